@@ -1,0 +1,6 @@
+package com.lanmerel.femv2.adapter;
+
+/**
+ * Declares no members and adapts no data.
+ */
+public class RongMsgListAdapter {}

@@ -1,0 +1,5 @@
+package com.lanmerel.femv2.interfaces;
+
+public interface OnShowMoreClickListener {
+    void onSearchShowMoreClicked(int searchType);
+}

@@ -1,0 +1,4 @@
+package com.lanmerel.femv2.model.hex;
+
+public class KeyPress {
+}

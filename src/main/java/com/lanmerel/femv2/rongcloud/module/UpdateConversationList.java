@@ -1,0 +1,4 @@
+package com.lanmerel.femv2.rongcloud.module;
+
+public class UpdateConversationList {
+}
