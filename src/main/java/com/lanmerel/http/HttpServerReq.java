@@ -1,5 +1,7 @@
 package com.lanmerel.http;
 
+import com.lanmerel.femv2.net.ServerConf;
+
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -255,7 +257,7 @@ public class HttpServerReq {
 
             return String.format(Mask_Post_Url, isHttps ? "https" : regex, hostName, port, path != null && path.trim().length() > 0 ? path.trim() : "");
         }
-        return path;
+        return ServerConf.toDevServer(path);
     }
 
     /**

@@ -174,6 +174,12 @@ public class MTimer extends ScheduledThreadPoolExecutor implements AutoCloseable
     @Override
     public void close() {
         // ExecutorService's default close: shut down and wait for termination
-        super.close();
+        shutdown();
+        try {
+            awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
+        } catch (InterruptedException e) {
+            shutdownNow();
+            Thread.currentThread().interrupt();
+        }
     }
 }

@@ -139,7 +139,7 @@ public class SerialPortDataCilent implements SerialInputOutputManager.Listener, 
                 UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
                 if (null != device) {
-                    if (device.getVendorId() != ACDP_DEVICE_VENDORID && device.getProductId() != ACDP_DEVICE_PRODUCTID) {
+                    if (device.getVendorId() != ACDP_DEVICE_VENDORID || device.getProductId() != ACDP_DEVICE_PRODUCTID) {
                         FLog.log(TAG, "设备名称：" + device.getDeviceName());
                         FLog.log(TAG, "设备id：" + device.getDeviceId());
                         FLog.log(TAG, "设备id：" + device.toString());

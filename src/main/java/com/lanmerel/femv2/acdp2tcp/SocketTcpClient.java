@@ -550,7 +550,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
         }else{
             // Plain sends have no reply timeout and no resends, and use the current time as packet
             // id.
-            send(data, startIndex, endIndex, 0, 0, System.currentTimeMillis());
+            send(data, startIndex, endIndex, 1, 0, System.currentTimeMillis());
         }
     }
 

@@ -71,6 +71,7 @@ import io.rong.imlib.model.Group;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -854,7 +855,7 @@ public class MyRongConversationListFragment extends ConversationListFragment imp
                 if (mAccountRole == TechCircleAction.LoginRolesType.LOGIN_REGULAR_USER.getValue()) {
                     if (isHasSellServerBind) {
                         if (list.size() > 0) {
-                            for (BaseUiConversation c : list) {
+                            for (BaseUiConversation c : new ArrayList<>(list)) {
                                 Conversation conversation = c.mCore;
                                 if (conversation != null) {
                                     if (conversation.getConversationType() == ResourceConstDefine.ONLINE_CUSTOMER_SERVICE_TYPE &&

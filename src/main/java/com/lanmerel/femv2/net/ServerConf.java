@@ -237,9 +237,43 @@ private static final String CCDP2SERVER = "CCDP2Server.aspx";
 
         }
         else {
+            String devServer = getDevServerSetting();
+            if (devServer != null) {
+                return String.format("http://%s/%s", devServer, (null == relativeUrl ? "" : relativeUrl));
+            }
             return String.format("http://%s:%s/%s", DEV_IP, "8091", (null == relativeUrl ? "" : relativeUrl));
 
         }
+    }
+
+    /**
+     * The developer server that the "dev_server" setting names ("host:port"), used only while the
+     * developer server is chosen (switch_server off); null otherwise, and the code's own addresses
+     * stay.
+     */
+    public static String getDevServerSetting() {
+        SharedDataManager.SharedData data = SharedDataManager.crop().getSharedData(AppContext.getInstance().getApplicationContext());
+        return data.get("switch_server", true) ? null : data.get("dev_server", null);
+    }
+
+    /**
+     * The host part of getDevServerSetting(), for the device and the other servers; null when unset.
+     */
+    public static String getLocalHostSetting() {
+        String devServer = getDevServerSetting();
+        return devServer == null ? null : devServer.split(":")[0];
+    }
+
+    /**
+     * url with its scheme, host and port replaced by the developer server setting when it is set;
+     * url itself otherwise.
+     */
+    public static String toDevServer(String url) {
+        String devServer = getDevServerSetting();
+        if (devServer == null || url == null) {
+            return url;
+        }
+        return url.replaceFirst("^[a-zA-Z]+://[^/]*", "http://" + devServer);
     }
 
     public static boolean isDomainValid(String hostName) {

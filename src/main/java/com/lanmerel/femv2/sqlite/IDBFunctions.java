@@ -198,6 +198,8 @@ public interface IDBFunctions {
     // 获取翻译设置信息
     JSONObject getTransSettingsInfo(String id);
 
+    int deleteTransSettingsInfo(String[] id);
+
     /**
      * Same shape as bannedGroupMembers: a group id and the member ids it applies to.
      */

@@ -43,12 +43,11 @@ public class CustomViewfinderView extends ViewfinderView {
 
         // Until the preview is sized both rects are null. Nothing is drawn then, and this method
         // schedules no redraw.
-        if (framingRect == null || previewFramingRect == null) {
+        if (framingRect == null || previewSize == null) {
             return;
         }
 
         Rect frame   = framingRect;
-        Rect preview = previewFramingRect;
         int  width   = canvas.getWidth();
         int  height  = canvas.getHeight();
 

@@ -34,22 +34,16 @@ public class ForgetPasswordActivity_ViewBinding implements Unbinder {
     // in use at a time.
     target.vCodeTv = Utils.findRequiredViewAsType(source, R.id.vCodeTv, "field 'vCodeTv'", TextView.class);
     target.devCodeTv = Utils.findRequiredViewAsType(source, R.id.devCodeTv, "field 'devCodeTv'", TextView.class);
-    target.captchaEt = Utils.findRequiredViewAsType(source, R.id.captchaEt, "field 'captchaEt'", EditText.class);
     target.pswEt = Utils.findRequiredViewAsType(source, R.id.pswEt, "field 'pswEt'", EditText.class);
-    target.surePswEt = Utils.findRequiredViewAsType(source, R.id.surePswEt, "field 'surePswEt'", EditText.class);
     target.registerBtn = Utils.findRequiredViewAsType(source, R.id.registerBtn, "field 'registerBtn'", Button.class);
     // There are two separate eye icons, one per password field. Swapping their ids would toggle
     // the wrong field.
     target.eyeImg = Utils.findRequiredViewAsType(source, R.id.eyeImg, "field 'eyeImg'", ImageView.class);
     target.eyeImg1 = Utils.findRequiredViewAsType(source, R.id.eyeImg1, "field 'eyeImg1'", ImageView.class);
-    target.vCodeRb = Utils.findRequiredViewAsType(source, R.id.vCodeRb, "field 'vCodeRb'", RadioButton.class);
-    target.devCodeRb = Utils.findRequiredViewAsType(source, R.id.devCodeRb, "field 'devCodeRb'", RadioButton.class);
     // This field name differs from its id (deviceName against device_name), as do zoneTextView
     // against zoneNumberTv and the four input-tip fields. Search by id when editing the layout.
-    target.deviceName = Utils.findRequiredViewAsType(source, R.id.device_name, "field 'deviceName'", TextView.class);
     target.getCodeTv = Utils.findRequiredViewAsType(source, R.id.getCodeTv, "field 'getCodeTv'", TextView.class);
     target.zoneTextView = Utils.findRequiredViewAsType(source, R.id.zoneNumberTv, "field 'zoneTextView'", TextView.class);
-    target.ll_get_code = Utils.findRequiredViewAsType(source, R.id.ll_get_code, "field 'll_get_code'", LinearLayout.class);
     target.tvZoneNumberTvInputTip = Utils.findRequiredViewAsType(source, R.id.tv_zoneNumberTv_input_tip, "field 'tvZoneNumberTvInputTip'", TextView.class);
     target.tvPhoneInputTip = Utils.findRequiredViewAsType(source, R.id.tv_phone_input_tip, "field 'tvPhoneInputTip'", TextView.class);
     target.tvPasswordInputTip = Utils.findRequiredViewAsType(source, R.id.tv_password_input_tip, "field 'tvPasswordInputTip'", TextView.class);
@@ -68,18 +62,12 @@ public class ForgetPasswordActivity_ViewBinding implements Unbinder {
     target.phoneNumberEt = null;
     target.vCodeTv = null;
     target.devCodeTv = null;
-    target.captchaEt = null;
     target.pswEt = null;
-    target.surePswEt = null;
     target.registerBtn = null;
     target.eyeImg = null;
     target.eyeImg1 = null;
-    target.vCodeRb = null;
-    target.devCodeRb = null;
-    target.deviceName = null;
     target.getCodeTv = null;
     target.zoneTextView = null;
-    target.ll_get_code = null;
     target.tvZoneNumberTvInputTip = null;
     target.tvPhoneInputTip = null;
     target.tvPasswordInputTip = null;

@@ -80,7 +80,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     public TextView registerTv, forgetPswTv, getvcodeBtn, pswTv, zoneTextView, vCodeTv;
     public View ll_code_select;
     //密码或验证码标志文本框
-    private TextView passwordOrCode;
+    TextView passwordOrCode;
     //密码显示图片控件
     public ImageView eyeImg;
     //用户选择的国家区域码与号码

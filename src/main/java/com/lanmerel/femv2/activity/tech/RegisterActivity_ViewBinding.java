@@ -46,7 +46,6 @@ public class RegisterActivity_ViewBinding implements Unbinder {
         target.addressEt = Utils.findRequiredViewAsType(source, R.id.addressEt, "field 'addressEt'", EditText.class);
         // The id devName differs from the field name. The quoted text names the field, so a
         // failure is reported as devNameEt.
-        target.devNameEt = Utils.findRequiredViewAsType(source, R.id.devName, "field 'devNameEt'", EditText.class);
         target.devIMEI = Utils.findRequiredViewAsType(source, R.id.devIMEI, "field 'devIMEI'", EditText.class);
         target.registerBtn = Utils.findRequiredViewAsType(source, R.id.registerBtn, "field 'registerBtn'", Button.class);
         target.eyeImg = Utils.findRequiredViewAsType(source, R.id.eyeImg, "field 'eyeImg'", ImageView.class);
@@ -58,17 +57,12 @@ public class RegisterActivity_ViewBinding implements Unbinder {
         // imeiLayout, verifyCodeLayout and connectDeviceLayout are bound under ids that do not
         // match their field names, so search by the id when editing the layout.
         target.imeiLayout = Utils.findRequiredViewAsType(source, R.id.deviceImeiCode, "field 'imeiLayout'", LinearLayout.class);
-        target.verifyCodeLayout = Utils.findRequiredViewAsType(source, R.id.deviceVerifyCode, "field 'verifyCodeLayout'", LinearLayout.class);
         target.connectDeviceLayout = Utils.findRequiredViewAsType(source, R.id.connectDevice, "field 'connectDeviceLayout'", LinearLayout.class);
 
-        target.internetVerifyCodeImg = Utils.findRequiredViewAsType(source, R.id.internetVerifyCodeImg, "field 'internetVerifyCodeImg'", ImageView.class);
         target.zoneNumberTv = Utils.findRequiredViewAsType(source, R.id.zoneNumberTv, "field 'zoneNumberTv'", TextView.class);
         // Each radio button is bound separately. This class gives them no relation to one another.
-        target.phoneCodeSel = Utils.findRequiredViewAsType(source, R.id.phoneCode, "field 'phoneCodeSel'", RadioButton.class);
         target.acdpDevIdCodeSel = Utils.findRequiredViewAsType(source, R.id.acdpDevIdCode, "field 'acdpDevIdCodeSel'", RadioButton.class);
-        target.acdpVcodeSel = Utils.findRequiredViewAsType(source, R.id.acdpVcode, "field 'acdpVcodeSel'", RadioButton.class);
 
-        target.phoneCodeHelpLayout = Utils.findRequiredViewAsType(source, R.id.phoneHelp, "field 'phoneCodeHelpLayout'", LinearLayout.class);
         target.networkCodeSel = Utils.findRequiredViewAsType(source, R.id.networkCode, "field 'networkCodeSel'", RadioButton.class);
 
 
@@ -98,7 +92,6 @@ public class RegisterActivity_ViewBinding implements Unbinder {
         target.mailEt = null;
         target.companyEt = null;
         target.addressEt = null;
-        target.devNameEt = null;
         target.devIMEI = null;
         target.registerBtn = null;
         target.eyeImg = null;
@@ -108,16 +101,11 @@ public class RegisterActivity_ViewBinding implements Unbinder {
         target.cDeviveTv = null;
         target.stepLayout = null;
         target.imeiLayout = null;
-        target.verifyCodeLayout = null;
         target.connectDeviceLayout = null;
 
-        target.internetVerifyCodeImg = null;
         target.zoneNumberTv = null;
-        target.phoneCodeSel = null;
         target.acdpDevIdCodeSel = null;
-        target.acdpVcodeSel = null;
 
-        target.phoneCodeHelpLayout = null;
         target.networkCodeSel = null;
 
 

@@ -25,8 +25,6 @@ public class UpdatePasswordActivity_ViewBinding implements Unbinder {
 
         target.oldPswEt = Utils.findRequiredViewAsType(source, R.id.oldPswEt, "field 'oldPswEt'", EditText.class);
         target.newPswEt = Utils.findRequiredViewAsType(source, R.id.newPswEt, "field 'newPswEt'", EditText.class);
-        target.surePswEt = Utils.findRequiredViewAsType(source, R.id.surePswEt, "field 'surePswEt'", EditText.class);
-        target.updateBtn = Utils.findRequiredViewAsType(source, R.id.updateBtn, "field 'updateBtn'", Button.class);
     }
 
     @Override
@@ -38,7 +36,5 @@ public class UpdatePasswordActivity_ViewBinding implements Unbinder {
 
         target.oldPswEt = null;
         target.newPswEt = null;
-        target.surePswEt = null;
-        target.updateBtn = null;
     }
 }

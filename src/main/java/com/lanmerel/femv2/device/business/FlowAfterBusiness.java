@@ -257,7 +257,7 @@ public class FlowAfterBusiness extends Flow {
         int offset = 32 + 4 + 2; //skip
         byte md5[] = new byte[16];
         System.arraycopy(data, offset, md5, 0, 16);
-        String localMd5 = ToolsMD5.md5(mDeviceLogFile.mFilePath + mDeviceLogFile.mFileName);
+        byte[] localMd5 = ToolsMD5.md5(mDeviceLogFile.mFilePath + mDeviceLogFile.mFileName);
         ToolsMD5.compare(localMd5, md5);
         req_UploadDeviceLog();
         setStep(FlowStep.SAVE_DEVICE_LOG_RSP);

@@ -638,7 +638,6 @@ public class DeviceTcpHelper implements ISocketTcpClientCallback, MyTimer.Timeou
 
             //校验
             if (Validator.valid(messageList)) {
-                mRecvBuffer.flip();
 
                 for (byte[] message : messageList) {
 

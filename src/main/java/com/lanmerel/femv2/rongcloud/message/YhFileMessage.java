@@ -157,15 +157,15 @@ public class YhFileMessage extends MediaMessageContent {
 
 
 
-    public static final Parcelable.Creator<FileMessage> CREATOR = new Parcelable.Creator<FileMessage>() {
+    public static final Parcelable.Creator<YhFileMessage> CREATOR = new Parcelable.Creator<YhFileMessage>() {
         @Override
-        public FileMessage createFromParcel(Parcel source) {
-            return new FileMessage(source);
+        public YhFileMessage createFromParcel(Parcel source) {
+            return new YhFileMessage(source);
         }
 
         @Override
-        public FileMessage[] newArray(int size) {
-            return new FileMessage[size];
+        public YhFileMessage[] newArray(int size) {
+            return new YhFileMessage[size];
         }
 
 

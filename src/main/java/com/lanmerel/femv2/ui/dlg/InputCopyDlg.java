@@ -202,8 +202,9 @@ public class InputCopyDlg extends Dialog {
         }
 
 
-        public void show() {
+        public Builder show() {
             mInputCopyDlg.show();
+            return this;
         }
 
 

@@ -149,7 +149,7 @@ public class PinCheckDlg extends Dialog {
     }
 
     private boolean setPinStatus(SparseArray<TextView> pinViews, SparseArray<TextView> tempViews, SparseArray<View> statusViews, PinConfig.Pin pinConfig, Map<Integer, Byte> pinStatusMap) {
-        int pinNum = pinConfig.getPinNum();
+        int pinNum = Integer.parseInt(pinConfig.getPinNum());
         pinViews.get(pinNum).setText(pinConfig.getPinName());
         final String mark = pinConfig.getMark();
         final int pinClass = pinConfig.getPinClase();

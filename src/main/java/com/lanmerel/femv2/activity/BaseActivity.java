@@ -1,0 +1,25 @@
+package com.lanmerel.femv2.activity;
+
+import android.app.Activity;
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+/**
+ * Base of the app's screens: views declared in a screen's _ViewBinding class are bound as soon as
+ * its layout is set.
+ */
+public class BaseActivity extends Activity {
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        ButterKnife.bind(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        ButterKnife.bind(this);
+    }
+}

@@ -1,0 +1,89 @@
+package com.lanmerel.femv2.rongcloud.bean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reply to a batch request for conversation titles: the users and groups asked for, each with
+ * its IM id, name, the note name and remark the current user gave it, and portrait address.
+ */
+public class BatchConversationInfo {
+    private List<UsersBean> users;
+    private List<GroupsBean> groups;
+
+    /**
+     * Never null: a reply without users gives an empty list.
+     */
+    public List<UsersBean> getUsers() {
+        if (users == null) {
+            users = new ArrayList<>();
+        }
+        return users;
+    }
+
+    /**
+     * Never null: a reply without groups gives an empty list.
+     */
+    public List<GroupsBean> getGroups() {
+        if (groups == null) {
+            groups = new ArrayList<>();
+        }
+        return groups;
+    }
+
+    public static class UsersBean {
+        private String id;
+        private String name;
+        private String noteName;
+        private String remark;
+        private String portraitUri;
+
+        public String getId() {
+            return id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getNoteName() {
+            return noteName;
+        }
+
+        public String getRemark() {
+            return remark;
+        }
+
+        public String getPortraitUri() {
+            return portraitUri;
+        }
+    }
+
+    public static class GroupsBean {
+        private String id;
+        private String name;
+        private String noteName;
+        private String remark;
+        private String portraitUri;
+
+        public String getId() {
+            return id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getNoteName() {
+            return noteName;
+        }
+
+        public String getRemark() {
+            return remark;
+        }
+
+        public String getPortraitUri() {
+            return portraitUri;
+        }
+    }
+}
