@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.lanmerel.femv2.activity.MainActivity;
 import com.lanmerel.femv2.activity.SelectDeviceActivity;
+import com.lanmerel.femv2.activity.WelcomePageActivity;
 import com.lanmerel.stubs.StubServers;
 
 import org.junit.Test;
@@ -38,6 +39,9 @@ public class StartApp {
                 if (driver.current() instanceof SelectDeviceActivity && !driver.current().isFinishing()) {
                     driver.current().findViewById(R.id.acdp1_layout).performClick();
                     driver.current().findViewById(R.id.bt_sure).performClick();
+                }
+                if (driver.current() instanceof WelcomePageActivity && !driver.current().isFinishing()) {
+                    driver.current().findViewById(R.id.welcome_skip).performClick();
                 }
             }
             System.out.println("App started: " + String.join(" -> ", driver.started()));

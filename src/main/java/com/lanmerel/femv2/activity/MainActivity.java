@@ -15,8 +15,17 @@ import androidx.fragment.app.Fragment;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.common.AppContext;
 import com.lanmerel.femv2.common.AppFolderDef;
+import com.lanmerel.femv2.fragment.MemberFragment;
+import com.lanmerel.femv2.fragment.MyRongConversationListFragment;
+import com.lanmerel.femv2.fragment.TechCircleFragment;
+import com.lanmerel.femv2.fragment.ToolFragment;
+import com.lanmerel.femv2.model.tech.LoginInfo;
+import com.lanmerel.femv2.model.tech.UserLoginManager;
+import com.lanmerel.femv2.net.ServerConf;
+import com.lanmerel.femv2.support.LanguageChange;
 import com.lanmerel.femv2.ui.dlg.BusinessStateDlg;
 import com.lanmerel.femv2.utils.FileUtils;
+import com.lanmerel.femv2.utils.LanguageUtil;
 import com.lanmerel.log.FLog;
 
 import java.io.File;
@@ -146,6 +155,15 @@ public class MainActivity extends UpdateActivity {
      */
     public void switchFragment(int index) {
         FLog.log(TAG, "switchFragment", String.valueOf(index));
+        if (index == TAB_LEARNING) {
+            LoginInfo loginInfo = UserLoginManager.getInstance().getLoginInfo();
+            Intent intent = new Intent(this, LearnDetailActivity.class);
+            intent.putExtra("load_url_key", ServerConf.getLearningFullUrl(
+                    LanguageUtil.getServerInitZipLang(LanguageChange.getLanguage()),
+                    loginInfo == null ? "" : String.valueOf(loginInfo.getUserId())));
+            startActivity(intent);
+            return;
+        }
         View[][] tabs = {{tool_img, tool_tv}, {tech_circle_img, tech_circle_tv}, {message_img, message_tv},
                 {learning_img, learning_tv}, {user_info_img, user_info_tv}};
         for (int i = 0; i < tabs.length; i++) {
@@ -170,10 +188,19 @@ public class MainActivity extends UpdateActivity {
     }
 
     /**
-     * The page of each tab; null for a tab that has no page yet.
+     * The page of each tab but the learning one, which opens its own screen.
      */
     private Fragment createFragment(int index) {
-        return null;
+        switch (index) {
+            case TAB_TOOL:
+                return new ToolFragment();
+            case TAB_TECH_CIRCLE:
+                return new TechCircleFragment();
+            case TAB_MESSAGE:
+                return new MyRongConversationListFragment();
+            default:
+                return new MemberFragment();
+        }
     }
 
     public void showProcessState(String msg) {

@@ -63,7 +63,7 @@ public class SelectDeviceActivity extends BaseActivity implements View.OnClickLi
                 // If neither option was tapped, currentVersion is still -1, and -1 is what gets
                 // stored.
                 mShare.put("current_version_number",currentVersion);
-                Intent intent=new Intent(SelectDeviceActivity.this,MainActivity.class);
+                Intent intent=new Intent(SelectDeviceActivity.this, getIntent().getBooleanExtra(SplashActivity.KEY_FIRST_IN, false) ? WelcomePageActivity.class : MainActivity.class);
                 startActivity(intent);
                 break;
         }

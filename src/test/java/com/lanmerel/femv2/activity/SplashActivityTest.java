@@ -55,9 +55,13 @@ public class SplashActivityTest {
         select.findViewById(R.id.acdp2_layout).performClick();
         select.findViewById(R.id.bt_sure).performClick();
 
+        Activity welcome = driver.followTo(WelcomePageActivity.class, 5000);
+        assertTrue(welcome instanceof WelcomePageActivity);
+        welcome.findViewById(R.id.welcome_skip).performClick();
         Activity main = driver.followTo(MainActivity.class, 5000);
         assertTrue(main instanceof MainActivity);
         assertEquals(2, prefs().getInt("current_version_number", -1));
+        assertTrue(!prefs().getBoolean(SplashActivity.KEY_FIRST_IN, true));
         assertTrue(prefs().getBoolean("agreement_accepted", false));
         for (int id : new int[]{R.id.tool_tv, R.id.tech_circle_tv, R.id.message_tv, R.id.learning_tv, R.id.user_info_tv}) {
             TextView tab = main.findViewById(id);
@@ -72,6 +76,7 @@ public class SplashActivityTest {
     public void laterStartGoesStraightToMain() {
         prefs().edit().putBoolean("agreement_accepted", true).putBoolean(SplashActivity.KEY_FIRST_IN, false).commit();
         driver.launch();
+        assertTrue(!AppDriver.clickInLatestDialog(R.id.tv_sure));
         Activity main = driver.followTo(MainActivity.class, 8000);
         assertTrue(main instanceof MainActivity);
         assertEquals("SplashActivity,MainActivity", String.join(",", driver.started()));
