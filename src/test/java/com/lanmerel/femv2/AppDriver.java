@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 
+import com.lanmerel.femv2.activity.AdvertisementActivity;
+import com.lanmerel.femv2.activity.MainActivity;
 import com.lanmerel.femv2.activity.SplashActivity;
 import com.lanmerel.stubs.LocalServer;
 
@@ -28,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Plays the host for tests and the start command: the device's storage and the grants a user
@@ -143,6 +146,51 @@ public final class AppDriver {
         }
         View v = dialog.findViewById(viewId);
         return v != null && v.performClick();
+    }
+
+    /**
+     * A later start of the app: the agreement was accepted and the first run is done, as the
+     * splash screen records them.
+     */
+    public static void startedBefore() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("COMMON", 0).edit()
+                .putBoolean("agreement_accepted", true)
+                .putBoolean(SplashActivity.KEY_FIRST_IN, false)
+                .commit();
+    }
+
+    /** The next activity the app asked to start, waiting up to ms for it; null if none. */
+    public static Intent nextStarted(long ms) {
+        Intent[] next = new Intent[1];
+        idleUntil(ms, () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /**
+     * Launches the app and follows it to the main screen; when it shows the start-up ads first,
+     * skips them as a user does.
+     */
+    public Activity launchToMain(long ms) {
+        launch();
+        long end = System.currentTimeMillis() + ms;
+        idleUntil(ms, () -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                start(next);
+            }
+            closeFinished();
+            return current instanceof MainActivity || current instanceof AdvertisementActivity;
+        });
+        if (current instanceof AdvertisementActivity) {
+            current.findViewById(R.id.jump).performClick();
+            followTo(MainActivity.class, Math.max(0, end - System.currentTimeMillis()));
+        }
+        return current;
+    }
+
+    /** Whether a toast with this text shows within ms (the app posts its toasts to the main looper). */
+    public static boolean toastShows(String text, long ms) {
+        return idleUntil(ms, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     public Activity current() {

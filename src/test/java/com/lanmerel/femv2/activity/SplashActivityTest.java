@@ -2,8 +2,11 @@ package com.lanmerel.femv2.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
@@ -75,6 +78,9 @@ public class SplashActivityTest {
     @Test
     public void laterStartGoesStraightToMain() {
         prefs().edit().putBoolean("agreement_accepted", true).putBoolean(SplashActivity.KEY_FIRST_IN, false).commit();
+        // Without a network no ads are fetched, so none are shown first.
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
         driver.launch();
         assertTrue(!AppDriver.clickInLatestDialog(R.id.tv_sure));
         Activity main = driver.followTo(MainActivity.class, 8000);
