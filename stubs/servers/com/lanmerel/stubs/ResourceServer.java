@@ -56,14 +56,14 @@ public class ResourceServer {
     private void resources(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring(ROOT.length() + 1);
         if (path.equals("GetWebVersion_Old.aspx")) {
-            reply(ex, versionCheck(LocalServer.params(ex)).toString());
+            reply(ex, versionCheck(LocalServer.params(ex), server(ex)).toString());
             return;
         }
         String[] parts = path.split("/");
         if (parts.length == 5 && path.startsWith("CCDP_Web/") && path.contains("/Version/online/0.txt")) {
             reply(ex, "maxVer=" + currentVersion(parts[1]));
         } else if (parts.length == 4 && parts[2].equals("Zip") && parts[3].endsWith(".zip")) {
-            byte[] zip = zip(parts[1], parts[3].substring(0, parts[3].length() - 4));
+            byte[] zip = zip(parts[1], parts[3].substring(0, parts[3].length() - 4), server(ex));
             if (zip == null) {
                 LocalServer.reply(ex, 404, "no such package");
             } else {
@@ -75,7 +75,7 @@ public class ResourceServer {
     }
 
     /** The answer of GetWebVersion_Old.aspx, in the fields UpdateCheckResInfo reads. */
-    private JSONObject versionCheck(Map<String, String> params) throws IOException {
+    private JSONObject versionCheck(Map<String, String> params, String server) throws IOException {
         JSONObject answer = new JSONObject();
         try {
             String webVersion = params.get("WebVersion");
@@ -96,7 +96,7 @@ public class ResourceServer {
             for (int n = from + 1; n <= current; n++) {
                 JSONObject v = new JSONObject();
                 v.put("path", "CCDP_Web/" + lang + "/Zip/1.0." + n + ".zip");
-                v.put("FileSize", zip(lang, "1.0." + n).length);
+                v.put("FileSize", zip(lang, "1.0." + n, server).length);
                 v.put("appType", "android");
                 v.put("appVersion", "3.0.0");
                 v.put("requiredAppVersion", "3.0.0");
@@ -118,7 +118,7 @@ public class ResourceServer {
     }
 
     /** Zip/0.zip: the whole language folder; 1.0.n: the files version n lists and its version.txt. */
-    private byte[] zip(String lang, String name) throws IOException {
+    private byte[] zip(String lang, String name, String server) throws IOException {
         File base = new File(dir, "CCDP_Web/" + lang);
         List<String> names = new ArrayList<>();
         if (name.equals("0")) {
@@ -142,7 +142,7 @@ public class ResourceServer {
                 File f = new File(base, n);
                 if (f.isFile()) {
                     zip.putNextEntry(new ZipEntry(lang + "/" + n));
-                    zip.write(Files.readAllBytes(f.toPath()));
+                    zip.write(content(f, server));
                     zip.closeEntry();
                 }
             }
@@ -253,15 +253,20 @@ public class ResourceServer {
             LocalServer.reply(ex, 404, "not found");
             return;
         }
+        String n = f.getName();
+        LocalServer.reply(ex, 200, content(f, server(ex)), n.endsWith(".html") ? "text/html; charset=utf-8"
+                : n.endsWith(".xml") ? "text/xml; charset=utf-8" : n.endsWith(".txt") ? "text/plain; charset=utf-8"
+                : n.endsWith(".png") ? "image/png" : "application/octet-stream");
+    }
+
+    /** The bytes of a file; in a text file "{server}" becomes this server's address. */
+    private static byte[] content(File f, String server) throws IOException {
         byte[] body = Files.readAllBytes(f.toPath());
         String n = f.getName();
         if (n.endsWith(".html") || n.endsWith(".txt") || n.endsWith(".xml")) {
-            String text = new String(body, StandardCharsets.UTF_8).replace("{server}", server(ex));
-            LocalServer.reply(ex, 200, text.getBytes(StandardCharsets.UTF_8),
-                    (n.endsWith(".html") ? "text/html" : n.endsWith(".xml") ? "text/xml" : "text/plain") + "; charset=utf-8");
-        } else {
-            LocalServer.reply(ex, 200, body, n.endsWith(".png") ? "image/png" : "application/octet-stream");
+            return new String(body, StandardCharsets.UTF_8).replace("{server}", server).getBytes(StandardCharsets.UTF_8);
         }
+        return body;
     }
 
     private static void reply(HttpExchange ex, String text) throws IOException {

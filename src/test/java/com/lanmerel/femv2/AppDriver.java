@@ -14,6 +14,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.lanmerel.femv2.activity.AdvertisementActivity;
 import com.lanmerel.femv2.activity.MainActivity;
@@ -191,6 +193,30 @@ public final class AppDriver {
     /** Whether a toast with this text shows within ms (the app posts its toasts to the main looper). */
     public static boolean toastShows(String text, long ms) {
         return idleUntil(ms, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Clicks the view that shows this text in the activity, or its clickable parent row. */
+    public static boolean clickText(Activity activity, String text) {
+        View v = findText(activity.getWindow().getDecorView(), text);
+        while (v != null && !v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        return v != null && v.performClick();
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public Activity current() {

@@ -60,7 +60,7 @@ public class TransLangActivity extends BaseActivity implements INetStateInterfac
 
     public static final String TRANS_ARG_MSG = "trans_arg_msg";
     public static final String TRANS_ARG_TAG_ID = "trans_arg_tag_id";
-    private static final String LAST_DES_INDEX_KEY = "last_des_index_key";
+    private static final String LAST_DES_INDEX_KEY = "trans_receive_last_des_index_key";
 
 
     @Override

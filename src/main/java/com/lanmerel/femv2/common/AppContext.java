@@ -114,8 +114,8 @@ public class AppContext extends Application {
         ServerConf.setDomainValidMap(domainValidMap);
         LocalResManager.init(true);
         SqliteHelper.init(this);
-        TranslateLanguage.setLanguageList();
         LanguageJson.parseLanguageJson(this);
+        TranslateLanguage.setLanguageList();
         RongCloudWrapper.init(this);
         netStatusListener.regBroadcastReceiver(this);
         FLog.log(TAG, "onCreate");

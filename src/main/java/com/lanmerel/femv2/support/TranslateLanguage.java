@@ -43,8 +43,8 @@ public class TranslateLanguage {
      * Set by a callback under lockObject. The waiting side keeps polling it after the timed wait,
      * so a timeout alone does not end the call.
      */
-    private static boolean isNotify = false;
-    private static boolean isNotifyApi = false;
+    private static volatile boolean isNotify = false;
+    private static volatile boolean isNotifyApi = false;
     /**
      * 5 * 1000 = 5000 ms.
      */
@@ -225,6 +225,7 @@ public class TranslateLanguage {
                         .to(langTo)
                         .build();
         Translator translator = Translator.getInstance(tps);
+        isNotify = false;
         //使用译测r进行查询
         translator.lookup(strText,"requestId", new TranslateListener() { //异步回调方式
 
@@ -268,8 +269,7 @@ public class TranslateLanguage {
         });
         try {//阻塞
             // Waits up to TransTimeout for a notify, then polls every 100 ms until some listener
-            // branch has set isNotify.
-            isNotify = false;
+            // branch has set isNotify (cleared before the lookup started).
             synchronized (lockObject){
                 lockObject.wait(TransTimeout);
             }
@@ -292,6 +292,7 @@ public class TranslateLanguage {
         // Cleared first so a failed request or parse returns null instead of the previous call's
         // bean.
         mTranslateTextBean = null;
+        isNotifyApi = false;
         // The request runs on a pool thread. The finally block signals lockObjectApi on every
         // path, including exceptions, so the caller's polling loop can end.
         ThreadCachePoolUtil.getInstance().execute(new Runnable() {
@@ -327,7 +328,6 @@ public class TranslateLanguage {
             }
         });
         try {
-            isNotifyApi = false;
             synchronized (lockObjectApi) {
                 lockObjectApi.wait(TransTimeout);
             }
@@ -384,6 +384,7 @@ public class TranslateLanguage {
         // One-element array so the anonymous callback can write into a local that must stay
         // effectively final.
         final String[] transResult = {null}; // 保存批量翻译后的结果
+        isNotifyApi = false;
         ThreadCachePoolUtil.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -413,7 +414,6 @@ public class TranslateLanguage {
         });
 
         try {
-            isNotifyApi = false;
             synchronized (lockObjectApi) {
                 lockObjectApi.wait(TransTimeout);
             }
