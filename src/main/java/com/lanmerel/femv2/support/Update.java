@@ -151,7 +151,8 @@ public class Update implements ZipFiles.ZipCallback {
 		String maxVerTxtDir = FileUtils.combinePath(AppFolderDef.getPath("update"),lang,"maxVer.txt");
 
 		int resVersionNumber = Util.getResVersionNumber(usedWebVersionTxt);
-		while (!HttpHelper.downloadFile(maxVerTxtUrl, maxVerTxtDir)) {
+		if (!HttpHelper.downloadFile(maxVerTxtUrl, maxVerTxtDir)) {
+			return false;
 		}
 
 		String maxVerTxtStr = FileUtils.readTxtFile(maxVerTxtDir).trim();
@@ -442,7 +443,7 @@ public class Update implements ZipFiles.ZipCallback {
 				String urlName = String.format(Locale.ENGLISH,"%d.txt",targetVer);
 				String urlStr = ServerConf.getUpdateStmtPath(lang,urlName);
 				String verTxtDir = FileUtils.combinePath(updateRootDir,urlName);
-				while (!HttpHelper.downloadFile(urlStr,verTxtDir));
+				if (!HttpHelper.downloadFile(urlStr,verTxtDir)) break;
 				if (new File(verTxtDir).exists()) {
 					String verTxtStr = FileUtils.readTxtFile(verTxtDir).trim();
 					if (verTxtStr != null){
@@ -455,7 +456,7 @@ public class Update implements ZipFiles.ZipCallback {
 									if(delFile.equals("firmware/update.txt")){
 										String urlStr2 = FileUtils.combinePath(resBaseDir,delFile);
 										String verTxtDir2 = FileUtils.combinePath(updateRootDir,delFile);
-										while (!HttpHelper.downloadFile(urlStr2,verTxtDir2));
+										if (!HttpHelper.downloadFile(urlStr2,verTxtDir2)) continue;
 										String verTxtStr2 = FileUtils.readTxtFile(verTxtDir2).trim();
 										if(verTxtStr2 != null){
 											String[] deleteFileArr2 = verTxtStr2.split("\r\n");
