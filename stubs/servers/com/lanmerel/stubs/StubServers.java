@@ -15,6 +15,7 @@ public class StubServers {
 
     public static StubServers start() throws IOException {
         LocalServer http = new LocalServer(Integer.getInteger("stub.port", 0));
+        FileServer.register(http);
         return new StubServers(http.start());
     }
 

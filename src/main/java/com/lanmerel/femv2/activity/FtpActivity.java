@@ -282,9 +282,11 @@ public class FtpActivity extends BaseActivity implements INetStateInterface {
     private void switchFtpServer(boolean isOpen) {
         FLog.log(TAG, "switchFtpServer", "开启/关闭FTP服务:" + isOpen);
         // The service is started for both open and close, before the control message is posted;
-        // the root directory is passed as the "root_path_key" extra.
+        // the root directory is passed as the "root_path_key" extra. A service this start creates
+        // registers after the message is posted, so the start also carries the control.
         Intent intent = new Intent(FtpActivity.this, FtpService.class);
         intent.putExtra("root_path_key", AppFolderDef.getRootDir());
+        intent.putExtra(FtpService.SERVER_CTRL_KEY, isOpen ? 1 : 0);
         startService(intent);
 
         FtpServerMsg ftpServerMsg = new FtpServerMsg();

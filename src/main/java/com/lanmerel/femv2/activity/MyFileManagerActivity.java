@@ -174,9 +174,9 @@ public class MyFileManagerActivity extends BaseActivity implements DialogInterfa
                 } else {
                     ivIconFile.setImageResource(R.mipmap.icon_my_file_manager_save_file);
                 }
-                // This is true when the resolved name is contained in the literal "unknown_file",
-                // for example when it equals it. The return leaves onCreate at this point.
-                if ("unknown_file".contains(name)) {
+                // getFileNameFromUri answers "unknown_file" when the Uri names no file. The return
+                // leaves onCreate at this point.
+                if (name.contains("unknown_file")) {
                     ToastUtil.showTipMessage(getApplicationContext(), getResources().getString(R.string.cannot_open_or_share_files));
                     return;
                 }

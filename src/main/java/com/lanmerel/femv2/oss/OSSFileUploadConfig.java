@@ -5,16 +5,13 @@ import com.lanmerel.femv2.common.AppFolderDef;
 import com.lanmerel.femv2.net.ServerConf;
 import com.lanmerel.femv2.utils.FileUtils;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 /**
  * Addresses used by the file upload: the report server that says which files to upload and keeps
  * the upload records (paths in ServerCmd), and the file server the files are stored on, where an
  * object key "a/b.bin" lives at "http://host:port/a/b.bin".
  *
- * When a local host is set (ServerConf.getLocalHostSetting()), both servers are reached on that
- * host instead, with the same port and path.
+ * When the developer server is set (ServerConf.getDevServerSetting()), both servers are reached
+ * there instead, with the same path.
  */
 public class OSSFileUploadConfig {
     /**
@@ -31,13 +28,11 @@ public class OSSFileUploadConfig {
      */
     static final String AVATAR_DIR = "avatar/";
 
-    private static final Pattern URL_HOST = Pattern.compile("^([a-zA-Z][a-zA-Z0-9+.-]*://)([^/:?#]+)");
-
     /**
      * Base URL of the report server, ending with "/", for HttpUtils with a ServerCmd path.
      */
     public static String getUrl() {
-        return withLocalHost(REPORT_SERVER_URL);
+        return ServerConf.toDevServer(REPORT_SERVER_URL);
     }
 
     /**
@@ -57,7 +52,7 @@ public class OSSFileUploadConfig {
         while (key.startsWith("/")) {
             key = key.substring(1);
         }
-        return withLocalHost(FILE_SERVER_URL) + key;
+        return ServerConf.toDevServer(FILE_SERVER_URL) + key;
     }
 
     /**
@@ -65,17 +60,5 @@ public class OSSFileUploadConfig {
      */
     public static String ossUploadUserAvatar() {
         return ossUploadRecordDirectoryPath(AVATAR_DIR);
-    }
-
-    private static String withLocalHost(String url) {
-        String localHost = ServerConf.getLocalHostSetting();
-        if (localHost == null || localHost.isEmpty()) {
-            return url;
-        }
-        Matcher matcher = URL_HOST.matcher(url);
-        if (!matcher.find()) {
-            return url;
-        }
-        return matcher.group(1) + localHost + url.substring(matcher.end());
     }
 }

@@ -36,6 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class FtpService extends Service {
     private static final String TAG = FtpService.class.getSimpleName();
     public static final String ROOT_PATH_KEY = "root_path_key";
+    public static final String SERVER_CTRL_KEY = "server_ctrl_key";
     private static final int DEF_PORT = 12121;
     private FtpServer server;
     private ListenerFactory factory;
@@ -72,6 +73,10 @@ public class FtpService extends Service {
                 rootPath = intent.getStringExtra(ROOT_PATH_KEY);
                 if (rootPath == null) {
                     rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+                }
+                // A stop that starts the service starts no server; later controls come as messages.
+                if (intent.getIntExtra(SERVER_CTRL_KEY, 1) != 1) {
+                    return;
                 }
                 FtpServerMsg msg = new FtpServerMsg();
                 msg.setFromServer(true);
