@@ -222,6 +222,14 @@ public final class AppDriver {
         return got;
     }
 
+    /** Destroys the services started through startServices, as the system does when it stops them. */
+    public void stopServices() {
+        for (ServiceController<? extends Service> controller : services.values()) {
+            controller.destroy();
+        }
+        services.clear();
+    }
+
     /**
      * Each test's device has new storage folders, but the FileProvider keeps the roots it read
      * in a static cache of the JVM: a new device starts without them.

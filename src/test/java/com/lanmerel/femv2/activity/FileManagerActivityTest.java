@@ -100,11 +100,11 @@ public class FileManagerActivityTest {
         assertEquals(Arrays.asList("new.bin", "sub", "old.BIN"), names(list));
 
         // Up goes from IC to UserData to the app root, and no further.
-        assertTrue(AppDriver.clickText(picker.getString(R.string.fm_parent_dir)));
+        assertTrue(AppDriver.clickText(picker.getString(R.string.file_manager_up)));
         assertTrue(names(list).contains("IC"));
-        assertTrue(AppDriver.clickText(picker.getString(R.string.fm_parent_dir)));
+        assertTrue(AppDriver.clickText(picker.getString(R.string.file_manager_up)));
         assertTrue(names(list).contains("UserData"));
-        assertTrue(AppDriver.clickText(picker.getString(R.string.fm_parent_dir)));
+        assertTrue(AppDriver.clickText(picker.getString(R.string.file_manager_up)));
         AppDriver.idleUntil(0, () -> true);
         assertEquals(picker.getString(R.string.alreadyReachRootDir), ShadowToast.getTextOfLatestToast());
         assertTrue(names(list).contains("UserData"));
