@@ -16,6 +16,7 @@ public class StubServers {
     public static StubServers start() throws IOException {
         LocalServer http = new LocalServer(Integer.getInteger("stub.port", 0));
         ResourceServer.register(http);
+        FileServer.register(http);
         return new StubServers(http.start());
     }
 
