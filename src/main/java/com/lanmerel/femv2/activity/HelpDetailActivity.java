@@ -29,8 +29,8 @@ public class HelpDetailActivity extends BaseFragmentActivity {
         if (savedInstanceState == null) {
             String helpTxt = getIntent().getStringExtra("HELPTXT");
             String relationPath = getIntent().getStringExtra("RelationPath");
-            // newInstance only carries the pin config; the fragment reads both paths from its
-            // arguments and needs them non-null.
+            // newInstance stores the paths last shown; this row's paths replace them, non-null as
+            // the fragment needs.
             HelpDetailForLocalFragment fragment = HelpDetailForLocalFragment.newInstance(null);
             fragment.getArguments().putString("HELPTXT", helpTxt == null ? "" : helpTxt);
             fragment.getArguments().putString("RelationPath", relationPath == null ? "" : relationPath);

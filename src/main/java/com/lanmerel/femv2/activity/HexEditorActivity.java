@@ -65,7 +65,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class HexEditorActivity extends BaseFragmentActivity implements IDlgBtnSelCallback, Controller.CurrentConnectModeListener {
 
     public static final String TAG = "HexEditorActivity";
-    public static final String IS_JS_REQ = "is_js_req";
+    public static final String IS_JS_REQ = "IS_JS_REQ";
     private Dialog mDialog;
     private HexPresenter mPresenter;
     private FragmentManager fragmentManager;
@@ -516,7 +516,7 @@ public class HexEditorActivity extends BaseFragmentActivity implements IDlgBtnSe
         // file, the public tip file and the pin config file. Each is resolved next to the car
         // file, so the list needs at least four entries. For example, for ICProg/Eeprom/a.xml with
         // N "x, b.txt, p.txt, pin.xml", the pin path is ICProg/Eeprom/pin.xml.
-        String[] attrPaths = mode.getN().replace("\\s+", "").split(",");
+        String[] attrPaths = mode.getN().replaceAll("\\s+", "").split(",");
         File carFile = new File(path);
         pathSegs2[0] = carFile.getParent();
         pathSegs2[1] = attrPaths[1].trim();

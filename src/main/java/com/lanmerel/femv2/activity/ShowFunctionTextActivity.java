@@ -230,8 +230,8 @@ public class ShowFunctionTextActivity extends BaseListActivity {
     }
 
     /**
-     * Lists every non-null child with no visibility filter and no image. ecu and hdp are read from
-     * the attribute object here, not the node object, and help text is attached to each item.
+     * Lists every non-null child with no visibility filter and no image. ecu and hdp come from the
+     * node object, where ParserMenual puts them, and help text is attached to each item.
      */
     private List<FunctionItem> getFunctionList(Menual menual) {
         if (menual == null || menual.getItemArrayObj() == null) {
@@ -248,8 +248,8 @@ public class ShowFunctionTextActivity extends BaseListActivity {
                 Menual sub = (Menual) testObj;
 
                 String name = JsonUtil.getString(sub.getAttrObj(), "name");
-                String ecu = JsonUtil.getString(sub.getAttrObj(), "ecu");
-                String hdp = JsonUtil.getString(sub.getAttrObj(), "hdp");
+                String ecu = JsonUtil.getString(sub.getNodeObj(), "ecu");
+                String hdp = JsonUtil.getString(sub.getNodeObj(), "hdp");
                 String clazz = JsonUtil.getString(sub.getAttrObj(), "class");
                 FunctionItem item = new FunctionItem(name, ecu, hdp, null, clazz, sub.getId());
                 item.setHelp(JsonUtil.getString(sub.getAttrObj(), "help"));

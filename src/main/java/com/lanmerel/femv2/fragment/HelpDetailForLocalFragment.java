@@ -60,8 +60,8 @@ public class HelpDetailForLocalFragment extends Fragment {
         HelpDetailForLocalFragment fragment = new HelpDetailForLocalFragment();
 
         Bundle args = new Bundle();
-        HELPTXT = args.getString("HELPTXT");
-        RelationPath = args.getString("RelationPath");
+        args.putString("HELPTXT", HELPTXT);
+        args.putString("RelationPath", RelationPath);
         args.putSerializable(PIN_CONFIG_KEY, pinConfig);
         fragment.setArguments(args);
 

@@ -278,12 +278,9 @@ public final class Util {
 	 * 十六进制字符串(加空格)的索引转换为十六进制字符串(未加空格)的索引
 	 */
 	public static int hexRawIndex2validateIndex(int index) {
-		if (index == 0) {
-			return 0;
-		}
-		// Nonzero multiples of 5 map to -1; every other index drops one per five, e.g. 7 becomes
-		// 6.
-		if (index % 5 == 0) {
+		// The space after every four digits ("AABB ") sits at 4, 9, 14...; those map to -1 and
+		// every other index drops one per five, e.g. 7 becomes 6.
+		if ((index + 1) % 5 == 0) {
 			return -1;
 		}
 		return index - index / 5;

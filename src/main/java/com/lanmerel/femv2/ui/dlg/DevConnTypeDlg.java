@@ -32,9 +32,9 @@ public class DevConnTypeDlg extends BasicFragmentDlg{
     public static DevConnTypeDlg newInstance(DevConnInfo connInfo) {
         DevConnTypeDlg dlg = new DevConnTypeDlg();
 
-        // 参数未设置到对话框上
         Bundle args = new Bundle();
         args.putSerializable(ARG_KEY, connInfo);
+        dlg.setArguments(args);
         return  dlg;
     }
 

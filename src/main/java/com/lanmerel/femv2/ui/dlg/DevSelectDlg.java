@@ -135,8 +135,8 @@ public class DevSelectDlg extends FileDlg {
                         strPubKey = node.getJSONObject("pub").getString("content");
                         strFuncId = node.getString("functionId");
 
-                        strDev = node.has("dev") ? mSubMenu.getJSONObject(position).getString("dev") : strFuncId;
-                        strLic = node.has("lic") ? mSubMenu.getJSONObject(position).getString("lic") : strFuncId;
+                        strDev = node.has("dev") ? node.getString("dev") : strFuncId;
+                        strLic = node.has("lic") ? node.getString("lic") : strFuncId;
 
                     } catch (JSONException e) {
                         e.printStackTrace();
