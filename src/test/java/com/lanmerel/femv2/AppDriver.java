@@ -18,9 +18,15 @@ import android.view.View;
 import com.lanmerel.femv2.activity.SplashActivity;
 import com.lanmerel.stubs.LocalServer;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -151,5 +157,37 @@ public final class AppDriver {
 
     public List<String> started() {
         return started;
+    }
+
+    /**
+     * Copies a folder of the test resources into dest, as the resource download would have
+     * placed those files (e.g. "ccdp_web/en" into the app's .using/CCDP_Web/en).
+     */
+    public static void copyTestResources(String folder, File dest) {
+        try {
+            Path from = Paths.get(AppDriver.class.getClassLoader().getResource(folder).toURI());
+            try (Stream<Path> files = Files.walk(from)) {
+                for (Path f : (Iterable<Path>) files::iterator) {
+                    Path to = dest.toPath().resolve(from.relativize(f).toString());
+                    if (Files.isDirectory(f)) {
+                        Files.createDirectories(to);
+                    } else {
+                        Files.copy(f, to, StandardCopyOption.REPLACE_EXISTING);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Hands the result a finished activity set back to the activity that started it for a
+     * result, as the system does when the started one closes.
+     */
+    public static void deliverResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,0 +1,217 @@
+package com.lanmerel.femv2.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.R;
+import com.lanmerel.femv2.common.AppFolderDef;
+import com.lanmerel.femv2.model.hex.MenuDrawItem;
+import com.lanmerel.femv2.ui.HexKeyboard;
+import com.lanmerel.femv2.ui.HexMenuView;
+import com.lanmerel.femv2.utils.FileUtils;
+import com.lanmerel.stubs.StubServers;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The hex editor reached from the tool page: files opened, edited and saved, blocks and fills.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HexEditorActivityTest {
+    private static final byte[] DATA = "HEX EDITOR TEST!\u0000A\u007f\u00ff".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+    private StubServers servers;
+    private AppDriver driver;
+    private File icDir;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = StubServers.start();
+        AppDriver.prepareHost(servers.http);
+        AppFolderDef.init();
+        AppDriver.copyTestResources("ccdp_web/en", new File(AppFolderDef.getPath("CCDP_Web"), "en"));
+        icDir = new File(AppFolderDef.getPath("IC"));
+        FileUtils.makeDirs(icDir.getPath() + File.separator);
+        Files.write(new File(icDir, "test.bin").toPath(), DATA);
+        RuntimeEnvironment.getApplication().getSharedPreferences("COMMON", 0).edit()
+                .putBoolean("agreement_accepted", true).putBoolean(SplashActivity.KEY_FIRST_IN, false).commit();
+        driver = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+    }
+
+    @Test
+    public void openEditSaveAndSaveAsLocalFile() throws Exception {
+        HexEditorActivity editor = openEditorFromToolPage();
+        View root = editor.findViewById(R.id.fragment_container);
+        tapMenu(editor, 1);
+        pickFile(editor, "test.bin");
+
+        assertEquals("test.bin", ((TextView) editor.findViewById(R.id.data_origin)).getText().toString());
+        assertEquals("000000:", rowText(editor, 0, R.id.address));
+        assertEquals("4845 5820 4544 4954 4F52 2054 4553 5421", rowText(editor, 0, R.id.data));
+        assertEquals("HEX EDITOR TEST!", rowText(editor, 0, R.id.ascii));
+        assertEquals("000010:", rowText(editor, 1, R.id.address));
+        assertEquals(".A..", rowText(editor, 1, R.id.ascii));
+
+        tapMenu(editor, 5);
+        tapHexDigit(editor, 0, 5);
+        HexKeyboard keyboard = editor.findViewById(R.id.hex_keyboard);
+        assertEquals(View.VISIBLE, keyboard.getVisibility());
+        assertEquals("000002", ((TextView) editor.findViewById(R.id.edit_pos)).getText().toString());
+        tapKey(keyboard, "4");
+        tapKey(keyboard, "1");
+        assertEquals("4845 4120", rowText(editor, 0, R.id.data).substring(0, 9));
+        assertEquals("HEA EDITOR TEST!", rowText(editor, 0, R.id.ascii));
+        assertTrue(isRed(rowView(editor, 0, R.id.data), 5));
+        assertTrue(isRed(rowView(editor, 0, R.id.data), 6));
+        assertTrue(!isRed(rowView(editor, 0, R.id.data), 7));
+        assertTrue(isRed(rowView(editor, 0, R.id.ascii), 2));
+
+        tapMenu(editor, 3);
+        byte[] saved = Files.readAllBytes(new File(icDir, "test.bin").toPath());
+        assertEquals('A', saved[2]);
+        assertEquals(DATA.length, saved.length);
+        assertTrue(!isRed(rowView(editor, 0, R.id.data), 5));
+
+        tapMenu(editor, 4);
+        FileManagerActivity saveAs = (FileManagerActivity) driver.followTo(FileManagerActivity.class, 3000);
+        ((EditText) saveAs.findViewById(R.id.fileNameET)).setText("copy.yh");
+        saveAs.findViewById(R.id.okBtn).performClick();
+        AppDriver.deliverResult(editor, saveAs);
+        assertArrayEquals(saved, Files.readAllBytes(new File(icDir, "copy.yh").toPath()));
+        assertEquals("copy.yh", ((TextView) editor.findViewById(R.id.data_origin)).getText().toString());
+    }
+
+    private HexEditorActivity openEditorFromToolPage() {
+        driver.launch();
+        Activity main = driver.followTo(MainActivity.class, 8000);
+        GridView grid = main.findViewById(R.id.gridView);
+        assertTrue(AppDriver.idleUntil(8000, () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
+        grid.performItemClick(null, 0, 0);
+        return (HexEditorActivity) driver.followTo(HexEditorActivity.class, 5000);
+    }
+
+    /** Taps Load's file manager result: the file is tapped in the list the manager shows. */
+    private void pickFile(Activity caller, String name) {
+        FileManagerActivity fm = (FileManagerActivity) driver.followTo(FileManagerActivity.class, 3000);
+        ListView list = fm.findViewById(R.id.listView);
+        assertTrue(AppDriver.idleUntil(3000, () -> positionOf(list, name) >= 0));
+        list.performItemClick(null, positionOf(list, name), 0);
+        assertTrue(fm.isFinishing());
+        AppDriver.deliverResult(caller, fm);
+    }
+
+    private static int positionOf(ListView list, String name) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((File) list.getAdapter().getItem(i)).getName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static long lastMenuTap;
+
+    /**
+     * Taps the item of the drawn menu: a press and a release inside the item's area. The menu
+     * ignores taps closer than two seconds to the last one, so this waits as a user would.
+     */
+    @SuppressWarnings("unchecked")
+    static void tapMenu(Activity editor, int menuId) throws Exception {
+        long wait = lastMenuTap + 2100 - System.currentTimeMillis();
+        if (wait > 0) {
+            Thread.sleep(wait);
+        }
+        lastMenuTap = System.currentTimeMillis();
+        HexMenuView menu = editor.findViewById(R.id.hexMenuView);
+        for (String row : new String[]{"firstRowMenus", "secondRowMenus"}) {
+            Field field = HexMenuView.class.getDeclaredField(row);
+            field.setAccessible(true);
+            for (MenuDrawItem item : (List<MenuDrawItem>) field.get(menu)) {
+                if (item.getItemId() == menuId) {
+                    Rect r = item.getItemRect();
+                    touch(menu, r.exactCenterX(), r.exactCenterY());
+                    AppDriver.idleUntil(100, () -> false);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + menuId);
+    }
+
+    static void touch(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the hex text of a row at the character column, as the editor splits it in 39. */
+    static void tapHexDigit(Activity editor, int row, int column) {
+        View data = rowView(editor, row, R.id.data);
+        touch(data, (column * data.getWidth()) / 39f, data.getHeight() / 2f);
+    }
+
+    static void tapKey(ViewGroup keyboard, String label) {
+        for (int i = 0; i < keyboard.getChildCount(); i++) {
+            View child = keyboard.getChildAt(i);
+            if (child instanceof ViewGroup) {
+                tapKey((ViewGroup) child, label);
+            } else if (child instanceof TextView && label.equals(((TextView) child).getText().toString())) {
+                child.performClick();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+            }
+        }
+    }
+
+    static View rowView(Activity editor, int row, int id) {
+        ListView list = editor.findViewById(R.id.editDataList);
+        View item = list.getChildAt(row - list.getFirstVisiblePosition());
+        return item.findViewById(id);
+    }
+
+    static String rowText(Activity editor, int row, int id) {
+        return ((TextView) rowView(editor, row, id)).getText().toString();
+    }
+
+    static boolean isRed(View v, int pos) {
+        Spanned text = (Spanned) ((TextView) v).getText();
+        for (ForegroundColorSpan span : text.getSpans(pos, pos + 1, ForegroundColorSpan.class)) {
+            if (span.getForegroundColor() == Color.RED && text.getSpanStart(span) <= pos && text.getSpanEnd(span) > pos) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
