@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.SystemClock;
@@ -31,6 +35,7 @@ import com.lanmerel.stubs.StubServers;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -39,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -113,6 +119,50 @@ public class HexEditorActivityTest {
         assertEquals("copy.yh", ((TextView) editor.findViewById(R.id.data_origin)).getText().toString());
     }
 
+    @Test
+    public void blockSelectSaveAndFill() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HexEditorActivity.class);
+        intent.putExtra("FILESAVEPATH", new File(icDir, "test.bin").getPath());
+        driver.launch();
+        driver.followTo(MainActivity.class, 8000);
+        HexEditorActivity editor = (HexEditorActivity) driver.start(intent);
+        tapMenu(editor, 5);
+
+        tapMenu(editor, 6);
+        Dialog range = ShadowDialog.getLatestDialog();
+        assertEquals("000013", ((EditText) range.findViewById(R.id.secondEdit)).getText().toString());
+        ((EditText) range.findViewById(R.id.firstEdit)).setText("000002");
+        ((EditText) range.findViewById(R.id.secondEdit)).setText("000011");
+        click(range.findViewById(R.id.okBtn));
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.block_select_layout).getVisibility());
+        assertEquals("000002", ((TextView) editor.findViewById(R.id.hex_select_start)).getText().toString());
+        assertEquals("000011", ((TextView) editor.findViewById(R.id.hex_select_end)).getText().toString());
+
+        tapMenu(editor, 262);
+        FileManagerActivity save = (FileManagerActivity) driver.followTo(FileManagerActivity.class, 3000);
+        assertEquals("test_bk.yh", ((EditText) save.findViewById(R.id.fileNameET)).getText().toString());
+        save.findViewById(R.id.okBtn).performClick();
+        AppDriver.deliverResult(editor, save);
+        assertArrayEquals(Arrays.copyOfRange(DATA, 2, 0x12), Files.readAllBytes(new File(icDir, "test_bk.yh").toPath()));
+
+        tapMenu(editor, 259);
+        Dialog fill = ShadowDialog.getLatestDialog();
+        ((EditText) fill.findViewById(R.id.firstEdit)).setText("000010");
+        ((EditText) fill.findViewById(R.id.secondEdit)).setText("000013");
+        ((EditText) fill.findViewById(R.id.loop_fill_et)).setText("aa5");
+        click(fill.findViewById(R.id.okBtn));
+        assertEquals(application().getString(R.string.replaceCharactersCountErr), ShadowToast.getTextOfLatestToast());
+        ((EditText) fill.findViewById(R.id.loop_fill_et)).setText("aa55");
+        click(fill.findViewById(R.id.okBtn));
+        assertEquals("AA55 AA55 ", rowText(editor, 1, R.id.data));
+        assertTrue(isRed(rowView(editor, 1, R.id.data), 0));
+        assertEquals("000013", ((TextView) editor.findViewById(R.id.hex_select_end)).getText().toString());
+    }
+
+    private static Application application() {
+        return RuntimeEnvironment.getApplication();
+    }
+
     private HexEditorActivity openEditorFromToolPage() {
         driver.launch();
         Activity main = driver.followTo(MainActivity.class, 8000);
@@ -153,7 +203,6 @@ public class HexEditorActivityTest {
         if (wait > 0) {
             Thread.sleep(wait);
         }
-        lastMenuTap = System.currentTimeMillis();
         HexMenuView menu = editor.findViewById(R.id.hexMenuView);
         for (String row : new String[]{"firstRowMenus", "secondRowMenus"}) {
             Field field = HexMenuView.class.getDeclaredField(row);
@@ -162,6 +211,7 @@ public class HexEditorActivityTest {
                 if (item.getItemId() == menuId) {
                     Rect r = item.getItemRect();
                     touch(menu, r.exactCenterX(), r.exactCenterY());
+                    lastMenuTap = System.currentTimeMillis();
                     AppDriver.idleUntil(100, () -> false);
                     return;
                 }
@@ -170,11 +220,16 @@ public class HexEditorActivityTest {
         throw new AssertionError("no menu item " + menuId);
     }
 
+    static void click(View v) {
+        assertTrue(v.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static void touch(View v, float x, float y) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the hex text of a row at the character column, as the editor splits it in 39. */
@@ -190,7 +245,7 @@ public class HexEditorActivityTest {
                 tapKey((ViewGroup) child, label);
             } else if (child instanceof TextView && label.equals(((TextView) child).getText().toString())) {
                 child.performClick();
-                shadowOf(android.os.Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idle();
             }
         }
     }
