@@ -197,23 +197,27 @@ public class HexEditorActivityTest {
      * Taps the item of the drawn menu: a press and a release inside the item's area. The menu
      * ignores taps closer than two seconds to the last one, so this waits as a user would.
      */
-    @SuppressWarnings("unchecked")
     static void tapMenu(Activity editor, int menuId) throws Exception {
         long wait = lastMenuTap + 2100 - System.currentTimeMillis();
         if (wait > 0) {
             Thread.sleep(wait);
         }
+        Rect r = menuItem(editor, menuId).getItemRect();
+        touch(editor.findViewById(R.id.hexMenuView), r.exactCenterX(), r.exactCenterY());
+        lastMenuTap = System.currentTimeMillis();
+        AppDriver.idleUntil(100, () -> false);
+    }
+
+    /** The item of the drawn menu, where it is drawn and in which state. */
+    @SuppressWarnings("unchecked")
+    static MenuDrawItem menuItem(Activity editor, int menuId) throws Exception {
         HexMenuView menu = editor.findViewById(R.id.hexMenuView);
         for (String row : new String[]{"firstRowMenus", "secondRowMenus"}) {
             Field field = HexMenuView.class.getDeclaredField(row);
             field.setAccessible(true);
             for (MenuDrawItem item : (List<MenuDrawItem>) field.get(menu)) {
                 if (item.getItemId() == menuId) {
-                    Rect r = item.getItemRect();
-                    touch(menu, r.exactCenterX(), r.exactCenterY());
-                    lastMenuTap = System.currentTimeMillis();
-                    AppDriver.idleUntil(100, () -> false);
-                    return;
+                    return item;
                 }
             }
         }

@@ -1,0 +1,81 @@
+package com.lanmerel.femv2.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.R;
+import com.lanmerel.femv2.common.AppFolderDef;
+import com.lanmerel.femv2.utils.FileUtils;
+import com.lanmerel.stubs.StubServers;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The user's files: a chip file picked there opens in the hex editor without device access.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserFileActivityTest {
+    private StubServers servers;
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = StubServers.start();
+        AppDriver.prepareHost(servers.http);
+        AppFolderDef.init();
+        AppDriver.copyTestResources("ccdp_web/en", new File(AppFolderDef.getPath("CCDP_Web"), "en"));
+        FileUtils.makeDirs(AppFolderDef.getPath("IC") + File.separator);
+        Files.write(new File(AppFolderDef.getPath("IC"), "key.bin").toPath(), new byte[]{0x12, 0x34, 0x56});
+        RuntimeEnvironment.getApplication().getSharedPreferences("COMMON", 0).edit()
+                .putBoolean("agreement_accepted", true).putBoolean(SplashActivity.KEY_FIRST_IN, false).commit();
+        driver = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+    }
+
+    @Test
+    public void chipFileFromUserFilesOpensInEditorWithDeviceMenusOff() throws Exception {
+        driver.launch();
+        Activity main = driver.followTo(MainActivity.class, 8000);
+        GridView tools = main.findViewById(R.id.gridView);
+        assertTrue(AppDriver.idleUntil(8000, () -> tools.getAdapter() != null && tools.getAdapter().getCount() == 2));
+
+        Activity files = driver.start(new Intent(main, UserFileActivity.class));
+        GridView grid = files.findViewById(R.id.gridView);
+        assertTrue(AppDriver.idleUntil(5000, () -> grid.getAdapter() != null));
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        Activity picker = driver.followTo(MyFileManagerActivity.class, 3000);
+        ListView list = picker.findViewById(R.id.listView);
+        assertTrue(AppDriver.idleUntil(3000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        list.performItemClick(null, 0, 0);
+        AppDriver.deliverResult(files, picker);
+
+        HexEditorActivity editor = (HexEditorActivity) driver.followTo(HexEditorActivity.class, 3000);
+        AppDriver.idleUntil(500, () -> false);
+        assertEquals("key.bin", ((TextView) editor.findViewById(R.id.data_origin)).getText().toString());
+        assertEquals("1234 56", HexEditorActivityTest.rowText(editor, 0, R.id.data));
+        for (int id : new int[]{0, 2, 257, 258, 263}) {
+            assertEquals(2, HexEditorActivityTest.menuItem(editor, id).getItemState());
+        }
+        assertEquals(0, HexEditorActivityTest.menuItem(editor, 1).getItemState());
+    }
+}
