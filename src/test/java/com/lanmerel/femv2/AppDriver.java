@@ -221,21 +221,6 @@ public final class AppDriver {
         return v != null && v.performClick();
     }
 
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     public Activity current() {
         return current;
     }
@@ -321,6 +306,8 @@ public final class AppDriver {
             throw new IllegalStateException(e);
         }
     }
+
+    /**
      * Copies a folder of the test resources into dest, as the resource download would have
      * placed those files (e.g. "ccdp_web/en" into the app's .using/CCDP_Web/en).
      */
