@@ -168,12 +168,14 @@ public final class AppDriver {
         return next[0];
     }
 
-    /**
-     * Launches the app and follows it to the main screen; when it shows the start-up ads first,
-     * skips them as a user does.
-     */
+    /** Launches the app and follows it to the main screen (see followToMain). */
     public Activity launchToMain(long ms) {
         launch();
+        return followToMain(ms);
+    }
+
+    /** Follows the app to the main screen, skipping the start-up ads as a user does. */
+    public Activity followToMain(long ms) {
         long end = System.currentTimeMillis() + ms;
         idleUntil(ms, () -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

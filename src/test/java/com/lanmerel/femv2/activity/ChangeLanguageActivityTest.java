@@ -1,0 +1,90 @@
+package com.lanmerel.femv2.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.R;
+import com.lanmerel.femv2.common.AppFolderDef;
+import com.lanmerel.femv2.model.other.FunctionItem;
+import com.lanmerel.femv2.support.LanguageChange;
+import com.lanmerel.femv2.utils.FileUtils;
+import com.lanmerel.femv2.utils.LanguageUtil;
+import com.lanmerel.stubs.StubServers;
+
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Changing the app's language from the settings, and the server languages a language maps to.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChangeLanguageActivityTest {
+    private StubServers servers;
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = StubServers.start();
+        AppDriver.prepareHost(servers.http);
+        AppDriver.startedBefore();
+        driver = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+    }
+
+    private static String firstModule(Activity main) {
+        AppDriver.idleUntil(10000, () -> main.findViewById(R.id.gridView) != null
+                && ((GridView) main.findViewById(R.id.gridView)).getAdapter() != null);
+        return ((FunctionItem) ((GridView) main.findViewById(R.id.gridView)).getAdapter().getItem(0)).getName();
+    }
+
+    @Test
+    public void choosingChineseRestartsTheAppOnTheChineseResources() {
+        Activity main = driver.launchToMain(10000);
+        assertEquals("Key programming", firstModule(main));
+        main.findViewById(R.id.setting_img).performClick();
+        Activity settings = driver.followTo(SettingActivity.class, 3000);
+        assertEquals(settings.getString(R.string.currentLanguage, "English"),
+                ((TextView) settings.findViewById(R.id.langTextView)).getText().toString());
+        settings.findViewById(R.id.langTextView).performClick();
+        Activity languages = driver.followTo(ChangeLanguageActivity.class, 3000);
+        ListView list = languages.findViewById(R.id.language_list);
+        assertEquals(1, list.getCheckedItemPosition());
+
+        list.performItemClick(null, 0, 0);
+        assertTrue(main.isFinishing());
+        Activity restarted = driver.followToMain(15000);
+        assertTrue(restarted instanceof MainActivity);
+        assertEquals(2, Collections.frequency(driver.started(), "SplashActivity"));
+        assertEquals(LanguageChange.CHANGE_LANGUAGE_CHINA, LanguageChange.getLanguage());
+        assertEquals("钥匙编程", firstModule(restarted));
+        assertTrue(FileUtils.isFileExist(AppFolderDef.getPath("CCDP_Web") + "zh-cn/images/immo.png"));
+    }
+
+    @Test
+    public void appLanguagesMapToTheServersLanguages() {
+        String[][] cases = {{"zh", "zh-cn", "cn"}, {"zh_CN", "zh-cn", "cn"}, {"zh-TW", "zh-cn", "cn"},
+                {"en", "en", "en"}, {"fr", "en", "en"}, {null, "en", "en"}};
+        for (String[] c : cases) {
+            assertEquals(c[1], LanguageUtil.getServerInitZipLang(c[0]));
+            assertEquals(c[2], LanguageUtil.getServerUpdateResLang(c[0]));
+        }
+        assertEquals(LanguageChange.LANGUAGE_NO_CHINA, LanguageChange.getLanguageNO("zh"));
+        assertEquals(LanguageChange.LANGUAGE_NO_ENGLISH, LanguageChange.getLanguageNO("en"));
+        assertEquals(LanguageChange.LANGUAGE_NO_CHINA, LanguageChange.getLanguageNO("fr"));
+    }
+}
