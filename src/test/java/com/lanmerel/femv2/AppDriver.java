@@ -206,6 +206,12 @@ public final class AppDriver {
         return v != null && v.performClick();
     }
 
+    /** Whether the latest dialog is showing and shows this text. */
+    public static boolean latestDialogShows(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), text) != null;
+    }
+
     private static View findText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
             return v;
