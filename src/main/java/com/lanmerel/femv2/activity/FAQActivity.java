@@ -121,6 +121,7 @@ public class FAQActivity extends BaseActivity
             {
                 // Language number 1 selects the "cn" array, and every other language selects "en".
                 index = (1 == LanguageChange.getLanguageNO()) ? 0 : 1;
+                ((SegmentControlView) findViewById(R.id.segment)).setSelectedIndex(index);
                 final String FAQ_FILE_PATH = FileUtils.combinePath(new String[]{AppFolderDef.getPath("CCDP_Web"),
                         LanguageUtil.getServerInitZipLang(LanguageChange.getLanguage()),
                         FAQ_FILE_RELATION_PATH});
