@@ -41,6 +41,7 @@ import com.lanmerel.femv2.activity.tech.FriendListActivity;
 import com.lanmerel.femv2.activity.tech.MyConversationActivity;
 import com.lanmerel.femv2.common.AppContext;
 import com.lanmerel.femv2.javascript.JSReques2APP;
+import com.lanmerel.femv2.javascript.JavaScriptInterface;
 import com.lanmerel.femv2.model.tech.UserLoginManager;
 import com.lanmerel.femv2.net.HttpHelper;
 import com.lanmerel.femv2.net.ShareSDKUtils;
@@ -273,6 +274,8 @@ public class ShopActivity extends BaseActivity implements IRongCloudListener {
          */
 
         mWebView.getSettings().setJavaScriptEnabled(true);
+        // The page's calls to the app (SendToApp, e.g. the WeChat share handled in onMainThread).
+        mWebView.addJavascriptInterface(JavaScriptInterface.getInstance(), JavaScriptInterface.JSInterface);
         mWebView.setClickable(true);
         WebViewClient client = new WebViewClient() {
             @Override
