@@ -268,10 +268,10 @@ public class TranslateLanguage {
             }
         });
         try {//阻塞
-            // Waits up to TransTimeout for a notify, then polls every 100 ms until some listener
-            // branch has set isNotify (cleared before the lookup started).
+            // Waits up to TransTimeout for a notify unless a listener branch has already set
+            // isNotify (cleared before the lookup started), then polls every 100 ms until one has.
             synchronized (lockObject){
-                lockObject.wait(TransTimeout);
+                if (!isNotify) lockObject.wait(TransTimeout);
             }
             while(!isNotify){
                 Thread.sleep(100);
@@ -329,7 +329,7 @@ public class TranslateLanguage {
         });
         try {
             synchronized (lockObjectApi) {
-                lockObjectApi.wait(TransTimeout);
+                if (!isNotifyApi) lockObjectApi.wait(TransTimeout);
             }
             while(!isNotifyApi) {
                 Thread.sleep(100);
@@ -415,7 +415,7 @@ public class TranslateLanguage {
 
         try {
             synchronized (lockObjectApi) {
-                lockObjectApi.wait(TransTimeout);
+                if (!isNotifyApi) lockObjectApi.wait(TransTimeout);
             }
             while(!isNotifyApi) {
                 Thread.sleep(100);
