@@ -185,12 +185,14 @@ public final class AppDriver {
         return next[0];
     }
 
-    /**
-     * Launches the app and follows it to the main screen; when it shows the start-up ads first,
-     * skips them as a user does.
-     */
+    /** Launches the app and follows it to the main screen (see followToMain). */
     public Activity launchToMain(long ms) {
         launch();
+        return followToMain(ms);
+    }
+
+    /** Follows the app to the main screen, skipping the start-up ads as a user does. */
+    public Activity followToMain(long ms) {
         long end = System.currentTimeMillis() + ms;
         idleUntil(ms, () -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -242,6 +244,12 @@ public final class AppDriver {
             }
         }
         return false;
+    }
+
+    /** Whether the latest dialog is showing and shows this text. */
+    public static boolean latestDialogShows(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), text) != null;
     }
 
     private static View findText(View v, String text) {
