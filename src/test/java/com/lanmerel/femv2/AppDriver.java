@@ -159,6 +159,17 @@ public final class AppDriver {
         return started;
     }
 
+    /** The live activity of type cls that this driver started last, or null. */
+    public <T extends Activity> T find(Class<T> cls) {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            Activity a = controllers.get(i).get();
+            if (cls.isInstance(a) && !a.isDestroyed()) {
+                return cls.cast(a);
+            }
+        }
+        return null;
+    }
+
     /**
      * Copies a folder of the test resources into dest, as the resource download would have
      * placed those files (e.g. "ccdp_web/en" into the app's .using/CCDP_Web/en).

@@ -31,9 +31,12 @@ public class HelpActivity extends BaseFragmentActivity {
         FLog.log(TAG, "onCreate", "addr:" + addr + ", json:" + getIntent().getStringExtra("json")
                 + ", callback:" + getIntent().getStringExtra("callback"));
         if (savedInstanceState == null) {
+            // The fragment joins Diagnosis, RelationPath and HELPTXT and needs both non-empty:
+            // "Demo/help.txt" is the file help.txt of the folder Demo.
+            int cut = addr == null ? -1 : addr.lastIndexOf('/');
             HelpDetailForLocalFragment fragment = HelpDetailForLocalFragment.newInstance(null);
-            fragment.getArguments().putString("HELPTXT", addr == null ? "" : addr);
-            fragment.getArguments().putString("RelationPath", "");
+            fragment.getArguments().putString("HELPTXT", cut < 0 ? (addr == null ? "" : addr) : addr.substring(cut + 1));
+            fragment.getArguments().putString("RelationPath", cut < 0 ? "" : addr.substring(0, cut));
             getSupportFragmentManager().beginTransaction().replace(R.id.help_detail_container, fragment).commit();
         }
     }
