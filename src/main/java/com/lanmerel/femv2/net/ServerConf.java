@@ -201,7 +201,7 @@ private static final String CCDP2SERVER = "CCDP2Server.aspx";
                 serverPath = String.format("http://%s:%s/", ip, port);
             }
         }
-        return serverPath;
+        return toDevServer(serverPath);
     }
 
     public static void setNetWorkType(int type) {

@@ -1,5 +1,7 @@
 package com.lanmerel.femv2.support;
 
+import android.os.Looper;
+
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.lanmerel.femv2.common.AppFolderDef;
 import com.lanmerel.femv2.net.HttpHelper;
@@ -146,7 +148,9 @@ public class LocalResManager {
 
         final String requrl = getRemoteFullPath(relationPath);
         try {
-            HttpHelper.downloadFile(requrl, new FileAsyncHttpResponseHandler(divFile) {
+            // loopj answers on the caller's looper; a caller without one (a TCP or pool worker)
+            // gets the answer on loopj's own pool thread.
+            HttpHelper.downloadFile(requrl, new FileAsyncHttpResponseHandler(divFile, false, false, Looper.myLooper() == null) {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, File file) {
@@ -193,7 +197,7 @@ public class LocalResManager {
 
         final String requrl = getRemoteFullPath(relationPathList.get(index));
         try {
-            HttpHelper.downloadFile(requrl, new FileAsyncHttpResponseHandler(divFile) {
+            HttpHelper.downloadFile(requrl, new FileAsyncHttpResponseHandler(divFile, false, false, Looper.myLooper() == null) {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, File file) {
