@@ -231,6 +231,17 @@ public final class AppDriver {
         return started;
     }
 
+    /** The live activity of type cls that this driver started last, or null. */
+    public <T extends Activity> T find(Class<T> cls) {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            Activity a = controllers.get(i).get();
+            if (cls.isInstance(a) && !a.isDestroyed()) {
+                return cls.cast(a);
+            }
+        }
+        return null;
+    }
+
     /**
      * Clicks the view showing text in the newest window that has one (a popup menu, a dialog or
      * the activity), as a user taps a menu item or a button by its label.
