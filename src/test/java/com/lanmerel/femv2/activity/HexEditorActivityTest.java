@@ -129,7 +129,7 @@ public class HexEditorActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HexEditorActivity.class);
         intent.putExtra("FILESAVEPATH", new File(icDir, "test.bin").getPath());
         driver.launch();
-        driver.followTo(MainActivity.class, 8000);
+        driver.followToMain(8000);
         HexEditorActivity editor = (HexEditorActivity) driver.start(intent);
         tapMenu(editor, 5);
 
@@ -220,7 +220,7 @@ public class HexEditorActivityTest {
 
     private HexEditorActivity openEditorFromToolPage() {
         driver.launch();
-        Activity main = driver.followTo(MainActivity.class, 8000);
+        Activity main = driver.followToMain(8000);
         GridView grid = main.findViewById(R.id.gridView);
         assertTrue(AppDriver.idleUntil(8000, () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
         grid.performItemClick(null, 0, 0);

@@ -79,7 +79,7 @@ public class MyFileManagerActivityTest {
     @Test
     public void managesTheUserFilesFromTheMePage() throws Exception {
         driver.launch();
-        Activity main = driver.followTo(MainActivity.class, 8000);
+        Activity main = driver.followToMain(8000);
         AppFolderDef.init();
         String userData = AppFolderDef.getPath(AppFolderDef.USER_DATA);
         FileUtils.writeFile(userData + "report.txt", "hello");

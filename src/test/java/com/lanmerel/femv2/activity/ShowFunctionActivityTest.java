@@ -53,7 +53,7 @@ public class ShowFunctionActivityTest {
     /** From the start to the list of the business menu's first group. */
     static ListView openFirstGroup(AppDriver driver) {
         driver.launch();
-        Activity main = driver.followTo(MainActivity.class, 8000);
+        Activity main = driver.followToMain(8000);
         GridView tools = main.findViewById(R.id.gridView);
         assertTrue(AppDriver.idleUntil(8000, () -> tools.getAdapter() != null && tools.getAdapter().getCount() == 2));
         tools.performItemClick(null, 1, 0);

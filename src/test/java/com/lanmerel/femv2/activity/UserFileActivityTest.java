@@ -54,7 +54,7 @@ public class UserFileActivityTest {
     @Test
     public void chipFileFromUserFilesOpensInEditorWithDeviceMenusOff() throws Exception {
         driver.launch();
-        Activity main = driver.followTo(MainActivity.class, 8000);
+        Activity main = driver.followToMain(8000);
         GridView tools = main.findViewById(R.id.gridView);
         assertTrue(AppDriver.idleUntil(8000, () -> tools.getAdapter() != null && tools.getAdapter().getCount() == 2));
 
