@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 
+import com.lanmerel.femv2.acdp2serialport.SerialPortDataCilent;
 import com.lanmerel.femv2.activity.SplashActivity;
 import com.lanmerel.stubs.LocalServer;
 
@@ -143,6 +144,15 @@ public final class AppDriver {
         }
         View v = dialog.findViewById(viewId);
         return v != null && v.performClick();
+    }
+
+    /**
+     * Forgets the device links a previous run of the app left in the process-wide singletons that
+     * hold a Context (the USB serial client), as a new process starts without them.
+     */
+    public static void newProcess() {
+        SerialPortDataCilent.instance = null;
+        SerialPortDataCilent.connected = false;
     }
 
     public Activity current() {

@@ -412,6 +412,7 @@ public class ConnectBluetoothActivity extends BaseActivity implements BleTransCa
                             bluetoothconnectedTv.setVisibility(View.GONE);
                             bluetoothconnectFailTv.setVisibility(View.GONE);
                             runProgressBar();
+                            if (!isBindReceiver) regUdpReceiver();
                             sendDataToDev();
                         } else {
                             cancelDataToDev();

@@ -3,7 +3,8 @@
  * CdcAcmSerialDriver: a USB CDC-ACM device with one port. The port claims the device's interfaces,
  * sets the line coding with the CDC SET_LINE_CODING request, writes with bulk transfers on the OUT
  * endpoint and reads the IN endpoint through UsbRequest, one byte per request so that a read
- * returns as soon as bytes are there (under Robolectric a request completes only when full).
+ * returns as soon as bytes are there (under Robolectric a request completes only when full). A host
+ * without a real device plugs the far end of the cable in through setCable.
  */
 package com.hoho.android.usbserial.driver;
 
@@ -24,11 +25,25 @@ import java.util.concurrent.TimeUnit;
 public class CdcAcmSerialDriver implements UsbSerialDriver {
     private static final int SET_LINE_CODING = 0x20;
     private static final int REQTYPE_HOST_TO_INTERFACE = 0x21;
-    private static final int READ_GAP_MILLIS = 30;
+    private static final int READ_GAP_MILLIS = 80;
     private static final int WRITE_CHUNK = 16 * 1024;
 
     private final UsbDevice mDevice;
     private final UsbSerialPort mPort;
+
+    /**
+     * The far end of the cable where no device is plugged in for real (a host such as Robolectric
+     * plays it): told of each connection a port opens, once the port reads from it.
+     */
+    public interface Cable {
+        void opened(UsbDevice device, UsbDeviceConnection connection);
+    }
+
+    private static volatile Cable sCable;
+
+    public static void setCable(Cable cable) {
+        sCable = cable;
+    }
 
     public CdcAcmSerialDriver(UsbDevice device) {
         mDevice = device;
@@ -140,6 +155,10 @@ public class CdcAcmSerialDriver implements UsbSerialDriver {
             }, "CdcAcm-read");
             pump.setDaemon(true);
             pump.start();
+            Cable cable = sCable;
+            if (cable != null) {
+                cable.opened(mDevice, connection);
+            }
         }
 
         /**

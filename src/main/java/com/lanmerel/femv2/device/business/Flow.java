@@ -62,6 +62,7 @@ public abstract class Flow {
         intentFilter.addAction("udp_dev_unnormal_reset_event");//dev reset
 
         intentFilter.addAction("udp_dev_bind_event");//dev disconetct
+        intentFilter.addAction("dev_tcp_connect_fail_event");
 
         mProcessedPkgList = new ArrayList<>();
     }

@@ -47,7 +47,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * UDP side of the device link (device port 6001): discovery, bind/unbind, status of the bound
- * device, RTC sync, device code requests, and the "udp_dev_*" broadcasts the screens listen for.
+ * device, RTC sync, device code requests, the keep-alive of a device held over USB, and the
+ * "udp_dev_*" broadcasts the screens listen for.
  * <p>
  * Frames are the A5 5A ... D1 frames whose serial copies SerialPortDataCilent builds: requests
  * carry a D1 body whose first byte is the sub-command (01 scan, 02 bind/RTC, 03 device code);
@@ -88,6 +89,7 @@ public class UDPProcessor implements Controller.CurrentConnectModeListener {
     private static final int BIND_TIMEOUT_MS = 6 * 1000;
     private static final int REBIND_TIMEOUT_MS = 60 * 1000;
     private static final int RESET_GRACE_MS = 30 * 1000;
+    private static final int SERIAL_KEEP_ALIVE_MS = 2 * 1000;
 
     private DatagramSocket mSocket;
     private ScheduledExecutorService mTicker;
@@ -106,6 +108,7 @@ public class UDPProcessor implements Controller.CurrentConnectModeListener {
     private String mBindHost;
     private boolean mBoundBySerial;
     private long mLastSeen;
+    private long mLastKeepAlive;
     private boolean mRebindPending;     // connection mode went back to Wi-Fi: find and bind again
     private long mRebindStart;
     private long mResetExpectedUntil;
@@ -473,6 +476,9 @@ public class UDPProcessor implements Controller.CurrentConnectModeListener {
         mRebindPending = false;
         if (!bySerial) {
             mLastBindAddr = host;
+        } else {
+            mLastKeepAlive = mLastSeen;
+            open();
         }
 
         DeviceManager.Device device = DeviceManager.device();
@@ -574,6 +580,7 @@ public class UDPProcessor implements Controller.CurrentConnectModeListener {
         try {
             long now = System.currentTimeMillis();
             expireScanList(now);
+            keepSerialAlive(now);
             boolean rebinding;
             synchronized (this) {
                 if (mRebindPending && now - mRebindStart > REBIND_TIMEOUT_MS) {
@@ -594,6 +601,24 @@ public class UDPProcessor implements Controller.CurrentConnectModeListener {
             }
         } catch (Exception e) {
             FLog.log(TAG, "tick: " + e.getMessage());
+        }
+    }
+
+    /**
+     * A device held over USB gets the scan frame as its keep-alive, SERIAL_KEEP_ALIVE_MS after the
+     * bind and then at that interval, so that the clock sync the serial client sends on connect is
+     * answered first.
+     */
+    private void keepSerialAlive(long now) {
+        synchronized (this) {
+            if (mBoundId == null || !mBoundBySerial || now - mLastKeepAlive < SERIAL_KEEP_ALIVE_MS) {
+                return;
+            }
+            mLastKeepAlive = now;
+        }
+        SerialPortDataCilent client = SerialPortDataCilent.instance;
+        if (client != null) {
+            client.sendKeepLiveData();
         }
     }
 

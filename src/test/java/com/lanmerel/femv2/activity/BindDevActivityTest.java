@@ -1,0 +1,79 @@
+package com.lanmerel.femv2.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.R;
+import com.lanmerel.femv2.acdp2tcp.Controller;
+import com.lanmerel.femv2.device.DeviceManager;
+import com.lanmerel.femv2.device.business.FlowStep;
+import com.lanmerel.femv2.device.mode.DeviceInfo;
+import com.lanmerel.femv2.device.tcp.DeviceTcpHelper;
+import com.lanmerel.stubs.DeviceServer;
+import com.lanmerel.stubs.StubServers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Finding and binding the programmer on Wi-Fi.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BindDevActivityTest {
+    private StubServers servers;
+    private DeviceServer device;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = StubServers.start();
+        device = DeviceServer.start();
+        AppDriver.prepareHost(servers.http);
+    }
+
+    @After
+    public void tearDown() {
+        Controller.getInstance().cleanAllTask();
+        if (DeviceTcpHelper.getInstance() != null) {
+            DeviceTcpHelper.getInstance().close();
+        }
+        DeviceManager.UDP().unBindDev();
+        device.stop();
+        servers.stop();
+    }
+
+    @Test
+    public void findsAndBindsTheDeviceThenTheRunningTaskReconnectsTcp() {
+        // A task is running and waits for its Wi-Fi link to come back, with the TCP helper its
+        // screen built.
+        Controller.getInstance().isExecutionOfBusiness = true;
+        Controller.getInstance().saveTaskList(FlowStep.QUERY_DEVICE_REQ);
+        Controller.getInstance().setCurrentConnectionMode(21);
+        new DeviceTcpHelper(null, DeviceManager.HARDWARE_TCP_PORT_BIOS, null);
+
+        BindDevActivity bind = (BindDevActivity) new AppDriver().start(
+                new Intent(RuntimeEnvironment.getApplication(), BindDevActivity.class));
+        TextView bound = bind.findViewById(R.id.dev_name_tv);
+        assertEquals(bind.getString(R.string.unBind), bound.getText().toString());
+        ListView list = bind.findViewById(R.id.dev_lv);
+        assertTrue(AppDriver.idleUntil(5000, () -> list.getAdapter().getCount() == 1));
+        assertEquals(DeviceServer.NAME, ((DeviceInfo) list.getAdapter().getItem(0)).getName());
+
+        shadowOf(list).performItemClick(0);
+        assertTrue(AppDriver.idleUntil(5000, () -> DeviceServer.NAME.equals(bound.getText().toString())));
+        assertTrue(device.isBound());
+        assertTrue(device.heard("udp", 0xD1, 0x02, 0x00) > 0);
+        assertTrue(DeviceManager.device().mConnected);
+        assertEquals(21, Controller.getInstance().getCurrentConnectMode());
+        assertTrue(AppDriver.idleUntil(5000, () -> device.accepted(6002) == 1 && device.accepted(6004) == 1));
+    }
+}

@@ -1,0 +1,96 @@
+package com.lanmerel.femv2.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.R;
+import com.lanmerel.femv2.device.DeviceManager;
+import com.lanmerel.femv2.support.LanguageChange;
+import com.lanmerel.stubs.BleModule;
+import com.lanmerel.stubs.DeviceServer;
+import com.lanmerel.stubs.StubServers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Setting the programmer's Wi-Fi over Bluetooth LE, from the connect-mode choice through the help
+ * and list screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectBluetoothActivityTest {
+    private StubServers servers;
+    private DeviceServer device;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = StubServers.start();
+        device = DeviceServer.start();
+        AppDriver.prepareHost(servers.http);
+        // The phone: Bluetooth on and the user's grants; Android starts the app's own service
+        // when a screen binds it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE))
+                .getAdapter()).setEnabled(true);
+        System.setProperty("robolectric.bindRealServices", "true");
+        // In English the help screen shows an animated GIF, whose decoder is a native library
+        // that does not load on this host; the Chinese help shows the layout's picture.
+        LanguageChange.setLanguage(RuntimeEnvironment.getApplication(), LanguageChange.CHANGE_LANGUAGE_CHINA);
+        BleModule.advertise(device);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.bindRealServices");
+        DeviceManager.UDP().unBindDev();
+        device.stop();
+        servers.stop();
+    }
+
+    @Test
+    public void picksTheDeviceFromTheListSendsTheWifiThenFindsItOnTheWifi() {
+        AppDriver driver = new AppDriver();
+        Activity choice = driver.start(new Intent(RuntimeEnvironment.getApplication(), ConnectModeChoiceActivity.class));
+        choice.findViewById(R.id.activity_conncetmodechoice_btn_old).performClick();
+        Activity help = driver.followTo(BluetoothActivity.class, 2000);
+        assertEquals(help.getString(R.string.initDevTip), ((TextView) help.findViewById(R.id.tip)).getText().toString());
+        help.findViewById(R.id.next_step).performClick();
+
+        Activity list = driver.followTo(BluetoothListActivity.class, 2000);
+        ListView devices = list.findViewById(R.id.mlist_lv);
+        assertTrue(AppDriver.idleUntil(3000, () -> devices.getAdapter().getCount() == 1));
+        shadowOf(devices).performItemClick(0);
+
+        Activity connect = driver.followTo(ConnectBluetoothActivity.class, 2000);
+        assertEquals(DeviceServer.NAME, ((TextView) connect.findViewById(R.id.smartconfig_device_name_field)).getText().toString());
+        String connected = connect.getString(R.string.blueConnectSuccess);
+        assertTrue(AppDriver.idleUntil(3000, () -> connected.equals(ShadowToast.getTextOfLatestToast())));
+        ((EditText) connect.findViewById(R.id.smartconfig_network_name_field)).setText("Garage");
+        ((EditText) connect.findViewById(R.id.smartconfig_network_pass_field)).setText("secret123");
+        connect.findViewById(R.id.start_btn).performClick();
+
+        Activity bind = driver.followTo(BindDevActivity.class, 5000);
+        assertTrue(bind instanceof BindDevActivity);
+        assertArrayEquals(new String[]{"Garage", "secret123", "WPA-PSK"}, device.wifi());
+        TextView bound = bind.findViewById(R.id.dev_name_tv);
+        assertTrue(AppDriver.idleUntil(6000, () -> DeviceServer.NAME.equals(bound.getText().toString())));
+    }
+}

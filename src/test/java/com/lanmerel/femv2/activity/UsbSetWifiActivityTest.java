@@ -1,0 +1,108 @@
+package com.lanmerel.femv2.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.R;
+import com.lanmerel.femv2.acdp2serialport.SerialPortDataCilent;
+import com.lanmerel.femv2.device.DeviceManager;
+import com.lanmerel.stubs.DeviceServer;
+import com.lanmerel.stubs.StubServers;
+import com.lanmerel.stubs.UsbCable;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Setting the programmer's Wi-Fi over the USB cable.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UsbSetWifiActivityTest {
+    private StubServers servers;
+    private DeviceServer device;
+    private UsbCable cable;
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = StubServers.start();
+        device = DeviceServer.start();
+        AppDriver.prepareHost(servers.http);
+        AppDriver.newProcess();
+        cable = UsbCable.plug(device);
+        driver = new AppDriver();
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        assertTrue(AppDriver.idleUntil(5000, () -> SerialPortDataCilent.connected && device.isBound()));
+    }
+
+    @After
+    public void tearDown() {
+        cable.unplug();
+        AppDriver.idleUntil(3000, () -> !SerialPortDataCilent.connected);
+        DeviceManager.UDP().unBindDev();
+        device.stop();
+        servers.stop();
+    }
+
+    @Test
+    public void readsTheSettingsThenSetsTheNetworkAndWaitsUntilTheDeviceHasJoined() {
+        UsbSetWifiActivity screen = (UsbSetWifiActivity) driver.start(
+                new Intent(RuntimeEnvironment.getApplication(), UsbSetWifiActivity.class));
+        TextView configured = screen.findViewById(R.id.configured_wifi_name);
+        assertTrue(AppDriver.idleUntil(4000, () -> "Workshop".equals(configured.getText().toString())));
+        assertEquals("WPA-PSK", ((TextView) screen.findViewById(R.id.encryption_type_name)).getText().toString());
+        assertEquals(DeviceServer.NAME, ((TextView) screen.findViewById(R.id.current_usb_name_field)).getText().toString());
+
+        ((EditText) screen.findViewById(R.id.smartconfig_network_name_field)).setText("Garage");
+        ((EditText) screen.findViewById(R.id.smartconfig_network_pass_field)).setText("secret123");
+        screen.findViewById(R.id.start_btn).performClick();
+
+        String success = screen.getString(R.string.usbconfigurationSuccess);
+        assertTrue(AppDriver.idleUntil(15000, () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && d.findViewById(R.id.tipTv) != null
+                && success.equals(((TextView) d.findViewById(R.id.tipTv)).getText().toString()))));
+        assertArrayEquals(new String[]{"Garage", "secret123", "WPA-PSK"}, device.wifi());
+        assertEquals(2, device.heard("serial", 0xC0, 0xC0, 0x08));
+        assertTrue(AppDriver.idleUntil(3000, () -> device.heard("serial", 0xC0, 0xC0, 0x0A) == 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(driver.followTo(MainActivity.class, 3000) instanceof MainActivity);
+    }
+
+    @Test
+    public void settingsFrameCarriesNamePasswordAndTheSecurityShown() {
+        UsbSetWifiActivity screen = (UsbSetWifiActivity) driver.start(
+                new Intent(RuntimeEnvironment.getApplication(), UsbSetWifiActivity.class));
+        EditText name = screen.findViewById(R.id.smartconfig_network_name_field);
+        EditText password = screen.findViewById(R.id.smartconfig_network_pass_field);
+        TextView security = screen.findViewById(R.id.entryType);
+        String longest = "ABCDEFGHIJKLMNOPQRSTUVWXYZ-Shop1";
+        name.setText(longest);
+        password.setText("k3y");
+        security.setText("WEP");
+        screen.profileWifi();
+        assertTrue(AppDriver.idleUntil(3000, () -> Arrays.equals(new String[]{longest, "k3y", "WEP"}, device.wifi())));
+        name.setText("Kiosk");
+        password.setText("none");
+        security.setText("OPEN");
+        screen.profileWifi();
+        assertTrue(AppDriver.idleUntil(3000, () -> Arrays.equals(new String[]{"Kiosk", "none", "NONE"}, device.wifi())));
+        // Each accepted frame goes on to Wi-Fi on and the status polls; they end with Wi-Fi off.
+        assertTrue(AppDriver.idleUntil(15000, () -> device.heard("serial", 0xC0, 0xC0, 0x0A) == 2));
+    }
+}
