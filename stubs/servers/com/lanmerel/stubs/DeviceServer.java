@@ -30,7 +30,7 @@ import java.util.function.Consumer;
  * <li>D1 01 scan, D1 02 bind (flag 00, phone MAC, clock yy MM dd HH mm ss) or unbind (flag 01):
  * the device record, laid out as UDPProcessor reads it: sub, bound flag, MAC of the bound phone,
  * device MAC, device id (16), version type, load state, signal, voltage (volts, hundredths), name
- * and version text (each a length byte and the text).</li>
+ * and version text (each a length byte and the text); the device's IP is the reply's source.</li>
  * <li>D1 03 device code: 03 and the request's bytes each XOR'd with the device id.</li>
  * <li>C0 Wi-Fi frames (body C0 sub ...), answered 00 sub ...: 07 the stored settings as
  * wpa_supplicant lines, 06 store SSID, password and encryption (00 ok, 01 refused), 09 join the
@@ -410,7 +410,8 @@ public class DeviceServer {
     /**
      * Replies of the Bluetooth LE module to a whole frame written to FFE1. C0 06 (Wi-Fi settings,
      * laid out as over USB): C0 06 00 (joining), then C0 06 01 (joined) or C0 06 02 (refused); the
-     * device is then on the Wi-Fi. C0 07: C0 07 09 and the stored settings lines.
+     * device is then on the Wi-Fi. C0 07: C0 07 09 and the stored settings lines. A frame whose
+     * checksum fails is answered C0 00 FD, any other request C0 00 FF.
      */
     public synchronized List<byte[]> bleAnswer(byte[] frame) {
         int seq = (((frame[2] & 0xFF) << 8) | (frame[3] & 0xFF)) & 0x7FFF;
@@ -418,7 +419,9 @@ public class DeviceServer {
         heard.add("ble" + String.format(" %02X", frame[4] & 0xFF) + (body.length > 1
                 ? String.format(" %02X %02X", body[0] & 0xFF, body[1] & 0xFF) : ""));
         List<byte[]> replies = new ArrayList<>();
-        if (frame[4] != (byte) 0xC0 || body.length < 2 || body[0] != (byte) 0xC0) {
+        if (checksum(frame, frame.length - 1) != frame[frame.length - 1]) {
+            replies.add(frame((byte) 0x5A, seq, frame[4], new byte[]{(byte) 0xC0, 0x00, (byte) 0xFD}));
+        } else if (frame[4] != (byte) 0xC0 || body.length < 2 || body[0] != (byte) 0xC0) {
             replies.add(frame((byte) 0x5A, seq, frame[4], new byte[]{(byte) 0xC0, 0x00, (byte) 0xFF}));
         } else if (body[1] == 0x06) {
             replies.add(frame((byte) 0x5A, seq, frame[4], new byte[]{(byte) 0xC0, 0x06, 0x00}));

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.lanmerel.femv2.activity.MainActivity;
 import com.lanmerel.femv2.activity.SelectDeviceActivity;
 import com.lanmerel.femv2.activity.WelcomePageActivity;
+import com.lanmerel.stubs.DeviceServer;
 import com.lanmerel.stubs.StubServers;
 
 import org.junit.Test;
@@ -13,9 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The README's start command (mvn -B test -Pstart): plays the host. It starts the stand-in
- * servers, lets Robolectric create the Application of the manifest, starts the launcher activity,
- * gives what a user grants when asked, and prints each activity the app starts until the main
- * screen. On a first run it picks the first device type, as a user must.
+ * servers and device, lets Robolectric create the Application of the manifest, starts the
+ * launcher activity, gives what a user grants when asked, and prints each activity the app starts
+ * until the main screen. On a first run it picks the first device type, as a user must.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -23,6 +24,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StubServers servers = StubServers.start();
+        DeviceServer device = DeviceServer.start();
         try {
             AppDriver.prepareHost(servers.http);
             AppDriver driver = new AppDriver();
@@ -46,6 +48,7 @@ public class StartApp {
             }
             System.out.println("App started: " + String.join(" -> ", driver.started()));
         } finally {
+            device.stop();
             servers.stop();
         }
     }

@@ -3,6 +3,7 @@ package com.lanmerel.femv2.device.pkg;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import buffer.IoBuffer;
@@ -57,7 +58,7 @@ public class DevicePackageParserTest {
         data[1] = 0x5A;
         assertEquals(0, sum(data));
 
-        assertEquals(null, DevicePackageParser.parse(Arrays.copyOf(frame, 9)));
+        assertNull(DevicePackageParser.parse(Arrays.copyOf(frame, 9)));
         assertEquals(0, DevicePackageParser.checksum(frame, 4, 2));
     }
 
@@ -76,14 +77,16 @@ public class DevicePackageParserTest {
         assertArrayEquals(a, frames.get(0));
         assertArrayEquals(b, frames.get(1));
         received.put(Arrays.copyOfRange(c, 5, c.length));
-        assertEquals(Collections.singletonList(Arrays.toString(c)),
-                Arrays.asList(Arrays.toString(DevicePackageParser._split(received).get(0))));
+        frames = DevicePackageParser._split(received);
+        assertEquals(1, frames.size());
+        assertArrayEquals(c, frames.get(0));
 
         IoBuffer stuck = buffer(a, b, Arrays.copyOf(c, 9));
         stuck.flip();
         frames = DevicePackageParser.split(stuck);
         assertEquals(2, frames.size());
         assertArrayEquals(b, frames.get(1));
+        // The 9 bytes of the partial frame are kept at the front for the next read.
         assertEquals(9, stuck.position());
     }
 
