@@ -23,6 +23,7 @@ import androidx.core.content.FileProvider;
 
 import com.lanmerel.femv2.activity.AdvertisementActivity;
 import com.lanmerel.femv2.activity.MainActivity;
+import com.lanmerel.femv2.acdp2serialport.SerialPortDataCilent;
 import com.lanmerel.femv2.activity.SplashActivity;
 import com.lanmerel.stubs.LocalServer;
 
@@ -221,6 +222,15 @@ public final class AppDriver {
             v = (View) v.getParent();
         }
         return v != null && v.performClick();
+    }
+
+    /**
+     * Forgets the device links a previous run of the app left in the process-wide singletons that
+     * hold a Context (the USB serial client), as a new process starts without them.
+     */
+    public static void newProcess() {
+        SerialPortDataCilent.instance = null;
+        SerialPortDataCilent.connected = false;
     }
 
     public Activity current() {
