@@ -3,6 +3,7 @@ package com.lanmerel.stubs;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -32,10 +33,19 @@ public class HexChipDeviceStub {
         this.server = server;
     }
 
+    /**
+     * Listens on 127.0.0.1:6002; null when the port is taken already, by the device stand-in of
+     * the device connection, which answers these queries too.
+     */
     public static HexChipDeviceStub start() throws IOException {
         ServerSocket socket = new ServerSocket();
         socket.setReuseAddress(true);
-        socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT));
+        try {
+            socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT));
+        } catch (BindException e) {
+            socket.close();
+            return null;
+        }
         final HexChipDeviceStub stub = new HexChipDeviceStub(socket);
         Thread accept = new Thread(new Runnable() {
             @Override
