@@ -3,7 +3,6 @@ package com.lanmerel.stubs;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -11,7 +10,7 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 
 /**
- * Stand-in for the programmer's business port (TCP 6002 on 127.0.0.1), as small as the hex
+ * Stand-in for the programmer's business port (TCP 6002), as small as the hex
  * editor's way to a chip needs it: frames "A5 5A, 2-byte sequence, command, 2-byte length,
  * payload, checksum" (the checksum makes all bytes sum to 0). It answers the two identity
  * queries the app sends before a business, each answer computed from the request: the security
@@ -34,18 +33,13 @@ public class HexChipDeviceStub {
     }
 
     /**
-     * Listens on 127.0.0.1:6002; null when the port is taken already, by the device stand-in of
-     * the device connection, which answers these queries too.
+     * Listens on host:6002. A loopback address of its own (e.g. 127.0.0.2) keeps it apart from
+     * the device stand-in of the device connection on 127.0.0.1:6002.
      */
-    public static HexChipDeviceStub start() throws IOException {
+    public static HexChipDeviceStub start(String host) throws IOException {
         ServerSocket socket = new ServerSocket();
         socket.setReuseAddress(true);
-        try {
-            socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT));
-        } catch (BindException e) {
-            socket.close();
-            return null;
-        }
+        socket.bind(new InetSocketAddress(InetAddress.getByName(host), PORT));
         final HexChipDeviceStub stub = new HexChipDeviceStub(socket);
         Thread accept = new Thread(new Runnable() {
             @Override

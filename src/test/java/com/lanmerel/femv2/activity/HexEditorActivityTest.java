@@ -166,13 +166,13 @@ public class HexEditorActivityTest {
 
     @Test
     public void chipFromTheTreeShowsItsWiringThenTheDeviceIsAskedAndTheLicenceRefuses() throws Exception {
-        HexChipDeviceStub device = HexChipDeviceStub.start();
+        HexChipDeviceStub device = HexChipDeviceStub.start("127.0.0.2");
         try {
             HexEditorActivity editor = openEditorFromToolPage();
-            DeviceInfo bound = new DeviceInfo("00:11:22:33:44:55", "127.0.0.1", 0);
+            DeviceInfo bound = new DeviceInfo("00:11:22:33:44:55", "127.0.0.2", 0);
             bound.setName("ACDP");
             DeviceManager.getInstance().setDeviceInfo(bound);
-            DeviceManager.device().mHost = "127.0.0.1";
+            DeviceManager.device().mHost = "127.0.0.2";
 
             tapMenu(editor, 0);
             assertTrue(AppDriver.idleUntil(3000, () -> ShadowDialog.getLatestDialog() instanceof DevSelectDlg));
@@ -192,14 +192,12 @@ public class HexEditorActivityTest {
             String refusal = editor.getString(R.string.devNoLicense, "LIC24C", "");
             assertTrue(AppDriver.idleUntil(15000, () -> ShadowDialog.getLatestDialog() instanceof AlertDlg
                     && refusal.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tipTv)).getText().toString())));
-            assertEquals(32, DeviceManager.device().sDeviceID.length());
+            assertEquals("48455830303030310000000000000007", DeviceManager.device().sDeviceID);
             assertTrue(editor.isInBussiness());
             click(ShadowDialog.getLatestDialog().findViewById(R.id.ackBtn));
             assertTrue(!editor.isInBussiness());
         } finally {
-            if (device != null) {
-                device.stop();
-            }
+            device.stop();
         }
     }
 
