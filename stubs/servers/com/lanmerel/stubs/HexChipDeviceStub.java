@@ -10,7 +10,7 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 
 /**
- * Stand-in for the programmer's business port (TCP 6002 on 127.0.0.1), as small as the hex
+ * Stand-in for the programmer's business port (TCP 6002), as small as the hex
  * editor's way to a chip needs it: frames "A5 5A, 2-byte sequence, command, 2-byte length,
  * payload, checksum" (the checksum makes all bytes sum to 0). It answers the two identity
  * queries the app sends before a business, each answer computed from the request: the security
@@ -32,10 +32,14 @@ public class HexChipDeviceStub {
         this.server = server;
     }
 
-    public static HexChipDeviceStub start() throws IOException {
+    /**
+     * Listens on host:6002. A loopback address of its own (e.g. 127.0.0.2) keeps it apart from
+     * the device stand-in of the device connection on 127.0.0.1:6002.
+     */
+    public static HexChipDeviceStub start(String host) throws IOException {
         ServerSocket socket = new ServerSocket();
         socket.setReuseAddress(true);
-        socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT));
+        socket.bind(new InetSocketAddress(InetAddress.getByName(host), PORT));
         final HexChipDeviceStub stub = new HexChipDeviceStub(socket);
         Thread accept = new Thread(new Runnable() {
             @Override

@@ -9,9 +9,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -39,6 +39,7 @@ import com.lanmerel.stubs.StubServers;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -57,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HexEditorActivityTest {
-    private static final byte[] DATA = "HEX EDITOR TEST!\u0000A\u007f\u00ff".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+    private static final byte[] DATA = "HEX EDITOR TEST!\u0000A\u007f\u00ff".getBytes(StandardCharsets.ISO_8859_1);
     private StubServers servers;
     private AppDriver driver;
     private File icDir;
@@ -84,7 +85,6 @@ public class HexEditorActivityTest {
     @Test
     public void openEditSaveAndSaveAsLocalFile() throws Exception {
         HexEditorActivity editor = openEditorFromToolPage();
-        View root = editor.findViewById(R.id.fragment_container);
         tapMenu(editor, 1);
         pickFile(editor, "test.bin");
 
@@ -166,13 +166,13 @@ public class HexEditorActivityTest {
 
     @Test
     public void chipFromTheTreeShowsItsWiringThenTheDeviceIsAskedAndTheLicenceRefuses() throws Exception {
-        HexChipDeviceStub device = HexChipDeviceStub.start();
+        HexChipDeviceStub device = HexChipDeviceStub.start("127.0.0.2");
         try {
             HexEditorActivity editor = openEditorFromToolPage();
-            DeviceInfo bound = new DeviceInfo("00:11:22:33:44:55", "127.0.0.1", 0);
+            DeviceInfo bound = new DeviceInfo("00:11:22:33:44:55", "127.0.0.2", 0);
             bound.setName("ACDP");
             DeviceManager.getInstance().setDeviceInfo(bound);
-            DeviceManager.device().mHost = "127.0.0.1";
+            DeviceManager.device().mHost = "127.0.0.2";
 
             tapMenu(editor, 0);
             assertTrue(AppDriver.idleUntil(3000, () -> ShadowDialog.getLatestDialog() instanceof DevSelectDlg));
@@ -227,7 +227,7 @@ public class HexEditorActivityTest {
         return (HexEditorActivity) driver.followTo(HexEditorActivity.class, 5000);
     }
 
-    /** Taps Load's file manager result: the file is tapped in the list the manager shows. */
+    /** In the file manager that Load opened, taps the file in its list and hands the path back. */
     private void pickFile(Activity caller, String name) {
         FileManagerActivity fm = (FileManagerActivity) driver.followTo(FileManagerActivity.class, 3000);
         ListView list = fm.findViewById(R.id.listView);
