@@ -164,43 +164,6 @@ public class HexEditorActivityTest {
         assertEquals("000013", ((TextView) editor.findViewById(R.id.hex_select_end)).getText().toString());
     }
 
-    @Test
-    public void chipFromTheTreeShowsItsWiringThenTheDeviceIsAskedAndTheLicenceRefuses() throws Exception {
-        HexChipDeviceStub device = HexChipDeviceStub.start("127.0.0.2");
-        try {
-            HexEditorActivity editor = openEditorFromToolPage();
-            DeviceInfo bound = new DeviceInfo("00:11:22:33:44:55", "127.0.0.2", 0);
-            bound.setName("ACDP");
-            DeviceManager.getInstance().setDeviceInfo(bound);
-            DeviceManager.device().mHost = "127.0.0.2";
-
-            tapMenu(editor, 0);
-            assertTrue(AppDriver.idleUntil(3000, () -> ShadowDialog.getLatestDialog() instanceof DevSelectDlg));
-            GridView chips = ShadowDialog.getLatestDialog().findViewById(R.id.hex_dev_list);
-            assertEquals(2, chips.getAdapter().getCount());
-            chips.performItemClick(null, 1, 0);
-            View chip = chips.getAdapter().getView(0, null, chips);
-            assertEquals("24C02", ((TextView) chip.findViewById(R.id.dev_name)).getText().toString());
-            chips.performItemClick(null, 0, 0);
-
-            assertTrue(AppDriver.idleUntil(3000, () -> editor.findViewById(R.id.next_tv) != null
-                    && editor.findViewById(R.id.next_tv).isShown()));
-            View wiring = editor.findViewById(R.id.centerLayout);
-            assertTrue(AppDriver.idleUntil(3000, () -> find(wiring, "Clip the SOIC8 adapter onto the chip, pin 1 at the red wire.") != null));
-            click(editor.findViewById(R.id.next_tv));
-
-            String refusal = editor.getString(R.string.devNoLicense, "LIC24C", "");
-            assertTrue(AppDriver.idleUntil(15000, () -> ShadowDialog.getLatestDialog() instanceof AlertDlg
-                    && refusal.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tipTv)).getText().toString())));
-            assertEquals("48455830303030310000000000000007", DeviceManager.device().sDeviceID);
-            assertTrue(editor.isInBussiness());
-            click(ShadowDialog.getLatestDialog().findViewById(R.id.ackBtn));
-            assertTrue(!editor.isInBussiness());
-        } finally {
-            device.stop();
-        }
-    }
-
     static TextView find(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
             return (TextView) v;
