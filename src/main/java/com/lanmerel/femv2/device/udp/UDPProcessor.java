@@ -194,15 +194,22 @@ public class UDPProcessor implements Controller.CurrentConnectModeListener {
         return mLastBindDevId;
     }
 
-    private void saveLastBindDevId(String id) {
+    private void saveLastBindDevId(final String id) {
         mLastBindDevId = id;
-        try {
-            if (AppContext.getInstance() != null) {
-                SharedDataManager.crop().getSharedData(AppContext.getInstance()).put("last_bind_dev_id", id);
+        // Written off this object's lock: committing may wait for the main thread, which may be
+        // waiting for the lock.
+        AppContext.getExecutorService().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (AppContext.getInstance() != null) {
+                        SharedDataManager.crop().getSharedData(AppContext.getInstance()).put("last_bind_dev_id", id);
+                    }
+                } catch (Exception e) {
+                    Log.e(TAG, "saveLastBindDevId: " + e.getMessage());
+                }
             }
-        } catch (Exception e) {
-            Log.e(TAG, "saveLastBindDevId: " + e.getMessage());
-        }
+        });
     }
 
     /*--------------------------------- requests ---------------------------------*/
