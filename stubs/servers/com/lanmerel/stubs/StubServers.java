@@ -17,6 +17,7 @@ public class StubServers {
         LocalServer http = new LocalServer(Integer.getInteger("stub.port", 0));
         ResourceServer.register(http);
         FileServer.register(http);
+        AccountServer.register(http);
         return new StubServers(http.start());
     }
 

@@ -36,6 +36,22 @@ public abstract class RSConnectParams {
         return softVersionCode;
     }
 
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+
+    public void setHost(String host) {
+        this.host = host;
+    }
+
+    public void setPort(String port) {
+        this.port = port;
+    }
+
+    public void setSoftVersionCode(String softVersionCode) {
+        this.softVersionCode = softVersionCode;
+    }
+
     /**
      * Validates the settings, and may complete derived ones.
      *

@@ -1,5 +1,7 @@
 package com.lanmerel.rong_yun_server;
 
+import com.lanmerel.femv2.net.ServerConf;
+
 public class RSHttpConnectParam  extends RSConnectParams {
 
 
@@ -15,8 +17,12 @@ public class RSHttpConnectParam  extends RSConnectParams {
 		this.rootPath = rootPath;
 	}
 
+	/**
+	 * The root every request URL starts with; the developer server's address replaces its host
+	 * while the "dev_server" setting is set (ServerConf.toDevServer).
+	 */
 	public String getRootPath(){
-		return this.rootPath;
+		return ServerConf.toDevServer(this.rootPath);
 	}
 
 	public String getProtocol() {

@@ -27,6 +27,9 @@ import com.lanmerel.femv2.utils.RongYunUserInfoManager;
 import com.lanmerel.femv2.utils.SharedDataManager;
 import com.lanmerel.http.HttpServerReq;
 import com.lanmerel.log.FLog;
+import com.lanmerel.rong_yun_server.RSHttpConnectParam;
+import com.lanmerel.rong_yun_server.RSHttpConst;
+import com.lanmerel.rong_yun_server.RongYunServerHttp;
 
 import java.lang.ref.WeakReference;
 import java.util.Stack;
@@ -117,6 +120,7 @@ public class AppContext extends Application {
         LanguageJson.parseLanguageJson(this);
         TranslateLanguage.setLanguageList();
         RongCloudWrapper.init(this);
+        initRongYunServer();
         netStatusListener.regBroadcastReceiver(this);
         FLog.log(TAG, "onCreate");
     }
@@ -140,6 +144,23 @@ public class AppContext extends Application {
         req.setDomainValidMap(domainValidMap);
         req.setServerType(AppFolderDef.getServerPath(), LanguageChange.getLanguageNO());
         req.changeNetwork(SharedDataManager.crop().getSharedData(this).get(SharedDataManager.CHANGE_NETWORK, 0));
+    }
+
+    /**
+     * The tech circle's account server (its root read through ServerConf, so the "dev_server"
+     * setting points it at the developer server).
+     */
+    private void initRongYunServer() {
+        RSHttpConnectParam param = new RSHttpConnectParam();
+        param.setLanguage(LanguageChange.getLanguage().contains("zh") ? RSHttpConst.LANGUAGE_ZH : RSHttpConst.LANGUAGE_EN);
+        param.setSoftVersionCode(String.valueOf(BuildConfig.VERSION_CODE));
+        param.setHost(BuildConfig.TECH_IP);
+        param.setPort(BuildConfig.TECH_PORT);
+        try {
+            RongYunServerHttp.init(param);
+        } catch (Exception e) {
+            FLog.log(TAG, "initRongYunServer: " + e.getMessage());
+        }
     }
 
     /**

@@ -103,7 +103,6 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
             cBindTv.setText(String.format(Locale.CHINA, getString(R.string.bindDevId), deviceID));
             cBindNameTv.setText(String.format(Locale.CHINA, getString(R.string.bindBtName), deviceInfo.getName()));
             cBindDevVersionTv.setText(deviceInfo.getVersionInfo());
-            bindWithUserTv.setVisibility(View.GONE);
         }else{
             cBindTv.setText(String.format(Locale.CHINA, getString(R.string.bindDevId), "---"));
             cBindNameTv.setText(String.format(Locale.CHINA, getString(R.string.bindBtName), "---"));

@@ -35,8 +35,8 @@ public class LoginActivity_ViewBinding implements Unbinder {
     // Bound as a plain View with no type check, so any view type under this id is accepted.
     target.ll_code_select = Utils.findRequiredView(source, R.id.ll_code_select, "field 'll_code_select'");
     target.forgetPswTv = Utils.findRequiredViewAsType(source, R.id.forgetPswTv, "field 'forgetPswTv'", TextView.class);
-    // Despite the name, a TextView is enough here.
-    target.getvcodeBtn = Utils.findRequiredViewAsType(source, R.id.getvcodeBtn, "field 'getvcodeBtn'", TextView.class);
+    // Despite the name, a TextView is enough here: the "get code" view initView also finds.
+    target.getvcodeBtn = Utils.findRequiredViewAsType(source, R.id.tv_get_verification_code, "field 'getvcodeBtn'", TextView.class);
     target.eyeImg = Utils.findRequiredViewAsType(source, R.id.eyeImg, "field 'eyeImg'", ImageView.class);
     target.passwordOrCode = Utils.findRequiredViewAsType(source, R.id.tv_password_or_code, "field 'passwordOrCode'", TextView.class);
   }

@@ -10,8 +10,7 @@ import butterknife.internal.Utils;
 import com.lanmerel.femv2.R;
 
 /**
- * Binds the three password fields and the update button. surePswEt is also an id in
- * RegisterActivity, but here it is looked up only within this activity's window.
+ * Binds the old and new password fields, under the ids initView also finds them by.
  */
 public class UpdatePasswordActivity_ViewBinding implements Unbinder {
     private UpdatePasswordActivity target;
@@ -23,8 +22,8 @@ public class UpdatePasswordActivity_ViewBinding implements Unbinder {
     public UpdatePasswordActivity_ViewBinding(UpdatePasswordActivity target, View source) {
         this.target = target;
 
-        target.oldPswEt = Utils.findRequiredViewAsType(source, R.id.oldPswEt, "field 'oldPswEt'", EditText.class);
-        target.newPswEt = Utils.findRequiredViewAsType(source, R.id.newPswEt, "field 'newPswEt'", EditText.class);
+        target.oldPswEt = Utils.findRequiredViewAsType(source, R.id.old_psw, "field 'oldPswEt'", EditText.class);
+        target.newPswEt = Utils.findRequiredViewAsType(source, R.id.new_psw, "field 'newPswEt'", EditText.class);
     }
 
     @Override

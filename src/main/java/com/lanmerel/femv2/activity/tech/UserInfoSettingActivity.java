@@ -224,11 +224,14 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
         addressRL.setOnClickListener(this);
         zone_rl.setOnClickListener(this);
         rlPhoneNumber.setOnClickListener(this);
+        mTechSettingRl.setOnClickListener(this);
 
-        // The delete button appears only when viewing someone else's profile.
+        // The delete button appears only when viewing someone else's profile, the technician
+        // settings only on one's own.
         if (!isMyInfo) {
             mDelBtn.setVisibility(View.VISIBLE);
             mDelBtn.setEnabled(true);
+            mTechSettingRl.setVisibility(View.GONE);
         }
     }
 
@@ -312,6 +315,11 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
             showEditTextDialog(Integer.parseInt(UPDATE_TYPE_REAL_NAME), realNameTv.getText());
         } else if (id == R.id.address_rl) {
             showEditTextDialog(Integer.parseInt(UPDATE_TYPE_ADDRESS), addressTv.getText());
+        } else if (id == R.id.tech_setting_rl) {
+            // TechSettingActivity reads the user id as a numeric string.
+            Intent intent = new Intent(this, TechSettingActivity.class);
+            intent.putExtra(USER_ID_KEY, String.valueOf(getIntent().getExtras().getInt(USER_ID_KEY)));
+            startActivity(intent);
         } else if (id == R.id.zone_rl) {
             Intent intent = new Intent(this, CountryZoneActivity.class);
             // Request 35 returns a CountryZoneInfo under "country_zone_ret_key".

@@ -1,0 +1,124 @@
+package com.lanmerel.femv2.activity.tech;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.R;
+import com.lanmerel.femv2.activity.MainActivity;
+import com.lanmerel.femv2.activity.SplashActivity;
+import com.lanmerel.femv2.model.tech.CountryZoneInfo;
+import com.lanmerel.stubs.AccountServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * What the account tests do on the app's screens: start the app to its main screen, open the "me"
+ * tab and the login screen from it, type, tap, wait for the server's answers and hand a finished
+ * screen's result back to the screen that asked for it.
+ */
+final class AccountScreens {
+    private AccountScreens() {
+    }
+
+    /** A later start of the app (agreement given, first run done) up to its main screen. */
+    static MainActivity startMain(AppDriver driver) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("COMMON", 0).edit()
+                .putBoolean("agreement_accepted", true).putBoolean(SplashActivity.KEY_FIRST_IN, false).commit();
+        driver.launch();
+        return (MainActivity) driver.followTo(MainActivity.class, 10000);
+    }
+
+    /** Taps the "me" tab. */
+    static void openMeTab(Activity main) {
+        main.findViewById(R.id.user_info_layout).performClick();
+        AppDriver.idleUntil(2000, () -> main.findViewById(R.id.tv_user_name) != null);
+    }
+
+    /** From the main screen: the "me" tab, then its "log in now". */
+    static LoginActivity openLogin(AppDriver driver, Activity main) {
+        openMeTab(main);
+        main.findViewById(R.id.tv_user_name).performClick();
+        return (LoginActivity) driver.followTo(LoginActivity.class, 5000);
+    }
+
+    /** Logs in by email and password on the login screen and follows the app to its main screen. */
+    static MainActivity logIn(AppDriver driver, LoginActivity login, String email, String password) {
+        type(login, R.id.tv_email_input, email);
+        type(login, R.id.pswEt, password);
+        login.findViewById(R.id.loginBtn).performClick();
+        return (MainActivity) driver.followTo(MainActivity.class, 10000);
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /** Idles the main looper until cond holds (server answers come back on it); false after 10 s. */
+    static boolean await(BooleanSupplier cond) {
+        return AppDriver.idleUntil(10000, cond);
+    }
+
+    /** The message of the app's latest YesNoDlg while it shows, else null. */
+    static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView msg = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.tipTv);
+        return msg == null ? null : msg.getText().toString();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits for the dialog telling a code was sent, closes it and reads the code as the user got it. */
+    static String codeSentTo(String address) {
+        await(() -> AccountServer.current().codeSentTo(address) != null && dialogMessage() != null);
+        AppDriver.clickInLatestDialog(R.id.okBtn);
+        return AccountServer.current().codeSentTo(address);
+    }
+
+    /** The screen child asked parent for finished: its result goes back to parent. */
+    static void returnResult(Activity child, Activity parent) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+    }
+
+    /**
+     * On the country picker the screen just opened: waits for the list and picks the country with
+     * regionCode (e.g. "CN"), which goes back to screen.
+     */
+    static void pickZone(AppDriver driver, Activity screen, String regionCode) {
+        Activity zone = driver.followTo(CountryZoneActivity.class, 5000);
+        ListView list = zone.findViewById(R.id.listView);
+        await(() -> list.getAdapter().getCount() > 0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (regionCode.equals(((CountryZoneInfo) list.getAdapter().getItem(i)).getCountryCode())) {
+                list.performItemClick(null, i, i);
+                break;
+            }
+        }
+        returnResult(zone, screen);
+    }
+
+    /** The intent of the next screen the app asked for, without starting it. */
+    static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+}

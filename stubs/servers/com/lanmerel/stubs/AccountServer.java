@@ -1,0 +1,548 @@
+package com.lanmerel.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the maker's tech-circle account server, the root RongYunServerHttp talks to
+ * ("<host>/technician"): form POSTs to /technician/ajax/..., answered {"status", "content"}.
+ * Accounts live in memory (a sales consultant and two technicians to start with); passwords are kept
+ * as the MD5 hex the app sends. Verification codes are made per purpose and address and "sent" by
+ * printing them, as a text message or mail would bring them; text messages reach only +86
+ * numbers, other regions get SMS_NOT_AVAILABLE. Three wrong passwords in a row make the next
+ * password login ask for a code as well (SYS_NEED_RECHECK_ACCOUNT).
+ */
+public class AccountServer implements HttpHandler {
+    public static final String ROOT = "/technician";
+
+    /** The technician the server starts with. */
+    public static final String TECH_EMAIL = "tech@example.com";
+    public static final String TECH_PHONE = "13800000001";
+    public static final String TECH_PASSWORD = "tech1234";
+    public static final String TECH_NICK_NAME = "Tech Wang";
+    /** A technician with a phone number outside China, which text messages cannot reach. */
+    public static final String US_TECH_EMAIL = "mike@example.com";
+    public static final String US_TECH_PHONE = "2025550100";
+    /** The sales consultant the server starts with, found by employee number. */
+    public static final String SELLER_EMPLOYEE_NUMBER = "1001";
+    public static final String SELLER_NAME = "Sales Lee";
+
+    private static final int WRONG_PASSWORDS_BEFORE_RECHECK = 3;
+
+    private static AccountServer current;
+
+    private final SecureRandom random = new SecureRandom();
+    private final List<Account> accounts = new ArrayList<>();
+    private final Map<String, String> codes = new HashMap<>();
+    private final Map<String, String> sent = new HashMap<>();
+    private final Map<String, Map<String, String>> lastForms = new HashMap<>();
+    private int nextUserId = 1001;
+    private int nextSequence = 1;
+
+    private static final Object[][] BRANDS = {{1, "Audi", "audi.png"}, {2, "BMW", "bmw.png"},
+            {3, "Toyota", "toyota.png"}, {4, "Ford", "ford.png"}};
+    private static final Object[][] SERVICES = {{1, "Key programming"}, {2, "ECU repair"},
+            {3, "Immobilizer"}, {4, "Mileage correction"}};
+    private static final String[][] ZONES = {{"CN", "China", "中国", "86"}, {"US", "United States", "美国", "1"},
+            {"GB", "United Kingdom", "英国", "44"}, {"DE", "Germany", "德国", "49"},
+            {"FR", "France", "法国", "33"}, {"JP", "Japan", "日本", "81"}};
+
+    /** Registers the paths under ROOT on the HTTP stand-in. */
+    public static AccountServer register(LocalServer http) {
+        AccountServer server = new AccountServer();
+        http.route(ROOT + "/", server);
+        current = server;
+        return server;
+    }
+
+    /** The account server of the stand-ins started last. */
+    public static AccountServer current() {
+        return current;
+    }
+
+    private AccountServer() {
+        Account seller = newAccount("sales@example.com", "86", "CN", "13800000000", md5Hex("sales1234"), SELLER_NAME);
+        seller.roleIds.add(1);
+        seller.employeeNumber = SELLER_EMPLOYEE_NUMBER;
+        Account tech = newAccount(TECH_EMAIL, "86", "CN", TECH_PHONE, md5Hex(TECH_PASSWORD), TECH_NICK_NAME);
+        tech.roleIds.add(2);
+        tech.sellServerId = seller.unionId;
+        newAccount(US_TECH_EMAIL, "1", "US", US_TECH_PHONE, md5Hex("mike1234"), "Mike Ross").roleIds.add(2);
+    }
+
+    /**
+     * The last code sent to address: an email, or a phone number as "+<country code> <number>".
+     * Null when none was sent.
+     */
+    public synchronized String codeSentTo(String address) {
+        return sent.get(address.toLowerCase(Locale.ROOT));
+    }
+
+    /** The form fields of the last request to path (e.g. "/ajax/user/login-v3.get"). */
+    public synchronized Map<String, String> lastForm(String path) {
+        return lastForms.get(path);
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring(ROOT.length());
+        Map<String, String> form = LocalServer.params(exchange);
+        JSONObject reply;
+        try {
+            reply = answer(path, form);
+        } catch (JSONException e) {
+            reply = null;
+        }
+        if (reply == null) {
+            LocalServer.reply(exchange, 404, "no such path " + path);
+            return;
+        }
+        LocalServer.reply(exchange, 200, reply.toString().getBytes(StandardCharsets.UTF_8),
+                "application/json; charset=utf-8");
+    }
+
+    private synchronized JSONObject answer(String path, Map<String, String> f) throws JSONException {
+        lastForms.put(path, f);
+        switch (path) {
+            case "/ajax/user/get-captcha-v4.get":
+                return captcha(f);
+            case "/ajax/user/login-v3.get":
+                return login(f);
+            case "/ajax/user/verify-account-v2.get": {
+                Account a = find(f.get("accountType"), f.get("email"), f.get("countryCode"), f.get("phone"));
+                return a != null ? error(alreadyRegistered(f.get("accountType"))) : ok("");
+            }
+            case "/ajax/user/find-seller-byemployeenum.get": {
+                for (Account a : accounts) {
+                    if (a.employeeNumber != null && a.employeeNumber.equals(f.get("employeeNumber"))) {
+                        return ok(new JSONObject().put("unionId", a.unionId).put("displayName", a.nickName)
+                                .put("userAvatar", a.icon));
+                    }
+                }
+                return error("No sales consultant has the employee number " + f.get("employeeNumber"));
+            }
+            case "/ajax/user/register-v3.get":
+                return register(f);
+            case "/ajax/user/reset-password-v4.get": {
+                Account a = find(f.get("accountType"), f.get("email"), f.get("countryCode"), f.get("phone"));
+                if (a == null) {
+                    return error("This account is not registered");
+                }
+                if (!takeCode("RESET_PASSWORD", address(f.get("accountType"), f.get("email"), f.get("countryCode"), f.get("phone")), f.get("captcha"))) {
+                    return error("Wrong verification code");
+                }
+                a.password = f.get("password");
+                a.wrongPasswords = 0;
+                return ok("UPDATED");
+            }
+            case "/ajax/user/modify-password.get": {
+                Account a = byUnionId(f.get("unionId"));
+                if (a == null || !a.passwordIs(f.get("oldPassword"))) {
+                    return error("The old password is incorrect");
+                }
+                a.password = f.get("password");
+                return ok("UPDATED");
+            }
+            case "/ajax/user/modify-email.get": {
+                Account a = byUnionId(f.get("unionId"));
+                if (a == null || !a.passwordIs(f.get("password"))) {
+                    return error("The password is incorrect");
+                }
+                if (find("EMAIL", f.get("email"), null, null) != null) {
+                    return error(alreadyRegistered("EMAIL"));
+                }
+                if (!takeCode("MODIFY", address("EMAIL", f.get("email"), null, null), f.get("captcha"))) {
+                    return error("Wrong verification code");
+                }
+                a.email = f.get("email");
+                return ok("UPDATED");
+            }
+            case "/ajax/user/modify-phone.get": {
+                Account a = byUnionId(f.get("unionId"));
+                String cc = digits(f.get("countryCode"));
+                if (a == null || !a.passwordIs(f.get("password"))) {
+                    return error("The password is incorrect");
+                }
+                if (find("PHONE", null, cc, f.get("phone")) != null) {
+                    return error(alreadyRegistered("PHONE"));
+                }
+                // Codes come by text message, which only +86 numbers get.
+                if ("86".equals(cc) && !takeCode("MODIFY", address("PHONE", null, cc, f.get("phone")), f.get("captcha"))) {
+                    return error("Wrong verification code");
+                }
+                a.countryCode = cc;
+                a.regionCode = f.get("iso");
+                a.phone = f.get("phone");
+                return ok("UPDATED");
+            }
+            case "/ajax/user/personal-v2.get": {
+                Account a = byToken(f.get("token"));
+                if (a == null) {
+                    return ok(new JSONObject().put("status", "LOGIN_TOKEN_INVALID"));
+                }
+                return ok(new JSONObject().put("status", "ok").put("userId", a.userId).put("nickName", a.nickName)
+                        .put("icon", a.icon).put("sex", a.sex).put("email", a.email).put("address", a.address)
+                        .put("company", a.company).put("mobile", a.phone).put("rongToken", a.rongToken));
+            }
+            case "/ajax/user/personal.get": {
+                Account a = byUserId(f.get("userId"));
+                if (a == null) {
+                    return error("No such user");
+                }
+                return ok(new JSONObject().put("nickName", a.nickName).put("icon", a.icon).put("sex", a.sex)
+                        .put("email", a.email).put("address", a.address).put("company", a.company)
+                        .put("realName", a.realName).put("contact", a.phone).put("zone", a.zone));
+            }
+            case "/ajax/user/modify.get":
+                return modify(f);
+            case "/ajax/user/personal-setup.get": {
+                Account a = byUserId(f.get("userId"));
+                if (a == null) {
+                    return error("No such user");
+                }
+                return ok(new JSONObject().put("userId", a.userId).put("nickName", a.nickName).put("icon", a.icon)
+                        .put("description", a.description).put("timeStart", a.timeStart).put("timeEnd", a.timeEnd)
+                        .put("brands", items(BRANDS, a.brands)).put("services", items(SERVICES, a.services)));
+            }
+            case "/ajax/res/query-brands.get":
+                return ok(items(BRANDS, null));
+            case "/ajax/res/query-services.get":
+                return ok(items(SERVICES, null));
+            case "/ajax/res/zone.get": {
+                JSONArray zones = new JSONArray();
+                for (String[] z : ZONES) {
+                    zones.put(new JSONObject().put("countryCode", z[0]).put("countryEn", z[1])
+                            .put("countryCn", z[2]).put("countryNo", z[3]));
+                }
+                return ok(zones);
+            }
+            case "/ajax/user/save-brands.get":
+            case "/ajax/user/save-serves.get": {
+                Account a = byUserId(f.get("userId"));
+                String ids = path.endsWith("save-brands.get") ? f.get("brands") : f.get("serves");
+                if (a == null || ids == null || ids.isEmpty()) {
+                    return error("Nothing to save");
+                }
+                List<Integer> list = path.endsWith("save-brands.get") ? a.brands : a.services;
+                list.clear();
+                for (String id : ids.split(";")) {
+                    list.add(Integer.parseInt(id.trim()));
+                }
+                return ok("");
+            }
+            case "/ajax/user/save-verify-device.get": {
+                Account a = byUserId(f.get("userId"));
+                if (a == null || !a.passwordIs(f.get("password"))) {
+                    return error("The password is incorrect");
+                }
+                a.devices.put(f.get("deviceId"), f.get("deviceName"));
+                return ok("");
+            }
+            default:
+                return null;
+        }
+    }
+
+    private JSONObject captcha(Map<String, String> f) throws JSONException {
+        String type = f.get("accountType");
+        String business = f.get("businessType");
+        String address = address(type, f.get("email"), f.get("countryCode"), f.get("phone"));
+        if (address == null) {
+            return error("PHONE".equals(type) ? "Enter a phone number" : "Enter an email address");
+        }
+        Account a = find(type, f.get("email"), f.get("countryCode"), f.get("phone"));
+        if (("LOGIN".equals(business) || "RESET_PASSWORD".equals(business)) && a == null) {
+            return error("This account is not registered");
+        }
+        if (("REGISTER".equals(business) || "MODIFY".equals(business)) && a != null) {
+            return error(alreadyRegistered(type));
+        }
+        if ("PHONE".equals(type) && !"86".equals(digits(f.get("countryCode")))) {
+            String mail = a != null && a.email != null ? " (" + a.email + ")" : "";
+            return new JSONObject().put("status", "SMS_NOT_AVAILABLE")
+                    .put("content", "Text messages cannot reach this region, verify by email instead" + mail);
+        }
+        String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
+        String sequence = String.valueOf(nextSequence++);
+        codes.put(business + "|" + address, code);
+        sent.put(address, code);
+        System.out.println("[AccountServer] to " + address + ": your " + business + " verification code is "
+                + code + " (No. " + sequence + ")");
+        return ok(new JSONObject().put("code", "SUCCESS").put("message", "The verification code has been sent. ")
+                .put("data", new JSONObject().put("sequence", sequence)));
+    }
+
+    private JSONObject login(Map<String, String> f) throws JSONException {
+        String type = f.get("accountType");
+        Account a = find(type, f.get("email"), f.get("countryCode"), f.get("phone"));
+        if (a == null) {
+            return error("This account is not registered");
+        }
+        String address = address(type, f.get("email"), f.get("countryCode"), f.get("phone"));
+        String captcha = f.get("captcha");
+        if ("CODE".equals(f.get("verifyType"))) {
+            if (!takeCode("LOGIN", address, captcha)) {
+                return error("Wrong verification code");
+            }
+        } else {
+            boolean recheck = a.wrongPasswords >= WRONG_PASSWORDS_BEFORE_RECHECK;
+            if (recheck && (captcha == null || captcha.isEmpty())) {
+                return new JSONObject().put("status", "SYS_NEED_RECHECK_ACCOUNT")
+                        .put("content", "Too many wrong passwords: get a verification code and enter it with your password");
+            }
+            if (!a.passwordIs(f.get("password"))) {
+                a.wrongPasswords++;
+                return error("The account or password is incorrect");
+            }
+            if (recheck && !takeCode("LOGIN", address, captcha)) {
+                return error("Wrong verification code");
+            }
+        }
+        a.wrongPasswords = 0;
+        return ok(loginContent(a));
+    }
+
+    private JSONObject register(Map<String, String> f) throws JSONException {
+        String type = f.get("verify");
+        String cc = digits(f.get("countryCode"));
+        if (find("EMAIL", f.get("email"), null, null) != null || find("PHONE", null, cc, f.get("phone")) != null) {
+            return error(alreadyRegistered(type));
+        }
+        if (!takeCode("REGISTER", address(type, f.get("email"), cc, f.get("phone")), f.get("captcha"))) {
+            return error("Wrong verification code");
+        }
+        String seller = f.get("sellServerId");
+        if (seller != null && !seller.isEmpty() && byUnionId(seller) == null) {
+            return error("No such sales consultant");
+        }
+        Account a = newAccount(f.get("email"), cc, f.get("iso"), f.get("phone"), f.get("password"), f.get("nickname"));
+        a.roleIds.add(2);
+        a.company = f.get("company");
+        a.address = f.get("address");
+        a.sellServerId = seller;
+        return ok(loginContent(a));
+    }
+
+    private JSONObject modify(Map<String, String> f) throws JSONException {
+        Account a = byUserId(f.get("userId"));
+        String value = f.get("val");
+        if (a == null) {
+            return error("No such user");
+        }
+        switch (String.valueOf(f.get("key"))) {
+            case "2":
+                a.sex = Integer.parseInt(value);
+                break;
+            case "3":
+                a.icon = value;
+                break;
+            case "4":
+                a.nickName = value;
+                break;
+            case "6": {
+                JSONObject time = new JSONObject(value);
+                a.timeStart = time.getString("serveStartTime");
+                a.timeEnd = time.getString("serveEndTime");
+                break;
+            }
+            case "7":
+                a.description = value;
+                break;
+            case "10":
+                a.email = value;
+                break;
+            case "11":
+                a.company = value;
+                break;
+            case "12":
+                a.realName = value;
+                break;
+            case "13":
+                a.address = value;
+                break;
+            case "14":
+                a.zone = value;
+                break;
+            default:
+                return error("Unknown item " + f.get("key"));
+        }
+        return ok("");
+    }
+
+    private JSONObject loginContent(Account a) throws JSONException {
+        a.token = newToken();
+        a.rongToken = a.unionId + ":" + newToken();
+        return new JSONObject().put("status", "ok").put("userId", a.userId).put("unionId", a.unionId)
+                .put("nickName", a.nickName).put("icon", a.icon).put("token", a.token).put("rongToken", a.rongToken)
+                .put("valid", 1).put("role", a.roleIds.isEmpty() ? 0 : a.roleIds.get(0))
+                .put("roleIds", new JSONArray(a.roleIds)).put("sellServerId", a.sellServerId == null ? "" : a.sellServerId)
+                .put("mobile", a.phone).put("email", a.email);
+    }
+
+    private JSONArray items(Object[][] all, List<Integer> selected) throws JSONException {
+        JSONArray array = new JSONArray();
+        for (Object[] item : all) {
+            if (selected == null || selected.contains((Integer) item[0])) {
+                JSONObject o = new JSONObject().put("id", item[0]).put("name", item[1]);
+                if (item.length > 2) {
+                    o.put("logo", item[2]);
+                }
+                array.put(o);
+            }
+        }
+        return array;
+    }
+
+    private Account newAccount(String email, String countryCode, String regionCode, String phone, String password, String nickName) {
+        Account a = new Account();
+        a.userId = nextUserId++;
+        a.unionId = "tc" + a.userId;
+        a.email = email;
+        a.countryCode = countryCode;
+        a.regionCode = regionCode;
+        a.zone = "+" + countryCode;
+        a.phone = phone;
+        a.password = password;
+        a.nickName = nickName;
+        accounts.add(a);
+        return a;
+    }
+
+    /** The account an email, or a country code and phone number, names. */
+    private Account find(String type, String email, String countryCode, String phone) {
+        String address = address(type, email, countryCode, phone);
+        for (Account a : accounts) {
+            if (address != null && (address.equals(address("EMAIL", a.email, null, null))
+                    || address.equals(address("PHONE", null, a.countryCode, a.phone)))) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private Account byUnionId(String unionId) {
+        for (Account a : accounts) {
+            if (a.unionId.equals(unionId)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private Account byUserId(String userId) {
+        for (Account a : accounts) {
+            if (String.valueOf(a.userId).equals(userId)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private Account byToken(String token) {
+        for (Account a : accounts) {
+            if (a.token != null && a.token.equals(token)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private boolean takeCode(String business, String address, String code) {
+        String key = business + "|" + address;
+        if (code == null || code.isEmpty() || !code.equals(codes.get(key))) {
+            return false;
+        }
+        codes.remove(key);
+        return true;
+    }
+
+    /** "a@b.c" for an email, "+86 13800000000" for a phone; null when empty. */
+    private static String address(String type, String email, String countryCode, String phone) {
+        if ("PHONE".equals(type)) {
+            return phone == null || phone.isEmpty() ? null : "+" + digits(countryCode) + " " + phone;
+        }
+        return email == null || email.isEmpty() ? null : email.toLowerCase(Locale.ROOT);
+    }
+
+    private static String digits(String countryCode) {
+        return countryCode == null ? "" : countryCode.replace("+", "").trim();
+    }
+
+    private static String alreadyRegistered(String type) {
+        return "PHONE".equals(type) ? "This phone number is already registered" : "This email is already registered";
+    }
+
+    private String newToken() {
+        return Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+    }
+
+    private static JSONObject ok(Object content) throws JSONException {
+        return new JSONObject().put("status", "ok").put("content", content);
+    }
+
+    private static JSONObject error(String message) throws JSONException {
+        return new JSONObject().put("status", "error").put("content", message);
+    }
+
+    static String md5Hex(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02X", b));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static class Account {
+        int userId;
+        String unionId;
+        String email;
+        String countryCode;
+        String regionCode;
+        String phone;
+        String zone;
+        String password;
+        String nickName;
+        String icon = "";
+        int sex;
+        String company = "";
+        String address = "";
+        String realName = "";
+        String token;
+        String rongToken;
+        String sellServerId;
+        String employeeNumber;
+        String description = "";
+        String timeStart = "";
+        String timeEnd = "";
+        int wrongPasswords;
+        final List<Integer> roleIds = new ArrayList<>();
+        final List<Integer> brands = new ArrayList<>();
+        final List<Integer> services = new ArrayList<>();
+        final Map<String, String> devices = new LinkedHashMap<>();
+
+        boolean passwordIs(String hash) {
+            return hash != null && password != null && password.equalsIgnoreCase(hash);
+        }
+    }
+}
