@@ -57,6 +57,9 @@ public class LocalServer {
 
     public static void reply(HttpExchange exchange, int status, byte[] body, String contentType) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
+        // Each request gets its own connection: a client that kept one for later could write to
+        // a socket this server has already closed.
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,6 +61,18 @@ final class AccountScreens {
         return (MainActivity) driver.followTo(MainActivity.class, 10000);
     }
 
+    /** Starts the app and logs the technician the account server starts with in. */
+    static MainActivity logInAsTech(AppDriver driver) {
+        return logIn(driver, openLogin(driver, startMain(driver)), AccountServer.TECH_EMAIL, AccountServer.TECH_PASSWORD);
+    }
+
+    /** From the main screen: the "me" tab, then the row with id; follows to screen cls. */
+    static <T extends Activity> T openFromMeTab(AppDriver driver, Activity main, int rowId, Class<T> cls) {
+        openMeTab(main);
+        click(main, rowId);
+        return cls.cast(driver.followTo(cls, 5000));
+    }
+
     static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
@@ -92,6 +106,30 @@ final class AccountScreens {
         await(() -> AccountServer.current().codeSentTo(address) != null && dialogMessage() != null);
         AppDriver.clickInLatestDialog(R.id.okBtn);
         return AccountServer.current().codeSentTo(address);
+    }
+
+    /** Taps the view showing text in the latest dialog (rows built in code have no ids). */
+    static void clickTextInLatestDialog(String text) {
+        View view = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" in the latest dialog");
+        }
+        view.performClick();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The screen child asked parent for finished: its result goes back to parent. */

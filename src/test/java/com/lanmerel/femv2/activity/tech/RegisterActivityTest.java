@@ -1,0 +1,70 @@
+package com.lanmerel.femv2.activity.tech;
+
+import static com.lanmerel.femv2.activity.tech.AccountScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.R;
+import com.lanmerel.femv2.acdp2tcp.ConstDefine;
+import com.lanmerel.femv2.activity.MainActivity;
+import com.lanmerel.femv2.common.AppContext;
+import com.lanmerel.femv2.model.tech.UserLoginManager;
+import com.lanmerel.stubs.AccountServer;
+import com.lanmerel.stubs.StubServers;
+
+import io.rong.imlib.RongIMClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Signing up for the tech circle from the login screen: the email is checked and verified by a
+ * code, the sales consultant found by employee number, and the new account is logged in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterActivityTest {
+    private StubServers servers;
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = StubServers.start();
+        AppDriver.prepareHost(servers.http);
+        driver = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        AppContext.techLogout();
+        servers.stop();
+    }
+
+    @Test
+    public void signUpByEmailWithSalesConsultantLogsTheNewAccountIn() {
+        LoginActivity login = openLogin(driver, startMain(driver));
+        click(login, R.id.registerTv);
+        RegisterActivity register = (RegisterActivity) driver.followTo(RegisterActivity.class, 5000);
+
+        type(register, R.id.tv_email_input, "new@example.com");
+        click(register, R.id.getvcodeTv);
+        type(register, R.id.vCodeEt, codeSentTo("new@example.com"));
+        type(register, R.id.phoneNumberEt, "5550001234");
+        type(register, R.id.callNameEt, "Newbie");
+        type(register, R.id.pswEt, "abc123");
+        type(register, R.id.surePswEt, "abc123");
+        type(register, R.id.et_employee_id, AccountServer.SELLER_EMPLOYEE_NUMBER);
+        assertTrue(await(() -> AccountServer.SELLER_NAME.equals(text(register, R.id.tv_employee_name))));
+        click(register, R.id.tv_agreed);
+        click(register, R.id.registerBtn);
+
+        driver.followTo(MainActivity.class, 10000);
+        assertTrue(await(() -> UserLoginManager.getInstance().isLogin()));
+        assertEquals("Newbie", UserLoginManager.getInstance().getLoginInfo().getNickName());
+        assertEquals(UserLoginManager.getInstance().getLoginInfo().getUnionId(), RongIMClient.getInstance().getCurrentUserId());
+        assertTrue(ConstDefine.isBindSeller);
+    }
+}

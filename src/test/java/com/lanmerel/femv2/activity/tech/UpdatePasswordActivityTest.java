@@ -1,0 +1,67 @@
+package com.lanmerel.femv2.activity.tech;
+
+import static com.lanmerel.femv2.activity.tech.AccountScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.R;
+import com.lanmerel.femv2.activity.MainActivity;
+import com.lanmerel.femv2.common.AppContext;
+import com.lanmerel.femv2.model.tech.UserLoginManager;
+import com.lanmerel.stubs.AccountServer;
+import com.lanmerel.stubs.StubServers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Changing the password from the "me" tab, and the email from the personal data it opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdatePasswordActivityTest {
+    private StubServers servers;
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = StubServers.start();
+        AppDriver.prepareHost(servers.http);
+        driver = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        AppContext.techLogout();
+        servers.stop();
+    }
+
+    @Test
+    public void changePasswordThenEmailFromMeTab() {
+        MainActivity main = logInAsTech(driver);
+        UpdatePasswordActivity update = openFromMeTab(driver, main, R.id.updatePswTv, UpdatePasswordActivity.class);
+        type(update, R.id.old_psw, AccountServer.TECH_PASSWORD);
+        type(update, R.id.new_psw, "second22");
+        click(update, R.id.updateBtn);
+        assertTrue(await(update::isFinishing));
+        assertEquals(update.getString(R.string.string_modify_file_success), toast());
+
+        UserInfoSettingActivity info = openFromMeTab(driver, main, R.id.userInfoTv, UserInfoSettingActivity.class);
+        assertTrue(await(() -> AccountServer.TECH_EMAIL.equals(text(info, R.id.mail_tv))));
+        click(info, R.id.mail_rl);
+        TechPersonalInfoModifyActivity modify =
+                (TechPersonalInfoModifyActivity) driver.followTo(TechPersonalInfoModifyActivity.class, 5000);
+        type(modify, R.id.et_email_input, "wang@example.com");
+        click(modify, R.id.getvcodeTv);
+        type(modify, R.id.et_vCode, codeSentTo("wang@example.com"));
+        type(modify, R.id.et_psw, "second22");
+        click(modify, R.id.okBtn);
+        assertTrue(await(modify::isFinishing));
+
+        returnResult(modify, info);
+        assertTrue(await(() -> "wang@example.com".equals(text(info, R.id.mail_tv))));
+    }
+}
