@@ -885,15 +885,17 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                                 });
                                 return;
                             }
+                            // Set before the IM connection starts, so a quick answer is not missed.
+                            isWaitingRong = true;
+                            isNotify = false;
                             afterLoginProcess(LoginActivity.this, (JSONObject) data, false);
                             AppContext.getExecutorService().execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    isWaitingRong = true;
-                                    isNotify = false;
-                                    //等待融云连接结果
-                                    while (!isNotify) {
-                                        synchronized (loginLock) {
+                                    //等待融云连接结果 (checked under the lock, so a notify
+                                    // between the check and the wait is not lost)
+                                    synchronized (loginLock) {
+                                        while (!isNotify) {
                                             try {
                                                 loginLock.wait();
                                             } catch (InterruptedException e) {

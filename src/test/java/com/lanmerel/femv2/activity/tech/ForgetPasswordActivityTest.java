@@ -1,12 +1,11 @@
 package com.lanmerel.femv2.activity.tech;
 
-import static com.lanmerel.femv2.activity.tech.AccountScreens.*;
+import static com.lanmerel.femv2.AccountScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lanmerel.femv2.AppDriver;
 import com.lanmerel.femv2.R;
-import com.lanmerel.femv2.activity.MainActivity;
 import com.lanmerel.femv2.common.AppContext;
 import com.lanmerel.femv2.model.tech.UserLoginManager;
 import com.lanmerel.stubs.AccountServer;
@@ -43,7 +42,7 @@ public class ForgetPasswordActivityTest {
     public void resetAForgottenPasswordByEmailCodeThenLogInWithIt() {
         LoginActivity login = openLogin(driver, startMain(driver));
         click(login, R.id.forgetPswTv);
-        ForgetPasswordActivity forget = (ForgetPasswordActivity) driver.followTo(ForgetPasswordActivity.class, 5000);
+        ForgetPasswordActivity forget = follow(driver, ForgetPasswordActivity.class);
 
         type(forget, R.id.tv_email_input, AccountServer.TECH_EMAIL);
         click(forget, R.id.getCodeTv);

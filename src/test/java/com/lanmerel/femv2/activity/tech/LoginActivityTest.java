@@ -1,6 +1,6 @@
 package com.lanmerel.femv2.activity.tech;
 
-import static com.lanmerel.femv2.activity.tech.AccountScreens.*;
+import static com.lanmerel.femv2.AccountScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,7 +59,8 @@ public class LoginActivityTest {
 
         main = logIn(driver, login, AccountServer.TECH_EMAIL, AccountServer.TECH_PASSWORD);
         assertTrue(UserLoginManager.getInstance().isLogin());
-        assertEquals(UserLoginManager.getInstance().getLoginInfo().getUnionId(), RongIMClient.getInstance().getCurrentUserId());
+        String unionId = UserLoginManager.getInstance().getLoginInfo().getUnionId();
+        assertEquals(unionId, RongIMClient.getInstance().getCurrentUserId());
         openMeTab(main);
         assertEquals(AccountServer.TECH_NICK_NAME, text(main, R.id.tv_user_name));
     }

@@ -1,6 +1,6 @@
 package com.lanmerel.femv2.activity.tech;
 
-import static com.lanmerel.femv2.activity.tech.AccountScreens.*;
+import static com.lanmerel.femv2.AccountScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -47,7 +47,7 @@ public class RegisterActivityTest {
     public void signUpByEmailWithSalesConsultantLogsTheNewAccountIn() {
         LoginActivity login = openLogin(driver, startMain(driver));
         click(login, R.id.registerTv);
-        RegisterActivity register = (RegisterActivity) driver.followTo(RegisterActivity.class, 5000);
+        RegisterActivity register = follow(driver, RegisterActivity.class);
 
         type(register, R.id.tv_email_input, "new@example.com");
         click(register, R.id.getvcodeTv);
@@ -64,7 +64,8 @@ public class RegisterActivityTest {
         driver.followTo(MainActivity.class, 10000);
         assertTrue(await(() -> UserLoginManager.getInstance().isLogin()));
         assertEquals("Newbie", UserLoginManager.getInstance().getLoginInfo().getNickName());
-        assertEquals(UserLoginManager.getInstance().getLoginInfo().getUnionId(), RongIMClient.getInstance().getCurrentUserId());
+        String unionId = UserLoginManager.getInstance().getLoginInfo().getUnionId();
+        assertEquals(unionId, RongIMClient.getInstance().getCurrentUserId());
         assertTrue(ConstDefine.isBindSeller);
     }
 }

@@ -1,6 +1,6 @@
 package com.lanmerel.femv2.activity.tech;
 
-import static com.lanmerel.femv2.activity.tech.AccountScreens.*;
+import static com.lanmerel.femv2.AccountScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +8,6 @@ import com.lanmerel.femv2.AppDriver;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.activity.MainActivity;
 import com.lanmerel.femv2.common.AppContext;
-import com.lanmerel.femv2.model.tech.UserLoginManager;
 import com.lanmerel.stubs.AccountServer;
 import com.lanmerel.stubs.StubServers;
 
@@ -52,8 +51,7 @@ public class UpdatePasswordActivityTest {
         UserInfoSettingActivity info = openFromMeTab(driver, main, R.id.userInfoTv, UserInfoSettingActivity.class);
         assertTrue(await(() -> AccountServer.TECH_EMAIL.equals(text(info, R.id.mail_tv))));
         click(info, R.id.mail_rl);
-        TechPersonalInfoModifyActivity modify =
-                (TechPersonalInfoModifyActivity) driver.followTo(TechPersonalInfoModifyActivity.class, 5000);
+        TechPersonalInfoModifyActivity modify = follow(driver, TechPersonalInfoModifyActivity.class);
         type(modify, R.id.et_email_input, "wang@example.com");
         click(modify, R.id.getvcodeTv);
         type(modify, R.id.et_vCode, codeSentTo("wang@example.com"));

@@ -1,9 +1,8 @@
 package com.lanmerel.femv2.activity.tech;
 
-import static com.lanmerel.femv2.activity.tech.AccountScreens.*;
+import static com.lanmerel.femv2.AccountScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +11,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
+import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.R;
+import com.lanmerel.femv2.activity.MainActivity;
+import com.lanmerel.femv2.common.AppContext;
+import com.lanmerel.femv2.model.tech.UserLoginManager;
 import com.lanmerel.femv2.utils.RongYunUserInfoManager;
+import com.lanmerel.stubs.AccountServer;
+import com.lanmerel.stubs.StubServers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -21,24 +27,17 @@ import java.net.URL;
 
 import javax.imageio.ImageIO;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import com.lanmerel.femv2.AppDriver;
-import com.lanmerel.femv2.R;
-import com.lanmerel.femv2.activity.MainActivity;
-import com.lanmerel.femv2.common.AppContext;
-import com.lanmerel.femv2.model.tech.UserLoginManager;
-import com.lanmerel.stubs.AccountServer;
-import com.lanmerel.stubs.StubServers;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Editing the personal data opened from the "me" tab: nickname, company and an avatar picked from the album, cropped and uploaded.
+ * Editing the personal data opened from the "me" tab: nickname, company and an avatar picked from
+ * the album, cropped and uploaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoSettingActivityTest {
@@ -82,7 +81,7 @@ public class UserInfoSettingActivityTest {
         click(info, R.id.icon_rl);
         clickTextInLatestDialog(info.getString(R.string.album));
         shadowOf(info).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        ResetAvatarActivity crop = (ResetAvatarActivity) driver.followTo(ResetAvatarActivity.class, 5000);
+        ResetAvatarActivity crop = follow(driver, ResetAvatarActivity.class);
         click(crop, R.id.saveBtn);
         assertTrue(crop.isFinishing());
         returnResult(crop, info);

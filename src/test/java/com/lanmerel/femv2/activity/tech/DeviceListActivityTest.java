@@ -1,0 +1,71 @@
+package com.lanmerel.femv2.activity.tech;
+
+import static com.lanmerel.femv2.AccountScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.R;
+import com.lanmerel.femv2.activity.MainActivity;
+import com.lanmerel.femv2.common.AppContext;
+import com.lanmerel.femv2.device.DeviceManager;
+import com.lanmerel.femv2.device.mode.DeviceInfo;
+import com.lanmerel.femv2.model.tech.BindDeviceInfo;
+import com.lanmerel.stubs.AccountServer;
+import com.lanmerel.stubs.StubServers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The bound devices the "me" tab opens: linking the connected device to the account with the login
+ * password.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceListActivityTest {
+    private StubServers servers;
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = StubServers.start();
+        AppDriver.prepareHost(servers.http);
+        driver = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        DeviceManager.getInstance().setDeviceInfo(null);
+        AppContext.techLogout();
+        servers.stop();
+    }
+
+    @Test
+    public void linkTheConnectedDeviceWithTheLoginPassword() {
+        DeviceInfo device = new DeviceInfo();
+        device.setDeviceID("ACDP2-00012345");
+        device.setName("ACDP2-00012345");
+        device.setVersionInfo("V2.1.0");
+        DeviceManager.getInstance().setDeviceInfo(device);
+        MainActivity main = logInAsTech(driver);
+        DeviceListActivity devices = openFromMeTab(driver, main, R.id.mydeviceTv, DeviceListActivity.class);
+        assertTrue(text(devices, R.id.cBindTv).endsWith("ACDP2-00012345"));
+
+        click(devices, R.id.bindWithUserTv);
+        Dialog password = ShadowDialog.getLatestDialog();
+        ((TextView) password.findViewById(R.id.edit_tv)).setText(AccountServer.TECH_PASSWORD);
+        password.findViewById(R.id.ok_btn).performClick();
+        assertTrue(await(() -> devices.getString(R.string.setMainSuccess).equals(dialogMessage())));
+        ListView list = devices.findViewById(R.id.deviceList);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("ACDP2-00012345", ((BindDeviceInfo) list.getAdapter().getItem(0)).getDeviceId());
+    }
+}
