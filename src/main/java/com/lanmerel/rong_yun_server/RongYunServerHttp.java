@@ -3,6 +3,7 @@ package com.lanmerel.rong_yun_server;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.lanmerel.femv2.net.ServerConf;
 import com.lanmerel.http.HttpReq;
 import com.lanmerel.http.HttpServerReq;
 
@@ -1232,8 +1233,9 @@ public class RongYunServerHttp extends RongYunServer {
         return String.format("%s", ((RSHttpConnectParam) connectParams).getRootPath());
     }
 
-    // Fixed endpoint; the argument is ignored
+    // Fixed endpoint (on the developer server while the "dev_server" setting is set); the argument
+    // is ignored
     private String makeReqUrltmp(String url) {
-        return "http://www.service-host.example:20080/technician/ajax/user/authAccess";
+        return ServerConf.toDevServer("http://www.service-host.example:20080/technician/ajax/user/authAccess");
     }
 }

@@ -33,12 +33,11 @@ public final class AccountScreens {
     private AccountScreens() {
     }
 
-    /** A later start of the app (agreement given, first run done) up to its main screen. */
+    /** A later start of the app (agreement given, first run done) up to its main screen, past the ads. */
     public static MainActivity startMain(AppDriver driver) {
         RuntimeEnvironment.getApplication().getSharedPreferences("COMMON", 0).edit()
                 .putBoolean("agreement_accepted", true).putBoolean(SplashActivity.KEY_FIRST_IN, false).commit();
-        driver.launch();
-        return (MainActivity) driver.followTo(MainActivity.class, 10000);
+        return (MainActivity) driver.launchToMain(10000);
     }
 
     /** Taps the "me" tab. */
