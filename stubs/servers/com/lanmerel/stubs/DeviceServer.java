@@ -36,6 +36,9 @@ import java.util.function.Consumer;
  * wpa_supplicant lines, 06 store SSID, password and encryption (00 ok, 01 refused), 09 join the
  * stored network (01), 08 status lines (wpa_state ASSOCIATING at the first poll after 09, then
  * COMPLETED; INACTIVE before any 09), 0A end of the setup (00; the device stays on the network).</li>
+ * <li>A0 9B (security card) and C0 9B (device), the identity queries before a business: the
+ * query's two bytes, the device id, the device version (B0: in its BIOS, no program loaded; then
+ * the version's digits) and, for A0, the security card's version.</li>
  * <li>Any other command: 7F and the first body byte (not supported).</li>
  * </ul>
  */
@@ -48,6 +51,8 @@ public class DeviceServer {
     public static final String MAC = "A4:C1:38:0A:1B:2C";
     private static final byte[] DEVICE_ID = "ACDP2-0000A1B2C3".getBytes(StandardCharsets.US_ASCII);
     private static final String VERSION = "V2.3.5";
+    private static final byte[] BIOS_VERSION = {(byte) 0xB0, 2, 3, 5, 0, 0};
+    private static final byte[] SECURITY_VERSION = {1, 0, 0, 0, 0, 1};
     private static final int VERSION_TYPE_ACDP_II = 2;
     private static final int SERIAL_FRAME_GAP_MS = 200;
 
@@ -300,10 +305,21 @@ public class DeviceServer {
             replies.add(frame(head, seq, cmd, d1(body)));
         } else if (cmd == (byte) 0xC0 && body.length > 1 && body[0] == (byte) 0xC0 && wifiFrame(body)) {
             replies.add(frame(head, seq, cmd, wifi(body)));
+        } else if ((cmd == (byte) 0xA0 || cmd == (byte) 0xC0) && body.length == 2 && body[0] == cmd && body[1] == (byte) 0x9B) {
+            replies.add(frame(head, seq, cmd, identity(cmd)));
         } else {
             replies.add(frame(head, seq, cmd, new byte[]{0x7F, body.length > 0 ? body[0] : 0}));
         }
         return replies;
+    }
+
+    private static byte[] identity(byte cmd) {
+        ByteBuffer b = ByteBuffer.allocate(cmd == (byte) 0xA0 ? 30 : 24);
+        b.put(cmd).put((byte) 0x9B).put(DEVICE_ID).put(BIOS_VERSION);
+        if (cmd == (byte) 0xA0) {
+            b.put(SECURITY_VERSION);
+        }
+        return b.array();
     }
 
     private static boolean wifiFrame(byte[] body) {

@@ -30,8 +30,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>the CCDP2 device files: "CCDPWebServer/UserLogUpload.aspx" stores the posted multipart file
  * (DataPack or file) as "DevFileTmp/&lt;name&gt;"; "CCDPWebServer/CCDP2Server.aspx" with
  * ServerType 8 answers, for the Base64 "name|size|encrypt|type" in DataPack, the stored paths of
- * that name (Base64 of "path|path", in the CCDP2 XML reply); "CCDPWebServer/DevFileTmp/" serves
- * them.</li>
+ * that name (Base64 of "path|path", in the CCDP2 XML reply), other ServerTypes go to
+ * LicenceServer; "CCDPWebServer/DevFileTmp/" serves them.</li>
  * </ul>
  */
 public class FileServer {
@@ -162,7 +162,11 @@ public class FileServer {
 
     private void devFileList(HttpExchange ex) throws IOException {
         Map<String, String> params = LocalServer.params(ex);
-        if (!"8".equals(params.get("ServerType")) || params.get("DataPack") == null) {
+        if (!"8".equals(params.get("ServerType"))) {
+            LicenceServer.answer(ex, params);
+            return;
+        }
+        if (params.get("DataPack") == null) {
             LocalServer.reply(ex, 200, ccdp2(1, "unknown request"));
             return;
         }
@@ -207,7 +211,7 @@ public class FileServer {
         }
     }
 
-    private static String ccdp2(int type, String data) {
+    static String ccdp2(int type, String data) {
         return "<?xml version=\"1.0\" encoding=\"utf-8\"?><Root><CodeType>" + type + "</CodeType><CodeData>"
                 + data.replace("&", "&amp;").replace("<", "&lt;") + "</CodeData></Root>";
     }

@@ -34,7 +34,7 @@ import com.lanmerel.femv2.ui.HexMenuView;
 import com.lanmerel.femv2.ui.dlg.AlertDlg;
 import com.lanmerel.femv2.ui.dlg.DevSelectDlg;
 import com.lanmerel.femv2.utils.FileUtils;
-import com.lanmerel.stubs.HexChipDeviceStub;
+import com.lanmerel.stubs.DeviceServer;
 import com.lanmerel.stubs.StubServers;
 
 import java.io.File;
@@ -162,6 +162,44 @@ public class HexEditorActivityTest {
         assertEquals("AA55 AA55 ", rowText(editor, 1, R.id.data));
         assertTrue(isRed(rowView(editor, 1, R.id.data), 0));
         assertEquals("000013", ((TextView) editor.findViewById(R.id.hex_select_end)).getText().toString());
+    }
+
+    @Test
+    public void chipFromTheTreeShowsItsWiringThenTheDeviceIsAskedAndTheLicenceRefuses() throws Exception {
+        DeviceServer device = DeviceServer.start();
+        try {
+            HexEditorActivity editor = openEditorFromToolPage();
+            DeviceInfo bound = new DeviceInfo("00:11:22:33:44:55", "127.0.0.1", 0);
+            bound.setName("ACDP");
+            DeviceManager.getInstance().setDeviceInfo(bound);
+            DeviceManager.device().mHost = "127.0.0.1";
+
+            tapMenu(editor, 0);
+            assertTrue(AppDriver.idleUntil(3000, () -> ShadowDialog.getLatestDialog() instanceof DevSelectDlg));
+            GridView chips = ShadowDialog.getLatestDialog().findViewById(R.id.hex_dev_list);
+            assertEquals(2, chips.getAdapter().getCount());
+            chips.performItemClick(null, 1, 0);
+            View chip = chips.getAdapter().getView(0, null, chips);
+            assertEquals("24C02", ((TextView) chip.findViewById(R.id.dev_name)).getText().toString());
+            chips.performItemClick(null, 0, 0);
+
+            assertTrue(AppDriver.idleUntil(3000, () -> editor.findViewById(R.id.next_tv) != null
+                    && editor.findViewById(R.id.next_tv).isShown()));
+            View wiring = editor.findViewById(R.id.centerLayout);
+            assertTrue(AppDriver.idleUntil(3000, () -> find(wiring, "Clip the SOIC8 adapter onto the chip, pin 1 at the red wire.") != null));
+            click(editor.findViewById(R.id.next_tv));
+
+            String refusal = editor.getString(R.string.devNoLicense, "LIC24C", "");
+            assertTrue(AppDriver.idleUntil(15000, () -> ShadowDialog.getLatestDialog() instanceof AlertDlg
+                    && refusal.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tipTv)).getText().toString())));
+            assertEquals("41434450322D30303030413142324333", DeviceManager.device().sDeviceID);
+            assertEquals(1, device.heard("tcp6002", 0xC0, 0xC0, 0x9B));
+            assertTrue(editor.isInBussiness());
+            click(ShadowDialog.getLatestDialog().findViewById(R.id.ackBtn));
+            assertTrue(!editor.isInBussiness());
+        } finally {
+            device.stop();
+        }
     }
 
     static TextView find(View v, String text) {
