@@ -367,4 +367,17 @@ public final class AppDriver {
                 shadowOf(finished).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /**
+     * Destroys the activities this driver started that are still alive, as the system does when
+     * the task ends: what they registered in process-wide buses and singletons goes with them.
+     */
+    public void closeAll() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            if (!controllers.get(i).get().isDestroyed()) {
+                controllers.get(i).pause().stop().destroy();
+            }
+        }
+        controllers.clear();
+    }
 }

@@ -49,6 +49,7 @@ public class HelpDetailActivityTest {
 
     @After
     public void tearDown() {
+        driver.closeAll();
         servers.stop();
     }
 

@@ -28,6 +28,7 @@ import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.common.AppFolderDef;
 import com.lanmerel.femv2.device.DeviceManager;
 import com.lanmerel.femv2.device.mode.DeviceInfo;
+import com.lanmerel.femv2.device.tcp.DeviceTcpHelper;
 import com.lanmerel.femv2.model.hex.MenuDrawItem;
 import com.lanmerel.femv2.ui.HexKeyboard;
 import com.lanmerel.femv2.ui.HexMenuView;
@@ -79,6 +80,7 @@ public class HexEditorActivityTest {
 
     @After
     public void tearDown() {
+        driver.closeAll();
         servers.stop();
     }
 
@@ -195,8 +197,15 @@ public class HexEditorActivityTest {
             assertEquals("41434450322D30303030413142324333", DeviceManager.device().sDeviceID);
             assertEquals(1, device.heard("tcp6002", 0xC0, 0xC0, 0x9B));
             assertTrue(editor.isInBussiness());
-            click(ShadowDialog.getLatestDialog().findViewById(R.id.ackBtn));
+            Dialog refused = ShadowDialog.getLatestDialog();
+            click(refused.findViewById(R.id.ackBtn));
             assertTrue(!editor.isInBussiness());
+
+            // Once the connection is closed, a second read asks again and meets the same refusal.
+            assertTrue(AppDriver.idleUntil(3000, () -> DeviceTcpHelper.getInstance().mTcpClient_ACPD2_6002 == null));
+            click(editor.findViewById(R.id.next_tv));
+            assertTrue(AppDriver.idleUntil(15000, () -> ShadowDialog.getLatestDialog() != refused
+                    && ShadowDialog.getLatestDialog() instanceof AlertDlg && refusal.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tipTv)).getText().toString())));
         } finally {
             device.stop();
         }

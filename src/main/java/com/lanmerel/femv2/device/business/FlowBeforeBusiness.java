@@ -373,6 +373,7 @@ public class FlowBeforeBusiness extends com.lanmerel.femv2.device.business.Flow 
 		if (loadLicensePath(fileName) == null)
 		{
 			FLog.log(TAG, "查找不到授权文件");
+			mIsUpdatingLicense.set(false);
 			
 			DeviceInfo deviceInfo = DeviceManager.getInstance().getDeviceInfo();
 			

@@ -1,0 +1,95 @@
+package com.lanmerel.femv2.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.R;
+import com.lanmerel.femv2.acdp2tcp.Controller;
+import com.lanmerel.femv2.common.AppFolderDef;
+import com.lanmerel.femv2.device.DeviceManager;
+import com.lanmerel.femv2.device.tcp.DeviceTcpHelper;
+import com.lanmerel.femv2.javascript.JavaScriptInterface;
+import com.lanmerel.femv2.ui.dlg.AlertDlg;
+import com.lanmerel.stubs.DeviceServer;
+import com.lanmerel.stubs.StubServers;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * A device function run from its menu item: the page asks the app to start (JS 3027), the app
+ * reads the device's identity and asks the licence server, which refuses.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FlowControlTest {
+    private StubServers servers;
+    private DeviceServer device;
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = StubServers.start();
+        device = DeviceServer.start();
+        AppDriver.prepareHost(servers.http);
+        AppFolderDef.init();
+        AppDriver.copyTestResources("ccdp_web/en", new File(AppFolderDef.getPath("CCDP_Web"), "en"));
+        AppDriver.startedBefore();
+        driver = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        driver.closeAll();
+        Controller.getInstance().cleanAllTask();
+        if (DeviceTcpHelper.getInstance() != null) {
+            DeviceTcpHelper.getInstance().close();
+        }
+        DeviceManager.UDP().unBindDev();
+        device.stop();
+        servers.stop();
+    }
+
+    @Test
+    public void functionReadsTheDeviceThenStopsAtTheRefusedLicence() {
+        ListView list = ShowFunctionActivityTest.openFirstGroup(driver);
+        DeviceManager.UDP().start();
+        assertTrue(AppDriver.idleUntil(5000, () -> !DeviceManager.UDP().getScanDeviceList().isEmpty()));
+        DeviceManager.UDP().bindDev(DeviceManager.UDP().getScanDeviceList().values().iterator().next());
+        assertTrue(AppDriver.idleUntil(5000, () -> DeviceManager.device().mConnected));
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        FlowControl flow = (FlowControl) driver.followTo(FlowControl.class, 5000);
+
+        JavaScriptInterface.getInstance().SendToApp(3027, "empty.htm#FunctionID=F0002", "1");
+        // The device reported load state 1: the app asks before it loads a function.
+        assertTrue(AppDriver.idleUntil(2000, () -> AppDriver.latestDialogShows(flow.getString(R.string.string_try_load_dev_title))));
+        AppDriver.clickInLatestDialog(R.id.rightBtn);
+
+        String refusal = flow.getString(R.string.devNoLicense, "L0002", "");
+        assertTrue(AppDriver.idleUntil(15000, () -> refusalShown(refusal) != null));
+        assertEquals(1, device.heard("tcp6002", 0xA0, 0xA0, 0x9B));
+        assertEquals(1, device.heard("tcp6002", 0xC0, 0xC0, 0x9B));
+        refusalShown(refusal).findViewById(R.id.ackBtn).performClick();
+        assertTrue(AppDriver.idleUntil(2000, flow::isFinishing));
+    }
+
+    private static Dialog refusalShown(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDlg && d.isShowing()
+                    && text.equals(((TextView) d.findViewById(R.id.tipTv)).getText().toString())) {
+                return d;
+            }
+        }
+        return null;
+    }
+}
