@@ -77,6 +77,7 @@ public class FlowControlTest {
 
         String refusal = flow.getString(R.string.devNoLicense, "L0002", "");
         assertTrue(AppDriver.idleUntil(15000, () -> refusalShown(refusal) != null));
+        assertEquals("41434450322D30303030413142324333", DeviceManager.device().sDeviceID);
         assertEquals(1, device.heard("tcp6002", 0xA0, 0xA0, 0x9B));
         assertEquals(1, device.heard("tcp6002", 0xC0, 0xC0, 0x9B));
         refusalShown(refusal).findViewById(R.id.ackBtn).performClick();
