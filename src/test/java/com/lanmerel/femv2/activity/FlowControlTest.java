@@ -63,6 +63,7 @@ public class FlowControlTest {
     @Test
     public void functionReadsTheDeviceThenStopsAtTheRefusedLicence() {
         ListView list = ShowFunctionActivityTest.openFirstGroup(driver);
+        DeviceManager.UDP().unBindDev(); // no device held over from an earlier run
         DeviceManager.UDP().start();
         assertTrue(AppDriver.idleUntil(5000, () -> !DeviceManager.UDP().getScanDeviceList().isEmpty()));
         DeviceManager.UDP().bindDev(DeviceManager.UDP().getScanDeviceList().values().iterator().next());
