@@ -17,14 +17,18 @@ import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
 import com.lanmerel.femv2.activity.AdvertisementActivity;
+import com.lanmerel.femv2.activity.BindDevActivity;
 import com.lanmerel.femv2.activity.MainActivity;
 import com.lanmerel.femv2.acdp2serialport.SerialPortDataCilent;
+import com.lanmerel.femv2.activity.SettingActivity;
 import com.lanmerel.femv2.activity.SplashActivity;
+import com.lanmerel.femv2.device.DeviceManager;
 import com.lanmerel.stubs.LocalServer;
 
 import java.lang.reflect.Field;
@@ -366,5 +370,23 @@ public final class AppDriver {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * From the main screen: its settings, "bind device", the first device found on Wi-Fi, as a
+     * user binds the programmer; true once the app holds it as the connected device.
+     */
+    public boolean bindDevice(Activity main, long ms) {
+        main.findViewById(R.id.setting_img).performClick();
+        Activity settings = followTo(SettingActivity.class, ms);
+        clickText(settings, settings.getString(R.string.setting_dev_bind));
+        Activity bind = followTo(BindDevActivity.class, ms);
+        ListView list = bind.findViewById(R.id.dev_lv);
+        if (!idleUntil(ms, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0)) {
+            return false;
+        }
+        shadowOf(list).performItemClick(0);
+        return idleUntil(ms, () -> DeviceManager.device().mConnected
+                && DeviceManager.getInstance().getDeviceInfo() != null);
     }
 }

@@ -19,6 +19,7 @@ import com.lanmerel.femv2.common.AppContext;
 import com.lanmerel.femv2.device.mode.DeviceAuthInfoList;
 import com.lanmerel.femv2.device.mode.DeviceAuthInfoMode;
 import com.lanmerel.femv2.device.mode.NewDeviceAuthInfo;
+import com.lanmerel.femv2.net.ServerConf;
 import com.lanmerel.femv2.net.http.HttpUtils;
 import com.lanmerel.femv2.support.DevAuthFileManager;
 import com.lanmerel.femv2.support.LanguageChange;
@@ -256,10 +257,9 @@ public class DeviceAuthInfo extends BaseActivity {
      * @param devId
      */
     private void loadAuthFiles(String devId) {
-        final JSONArray jsonArray = DevAuthFileManager.getDevAuthFileLoadInfo(devId);
-        if (jsonArray == null){
-            return;
-        }
+        JSONArray loadInfo = DevAuthFileManager.getDevAuthFileLoadInfo(devId);
+        // Without load info (refused or none) no function is marked loaded; the list still shows.
+        final JSONArray jsonArray = loadInfo == null ? new JSONArray() : loadInfo;
                 try {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject authText = (JSONObject) jsonArray.get(i);
@@ -381,7 +381,7 @@ public class DeviceAuthInfo extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    String url = "http://backend.example/";
+                    String url = ServerConf.toDevServer("http://backend.example/");
                     String path = "ccdp/programgroup.do";
                     String method = "POST";
                     Map<String, String> header = new HashMap<>();

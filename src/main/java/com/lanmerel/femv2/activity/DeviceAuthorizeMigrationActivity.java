@@ -18,6 +18,7 @@ import com.lanmerel.femv2.common.AppContext;
 import com.lanmerel.femv2.device.mode.DeviceAuthInfoList;
 import com.lanmerel.femv2.device.mode.DeviceAuthInfoMode;
 import com.lanmerel.femv2.device.mode.NewDeviceAuthInfo;
+import com.lanmerel.femv2.net.ServerConf;
 import com.lanmerel.femv2.net.http.HttpUtils;
 import com.lanmerel.femv2.support.DevAuthFileManager;
 import com.lanmerel.femv2.support.LanguageChange;
@@ -232,13 +233,11 @@ public class DeviceAuthorizeMigrationActivity extends BaseActivity {
     /**
      * Marks functions whose auth file is listed in the load info. The function id is the file name
      * up to its first dot: "/a/b/1001.bin" gives "1001". Entries with an empty path are skipped.
-     * Without load info nothing is merged or written.
      */
     private void loadAuthFiles(final String id) {
-        JSONArray fileArray = DevAuthFileManager.getDevAuthFileLoadInfo(id);
-        if (fileArray == null) {
-            return;
-        }
+        JSONArray loadInfo = DevAuthFileManager.getDevAuthFileLoadInfo(id);
+        // Without load info (refused or none) no function is marked loaded; the list still shows.
+        JSONArray fileArray = loadInfo == null ? new JSONArray() : loadInfo;
         try {
             for (int i = 0; i < fileArray.length(); i++) {
                 JSONObject jsonObject = (JSONObject) fileArray.get(i);
@@ -387,7 +386,7 @@ public class DeviceAuthorizeMigrationActivity extends BaseActivity {
                     Map<String, String> bodyParams = new HashMap<>();
                     bodyParams.put("method", "getModuleFunctionIds");
                     bodyParams.put("deviceId", currentDevId);
-                    HttpResponse response = HttpUtils.doGet("http://server.example/", "ccdp/programgroup.do", "POST", new HashMap<>(), bodyParams);
+                    HttpResponse response = HttpUtils.doGet(ServerConf.toDevServer("http://server.example/"), "ccdp/programgroup.do", "POST", new HashMap<>(), bodyParams);
                     if (response.getStatusLine().getStatusCode() == 200) {// http请求成功
                         String jsonData = EntityUtils.toString(response.getEntity());
                         NewDeviceAuthInfo newDeviceAuthInfo = new Gson().fromJson(jsonData, NewDeviceAuthInfo.class);

@@ -78,6 +78,7 @@ public class HttpHelper {
             return null;
         XStream stream = new XStream();
         stream.processAnnotations(ServerRsp.class);
+        stream.allowTypes(new Class[]{ServerRsp.class});
         ServerRsp rsp = (ServerRsp) stream.fromXML(httpRspStr);
         if (rsp != null && rsp.CodeType.equals("0")) {
             try {

@@ -402,8 +402,8 @@ public class DevAuthFileManager {
      */
     public static boolean writeNewDescInfo(String sn, DeviceAuthInfoList deviceDescriptionInfoList) {
         // Returns false for a null path, a null list, a null inner list or an I/O error. Otherwise
-        // overwrites the file. The <sn> directory must already exist; this method does not call
-        // checkDir.
+        // overwrites the file, making the <sn> directory first.
+        checkDir(sn);
         String fullPath = getNewDevAuthInfoLsPath(sn);
         if (fullPath == null)
             return false;

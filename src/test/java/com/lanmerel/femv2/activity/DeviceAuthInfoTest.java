@@ -1,0 +1,85 @@
+package com.lanmerel.femv2.activity;
+
+import static com.lanmerel.femv2.AccountScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.R;
+import com.lanmerel.femv2.acdp2tcp.Controller;
+import com.lanmerel.femv2.device.DeviceManager;
+import com.lanmerel.femv2.device.mode.DeviceAuthInfoMode;
+import com.lanmerel.femv2.device.tcp.DeviceTcpHelper;
+import com.lanmerel.stubs.DeviceServer;
+import com.lanmerel.stubs.StubServers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The bound device's authorisations, from the "me" tab: the server's module list (kept on the
+ * phone) and adding one by card number, which the authorisation server refuses.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceAuthInfoTest {
+    private StubServers servers;
+    private DeviceServer device;
+    private AppDriver driver;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = StubServers.start();
+        device = DeviceServer.start();
+        AppDriver.prepareHost(servers.http);
+        driver = new AppDriver();
+        main = startMain(driver);
+        assertTrue(driver.bindDevice(main, 10000));
+    }
+
+    @After
+    public void tearDown() {
+        Controller.getInstance().cleanAllTask();
+        if (DeviceTcpHelper.getInstance() != null) {
+            DeviceTcpHelper.getInstance().close();
+        }
+        DeviceManager.UDP().unBindDev();
+        device.stop();
+        servers.stop();
+    }
+
+    @Test
+    public void listsTheServersModulesNoneAuthorized() {
+        DeviceAuthInfo screen = openFromMeTab(driver, main, R.id.authorTv, DeviceAuthInfo.class);
+        String id = DeviceManager.getInstance().getDeviceInfo().getDeviceID();
+        assertEquals(screen.getString(R.string.currentDevId, id), text(screen, R.id.textViewDevId));
+        ListView list = screen.findViewById(R.id.listView);
+        assertTrue(await(() -> list.getAdapter().getCount() == 2));
+        DeviceAuthInfoMode first = (DeviceAuthInfoMode) list.getAdapter().getItem(0);
+        assertEquals("101", first.getFuncId());
+        assertEquals(screen.getString(R.string.dev_auth_status_unauthorized), first.getStatusForStr(screen));
+
+        // Opened again while the server is away, it shows the list it kept.
+        screen.finish();
+        servers.stop();
+        DeviceAuthInfo again = openFromMeTab(driver, main, R.id.authorTv, DeviceAuthInfo.class);
+        ListView kept = again.findViewById(R.id.listView);
+        assertTrue(await(() -> kept.getAdapter().getCount() == 2));
+    }
+
+    @Test
+    public void addingByCardNumberShowsTheRefusal() {
+        DeviceAuthInfo screen = openFromMeTab(driver, main, R.id.authorTv, DeviceAuthInfo.class);
+        click(screen, R.id.add_bt);
+        AuthorizationAddActivity add = follow(driver, AuthorizationAddActivity.class);
+        type(add, R.id.auth_add_edt, "88001234");
+        AppDriver.clickText(add, add.getString(R.string.auth_add_submit));
+        String id = DeviceManager.getInstance().getDeviceInfo().getDeviceID();
+        assertTrue(await(() -> ("Card 88001234 is not valid for device " + id + ": no authorization was added.").equals(dialogMessage())));
+    }
+}
