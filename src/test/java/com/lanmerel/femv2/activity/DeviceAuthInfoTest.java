@@ -63,6 +63,8 @@ public class DeviceAuthInfoTest {
         DeviceAuthInfoMode first = (DeviceAuthInfoMode) list.getAdapter().getItem(0);
         assertEquals("101", first.getFuncId());
         assertEquals(screen.getString(R.string.dev_auth_status_unauthorized), first.getStatusForStr(screen));
+        click(screen, R.id.refresh_bt);
+        assertTrue(await(() -> screen.getString(R.string.auth_add_refresh_success).equals(dialogMessage())));
 
         // Opened again while the server is away, it shows the list it kept.
         screen.finish();
