@@ -2,6 +2,7 @@ package com.lanmerel.femv2.activity;
 
 import static com.lanmerel.femv2.AccountScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -91,7 +92,7 @@ public class AuthorizationRulesTest {
         startMain(driver);
         DeviceAuthInfo screen = open(DeviceAuthInfo.class);
         ListView list = screen.findViewById(R.id.listView);
-        assertTrue(await(() -> list.getAdapter().getCount() == 2));
+        assertTrue(AppDriver.idleUntil(30000, () -> list.getAdapter().getCount() == 2));
         View row = list.getAdapter().getView(1, null, list);
         assertEquals(screen.getString(R.string.funcName, "BMW FEM/BDC"), ((TextView) row.findViewById(R.id.textViewFuncName)).getText().toString());
         TextView status = row.findViewById(R.id.textViewStatus);
@@ -119,8 +120,9 @@ public class AuthorizationRulesTest {
         type(migrate, R.id.et_redemption_code, "RC77001");
         type(migrate, R.id.et_sn_code, "SN550123");
         click(migrate, R.id.bt_submit);
-        assertTrue(AppDriver.toastShows(migrate.getString(R.string.netError), 5000));
-        assertTrue(migrate.findViewById(R.id.bt_submit).isEnabled());
+        assertFalse(migrate.findViewById(R.id.bt_submit).isEnabled());
+        assertTrue(await(() -> migrate.findViewById(R.id.bt_submit).isEnabled()));
+        assertEquals(migrate.getString(R.string.netError), toast());
     }
 
     @Test

@@ -59,7 +59,7 @@ public class DeviceAuthInfoTest {
         String id = DeviceManager.getInstance().getDeviceInfo().getDeviceID();
         assertEquals(screen.getString(R.string.currentDevId, id), text(screen, R.id.textViewDevId));
         ListView list = screen.findViewById(R.id.listView);
-        assertTrue(await(() -> list.getAdapter().getCount() == 2));
+        assertTrue(AppDriver.idleUntil(30000, () -> list.getAdapter().getCount() == 2));
         DeviceAuthInfoMode first = (DeviceAuthInfoMode) list.getAdapter().getItem(0);
         assertEquals("101", first.getFuncId());
         assertEquals(screen.getString(R.string.dev_auth_status_unauthorized), first.getStatusForStr(screen));
@@ -71,7 +71,7 @@ public class DeviceAuthInfoTest {
         servers.stop();
         DeviceAuthInfo again = openFromMeTab(driver, main, R.id.authorTv, DeviceAuthInfo.class);
         ListView kept = again.findViewById(R.id.listView);
-        assertTrue(await(() -> kept.getAdapter().getCount() == 2));
+        assertTrue(AppDriver.idleUntil(30000, () -> kept.getAdapter().getCount() == 2));
     }
 
     @Test

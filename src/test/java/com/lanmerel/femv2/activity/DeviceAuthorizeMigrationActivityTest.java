@@ -56,7 +56,7 @@ public class DeviceAuthorizeMigrationActivityTest {
     public void migratingByRedemptionCodeShowsTheRefusal() {
         DeviceAuthorizeMigrationActivity screen = openFromMeTab(driver, main, R.id.authorize_migration, DeviceAuthorizeMigrationActivity.class);
         ListView list = screen.findViewById(R.id.listView);
-        assertTrue(await(() -> list.getAdapter().getCount() == 2));
+        assertTrue(AppDriver.idleUntil(30000, () -> list.getAdapter().getCount() == 2));
         click(screen, R.id.migration_bt);
         AuthorizeMigrationSubmitActivity submit = follow(driver, AuthorizeMigrationSubmitActivity.class);
         String id = DeviceManager.getInstance().getDeviceInfo().getDeviceID();
