@@ -3,7 +3,7 @@
 // sent, inserted or received are kept per user and per conversation (type + target id) with
 // increasing ids and times; conversation list, unread counts and history pages are built from that
 // store (message expansions too). Callbacks run on the main looper. receiveMessage() delivers a
-// message from another user.
+// message from another user (the IM server's delivery, to the store of the user it is for).
 package io.rong.imlib;
 
 import android.os.Handler;
@@ -379,7 +379,18 @@ public class RongIMClient {
      * sender defaults to the target id.
      */
     public void receiveMessage(final Message message) {
+        receiveMessage(getCurrentUserId(), message);
+    }
+
+    /**
+     * The IM server's delivery of a message to user toUserId: it goes to that user's store (as
+     * the server keeps it for a user who is not connected here); the receive listeners are told
+     * when that user is the one connected.
+     */
+    public void receiveMessage(String toUserId, final Message message) {
+        final boolean current;
         synchronized (this) {
+            current = toUserId != null && toUserId.equals(mCurrentUserId);
             message.setMessageDirection(Message.MessageDirection.RECEIVE);
             if (message.getSenderUserId() == null) {
                 message.setSenderUserId(message.getTargetId());
@@ -392,7 +403,10 @@ public class RongIMClient {
             if (message.getSentTime() <= 0) {
                 message.setSentTime(nextTime());
             }
-            store(message);
+            store(message, toUserId);
+        }
+        if (!current) {
+            return;
         }
         post(new Runnable() {
             @Override
@@ -405,10 +419,10 @@ public class RongIMClient {
     }
 
     /**
-     * Same as {@link #receiveMessage(Message)} for a message given in wire form: the content is
-     * decoded from its JSON bytes through the registered type named objectName.
+     * Same as {@link #receiveMessage(String, Message)} for a message given in wire form: the
+     * content is decoded from its JSON bytes through the registered type named objectName.
      */
-    public Message receiveMessage(Conversation.ConversationType type, String targetId, String senderUserId,
+    public Message receiveMessage(String toUserId, Conversation.ConversationType type, String targetId, String senderUserId,
                                   String objectName, byte[] content) {
         MessageContent decoded = decodeContent(objectName, content);
         if (decoded == null) {
@@ -417,7 +431,7 @@ public class RongIMClient {
         Message message = Message.obtain(targetId, type, decoded);
         message.setSenderUserId(senderUserId);
         message.setObjectName(objectName);
-        receiveMessage(message);
+        receiveMessage(toUserId, message);
         return message;
     }
 
@@ -756,7 +770,11 @@ public class RongIMClient {
     }
 
     private Map<String, Record> store() {
-        String user = mCurrentUserId == null ? "" : mCurrentUserId;
+        return store(mCurrentUserId);
+    }
+
+    private Map<String, Record> store(String userId) {
+        String user = userId == null ? "" : userId;
         Map<String, Record> store = mStores.get(user);
         if (store == null) {
             store = new LinkedHashMap<>();
@@ -766,14 +784,18 @@ public class RongIMClient {
     }
 
     private Record record(Conversation.ConversationType type, String targetId, boolean create) {
+        return record(store(), type, targetId, create);
+    }
+
+    private Record record(Map<String, Record> store, Conversation.ConversationType type, String targetId, boolean create) {
         if (type == null || targetId == null) {
             return null;
         }
         String key = type.getValue() + ":" + targetId;
-        Record record = store().get(key);
+        Record record = store.get(key);
         if (record == null && create) {
             record = new Record(type, targetId);
-            store().put(key, record);
+            store.put(key, record);
         }
         return record;
     }
@@ -785,12 +807,16 @@ public class RongIMClient {
 
     /** Gives the message its id and, if its type is persisted, files it in time order. */
     private void store(Message message) {
+        store(message, mCurrentUserId);
+    }
+
+    private void store(Message message, String userId) {
         message.setMessageId(++mLastMessageId);
         message.setUId(UUID.randomUUID().toString());
         if ((MessageContent.flagOf(message.getContent()) & MessageTag.ISPERSISTED) == 0) {
             return;
         }
-        Record record = record(message.getConversationType(), message.getTargetId(), true);
+        Record record = record(store(userId), message.getConversationType(), message.getTargetId(), true);
         int at = record.messages.size();
         while (at > 0 && record.messages.get(at - 1).getSentTime() > message.getSentTime()) {
             at--;

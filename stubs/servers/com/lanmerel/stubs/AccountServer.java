@@ -43,6 +43,15 @@ public class AccountServer implements HttpHandler {
     public static final String SELLER_EMPLOYEE_NUMBER = "1001";
     public static final String SELLER_NAME = "Sales Lee";
 
+    /** The sales consultant's login, and a regular user (no seller yet) for the chat. */
+    public static final String SELLER_EMAIL = "sales@example.com";
+    public static final String SELLER_PASSWORD = "sales1234";
+    public static final String USER_EMAIL = "user@example.com";
+    public static final String USER_PASSWORD = "user1234";
+    public static final String USER_NICK_NAME = "Li Ming";
+    /** The group of the sales consultants' reception hall (TechCircleAction RECEPTION_HALL). */
+    public static final String RECEPTION_HALL_ID = "d5aae712-3060-4d42-97a6-9c5fc3044bd8";
+
     private static final int WRONG_PASSWORDS_BEFORE_RECHECK = 3;
 
     private static AccountServer current;
@@ -52,6 +61,7 @@ public class AccountServer implements HttpHandler {
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, String> sent = new HashMap<>();
     private final Map<String, Map<String, String>> lastForms = new HashMap<>();
+    private final Map<String, String[]> remarks = new HashMap<>();
     private int nextUserId = 1001;
     private int nextSequence = 1;
 
@@ -77,13 +87,14 @@ public class AccountServer implements HttpHandler {
     }
 
     private AccountServer() {
-        Account seller = newAccount("sales@example.com", "86", "CN", "13800000000", md5Hex("sales1234"), SELLER_NAME);
+        Account seller = newAccount(SELLER_EMAIL, "86", "CN", "13800000000", md5Hex(SELLER_PASSWORD), SELLER_NAME);
         seller.roleIds.add(1);
         seller.employeeNumber = SELLER_EMPLOYEE_NUMBER;
         Account tech = newAccount(TECH_EMAIL, "86", "CN", TECH_PHONE, md5Hex(TECH_PASSWORD), TECH_NICK_NAME);
         tech.roleIds.add(2);
         tech.sellServerId = seller.unionId;
         newAccount(US_TECH_EMAIL, "1", "US", US_TECH_PHONE, md5Hex("mike1234"), "Mike Ross").roleIds.add(2);
+        addChatAccounts();
     }
 
     /**
@@ -255,7 +266,7 @@ public class AccountServer implements HttpHandler {
                 return ok("");
             }
             default:
-                return null;
+                return chat(path, f);
         }
     }
 
@@ -383,6 +394,162 @@ public class AccountServer implements HttpHandler {
                 return error("Unknown item " + f.get("key"));
         }
         return ok("");
+    }
+
+    // ---- chat: conversation names, remarks, the seller's customers, customer-service reception ----
+
+    private void addChatAccounts() {
+        newAccount(USER_EMAIL, "86", "CN", "13800000002", md5Hex(USER_PASSWORD), USER_NICK_NAME).roleIds.add(0);
+    }
+
+    /** The chat's paths; null for a path this server does not know. */
+    private JSONObject chat(String path, Map<String, String> f) throws JSONException {
+        switch (path) {
+            case "/ajax/user/rong-conversation-info-batch.get":
+                return conversationInfo(f.get("unionIds"), f.get("groupIds"), f.get("currentUserId"));
+            case "/ajax/user/add-remark.get":
+                remarks.put(f.get("currentUserId") + "|" + f.get("targetId"),
+                        new String[]{f.get("noteName"), f.get("remark")});
+                return ok("SUCCESS");
+            case "/ajax/user/seller-customers-page.get":
+                return sellerCustomers(f.get("sellerId"), Integer.parseInt(f.get("pageNum")), Integer.parseInt(f.get("pageSize")));
+            case "/ajax/user/query-by-roleId.get": {
+                JSONArray list = new JSONArray();
+                for (Account a : accounts) {
+                    if (a.roleIds.contains(Integer.parseInt(f.get("roleId")))) {
+                        list.put(new JSONObject().put("unionId", a.unionId).put("displayName", a.nickName)
+                                .put("userAvatar", a.icon));
+                    }
+                }
+                return ok(list);
+            }
+            case "/ajax/user/change-seller.get": {
+                Account a = byUnionId(f.get("unionId"));
+                if (a == null || byUnionId(f.get("sellServerId")) == null) {
+                    return error("No such user");
+                }
+                a.sellServerId = f.get("sellServerId");
+                return ok("UPDATED");
+            }
+            case "/ajax/chat/send-reception.get":
+                return sendReception(new JSONObject(f.get("data")));
+            case "/ajax/chat/start-service.get":
+                return startService(new JSONObject(f.get("data")));
+            default:
+                return null;
+        }
+    }
+
+    /** Names and portraits of users and groups, with the asking user's note names and remarks. */
+    private JSONObject conversationInfo(String unionIds, String groupIds, String currentUserId) throws JSONException {
+        JSONArray users = new JSONArray();
+        for (String id : split(unionIds)) {
+            Account a = byUnionId(id);
+            if (a != null) {
+                users.put(named(id, a.nickName, a.icon, currentUserId));
+            }
+        }
+        JSONArray groups = new JSONArray();
+        for (String id : split(groupIds)) {
+            Account owner = id.startsWith("sg-") ? byUnionId(id.substring(3)) : null;
+            if (RECEPTION_HALL_ID.equals(id)) {
+                groups.put(named(id, "Reception hall", "", currentUserId));
+            } else if (owner != null) {
+                groups.put(named(id, owner.nickName + "'s tech group", "", currentUserId));
+            }
+        }
+        return ok(new JSONObject().put("users", users).put("groups", groups));
+    }
+
+    private JSONObject named(String id, String name, String portrait, String currentUserId) throws JSONException {
+        String[] remark = remarks.get(currentUserId + "|" + id);
+        return new JSONObject().put("id", id).put("name", name).put("portraitUri", portrait)
+                .put("noteName", remark != null ? remark[0] : "").put("remark", remark != null ? remark[1] : "");
+    }
+
+    /** One page of the customers whose seller is sellerId. */
+    private JSONObject sellerCustomers(String sellerId, int pageNum, int pageSize) throws JSONException {
+        List<Account> customers = new ArrayList<>();
+        for (Account a : accounts) {
+            if (sellerId != null && sellerId.equals(a.sellServerId)) {
+                customers.add(a);
+            }
+        }
+        JSONArray list = new JSONArray();
+        for (int i = (pageNum - 1) * pageSize; i < Math.min(customers.size(), pageNum * pageSize); i++) {
+            list.put(new JSONObject().put("unionId", customers.get(i).unionId)
+                    .put("displayName", customers.get(i).nickName).put("userAvatar", customers.get(i).icon));
+        }
+        int pages = Math.max(1, (customers.size() + pageSize - 1) / pageSize);
+        return ok(new JSONObject().put("pageNum", pageNum).put("pages", pages).put("list", list));
+    }
+
+    /**
+     * A user wrote to the online customer service: with a seller already, he is told to switch to
+     * him; else his messages go as a reception notice (YH:SrvMsg, valid) to every sales
+     * consultant's reception hall.
+     */
+    private JSONObject sendReception(JSONObject data) throws JSONException {
+        JSONObject content = data.getJSONObject("content");
+        Account user = byUnionId(content.getJSONObject("yhUser").optString("id"));
+        if (user == null) {
+            return error("No such user");
+        }
+        if (user.sellServerId != null && !user.sellServerId.isEmpty()) {
+            return ok(new JSONObject().put("code", "NEED_SIWTCH_CONVERSATION")
+                    .put("data", new JSONObject().put("sellerId", user.sellServerId)));
+        }
+        content.put("valid", 1);
+        content.getJSONObject("yhUser").put("name", user.nickName);
+        for (Account a : accounts) {
+            if (a.roleIds.contains(1)) {
+                deliver(a.unionId, io.rong.imlib.model.Conversation.ConversationType.GROUP, RECEPTION_HALL_ID,
+                        user.unionId, "YH:SrvMsg", content);
+            }
+        }
+        return ok(new JSONObject().put("code", "WAITING"));
+    }
+
+    /** A sales consultant takes a waiting user: the user's seller becomes him. */
+    private JSONObject startService(JSONObject data) throws JSONException {
+        Account user = byUnionId(data.getJSONObject("yhUser").optString("id"));
+        Account seller = byUnionId(data.optString("sellerId"));
+        if (user == null || seller == null) {
+            return error("No such user");
+        }
+        if (user.sellServerId != null && !user.sellServerId.isEmpty()) {
+            return error("This user has already been received");
+        }
+        user.sellServerId = seller.unionId;
+        return ok(new JSONObject().put("code", "SUCCESS"));
+    }
+
+    /**
+     * The IM server's delivery of a message to user toUnionId, as the maker's server sends it
+     * through the IM server API; the stand-in IM client keeps it in that user's store.
+     */
+    static void deliver(String toUnionId, io.rong.imlib.model.Conversation.ConversationType type, String targetId,
+                        String sender, String objectName, JSONObject content) {
+        io.rong.imlib.RongIMClient.getInstance().receiveMessage(toUnionId, type, targetId, sender, objectName,
+                content.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The unionId of the account with this email. */
+    public synchronized String unionIdOf(String email) {
+        Account a = find("EMAIL", email, null, null);
+        return a == null ? null : a.unionId;
+    }
+
+    private static List<String> split(String ids) {
+        List<String> list = new ArrayList<>();
+        if (ids != null) {
+            for (String id : ids.split(",")) {
+                if (!id.trim().isEmpty()) {
+                    list.add(id.trim());
+                }
+            }
+        }
+        return list;
     }
 
     private JSONObject loginContent(Account a) throws JSONException {

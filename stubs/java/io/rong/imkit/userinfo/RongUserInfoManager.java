@@ -1,6 +1,7 @@
 // Stand-in for the RongCloud IM SDK (io.rong.imkit.userinfo.RongUserInfoManager): caches users and
 // groups for the chat screens. A miss asks the registered provider; a provider that answers later
-// pushes the result with refresh*Cache, which tells the observers (the list screens) to redraw.
+// pushes the result with refresh*Cache, which tells the observers (the list screens) to redraw. A
+// provider that looks in this cache itself gets null for the id it is being asked for.
 package io.rong.imkit.userinfo;
 
 import android.os.Handler;
@@ -32,6 +33,13 @@ public class RongUserInfoManager {
     private UserDataProvider.GroupInfoProvider mGroupInfoProvider;
     private boolean mCacheUsers = true;
     private boolean mCacheGroups = true;
+    // The ids whose provider is being asked on this thread.
+    private final ThreadLocal<java.util.Set<String>> mAsking = new ThreadLocal<java.util.Set<String>>() {
+        @Override
+        protected java.util.Set<String> initialValue() {
+            return new java.util.HashSet<>();
+        }
+    };
 
     public static RongUserInfoManager getInstance() {
         return sInstance;
@@ -52,8 +60,12 @@ public class RongUserInfoManager {
             return null;
         }
         UserInfo info = mUsers.get(userId);
-        if (info == null && mUserInfoProvider != null) {
-            info = mUserInfoProvider.getUserInfo(userId);
+        if (info == null && mUserInfoProvider != null && mAsking.get().add("u:" + userId)) {
+            try {
+                info = mUserInfoProvider.getUserInfo(userId);
+            } finally {
+                mAsking.get().remove("u:" + userId);
+            }
             if (info != null && mCacheUsers) {
                 mUsers.put(userId, info);
             }
@@ -66,8 +78,12 @@ public class RongUserInfoManager {
             return null;
         }
         Group group = mGroups.get(groupId);
-        if (group == null && mGroupInfoProvider != null) {
-            group = mGroupInfoProvider.getGroupInfo(groupId);
+        if (group == null && mGroupInfoProvider != null && mAsking.get().add("g:" + groupId)) {
+            try {
+                group = mGroupInfoProvider.getGroupInfo(groupId);
+            } finally {
+                mAsking.get().remove("g:" + groupId);
+            }
             if (group != null && mCacheGroups) {
                 mGroups.put(groupId, group);
             }
