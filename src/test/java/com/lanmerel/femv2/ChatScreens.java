@@ -1,5 +1,8 @@
 package com.lanmerel.femv2;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import io.rong.imlib.model.Conversation;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -50,12 +54,21 @@ public final class ChatScreens {
         return AccountScreens.logIn(driver, AccountScreens.openLogin(driver, AccountScreens.startMain(driver)), email, password);
     }
 
-    /** Taps the message tab and returns its conversation list once it shows rows. */
+    /**
+     * Taps the message tab and returns its conversation list; waits the second after which the
+     * list asks the server for the names of its conversations.
+     */
     public static RecyclerView openMessageTab(MainActivity main) {
         main.findViewById(R.id.message_layout).performClick();
         AppDriver.idleUntil(3000, () -> main.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof MyRongConversationListFragment && f.getView() != null));
+        pass(1000);
         return main.findViewById(R.id.rc_conversation_list);
+    }
+
+    /** Lets ms pass on the main looper's clock, as a user waiting does. */
+    public static void pass(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** The texts the list's rows show in the view with id, top to bottom. */
@@ -97,6 +110,12 @@ public final class ChatScreens {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
+    }
+
+    /** The list, laid out. */
+    public static RecyclerView layOutAndGet(RecyclerView list) {
+        layOut(list);
+        return list;
     }
 
     /** The first view of type cls under root that shows text (depth first), or null. */

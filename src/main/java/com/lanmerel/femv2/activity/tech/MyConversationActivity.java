@@ -106,6 +106,7 @@ public class MyConversationActivity extends BaseFragmentActivity {
     public static final int RESEND_SELECT_OBJ = 32;
 
     private MessageContent msgContent;
+    private MessageEventListener mMessageEventListener;
 
     private ImageView mIvRight;
 
@@ -175,7 +176,7 @@ public class MyConversationActivity extends BaseFragmentActivity {
             EventBus.getDefault().unregister(this);
         }
 
-        IMCenter.getInstance().removeMessageEventListener(null);
+        IMCenter.getInstance().removeMessageEventListener(mMessageEventListener);
 
         //关闭翻译
         TranslationManager.getInstance().shutdown();
@@ -189,7 +190,7 @@ public class MyConversationActivity extends BaseFragmentActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMainThread(NotifyCustomersConversationBean bean) {
-        IMCenter.getInstance().removeMessageEventListener(null);
+        IMCenter.getInstance().removeMessageEventListener(mMessageEventListener);
         finish();
     }
 
@@ -333,7 +334,7 @@ public class MyConversationActivity extends BaseFragmentActivity {
     }
 
     public void addMessageEventListener() {
-        IMCenter.getInstance().addMessageEventListener(new MessageEventListener() {
+        IMCenter.getInstance().addMessageEventListener(mMessageEventListener = new MessageEventListener() {
             @Override
             public void onClearMessages(ClearEvent event) {
             }

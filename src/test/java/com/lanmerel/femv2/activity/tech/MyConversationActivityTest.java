@@ -1,0 +1,92 @@
+package com.lanmerel.femv2.activity.tech;
+
+import static com.lanmerel.femv2.ChatScreens.*;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanmerel.femv2.AccountScreens;
+import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.R;
+import com.lanmerel.femv2.activity.MainActivity;
+import com.lanmerel.femv2.common.AppContext;
+import com.lanmerel.femv2.common.AppFolderDef;
+import com.lanmerel.stubs.AccountServer;
+import com.lanmerel.stubs.StubServers;
+
+import io.rong.imkit.conversation.extension.RongExtension;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * A conversation: sending and receiving text, cards and files, and the rules the screen rests on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyConversationActivityTest {
+    private StubServers servers;
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = StubServers.start();
+        AppDriver.prepareHost(servers.http);
+        newImDevice();
+        driver = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        AppContext.techLogout();
+        servers.stop();
+    }
+
+    /** The technician opens his seller's conversation from the message tab. */
+    private MyConversationActivity openChatWithSeller() throws Exception {
+        MainActivity main = logInAs(driver, AccountServer.TECH_EMAIL, AccountServer.TECH_PASSWORD);
+        sendText(AccountServer.SELLER_EMAIL, AccountServer.TECH_EMAIL, "Your order has shipped");
+        tapRow(openMessageTab(main), R.id.rc_conversation_title, AccountServer.SELLER_NAME);
+        return AccountScreens.follow(driver, MyConversationActivity.class);
+    }
+
+    @Test
+    public void techExchangesTextAnOrderCardAndAHexFileWithHisSeller() throws Exception {
+        MyConversationActivity chat = openChatWithSeller();
+        RecyclerView messages = chat.findViewById(R.id.rc_message_list);
+        awaitRows(messages, R.id.rc_text, "Your order has shipped");
+
+        ((RongExtension) chat.findViewById(R.id.rc_extension)).getInputEditText().setText("Thanks, which courier?");
+        chat.findViewById(R.id.input_panel_send_btn).performClick();
+        awaitRows(messages, R.id.rc_text, "Your order has shipped", "Thanks, which courier?");
+
+        send(AccountServer.SELLER_EMAIL, AccountServer.TECH_EMAIL, "RC:YHRCOrderMessage", new JSONObject().put("content",
+                new JSONObject().put("orderTitle", "Key programmer").put("orderSn", "SN1217").put("orderStatus", "Shipped")));
+        awaitRows(messages, R.id.item_msg_orderdetail_sn, "", "", "SN1217");
+
+        Files.write(new File(AppFolderDef.getRootDir(), "key.bin").toPath(), new byte[]{0x55, (byte) 0xAA, 0x01});
+        assertTrue(AppDriver.clickText(chat, "+"));
+        assertTrue(AppDriver.clickText(chat, "Files"));
+        ListView files = ShadowDialog.getLatestDialog().findViewById(R.id.filelist);
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if (((File) files.getAdapter().getItem(i)).getName().equals("key.bin")) {
+                files.performItemClick(null, i, i);
+            }
+        }
+        assertTrue(AppDriver.idleUntil(5000, () -> findText(layOutAndGet(messages), "key.bin") != null));
+        assertTrue(AppDriver.clickText(chat, "key.bin"));
+        HexFilePreviewActivity preview = AccountScreens.follow(driver, HexFilePreviewActivity.class);
+        TextView dump = preview.findViewById(R.id.hex_file_content);
+        assertTrue(AppDriver.idleUntil(5000, () -> dump.getText().toString().startsWith("00000000  55 AA 01")));
+    }
+}
