@@ -10,16 +10,20 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanmerel.femv2.activity.MainActivity;
+import com.lanmerel.femv2.activity.tech.MyConversationActivity;
 import com.lanmerel.femv2.fragment.MyRongConversationListFragment;
 import com.lanmerel.stubs.AccountServer;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.TextMessage;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -118,6 +122,54 @@ public final class ChatScreens {
         return list;
     }
 
+    /** Long-presses the view showing text under root (the nearest ancestor that takes long presses). */
+    public static void longPress(View root, String text) {
+        View v = findText(root, text);
+        while (v != null && !v.isLongClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" shown");
+        }
+        v.performLongClick();
+    }
+
+    /** Taps the option with this title in the options list that shows last (a long-press menu). */
+    public static void chooseOption(String title) {
+        android.app.AlertDialog menu = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        android.widget.ListAdapter items = menu.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (title.equals(String.valueOf(items.getItem(i)))) {
+                shadowOf(menu).clickOnItem(i);
+                return;
+            }
+        }
+        throw new AssertionError("no option " + title);
+    }
+
+    /** In the options picker that shows last, turns the first wheel to item and confirms. */
+    public static void pick(String item) {
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.NumberPicker wheel = firstOf(picker.getWindow().getDecorView(), android.widget.NumberPicker.class);
+        wheel.setValue(java.util.Arrays.asList(wheel.getDisplayedValues()).indexOf(item));
+        picker.findViewById(R.id.okBtn).performClick();
+    }
+
+    private static <T extends View> T firstOf(View root, Class<T> cls) {
+        if (cls.isInstance(root) && root.getVisibility() == View.VISIBLE) {
+            return cls.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = firstOf(((ViewGroup) root).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The first view of type cls under root that shows text (depth first), or null. */
     public static TextView findText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
@@ -134,9 +186,31 @@ public final class ChatScreens {
         return null;
     }
 
-    /** The account with email writes text to the account with email to, from his own client. */
-    public static void sendText(String fromEmail, String toEmail, String text) throws Exception {
-        send(fromEmail, toEmail, "RC:TxtMsg", new JSONObject().put("content", text));
+    /**
+     * The account with email writes text to the account with email to, from the app on his own
+     * device (which sends text with the expansion {v=1}).
+     */
+    public static void sendText(String fromEmail, String toEmail, String text) {
+        String from = AccountServer.current().unionIdOf(fromEmail);
+        Message message = Message.obtain(from, Conversation.ConversationType.PRIVATE, TextMessage.obtain(text));
+        message.setSenderUserId(from);
+        message.setCanIncludeExpansion(true);
+        HashMap<String, String> expansion = new HashMap<>();
+        expansion.put("v", "1");
+        message.setExpansion(expansion);
+        RongIMClient.getInstance().receiveMessage(AccountServer.current().unionIdOf(toEmail), message);
+    }
+
+    /**
+     * Logs the account with email in, lets peerEmail write firstText to him and opens that
+     * conversation (titled peerName) from the message tab.
+     */
+    public static MyConversationActivity openChat(AppDriver driver, String email, String password, String peerEmail,
+                                                  String peerName, String firstText) {
+        MainActivity main = logInAs(driver, email, password);
+        sendText(peerEmail, email, firstText);
+        tapRow(openMessageTab(main), R.id.rc_conversation_title, peerName);
+        return AccountScreens.follow(driver, MyConversationActivity.class);
     }
 
     /** The account with email sends a private message of type objectName to the account with email to. */

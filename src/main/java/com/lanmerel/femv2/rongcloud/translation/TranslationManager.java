@@ -121,12 +121,10 @@ public class TranslationManager {
                     RongCloudWrapper.getInstance().translatedReceiveMessage(uiMessage.getMessage(), position, new TranslationCallback() {
                         @Override
                         public void onSuccess(int position, String fromLanguage, String fromText, String realText) {
-                            ((MyConversationActivity)holder.getContext()).runOnUiThread(new Runnable() {
+                            textView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Views are touched only on the UI thread; the holder's
-                                    // context is cast to MyConversationActivity, which any other
-                                    // host would fail.
+                                    // Views are touched only on the UI thread.
                                     textView.setText(fromText);
                                     // The translation panel is shown only when there is a
                                     // non-empty result; otherwise only the source text is updated.

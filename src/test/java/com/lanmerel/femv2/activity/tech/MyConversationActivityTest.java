@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanmerel.femv2.AccountScreens;
 import com.lanmerel.femv2.AppDriver;
 import com.lanmerel.femv2.R;
-import com.lanmerel.femv2.activity.MainActivity;
 import com.lanmerel.femv2.common.AppContext;
 import com.lanmerel.femv2.common.AppFolderDef;
 import com.lanmerel.stubs.AccountServer;
@@ -53,11 +52,9 @@ public class MyConversationActivityTest {
     }
 
     /** The technician opens his seller's conversation from the message tab. */
-    private MyConversationActivity openChatWithSeller() throws Exception {
-        MainActivity main = logInAs(driver, AccountServer.TECH_EMAIL, AccountServer.TECH_PASSWORD);
-        sendText(AccountServer.SELLER_EMAIL, AccountServer.TECH_EMAIL, "Your order has shipped");
-        tapRow(openMessageTab(main), R.id.rc_conversation_title, AccountServer.SELLER_NAME);
-        return AccountScreens.follow(driver, MyConversationActivity.class);
+    private MyConversationActivity openChatWithSeller() {
+        return openChat(driver, AccountServer.TECH_EMAIL, AccountServer.TECH_PASSWORD, AccountServer.SELLER_EMAIL,
+                AccountServer.SELLER_NAME, "Your order has shipped");
     }
 
     @Test
