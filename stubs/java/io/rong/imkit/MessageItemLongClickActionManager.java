@@ -1,5 +1,6 @@
 // Stand-in for the RongCloud IM SDK (io.rong.imkit.MessageItemLongClickActionManager): the entries of
-// the long-press menu of chat messages. It starts with "copy" (text messages) and "delete".
+// the long-press menu of chat messages. It starts with "copy" (text messages), "recall" (messages
+// this user sent) and "delete".
 package io.rong.imkit;
 
 import android.content.ClipData;
@@ -37,6 +38,21 @@ public class MessageItemLongClickActionManager {
                         if (clipboard != null) {
                             clipboard.setPrimaryClip(ClipData.newPlainText(null, ((TextMessage) message.getContent()).getContent()));
                         }
+                        return true;
+                    }
+                })));
+        mActions.add(titled("rc_dialog_item_message_recall", "Recall", new MessageItemLongClickAction.Builder()
+                .showFilter(new MessageItemLongClickAction.Filter() {
+                    @Override
+                    public boolean filter(UiMessage message) {
+                        return message.getMessage().getMessageDirection() == io.rong.imlib.model.Message.MessageDirection.SEND
+                                && message.getMessage().getSentStatus() == io.rong.imlib.model.Message.SentStatus.SENT;
+                    }
+                })
+                .actionListener(new MessageItemLongClickAction.MessageItemLongClickListener() {
+                    @Override
+                    public boolean onMessageItemLongClick(Context context, UiMessage message) {
+                        IMCenter.getInstance().recallMessage(message.getMessage(), null, null);
                         return true;
                     }
                 })));

@@ -1,6 +1,7 @@
 package com.lanmerel.femv2.activity.tech;
 
 import static com.lanmerel.femv2.ChatScreens.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import com.lanmerel.stubs.AccountServer;
 import com.lanmerel.stubs.StubServers;
 
 import io.rong.imkit.conversation.extension.RongExtension;
+import io.rong.imkit.widget.refresh.SmartRefreshLayout;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -85,5 +87,31 @@ public class MyConversationActivityTest {
         HexFilePreviewActivity preview = AccountScreens.follow(driver, HexFilePreviewActivity.class);
         TextView dump = preview.findViewById(R.id.hex_file_content);
         assertTrue(AppDriver.idleUntil(5000, () -> dump.getText().toString().startsWith("00000000  55 AA 01")));
+    }
+
+    @Test
+    public void historyPagesBackwardsAndMessagesAreRecalledOrDeleted() {
+        for (int i = 1; i <= 24; i++) {
+            sendText(AccountServer.SELLER_EMAIL, AccountServer.TECH_EMAIL, "Line " + i);
+        }
+        MyConversationActivity chat = openChat(driver, AccountServer.TECH_EMAIL, AccountServer.TECH_PASSWORD,
+                AccountServer.SELLER_EMAIL, AccountServer.SELLER_NAME, "Line 25");
+        RecyclerView messages = chat.findViewById(R.id.rc_message_list);
+        assertTrue(AppDriver.idleUntil(5000, () -> rowTexts(messages, R.id.rc_text).size() == 20));
+        assertEquals("Line 6", rowTexts(messages, R.id.rc_text).get(0));
+        ((SmartRefreshLayout) chat.findViewById(R.id.rc_refresh)).autoRefresh();
+        assertTrue(AppDriver.idleUntil(5000, () -> rowTexts(messages, R.id.rc_text).size() == 25));
+        assertEquals("Line 1", rowTexts(messages, R.id.rc_text).get(0));
+
+        ((RongExtension) chat.findViewById(R.id.rc_extension)).getInputEditText().setText("Wrong chat, sorry");
+        chat.findViewById(R.id.input_panel_send_btn).performClick();
+        assertTrue(AppDriver.idleUntil(5000, () -> rowTexts(messages, R.id.rc_text).contains("Wrong chat, sorry")));
+        longPress(layOutAndGet(messages), "Wrong chat, sorry");
+        chooseOption("Recall");
+        longPress(layOutAndGet(messages), "Line 1");
+        chooseOption("Delete");
+        assertTrue(AppDriver.idleUntil(5000, () -> rowTexts(messages, R.id.rc_text).size() == 24));
+        assertEquals("Line 2", rowTexts(messages, R.id.rc_text).get(0));
+        assertEquals("Line 25", rowTexts(messages, R.id.rc_text).get(23));
     }
 }
