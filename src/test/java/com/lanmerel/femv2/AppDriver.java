@@ -367,4 +367,33 @@ public final class AppDriver {
                 shadowOf(finished).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /**
+     * The user comes back to activity (started by this driver) from the screens opened over it: it
+     * is paused and resumed, as when those close.
+     */
+    public void comeBackTo(Activity activity) {
+        for (ActivityController<? extends Activity> c : controllers) {
+            if (c.get() == activity) {
+                c.pause().resume();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new IllegalStateException(activity + " was not started by this driver");
+    }
+
+    /**
+     * Closes every activity this driver started, as the end of the app's process does: what they
+     * registered with process-wide singletons (the IM client's listeners) goes with them.
+     */
+    public void closeAll() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            if (!controllers.get(i).get().isDestroyed()) {
+                controllers.get(i).destroy();
+            }
+        }
+        controllers.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

@@ -1,10 +1,13 @@
 package com.lanmerel.femv2.fragment;
 
 import static com.lanmerel.femv2.ChatScreens.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,11 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanmerel.femv2.AccountScreens;
 import com.lanmerel.femv2.AppDriver;
 import com.lanmerel.femv2.R;
+import com.lanmerel.femv2.activity.MainActivity;
 import com.lanmerel.femv2.activity.TransLangActivity;
 import com.lanmerel.femv2.activity.tech.MyConversationActivity;
 import com.lanmerel.femv2.common.AppContext;
 import com.lanmerel.stubs.AccountServer;
 import com.lanmerel.stubs.StubServers;
+
+import io.rong.imkit.conversation.extension.RongExtension;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +50,7 @@ public class MyRongConversationFragmentTest {
 
     @After
     public void tearDown() {
+        driver.closeAll();
         AppContext.techLogout();
         servers.stop();
     }
@@ -75,5 +82,34 @@ public class MyRongConversationFragmentTest {
         trans.sendB(null);
         AccountScreens.returnResult(trans, chat);
         awaitRows(messages, R.id.rc_text, "Hola", "Listo", translation.getText().toString());
+    }
+
+    @Test
+    public void sendModeAndTargetLanguageAreKeptPerConversation() {
+        MainActivity main = logInAs(driver, AccountServer.TECH_EMAIL, AccountServer.TECH_PASSWORD);
+        sendText(AccountServer.SELLER_EMAIL, AccountServer.TECH_EMAIL, "Hola");
+        sendText(AccountServer.US_TECH_EMAIL, AccountServer.TECH_EMAIL, "Hello from Mike");
+        RecyclerView list = openMessageTab(main);
+        tapRow(list, R.id.rc_conversation_title, AccountServer.SELLER_NAME);
+        MyConversationActivity chat = AccountScreens.follow(driver, MyConversationActivity.class);
+        AccountScreens.click(chat, R.id.rb_translation);
+        AccountScreens.click(chat, R.id.tv_click_selected_language);
+        pick("French");
+        ((RongExtension) chat.findViewById(R.id.rc_extension)).getInputEditText().setText("Thanks");
+        assertTrue(AppDriver.idleUntil(5000, () -> "[fra] Thanks".equals(AccountScreens.text(chat, R.id.et_translation))));
+        AccountScreens.click(chat, R.id.input_panel_send_btn);
+        awaitRows(chat.findViewById(R.id.rc_message_list), R.id.rc_text, "Hola", "[fra] Thanks");
+        chat.finish();
+
+        tapRow(list, R.id.rc_conversation_title, "Mike Ross");
+        MyConversationActivity mike = (MyConversationActivity) driver.start(AppDriver.nextStarted(5000));
+        assertTrue(((RadioButton) mike.findViewById(R.id.rb_original)).isChecked());
+        assertEquals(View.GONE, mike.findViewById(R.id.et_translation).getVisibility());
+        mike.finish();
+
+        tapRow(list, R.id.rc_conversation_title, AccountServer.SELLER_NAME);
+        MyConversationActivity again = (MyConversationActivity) driver.start(AppDriver.nextStarted(5000));
+        assertTrue(((RadioButton) again.findViewById(R.id.rb_translation)).isChecked());
+        assertEquals("French", AccountScreens.text(again, R.id.tv_click_selected_language));
     }
 }

@@ -73,6 +73,7 @@ public class GroupConversationProvider extends BaseConversationProvider {
             if(uiConversation.mCore.getConversationType() == ResourceConstDefine.RECEPTION_HALL_SERVICE_TYPE){
                 if(ResourceConstDefine.RECEPTION_HALL_SERVICE_TARGET_ID.equals(uiConversation.mCore.getTargetId())){
                     //预约大厅
+                    contentString = "";
                     MessageContent msg= uiConversation.mCore.getLatestMessage();
                     if(msg instanceof CustomerReceptionMsg){
                         CustomerReceptionMsg customerReceptionMsg=(CustomerReceptionMsg)msg;

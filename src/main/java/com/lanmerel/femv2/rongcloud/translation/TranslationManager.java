@@ -124,11 +124,10 @@ public class TranslationManager {
                             textView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Views are touched only on the UI thread.
-                                    textView.setText(fromText);
-                                    // The translation panel is shown only when there is a
-                                    // non-empty result; otherwise only the source text is updated.
-                                    if (!TextUtils.isEmpty(realText)) {
+                                    // Views are touched only on the UI thread, and only while
+                                    // the reused row still shows this message; the rebind below
+                                    // shows it in any case.
+                                    if (!TextUtils.isEmpty(realText) && fromText.contentEquals(textView.getText())) {
                                         tv_translation_result.setText(realText);
                                         tv_translation_result.setVisibility(View.VISIBLE);
                                         ((ConstraintLayout)tv_translate_from.getParent()).setVisibility(View.VISIBLE);

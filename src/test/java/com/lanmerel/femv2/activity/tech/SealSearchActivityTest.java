@@ -45,6 +45,7 @@ public class SealSearchActivityTest {
 
     @After
     public void tearDown() {
+        driver.closeAll();
         AppContext.techLogout();
         servers.stop();
     }

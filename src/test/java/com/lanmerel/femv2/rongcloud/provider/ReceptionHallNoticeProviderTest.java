@@ -43,6 +43,7 @@ public class ReceptionHallNoticeProviderTest {
 
     @After
     public void tearDown() {
+        driver.closeAll();
         AppContext.techLogout();
         servers.stop();
     }
