@@ -26,7 +26,10 @@ import org.json.JSONObject;
  * as the MD5 hex the app sends. Verification codes are made per purpose and address and "sent" by
  * printing them, as a text message or mail would bring them; text messages reach only +86
  * numbers, other regions get SMS_NOT_AVAILABLE. Three wrong passwords in a row make the next
- * password login ask for a code as well (SYS_NEED_RECHECK_ACCOUNT).
+ * password login ask for a code as well (SYS_NEED_RECHECK_ACCOUNT). For the chat it names
+ * conversations (with the asking user's remarks), lists a seller's customers and the sales
+ * consultants, and runs the customer-service reception: a user without a seller is handed to the
+ * consultants' reception hall, through the IM server's delivery, until one takes him.
  */
 public class AccountServer implements HttpHandler {
     public static final String ROOT = "/technician";
