@@ -189,7 +189,7 @@ public class CustomTextMessageProvider extends TextMessageItemProvider {
             transTextAction=new MessageItemLongClickAction.Builder()
                     .titleResId(R.string.transExe)
                     .actionListener((context,clickedMessage)->{
-                        translate(context,message.getContent().toString(),clickedMessage.getTargetId());
+                        translate(context,((TextMessage) clickedMessage.getContent()).getContent(),clickedMessage.getTargetId());
                         MessageItemLongClickActionManager.getInstance().removeMessageItemLongClickAction(transTextAction);
                         transTextAction=null;
                         return true;
