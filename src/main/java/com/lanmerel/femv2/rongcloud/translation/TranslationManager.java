@@ -121,16 +121,13 @@ public class TranslationManager {
                     RongCloudWrapper.getInstance().translatedReceiveMessage(uiMessage.getMessage(), position, new TranslationCallback() {
                         @Override
                         public void onSuccess(int position, String fromLanguage, String fromText, String realText) {
-                            ((MyConversationActivity)holder.getContext()).runOnUiThread(new Runnable() {
+                            textView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Views are touched only on the UI thread; the holder's
-                                    // context is cast to MyConversationActivity, which any other
-                                    // host would fail.
-                                    textView.setText(fromText);
-                                    // The translation panel is shown only when there is a
-                                    // non-empty result; otherwise only the source text is updated.
-                                    if (!TextUtils.isEmpty(realText)) {
+                                    // Views are touched only on the UI thread, and only while
+                                    // the reused row still shows this message; the rebind below
+                                    // shows it in any case.
+                                    if (!TextUtils.isEmpty(realText) && fromText.contentEquals(textView.getText())) {
                                         tv_translation_result.setText(realText);
                                         tv_translation_result.setVisibility(View.VISIBLE);
                                         ((ConstraintLayout)tv_translate_from.getParent()).setVisibility(View.VISIBLE);
