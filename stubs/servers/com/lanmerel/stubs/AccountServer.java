@@ -27,6 +27,14 @@ import org.json.JSONObject;
  * printing them, as a text message or mail would bring them; text messages reach only +86
  * numbers, other regions get SMS_NOT_AVAILABLE. Three wrong passwords in a row make the next
  * password login ask for a code as well (SYS_NEED_RECHECK_ACCOUNT).
+ * <p>
+ * The tech circle's friends and groups (/ajax/friend/..., /ajax/group/..., the technician search
+ * and card, the sales and technician lists) are answered from friend requests, friendships and
+ * groups kept in memory beside the accounts; the IM server API stand-in (ImServerApi) shares the
+ * groups. A group administrator (an account with neither the sales nor the technician role) starts
+ * with two groups; Mike Ross has asked Tech Wang to be friends, and Tech Wang and Sales Lee are
+ * friends. Each member operation is told to the group through the IM server API as the app's
+ * member-event message.
  */
 public class AccountServer implements HttpHandler {
     public static final String ROOT = "/technician";
@@ -42,6 +50,14 @@ public class AccountServer implements HttpHandler {
     /** The sales consultant the server starts with, found by employee number. */
     public static final String SELLER_EMPLOYEE_NUMBER = "1001";
     public static final String SELLER_NAME = "Sales Lee";
+    /** The group administrator the server starts with (no sales or technician role). */
+    public static final String ADMIN_EMAIL = "admin@example.com";
+    public static final String ADMIN_PASSWORD = "admin1234";
+    /** The groups the server starts with: the first has the seller, Tech Wang and the administrator. */
+    public static final int GROUP_KEYS = 301;
+    public static final String GROUP_KEYS_NAME = "Key programmers";
+    public static final int GROUP_ECU = 302;
+    public static final String GROUP_ECU_NAME = "ECU tuning";
 
     private static final int WRONG_PASSWORDS_BEFORE_RECHECK = 3;
 
@@ -52,6 +68,8 @@ public class AccountServer implements HttpHandler {
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, String> sent = new HashMap<>();
     private final Map<String, Map<String, String>> lastForms = new HashMap<>();
+    private final List<int[]> friendRequests = new ArrayList<>();
+    private final Map<Integer, Group> groups = new LinkedHashMap<>();
     private int nextUserId = 1001;
     private int nextSequence = 1;
 
@@ -68,6 +86,17 @@ public class AccountServer implements HttpHandler {
         AccountServer server = new AccountServer();
         http.route(ROOT + "/", server);
         current = server;
+        HttpHandler social = new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                server.handleSocial(exchange);
+            }
+        };
+        http.route(ROOT + "/ajax/friend/", social);
+        http.route(ROOT + "/ajax/group/", social);
+        http.route(ROOT + "/ajax/chat/list-", social);
+        http.route(ROOT + "/ajax/user/search-technician.get", social);
+        http.route(ROOT + "/ajax/user/technician.get", social);
         return server;
     }
 
@@ -84,6 +113,7 @@ public class AccountServer implements HttpHandler {
         tech.roleIds.add(2);
         tech.sellServerId = seller.unionId;
         newAccount(US_TECH_EMAIL, "1", "US", US_TECH_PHONE, md5Hex("mike1234"), "Mike Ross").roleIds.add(2);
+        startFriendsAndGroups();
     }
 
     /**
@@ -511,6 +541,341 @@ public class AccountServer implements HttpHandler {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // ---- friends and groups ----
+
+    /** Relation states as the app shows them, seen from one account towards another. */
+    private static final int STRANGER = 0, ASKED = 1, FRIEND = 2, REFUSED = 3, ASKED_ME = 4;
+    /** A friend request's state: {from, to, state}. */
+    private static final int PENDING = 0, ACCEPTED = 1, REJECTED = 2;
+
+    private void startFriendsAndGroups() {
+        Account admin = newAccount(ADMIN_EMAIL, "86", "CN", "13800000009", md5Hex(ADMIN_PASSWORD), "Admin Zhao");
+        Account seller = accounts.get(0);
+        Account tech = accounts.get(1);
+        Account mike = accounts.get(2);
+        friendRequests.add(new int[]{tech.userId, seller.userId, ACCEPTED});
+        friendRequests.add(new int[]{mike.userId, tech.userId, PENDING});
+        Group keys = newGroup(GROUP_KEYS, GROUP_KEYS_NAME, admin.userId);
+        keys.members.add(seller.userId);
+        keys.members.add(tech.userId);
+        newGroup(GROUP_ECU, GROUP_ECU_NAME, admin.userId).members.add(mike.userId);
+    }
+
+    private Group newGroup(int id, String name, int ownerId) {
+        Group g = new Group();
+        g.id = id;
+        g.name = name;
+        g.ownerId = ownerId;
+        g.members.add(ownerId);
+        groups.put(id, g);
+        return g;
+    }
+
+    private void handleSocial(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring(ROOT.length());
+        Map<String, String> form = LocalServer.params(exchange);
+        JSONObject reply;
+        try {
+            reply = answerSocial(path, form);
+        } catch (JSONException | NumberFormatException e) {
+            reply = null;
+        }
+        if (reply == null) {
+            LocalServer.reply(exchange, 404, "no such path " + path);
+            return;
+        }
+        LocalServer.reply(exchange, 200, reply.toString().getBytes(StandardCharsets.UTF_8),
+                "application/json; charset=utf-8");
+    }
+
+    private synchronized JSONObject answerSocial(String path, Map<String, String> f) throws JSONException {
+        lastForms.put(path, f);
+        Account me = byUserId(f.get("userId"));
+        Account other = byUserId(f.get("technicianId"));
+        switch (path) {
+            case "/ajax/friend/list-friend.get":
+                return me == null ? error("No such user") : ok(new JSONObject().put("friends", friendsOf(me)));
+            case "/ajax/friend/new-friend.get":
+                return me == null ? error("No such user") : ok(friendRequestsOf(me));
+            case "/ajax/user/search-technician.get":
+                return ok(searchTechnicians(f.get("fuzzy")));
+            case "/ajax/user/technician.get": {
+                if (other == null) {
+                    return error("No such technician");
+                }
+                return ok(new JSONObject().put("userId", other.userId).put("nickName", other.nickName)
+                        .put("icon", other.icon).put("relation", me == null ? STRANGER : relation(me, other))
+                        .put("description", other.description).put("timeStart", other.timeStart)
+                        .put("timeEnd", other.timeEnd).put("brands", items(BRANDS, other.brands))
+                        .put("services", items(SERVICES, other.services)));
+            }
+            case "/ajax/friend/add-friend.get":
+                if (me == null || other == null || me == other) {
+                    return error("No such technician");
+                }
+                if (relation(me, other) == FRIEND || relation(me, other) == ASKED) {
+                    return error("Already asked or friends");
+                }
+                friendRequests.add(new int[]{me.userId, other.userId, PENDING});
+                return ok("");
+            case "/ajax/friend/accep-friend.get":
+            case "/ajax/friend/reject-friend.get": {
+                int[] request = me == null || other == null ? null : request(other, me);
+                if (request == null || request[2] != PENDING) {
+                    return error("No such friend request");
+                }
+                request[2] = path.contains("accep") ? ACCEPTED : REJECTED;
+                return ok("");
+            }
+            case "/ajax/friend/delete-friend.get":
+                if (me == null || other == null || relation(me, other) != FRIEND) {
+                    return error("Not friends");
+                }
+                friendRequests.removeIf(r -> (r[0] == me.userId && r[1] == other.userId)
+                        || (r[0] == other.userId && r[1] == me.userId));
+                return ok("");
+            case "/ajax/chat/list-sales.get":
+            case "/ajax/chat/list-tech.get": {
+                int role = path.endsWith("list-sales.get") ? 1 : 2;
+                JSONArray list = new JSONArray();
+                for (Account a : accounts) {
+                    if (a.roleIds.contains(role)) {
+                        list.put(new JSONObject().put("userId", a.userId).put("userName", a.nickName).put("userIcon", a.icon));
+                    }
+                }
+                return ok(list);
+            }
+            case "/ajax/group/list-group.get": {
+                if (me == null) {
+                    return error("No such user");
+                }
+                JSONArray my = new JSONArray();
+                JSONArray others = new JSONArray();
+                for (Group g : groups.values()) {
+                    (g.members.contains(me.userId) ? my : others).put(new JSONObject().put("groupId", g.id)
+                            .put("groupName", g.name).put("icon", g.icon).put("ownerId", g.ownerId)
+                            .put("memberCount", g.members.size()));
+                }
+                return ok(new JSONObject().put("my", my).put("others", others));
+            }
+            case "/ajax/group/list-group-member.get": {
+                Group g = groups.get(Integer.parseInt(f.get("groupId")));
+                if (g == null || me == null || !g.members.contains(me.userId)) {
+                    return error("Not a member of this group");
+                }
+                JSONArray sales = new JSONArray(), techs = new JSONArray(), members = new JSONArray();
+                JSONArray banned = new JSONArray(), confined = new JSONArray();
+                for (int id : g.members) {
+                    Account a = byUserId(String.valueOf(id));
+                    JSONObject m = new JSONObject().put("userId", a.userId).put("userName", a.nickName).put("icon", a.icon);
+                    (a.roleIds.contains(1) ? sales : a.roleIds.contains(2) ? techs : members).put(m);
+                    if (g.banned.contains(id)) {
+                        banned.put(m);
+                    }
+                    if (g.confined.contains(id)) {
+                        confined.put(m);
+                    }
+                }
+                return ok(new JSONObject().put("sales", sales).put("techs", techs).put("members", members)
+                        .put("jinyan", banned).put("jinbi", confined));
+            }
+            case "/ajax/group/set-owner.get":
+            case "/ajax/group/join-member.get":
+            case "/ajax/group/remove-member.get":
+            case "/ajax/group/ban-member.get":
+            case "/ajax/group/liftban-member.get":
+            case "/ajax/group/confine-member.get":
+            case "/ajax/group/liftconfine-member.get":
+                return manageMember(path.substring("/ajax/group/".length(), path.length() - ".get".length()),
+                        groups.get(Integer.parseInt(f.get("groupId"))), byUserId(f.get("operId")), me);
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * userId is the member the operation is about, operId the one who does it: the owner, or for
+     * muting and confining any member with the sales or technician role.
+     */
+    private JSONObject manageMember(String op, Group g, Account operator, Account member) throws JSONException {
+        if (g == null || operator == null || member == null || !g.members.contains(operator.userId)) {
+            return error("Not a member of this group");
+        }
+        boolean owner = g.ownerId == operator.userId;
+        boolean staff = operator.roleIds.contains(1) || operator.roleIds.contains(2);
+        if (!owner && !(staff && op.contains("-member") && (op.contains("ban") || op.contains("confine")))) {
+            return error("Only the group owner may do this");
+        }
+        if (!op.equals("join-member") && !g.members.contains(member.userId)) {
+            return error("Not a member of this group");
+        }
+        String event;
+        switch (op) {
+            case "set-owner":
+                g.ownerId = member.userId;
+                return ok("");
+            case "join-member":
+                g.members.add(member.userId);
+                event = "AddGroupMember";
+                break;
+            case "remove-member":
+                g.members.remove(member.userId);
+                g.banned.remove(member.userId);
+                g.confined.remove(member.userId);
+                event = "RemoveGroupMember";
+                break;
+            case "ban-member":
+                g.banned.add(member.userId);
+                event = "BanGroupMember";
+                break;
+            case "liftban-member":
+                g.banned.remove(member.userId);
+                event = "LiftBanGroupMember";
+                break;
+            case "confine-member":
+                g.confined.add(member.userId);
+                event = "ConfinedGroupMember";
+                break;
+            default:
+                g.confined.remove(member.userId);
+                event = "LiftConfinedGroupMember";
+                break;
+        }
+        JSONObject content = new JSONObject().put("msgType", event).put("groupId", g.id)
+                .put("userId", member.userId).put("userNickName", member.nickName).put("userIcon", member.icon)
+                .put("operatorId", operator.userId).put("operatorName", operator.nickName)
+                .put("operatorIcon", operator.icon);
+        ImServerApi.tellGroup(String.valueOf(g.id), operator.unionId, "RC:YHMsg",
+                new JSONObject().put("content", content).toString());
+        return ok("");
+    }
+
+    /** The friends of a, by the first letter of their nickname ("#" when it is no letter). */
+    private JSONObject friendsOf(Account a) throws JSONException {
+        JSONObject friends = new JSONObject();
+        for (Account b : accounts) {
+            if (b != a && relation(a, b) == FRIEND) {
+                String initial = b.nickName.isEmpty() ? "#" : b.nickName.substring(0, 1).toUpperCase(Locale.ROOT);
+                if (!Character.isLetter(initial.charAt(0))) {
+                    initial = "#";
+                }
+                if (!friends.has(initial)) {
+                    friends.put(initial, new JSONArray());
+                }
+                friends.getJSONArray(initial).put(new JSONObject().put("userId", b.userId).put("nickName", b.nickName)
+                        .put("icon", b.icon).put("userName", b.email));
+            }
+        }
+        return friends;
+    }
+
+    /** The requests a has sent that wait or were refused, and those waiting for a's answer. */
+    private JSONArray friendRequestsOf(Account a) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (Account b : accounts) {
+            int relation = b == a ? STRANGER : relation(a, b);
+            if (relation == ASKED || relation == REFUSED || relation == ASKED_ME) {
+                list.put(new JSONObject().put("userId", b.userId).put("nickName", b.nickName).put("icon", b.icon)
+                        .put("relation", relation));
+            }
+        }
+        return list;
+    }
+
+    /** Technicians whose email, phone (with or without "+<country code>") or nickname match. */
+    private JSONArray searchTechnicians(String fuzzy) throws JSONException {
+        JSONArray list = new JSONArray();
+        String key = fuzzy == null ? "" : fuzzy.trim().toLowerCase(Locale.ROOT);
+        for (Account a : accounts) {
+            if (!key.isEmpty() && a.roleIds.contains(2) && (key.equals(String.valueOf(a.email).toLowerCase(Locale.ROOT))
+                    || key.equals(a.phone) || key.equals("+" + a.countryCode + a.phone)
+                    || a.nickName.toLowerCase(Locale.ROOT).contains(key))) {
+                list.put(new JSONObject().put("userId", a.userId).put("userName", a.nickName).put("icon", a.icon));
+            }
+        }
+        return list;
+    }
+
+    /** The latest request from a to b, or null. */
+    private int[] request(Account a, Account b) {
+        for (int i = friendRequests.size() - 1; i >= 0; i--) {
+            int[] r = friendRequests.get(i);
+            if (r[0] == a.userId && r[1] == b.userId) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    private int relation(Account me, Account other) {
+        int[] mine = request(me, other);
+        int[] theirs = request(other, me);
+        if ((mine != null && mine[2] == ACCEPTED) || (theirs != null && theirs[2] == ACCEPTED)) {
+            return FRIEND;
+        }
+        if (theirs != null && theirs[2] == PENDING) {
+            return ASKED_ME;
+        }
+        if (mine != null) {
+            return mine[2] == PENDING ? ASKED : REFUSED;
+        }
+        return STRANGER;
+    }
+
+    /** IM server API (ImServerApi): a group made, joined, quit or dismissed there. */
+    synchronized void imGroup(String op, int groupId, String name, List<String> userIds) {
+        Group g = groups.get(groupId);
+        if ("dismiss".equals(op)) {
+            groups.remove(groupId);
+            return;
+        }
+        if (g == null && !"quit".equals(op)) {
+            g = newGroup(groupId, name, Integer.parseInt(userIds.get(userIds.size() - 1)));
+        }
+        if (g == null) {
+            return;
+        }
+        if (name != null && !name.isEmpty()) {
+            g.name = name;
+        }
+        for (String id : userIds) {
+            if ("quit".equals(op)) {
+                g.members.remove(Integer.parseInt(id));
+            } else if (byUserId(id) != null) {
+                g.members.add(Integer.parseInt(id));
+            }
+        }
+    }
+
+    /** IM server API: the member ids of a group, null when there is none. */
+    synchronized List<Integer> imGroupMembers(int groupId) {
+        Group g = groups.get(groupId);
+        return g == null ? null : new ArrayList<>(g.members);
+    }
+
+    /** IM server API: {name, portrait} of a user, null when there is none. */
+    synchronized String[] imUser(String userId) {
+        Account a = byUserId(userId);
+        return a == null ? null : new String[]{a.nickName, a.icon};
+    }
+
+    /** Whether the account with this IM id (its unionId) is in the group. */
+    synchronized boolean imInGroup(String unionId, int groupId) {
+        Account a = byUnionId(unionId);
+        Group g = groups.get(groupId);
+        return a != null && g != null && g.members.contains(a.userId);
+    }
+
+    private static class Group {
+        int id;
+        String name;
+        String icon = "";
+        int ownerId;
+        final java.util.Set<Integer> members = new java.util.LinkedHashSet<>();
+        final java.util.Set<Integer> banned = new java.util.HashSet<>();
+        final java.util.Set<Integer> confined = new java.util.HashSet<>();
     }
 
     private static class Account {

@@ -18,6 +18,7 @@ public class StubServers {
         ResourceServer.register(http);
         FileServer.register(http);
         AccountServer.register(http);
+        ImServerApi.register(http);
         return new StubServers(http.start());
     }
 

@@ -125,6 +125,22 @@ public class GroupMemberListActivity extends BaseActivity
         });
 
         loadData();
+        // The local tables show first; the server's member list then refreshes them.
+        GroupInfoManager.synGroupInfo(groupId, new GroupInfoManager.Callback() {
+            @Override
+            public void onResult(Object obj, boolean isEmpty) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadData();
+                    }
+                });
+            }
+
+            @Override
+            public void onFailed(String errorXml, boolean isNetError) {
+            }
+        });
     }
 
     @Override

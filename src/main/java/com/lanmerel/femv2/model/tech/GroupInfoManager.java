@@ -81,7 +81,7 @@ public class GroupInfoManager {
             for(int i = 0; i < jsonArray.length(); i++){
                 try {
                     JSONObject jsonObject = (JSONObject)jsonArray.get(i);
-                    GroupInfo groupInfo = new GroupInfo(JsonUtil.getInt(jsonObject,"id_a"),loginInfo.userId,
+                    GroupInfo groupInfo = new GroupInfo(JsonUtil.getInt(jsonObject,"id_b"),JsonUtil.getInt(jsonObject,"id_a"),
                             JsonUtil.getString(jsonObject,"nick_name"),
                             JsonUtil.getString(jsonObject,"avatar"),
                             JsonUtil.getInt(jsonObject,"count"),
@@ -672,7 +672,8 @@ public class GroupInfoManager {
                     AppContext.getExecutorService().execute(new Runnable() {
                         @Override
                         public void run() {
-                            //do nothing
+                            // The group's members as the server now has them, then the caller.
+                            synGroupInfo(groupId, callback);
                         }
                     });
                 }
@@ -835,6 +836,10 @@ public class GroupInfoManager {
                 int count = JsonUtil.getInt(jsonObject, "memberCount");
                 GroupInfo groupInfo = new GroupInfo(ownerId, groupId, groupName, groupIcon, count, type);
                 groupList.add(groupInfo);
+                // Kept for getGroupList's first answer: owner in id_b, and the user's own "my" groups
+                // in group_member, which group_add_state is read from.
+                SqliteHelper.getInstance().insertGroupInfo(groupId, ownerId, groupName, groupIcon, count);
+                if(type == 1) SqliteHelper.getInstance().insertGroupMembers(groupId, new int[]{UserLoginManager.getInstance().getLoginInfo().getUserId()});
             } catch (JSONException e) {
                 e.printStackTrace();
             }

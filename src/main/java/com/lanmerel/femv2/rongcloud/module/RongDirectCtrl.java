@@ -3,6 +3,7 @@ package com.lanmerel.femv2.rongcloud.module;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lanmerel.femv2.net.HttpHelper;
+import com.lanmerel.femv2.net.ServerConf;
 import com.lanmerel.femv2.utils.Hash;
 import com.lanmerel.femv2.utils.HexUtils;
 import com.lanmerel.femv2.utils.JsonUtil;
@@ -22,7 +23,7 @@ public class RongDirectCtrl {
 
     private final static String TAG = RongDirectCtrl.class.getSimpleName();
 
-    //融云服务的url
+    //融云服务的url (the developer server instead while "dev_server" is set: ServerConf.toDevServer in the getters below)
     private final static String BASE_URL = "http://api.cn.ronghub.com";
     //对应的功能url
     private final static String GROUP_CREATE_URL = "/group/create.json";
@@ -289,30 +290,30 @@ public class RongDirectCtrl {
 
     private static String getCGUrl()
     {
-        return  BASE_URL + GROUP_CREATE_URL;
+        return ServerConf.toDevServer(BASE_URL + GROUP_CREATE_URL);
     }
 
     private static String getQGUrl()
     {
-        return  BASE_URL + GROUP_QUIT_URL;
+        return ServerConf.toDevServer(BASE_URL + GROUP_QUIT_URL);
     }
 
     private static String getDGUrl()
     {
-        return  BASE_URL + GROUP_DISMISS_URL;
+        return ServerConf.toDevServer(BASE_URL + GROUP_DISMISS_URL);
     }
 
     private static String getJGUrl()
     {
-        return  BASE_URL + GROUP_JOIN_URL;
+        return ServerConf.toDevServer(BASE_URL + GROUP_JOIN_URL);
     }
 
     private static String getSMUrl()
     {
-        return  BASE_URL + GROUP_GET_MEMBERS_URL;
+        return ServerConf.toDevServer(BASE_URL + GROUP_GET_MEMBERS_URL);
     }
 
     private static String getUserInformationUrl(){
-        return BASE_URL + USREINFORMATION_GET_URL;
+        return ServerConf.toDevServer(BASE_URL + USREINFORMATION_GET_URL);
     }
 }

@@ -132,7 +132,7 @@ public class GroupEventMsgProvider extends BaseMessageItemProvider<GroupMemberEv
 
     @Override
     protected boolean isMessageViewType(MessageContent messageContent) {
-        return false;
+        return messageContent instanceof GroupMemberEventMessage;
     }
 
     @Override
