@@ -32,8 +32,8 @@ import org.json.JSONObject;
  * and card, the sales and technician lists) are answered from friend requests, friendships and
  * groups kept in memory beside the accounts; the IM server API stand-in (ImServerApi) shares the
  * groups. A group administrator (an account with neither the sales nor the technician role) starts
- * with two groups; Mike Ross has asked Tech Wang to be friends, and Tech Wang and Sales Lee are
- * friends. Each member operation is told to the group through the IM server API as the app's
+ * with two groups; Mike Ross and the administrator have asked Tech Wang to be friends, and Tech Wang
+ * and Sales Lee are friends. Each member operation is told to the group through the IM server API as the app's
  * member-event message.
  */
 public class AccountServer implements HttpHandler {
@@ -557,6 +557,7 @@ public class AccountServer implements HttpHandler {
         Account mike = accounts.get(2);
         friendRequests.add(new int[]{tech.userId, seller.userId, ACCEPTED});
         friendRequests.add(new int[]{mike.userId, tech.userId, PENDING});
+        friendRequests.add(new int[]{admin.userId, tech.userId, PENDING});
         Group keys = newGroup(GROUP_KEYS, GROUP_KEYS_NAME, admin.userId);
         keys.members.add(seller.userId);
         keys.members.add(tech.userId);

@@ -97,7 +97,8 @@ public class SearchUserActivity extends BaseActivity{
                 // A cached hit is shown without the progress dialog. The server search still runs,
                 // so the entry gets refreshed.
                 JSONObject jsonObject = SqliteHelper.getInstance().getUserInfo(query);
-                if (null != jsonObject) {
+                // getUserInfo answers {} when no row matches: that is no hit.
+                if (null != jsonObject && jsonObject.length() > 0) {
                     userList.clear();
                     BasicInfo basicInfo = new BasicInfo
                             (JsonUtil.getInt(jsonObject, "id"),

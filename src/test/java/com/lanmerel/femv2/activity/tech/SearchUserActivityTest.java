@@ -1,0 +1,63 @@
+package com.lanmerel.femv2.activity.tech;
+
+import static com.lanmerel.femv2.AccountScreens.*;
+import static com.lanmerel.femv2.TechCircleScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.SearchView;
+
+import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.R;
+import com.lanmerel.femv2.activity.MainActivity;
+import com.lanmerel.femv2.common.AppContext;
+import com.lanmerel.stubs.AccountServer;
+import com.lanmerel.stubs.StubServers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Finding a technician from the tech-circle tab, their card, and asking them to be friends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchUserActivityTest {
+    private StubServers servers;
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = StubServers.start();
+        AppDriver.prepareHost(servers.http);
+        driver = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        AppContext.techLogout();
+        servers.stop();
+    }
+
+    @Test
+    public void findTechnicianOpenTheCardAndAskToBeFriends() {
+        MainActivity main = openTechCircleAs(driver, AccountServer.ADMIN_EMAIL, AccountServer.ADMIN_PASSWORD);
+        click(main, R.id.find_technician);
+        SearchUserActivity search = follow(driver, SearchUserActivity.class);
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery("mike", true);
+        ListView results = search.findViewById(R.id.listView);
+        assertTrue(await(() -> results.getAdapter().getCount() == 1));
+        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+
+        FriendInfoActivity card = follow(driver, FriendInfoActivity.class);
+        assertTrue(await(() -> "Mike Ross".equals(text(card, R.id.nick_name_tv)) && "Add friend".equals(text(card, R.id.send_msg))));
+        click(card, R.id.send_msg);
+        assertTrue(await(() -> "Waiting for an answer".equals(text(card, R.id.send_msg))));
+        assertFalse(card.findViewById(R.id.send_msg).isEnabled());
+        assertEquals("Friend request sent", toast());
+    }
+}

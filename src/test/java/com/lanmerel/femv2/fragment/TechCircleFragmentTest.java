@@ -1,0 +1,61 @@
+package com.lanmerel.femv2.fragment;
+
+import static com.lanmerel.femv2.AccountScreens.*;
+import static com.lanmerel.femv2.TechCircleScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ExpandableListView;
+
+import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.R;
+import com.lanmerel.femv2.activity.MainActivity;
+import com.lanmerel.femv2.common.AppContext;
+import com.lanmerel.femv2.model.tech.UserLoginManager;
+import com.lanmerel.femv2.sqlite.SqliteHelper;
+import com.lanmerel.stubs.AccountServer;
+import com.lanmerel.stubs.StubServers;
+
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The tech-circle tab: the friend list from the server, kept in the local tables.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TechCircleFragmentTest {
+    private StubServers servers;
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = StubServers.start();
+        AppDriver.prepareHost(servers.http);
+        driver = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        AppContext.techLogout();
+        servers.stop();
+    }
+
+    @Test
+    public void friendsTabListsTheFriendsByInitialAndKeepsThem() {
+        MainActivity main = openTechCircleAs(driver, AccountServer.TECH_EMAIL, AccountServer.TECH_PASSWORD);
+        ExpandableListView list = main.findViewById(R.id.friend_list);
+        assertTrue(await(() -> list.getExpandableListAdapter().getGroupCount() > 0));
+
+        assertEquals(Collections.singletonList("S: " + AccountServer.SELLER_NAME), sections(list));
+        assertEquals("Friends: 1", text(main, R.id.friend_count_tv));
+        assertEquals("2", text(main, R.id.tip));
+        int me = UserLoginManager.getInstance().getLoginInfo().getUserId();
+        int seller = ((com.lanmerel.femv2.model.tech.UserInfo) list.getExpandableListAdapter().getChild(0, 0)).getUserId();
+        assertTrue(await(() -> SqliteHelper.getInstance().getUserRelation(me, seller) == 2));
+    }
+}
