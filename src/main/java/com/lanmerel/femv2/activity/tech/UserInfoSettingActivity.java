@@ -531,9 +531,9 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
             initViewData(userId, object);
         }
         // The server request is keyed by the login token, not by userId, so the fresh data always
-        // describes the logged-in account. Cached rows for userId are shown first and then
-        // overwritten.
-        loadUserInfoFromServer();
+        // describes the logged-in account: it is asked for only on one's own page, and someone
+        // else's page shows their cached row.
+        if (isMyInfo) loadUserInfoFromServer();
     }
 
 
