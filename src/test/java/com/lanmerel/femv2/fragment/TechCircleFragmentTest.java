@@ -5,18 +5,23 @@ import static com.lanmerel.femv2.TechCircleScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.ExpandableListView;
 
 import com.lanmerel.femv2.AppDriver;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.activity.MainActivity;
+import com.lanmerel.femv2.activity.tech.MyConversationActivity;
 import com.lanmerel.femv2.common.AppContext;
 import com.lanmerel.femv2.model.tech.UserLoginManager;
+import com.lanmerel.femv2.rongcloud.module.RongDirectCtrl;
 import com.lanmerel.femv2.sqlite.SqliteHelper;
 import com.lanmerel.stubs.AccountServer;
 import com.lanmerel.stubs.StubServers;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The tech-circle tab: the friend list from the server, kept in the local tables.
+ * The tech-circle tab: the friend list from the server, kept in the local tables; the private
+ * question groups with the sales consultants or the technicians.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TechCircleFragmentTest {
@@ -57,5 +63,33 @@ public class TechCircleFragmentTest {
         int me = UserLoginManager.getInstance().getLoginInfo().getUserId();
         int seller = ((com.lanmerel.femv2.model.tech.UserInfo) list.getExpandableListAdapter().getChild(0, 0)).getUserId();
         assertTrue(await(() -> SqliteHelper.getInstance().getUserRelation(me, seller) == 2));
+    }
+
+    @Test
+    public void technicalQuestionsEntryMakesAGroupOfTheTechniciansAndOpensItsChat() {
+        MainActivity main = openTechCircleAs(driver, "sales@example.com", "sales1234");
+        // Once the friend list is in (its answer closes the tab's progress dialog).
+        assertTrue(await(() -> "Friends: 1".equals(text(main, R.id.friend_count_tv))));
+        click(main, R.id.group_private_tfaq);
+        Intent chat = AppDriver.nextStarted(10000);
+        String me = String.valueOf(UserLoginManager.getInstance().getLoginInfo().getUserId());
+        String groupId = String.valueOf(200000000 + Integer.parseInt(me));
+        assertEquals(MyConversationActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(groupId, chat.getStringExtra("targetId"));
+        assertEquals("Technical questions", chat.getStringExtra("title"));
+
+        List<Object> members = new ArrayList<>();
+        RongDirectCtrl.getGroupMembers(groupId, new RongDirectCtrl.OnResult() {
+            @Override
+            public void failed(Object obj) {
+            }
+
+            @Override
+            public void success(Object obj) {
+                members.addAll((List<?>) obj);
+            }
+        });
+        assertTrue(await(() -> members.size() == 3));
+        assertTrue(members.contains(me));
     }
 }

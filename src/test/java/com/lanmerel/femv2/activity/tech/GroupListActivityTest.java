@@ -1,0 +1,65 @@
+package com.lanmerel.femv2.activity.tech;
+
+import static com.lanmerel.femv2.AccountScreens.*;
+import static com.lanmerel.femv2.TechCircleScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.R;
+import com.lanmerel.femv2.activity.MainActivity;
+import com.lanmerel.femv2.common.AppContext;
+import com.lanmerel.stubs.AccountServer;
+import com.lanmerel.stubs.StubServers;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The group chat list opened from the tech-circle tab: the groups one is in and the others.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupListActivityTest {
+    private StubServers servers;
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = StubServers.start();
+        AppDriver.prepareHost(servers.http);
+        driver = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        AppContext.techLogout();
+        servers.stop();
+    }
+
+    @Test
+    public void groupChatListsMyGroupsAndOthersAndOpensTheChatOfMine() {
+        MainActivity main = openTechCircleAs(driver, AccountServer.TECH_EMAIL, AccountServer.TECH_PASSWORD);
+        click(main, R.id.group_char);
+        GroupListActivity groups = follow(driver, GroupListActivity.class);
+        assertEquals(View.GONE, groups.findViewById(R.id.add_group_img).getVisibility());
+        ExpandableListView list = groups.findViewById(R.id.group_list);
+        assertTrue(await(() -> list.getExpandableListAdapter().getChildrenCount(1) == 1));
+        assertEquals(Arrays.asList("0: " + AccountServer.GROUP_KEYS_NAME, "1: " + AccountServer.GROUP_ECU_NAME), sections(list));
+
+        tapChild(groups, list, 0, 0);
+        Intent chat = nextStarted();
+        assertEquals(MyConversationActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("group", chat.getStringExtra("ConversationType"));
+        assertEquals(String.valueOf(AccountServer.GROUP_KEYS), chat.getStringExtra("targetId"));
+        assertEquals(AccountServer.GROUP_KEYS_NAME, chat.getStringExtra("title"));
+    }
+}
