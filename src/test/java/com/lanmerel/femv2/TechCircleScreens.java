@@ -4,14 +4,26 @@ import static com.lanmerel.femv2.AccountScreens.*;
 
 import android.app.Activity;
 import android.util.SparseArray;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import com.lanmerel.femv2.activity.MainActivity;
 import com.lanmerel.femv2.model.tech.GroupInfoManager;
 
+import io.rong.imkit.config.RongConfigCenter;
+import io.rong.imkit.model.UiMessage;
+import io.rong.imkit.widget.adapter.IViewProvider;
+import io.rong.imkit.widget.adapter.ProviderManager;
+import io.rong.imkit.widget.adapter.ViewHolder;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -55,8 +67,41 @@ public final class TechCircleScreens {
 
     /** Taps the child row (section g, row c) of an expandable list, as a user's tap does. */
     public static void tapChild(Activity activity, ExpandableListView list, int g, int c) {
+        AppDriver.idleUntil(100, () -> false);
         int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
-        list.performItemClick(list.getAdapter().getView(flat, null, list), flat, list.getItemIdAtPosition(flat));
+        View row = list.getChildAt(flat - list.getFirstVisiblePosition());
+        if (row == null) {
+            row = list.getAdapter().getView(flat, null, list);
+        }
+        list.performItemClick(row, flat, list.getItemIdAtPosition(flat));
+    }
+
+    /**
+     * The newest message of the group's conversation, drawn as the conversation screen draws a
+     * row: by the message provider registered for its type.
+     */
+    public static View newestGroupMessageRow(Activity activity, String groupId) {
+        List<Message> got = new ArrayList<>();
+        RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.GROUP, groupId, 1,
+                new RongIMClient.ResultCallback<List<Message>>() {
+                    @Override
+                    public void onSuccess(List<Message> messages) {
+                        got.addAll(messages);
+                    }
+
+                    @Override
+                    public void onError(RongIMClient.ErrorCode errorCode) {
+                    }
+                });
+        if (!AppDriver.idleUntil(5000, () -> !got.isEmpty())) {
+            return null;
+        }
+        UiMessage message = new UiMessage(got.get(0));
+        ProviderManager<UiMessage> providers = RongConfigCenter.conversationConfig().getMessageListProvider();
+        IViewProvider<UiMessage> provider = providers.getProvider(message);
+        ViewHolder holder = provider.onCreateViewHolder(new FrameLayout(activity), providers.getItemViewType(message));
+        provider.bindViewHolder(holder, message, 0, Collections.singletonList(message), null);
+        return holder.itemView;
     }
 
     /**

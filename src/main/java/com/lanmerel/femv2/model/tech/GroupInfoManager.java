@@ -669,13 +669,8 @@ public class GroupInfoManager {
             RongYunServer.getInstance().groupMemberManager(manageType, operatorIdString, groupIdString, cUserIdString, new IRSHttpReqCallback() {
                 @Override
                 public void onResult(Object obj) {
-                    AppContext.getExecutorService().execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            // The group's members as the server now has them, then the caller.
-                            synGroupInfo(groupId, callback);
-                        }
-                    });
+                    // The group's members as the server now has them, then the caller.
+                    synGroupInfo(groupId, callback);
                 }
 
                 @Override
