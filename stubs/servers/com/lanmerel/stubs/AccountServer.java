@@ -825,6 +825,12 @@ public class AccountServer implements HttpHandler {
         return STRANGER;
     }
 
+    /** The user id of the account with this email, -1 when there is none. */
+    public synchronized int userIdOf(String email) {
+        Account a = find("EMAIL", email, null, null);
+        return a == null ? -1 : a.userId;
+    }
+
     /** IM server API (ImServerApi): a group made, joined, quit or dismissed there. */
     synchronized void imGroup(String op, int groupId, String name, List<String> userIds) {
         Group g = groups.get(groupId);

@@ -13,6 +13,7 @@ import com.lanmerel.femv2.rongcloud.bean.BatchConversationInfo;
 import com.lanmerel.femv2.rongcloud.bean.GroupNumberBean;
 import com.lanmerel.femv2.rongcloud.module.GroupMemberManageEventInfo;
 import com.lanmerel.femv2.sqlite.SqliteHelper;
+import com.lanmerel.femv2.utils.HexUtils;
 import com.lanmerel.femv2.utils.JsonUtil;
 import com.lanmerel.femv2.utils.ToolsMD5;
 import com.lanmerel.rong_yun_server.IRSHttpReqCallback;
@@ -387,8 +388,8 @@ public class GroupInfoManager {
                     return;
                 }
                 String resultString = result.toString();
-                //MD5算法耗时不大
-                String resultMD5 = new String(ToolsMD5.md5(resultString.getBytes()));
+                //MD5算法耗时不大 (as hex: the raw digest bytes read as text lose most of themselves)
+                String resultMD5 = HexUtils.encodeHexStr(ToolsMD5.md5(resultString.getBytes()));
                 //如果群一样就不更新
                 if(!resultMD5.equals(mGroupSynSign.get(groupId))){
                     mGroupSynSign.put(groupId,resultMD5);
@@ -790,7 +791,8 @@ public class GroupInfoManager {
     }
 
     /**
-     * Ids come from the "id_b" column. An entry that fails to parse leaves 0 in its slot.
+     * Ids come from the "id" column of the members' user rows (getGroupMembers(int) selects
+     * U.id). An entry that fails to parse leaves 0 in its slot.
      */
     private static int[] getGroupExistIds(int groupId){
         JSONArray oldExistMembers = SqliteHelper.getInstance().getGroupMembers(groupId);
@@ -798,7 +800,7 @@ public class GroupInfoManager {
         int[] existIds = new int[oldExistMembers.length()];
         for(int i = 0; i < oldExistMembers.length(); i++){
             try {
-                existIds[i] = JsonUtil.getInt((JSONObject)oldExistMembers.get(i),"id_b");
+                existIds[i] = JsonUtil.getInt((JSONObject)oldExistMembers.get(i),"id");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
