@@ -5,6 +5,7 @@ import static com.lanmerel.femv2.TechCircleScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -12,6 +13,8 @@ import com.lanmerel.femv2.AppDriver;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.activity.MainActivity;
 import com.lanmerel.femv2.common.AppContext;
+import com.lanmerel.femv2.model.tech.UserLoginManager;
+import com.lanmerel.femv2.sqlite.SqliteHelper;
 import com.lanmerel.stubs.AccountServer;
 import com.lanmerel.stubs.StubServers;
 
@@ -64,5 +67,34 @@ public class FriendInfoActivityTest {
         assertTrue(await(() -> card.isFinishing() && friends.getExpandableListAdapter().getGroupCount() == 0));
         assertEquals("Friends: 0", text(main, R.id.friend_count_tv));
         assertEquals(Collections.emptyList(), sections(friends));
+    }
+
+    @Test
+    public void buttonFollowsTheRelation() {
+        MainActivity main = openTechCircleAs(driver, AccountServer.TECH_EMAIL, AccountServer.TECH_PASSWORD);
+        int me = UserLoginManager.getInstance().getLoginInfo().getUserId();
+
+        FriendInfoActivity own = card(main, me);
+        assertTrue(await(() -> "Tech Wang".equals(text(own, R.id.nick_name_tv))));
+        assertEquals(View.GONE, own.findViewById(R.id.send_msg).getVisibility());
+        assertEquals(View.VISIBLE, own.findViewById(R.id.more_tv).getVisibility());
+
+        // Mike Ross asked to be friends: the card's button accepts, then opens the chat.
+        int mike = AccountServer.current().userIdOf(AccountServer.US_TECH_EMAIL);
+        FriendInfoActivity asked = card(main, mike);
+        assertTrue(await(() -> "Mike Ross".equals(text(asked, R.id.nick_name_tv)) && "Add friend".equals(text(asked, R.id.send_msg))));
+        assertEquals(View.GONE, asked.findViewById(R.id.more_tv).getVisibility());
+        click(asked, R.id.send_msg);
+        assertTrue(await(() -> "Send message".equals(text(asked, R.id.send_msg))));
+        assertEquals("You are friends now", toast());
+        assertEquals(2, SqliteHelper.getInstance().getUserRelation(me, mike));
+        click(asked, R.id.send_msg);
+        Intent chat = nextStarted();
+        assertEquals(MyConversationActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(String.valueOf(mike), chat.getStringExtra("targetId"));
+    }
+
+    private FriendInfoActivity card(MainActivity main, int userId) {
+        return (FriendInfoActivity) driver.start(new Intent(main, FriendInfoActivity.class).putExtra("user_id_key", userId));
     }
 }

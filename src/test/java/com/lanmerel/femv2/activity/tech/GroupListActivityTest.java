@@ -13,10 +13,14 @@ import com.lanmerel.femv2.AppDriver;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.activity.MainActivity;
 import com.lanmerel.femv2.common.AppContext;
+import com.lanmerel.femv2.model.tech.GroupInfo;
+import com.lanmerel.femv2.model.tech.GroupInfoManager;
 import com.lanmerel.stubs.AccountServer;
 import com.lanmerel.stubs.StubServers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The group chat list opened from the tech-circle tab: the groups one is in and the others.
+ * The group chat list opened from the tech-circle tab: the groups one is in and the others, kept
+ * in the local tables for the next visit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupListActivityTest {
@@ -61,5 +66,36 @@ public class GroupListActivityTest {
         assertEquals("group", chat.getStringExtra("ConversationType"));
         assertEquals(String.valueOf(AccountServer.GROUP_KEYS), chat.getStringExtra("targetId"));
         assertEquals(AccountServer.GROUP_KEYS_NAME, chat.getStringExtra("title"));
+    }
+
+    @Test
+    public void nextVisitAnswersFromTheLocalTablesFirstThenFromTheServer() {
+        MainActivity main = openTechCircleAs(driver, AccountServer.TECH_EMAIL, AccountServer.TECH_PASSWORD);
+        click(main, R.id.group_char);
+        GroupListActivity groups = follow(driver, GroupListActivity.class);
+        ExpandableListView list = groups.findViewById(R.id.group_list);
+        assertTrue(await(() -> list.getExpandableListAdapter().getChildrenCount(1) == 1));
+
+        List<String> answers = new ArrayList<>();
+        GroupInfoManager.getGroupList(new GroupInfoManager.Callback() {
+            @Override
+            public void onResult(Object obj, boolean isServerBack) {
+                StringBuilder sb = new StringBuilder(isServerBack ? "server:" : "local:");
+                for (GroupInfo g : (List<GroupInfo>) obj) {
+                    sb.append(' ').append(g.getGroupId()).append('/').append(g.getOwnerId()).append('/').append(g.getAddState());
+                }
+                answers.add(sb.toString());
+            }
+
+            @Override
+            public void onFailed(String errorMsg, boolean isServerBack) {
+                answers.add("failed " + errorMsg);
+            }
+        });
+        assertTrue(await(() -> answers.size() == 2));
+        int admin = AccountServer.current().userIdOf(AccountServer.ADMIN_EMAIL);
+        String mine = AccountServer.GROUP_KEYS + "/" + admin + "/1";
+        String other = AccountServer.GROUP_ECU + "/" + admin + "/0";
+        assertEquals(Arrays.asList("local: " + mine + " " + other, "server: " + other + " " + mine), answers);
     }
 }
