@@ -19,6 +19,7 @@ public class StubServers {
         FileServer.register(http);
         AccountServer.register(http);
         AuthorizationServer.register(http);
+        ImServerApi.register(http);
         return new StubServers(http.start());
     }
 

@@ -13,6 +13,7 @@ import com.lanmerel.femv2.rongcloud.bean.BatchConversationInfo;
 import com.lanmerel.femv2.rongcloud.bean.GroupNumberBean;
 import com.lanmerel.femv2.rongcloud.module.GroupMemberManageEventInfo;
 import com.lanmerel.femv2.sqlite.SqliteHelper;
+import com.lanmerel.femv2.utils.HexUtils;
 import com.lanmerel.femv2.utils.JsonUtil;
 import com.lanmerel.femv2.utils.ToolsMD5;
 import com.lanmerel.rong_yun_server.IRSHttpReqCallback;
@@ -81,7 +82,7 @@ public class GroupInfoManager {
             for(int i = 0; i < jsonArray.length(); i++){
                 try {
                     JSONObject jsonObject = (JSONObject)jsonArray.get(i);
-                    GroupInfo groupInfo = new GroupInfo(JsonUtil.getInt(jsonObject,"id_a"),loginInfo.userId,
+                    GroupInfo groupInfo = new GroupInfo(JsonUtil.getInt(jsonObject,"id_b"),JsonUtil.getInt(jsonObject,"id_a"),
                             JsonUtil.getString(jsonObject,"nick_name"),
                             JsonUtil.getString(jsonObject,"avatar"),
                             JsonUtil.getInt(jsonObject,"count"),
@@ -387,8 +388,8 @@ public class GroupInfoManager {
                     return;
                 }
                 String resultString = result.toString();
-                //MD5算法耗时不大
-                String resultMD5 = new String(ToolsMD5.md5(resultString.getBytes()));
+                //MD5算法耗时不大 (as hex: the raw digest bytes read as text lose most of themselves)
+                String resultMD5 = HexUtils.encodeHexStr(ToolsMD5.md5(resultString.getBytes()));
                 //如果群一样就不更新
                 if(!resultMD5.equals(mGroupSynSign.get(groupId))){
                     mGroupSynSign.put(groupId,resultMD5);
@@ -669,12 +670,8 @@ public class GroupInfoManager {
             RongYunServer.getInstance().groupMemberManager(manageType, operatorIdString, groupIdString, cUserIdString, new IRSHttpReqCallback() {
                 @Override
                 public void onResult(Object obj) {
-                    AppContext.getExecutorService().execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            //do nothing
-                        }
-                    });
+                    // The group's members as the server now has them, then the caller.
+                    synGroupInfo(groupId, callback);
                 }
 
                 @Override
@@ -794,7 +791,8 @@ public class GroupInfoManager {
     }
 
     /**
-     * Ids come from the "id_b" column. An entry that fails to parse leaves 0 in its slot.
+     * Ids come from the "id" column of the members' user rows (getGroupMembers(int) selects
+     * U.id). An entry that fails to parse leaves 0 in its slot.
      */
     private static int[] getGroupExistIds(int groupId){
         JSONArray oldExistMembers = SqliteHelper.getInstance().getGroupMembers(groupId);
@@ -802,7 +800,7 @@ public class GroupInfoManager {
         int[] existIds = new int[oldExistMembers.length()];
         for(int i = 0; i < oldExistMembers.length(); i++){
             try {
-                existIds[i] = JsonUtil.getInt((JSONObject)oldExistMembers.get(i),"id_b");
+                existIds[i] = JsonUtil.getInt((JSONObject)oldExistMembers.get(i),"id");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -835,6 +833,10 @@ public class GroupInfoManager {
                 int count = JsonUtil.getInt(jsonObject, "memberCount");
                 GroupInfo groupInfo = new GroupInfo(ownerId, groupId, groupName, groupIcon, count, type);
                 groupList.add(groupInfo);
+                // Kept for getGroupList's first answer: owner in id_b, and the user's own "my" groups
+                // in group_member, which group_add_state is read from.
+                SqliteHelper.getInstance().insertGroupInfo(groupId, ownerId, groupName, groupIcon, count);
+                if(type == 1) SqliteHelper.getInstance().insertGroupMembers(groupId, new int[]{UserLoginManager.getInstance().getLoginInfo().getUserId()});
             } catch (JSONException e) {
                 e.printStackTrace();
             }
