@@ -121,6 +121,7 @@ public class AppContext extends Application {
         TranslateLanguage.setLanguageList();
         RongCloudWrapper.init(this);
         initRongYunServer();
+        UserLoginManager.autoLogin(this);
         netStatusListener.regBroadcastReceiver(this);
         FLog.log(TAG, "onCreate");
     }

@@ -12,6 +12,7 @@ import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.activity.MainActivity;
 import com.lanmerel.femv2.common.AppContext;
 import com.lanmerel.femv2.model.tech.UserLoginManager;
+import com.lanmerel.femv2.rongcloud.RongCloudWrapper;
 import com.lanmerel.femv2.sqlite.SqliteHelper;
 import com.lanmerel.stubs.AccountServer;
 import com.lanmerel.stubs.StubServers;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Logging in to the tech circle from the "me" tab, and the rules the login screen rests on.
@@ -63,6 +65,19 @@ public class LoginActivityTest {
         assertEquals(unionId, RongIMClient.getInstance().getCurrentUserId());
         openMeTab(main);
         assertEquals(AccountServer.TECH_NICK_NAME, text(main, R.id.tv_user_name));
+    }
+
+    @Test
+    public void storedLoginIsResumedWhenTheAppStartsAgain() {
+        logInAsTech(driver);
+        String unionId = UserLoginManager.getInstance().getLoginInfo().getUnionId();
+        // A new process: the login is no longer in memory, only in the app's files.
+        RongCloudWrapper.getInstance().disconnect();
+        UserLoginManager.getInstance().setLoginInfo(null);
+
+        RuntimeEnvironment.getApplication().onCreate();
+        assertTrue(await(() -> UserLoginManager.getInstance().isLogin()));
+        assertEquals(unionId, RongIMClient.getInstance().getCurrentUserId());
     }
 
     @Test
