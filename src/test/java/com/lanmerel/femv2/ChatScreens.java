@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanmerel.femv2.activity.MainActivity;
 import com.lanmerel.femv2.activity.tech.MyConversationActivity;
 import com.lanmerel.femv2.fragment.MyRongConversationListFragment;
+import com.lanmerel.femv2.rongcloud.RongCloudWrapper;
 import com.lanmerel.stubs.AccountServer;
 
 import io.rong.imlib.RongIMClient;
@@ -38,8 +39,9 @@ public final class ChatScreens {
     }
 
     /**
-     * Each test's device starts without IM messages, as a new install does: the stand-in IM client
-     * lives as long as the JVM.
+     * Each test's device starts without IM messages, as a new install does, and its app without
+     * the chat listeners the screens of earlier tests registered, as a new process does: the
+     * stand-in IM client and RongCloudWrapper live as long as the JVM.
      */
     public static void newImDevice() {
         try {
@@ -48,6 +50,9 @@ public final class ChatScreens {
             synchronized (RongIMClient.getInstance()) {
                 ((Map<?, ?>) stores.get(RongIMClient.getInstance())).clear();
             }
+            Field listeners = RongCloudWrapper.class.getDeclaredField("mListeners");
+            listeners.setAccessible(true);
+            ((List<?>) listeners.get(RongCloudWrapper.getInstance())).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
