@@ -25,6 +25,7 @@ import com.lanmerel.femv2.activity.AdvertisementActivity;
 import com.lanmerel.femv2.activity.MainActivity;
 import com.lanmerel.femv2.acdp2serialport.SerialPortDataCilent;
 import com.lanmerel.femv2.activity.SplashActivity;
+import com.lanmerel.femv2.device.DeviceManager;
 import com.lanmerel.stubs.LocalServer;
 
 import java.lang.reflect.Field;
@@ -379,5 +380,31 @@ public final class AppDriver {
             }
         }
         controllers.clear();
+    }
+
+    /** The showing dialog (newest first) that shows this text, or null. */
+    public static Dialog dialogShowing(String text) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && findText(shown.get(i).getWindow().getDecorView(), text) != null) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Binds the device found on Wi-Fi as a tap in BindDevActivity does, after letting go of any
+     * device an earlier run left bound; true once the app holds it as connected.
+     */
+    public static boolean bindDeviceOverWifi(long ms) {
+        DeviceManager.UDP().unBindDev();
+        DeviceManager.UDP().start();
+        if (!idleUntil(ms, () -> !DeviceManager.UDP().getScanDeviceList().isEmpty())) {
+            return false;
+        }
+        DeviceManager.UDP().bindDev(
+                DeviceManager.UDP().getScanDeviceList().values().iterator().next());
+        return idleUntil(ms, () -> DeviceManager.device().mConnected);
     }
 }

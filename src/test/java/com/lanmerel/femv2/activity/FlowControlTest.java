@@ -3,9 +3,7 @@ package com.lanmerel.femv2.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanmerel.femv2.AppDriver;
 import com.lanmerel.femv2.R;
@@ -25,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A device function run from its menu item: the page asks the app to start (JS 3027), the app
@@ -63,35 +60,22 @@ public class FlowControlTest {
     @Test
     public void functionReadsTheDeviceThenStopsAtTheRefusedLicence() {
         ListView list = ShowFunctionActivityTest.openFirstGroup(driver);
-        DeviceManager.UDP().unBindDev(); // no device held over from an earlier run
-        DeviceManager.UDP().start();
-        assertTrue(AppDriver.idleUntil(5000, () -> !DeviceManager.UDP().getScanDeviceList().isEmpty()));
-        DeviceManager.UDP().bindDev(DeviceManager.UDP().getScanDeviceList().values().iterator().next());
-        assertTrue(AppDriver.idleUntil(5000, () -> DeviceManager.device().mConnected));
+        assertTrue(AppDriver.bindDeviceOverWifi(5000));
         list.performItemClick(list.getChildAt(1), 1, 0);
         FlowControl flow = (FlowControl) driver.followTo(FlowControl.class, 5000);
 
         JavaScriptInterface.getInstance().SendToApp(3027, "empty.htm#FunctionID=F0002", "1");
         // The device reported load state 1: the app asks before it loads a function.
-        assertTrue(AppDriver.idleUntil(2000, () -> AppDriver.latestDialogShows(flow.getString(R.string.string_try_load_dev_title))));
-        AppDriver.clickInLatestDialog(R.id.rightBtn);
+        String ask = flow.getString(R.string.string_try_load_dev_title);
+        assertTrue(AppDriver.idleUntil(3000, () -> AppDriver.dialogShowing(ask) != null));
+        AppDriver.dialogShowing(ask).findViewById(R.id.rightBtn).performClick();
 
         String refusal = flow.getString(R.string.devNoLicense, "L0002", "");
-        assertTrue(AppDriver.idleUntil(15000, () -> refusalShown(refusal) != null));
+        assertTrue(AppDriver.idleUntil(15000, () -> AppDriver.dialogShowing(refusal) instanceof AlertDlg));
         assertEquals("41434450322D30303030413142324333", DeviceManager.device().sDeviceID);
         assertEquals(1, device.heard("tcp6002", 0xA0, 0xA0, 0x9B));
         assertEquals(1, device.heard("tcp6002", 0xC0, 0xC0, 0x9B));
-        refusalShown(refusal).findViewById(R.id.ackBtn).performClick();
+        AppDriver.dialogShowing(refusal).findViewById(R.id.ackBtn).performClick();
         assertTrue(AppDriver.idleUntil(2000, flow::isFinishing));
-    }
-
-    private static Dialog refusalShown(String text) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDlg && d.isShowing()
-                    && text.equals(((TextView) d.findViewById(R.id.tipTv)).getText().toString())) {
-                return d;
-            }
-        }
-        return null;
     }
 }

@@ -27,7 +27,6 @@ import com.lanmerel.femv2.AppDriver;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.common.AppFolderDef;
 import com.lanmerel.femv2.device.DeviceManager;
-import com.lanmerel.femv2.device.mode.DeviceInfo;
 import com.lanmerel.femv2.device.tcp.DeviceTcpHelper;
 import com.lanmerel.femv2.model.hex.MenuDrawItem;
 import com.lanmerel.femv2.ui.HexKeyboard;
@@ -171,10 +170,7 @@ public class HexEditorActivityTest {
         DeviceServer device = DeviceServer.start();
         try {
             HexEditorActivity editor = openEditorFromToolPage();
-            DeviceInfo bound = new DeviceInfo("00:11:22:33:44:55", "127.0.0.1", 0);
-            bound.setName("ACDP");
-            DeviceManager.getInstance().setDeviceInfo(bound);
-            DeviceManager.device().mHost = "127.0.0.1";
+            assertTrue(AppDriver.bindDeviceOverWifi(5000));
 
             tapMenu(editor, 0);
             assertTrue(AppDriver.idleUntil(3000, () -> ShadowDialog.getLatestDialog() instanceof DevSelectDlg));
@@ -190,23 +186,25 @@ public class HexEditorActivityTest {
             View wiring = editor.findViewById(R.id.centerLayout);
             assertTrue(AppDriver.idleUntil(3000, () -> find(wiring, "Clip the SOIC8 adapter onto the chip, pin 1 at the red wire.") != null));
             click(editor.findViewById(R.id.next_tv));
+            // The device reported load state 1: the app asks before it loads the reader.
+            String ask = editor.getString(R.string.string_try_load_dev_title);
+            assertTrue(AppDriver.idleUntil(3000, () -> AppDriver.dialogShowing(ask) != null));
+            click(AppDriver.dialogShowing(ask).findViewById(R.id.rightBtn));
 
             String refusal = editor.getString(R.string.devNoLicense, "LIC24C", "");
-            assertTrue(AppDriver.idleUntil(15000, () -> ShadowDialog.getLatestDialog() instanceof AlertDlg
-                    && refusal.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tipTv)).getText().toString())));
+            assertTrue(AppDriver.idleUntil(15000, () -> AppDriver.dialogShowing(refusal) instanceof AlertDlg));
             assertEquals("41434450322D30303030413142324333", DeviceManager.device().sDeviceID);
             assertEquals(1, device.heard("tcp6002", 0xC0, 0xC0, 0x9B));
             assertTrue(editor.isInBussiness());
-            Dialog refused = ShadowDialog.getLatestDialog();
-            click(refused.findViewById(R.id.ackBtn));
+            click(AppDriver.dialogShowing(refusal).findViewById(R.id.ackBtn));
             assertTrue(!editor.isInBussiness());
 
             // Once the connection is closed, a second read asks again and meets the same refusal.
             assertTrue(AppDriver.idleUntil(3000, () -> DeviceTcpHelper.getInstance().mTcpClient_ACPD2_6002 == null));
             click(editor.findViewById(R.id.next_tv));
-            assertTrue(AppDriver.idleUntil(15000, () -> ShadowDialog.getLatestDialog() != refused
-                    && ShadowDialog.getLatestDialog() instanceof AlertDlg && refusal.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tipTv)).getText().toString())));
+            assertTrue(AppDriver.idleUntil(15000, () -> AppDriver.dialogShowing(refusal) instanceof AlertDlg));
         } finally {
+            DeviceManager.UDP().unBindDev();
             device.stop();
         }
     }
