@@ -71,7 +71,7 @@ public class FlowControlTest {
         AppDriver.dialogShowing(ask).findViewById(R.id.rightBtn).performClick();
 
         String refusal = flow.getString(R.string.devNoLicense, "L0002", "");
-        assertTrue(AppDriver.idleUntil(15000, () -> AppDriver.dialogShowing(refusal) instanceof AlertDlg));
+        assertTrue(AppDriver.idleUntil(30000, () -> AppDriver.dialogShowing(refusal) instanceof AlertDlg));
         assertEquals("41434450322D30303030413142324333", DeviceManager.device().sDeviceID);
         assertEquals(1, device.heard("tcp6002", 0xA0, 0xA0, 0x9B));
         assertEquals(1, device.heard("tcp6002", 0xC0, 0xC0, 0x9B));

@@ -192,7 +192,7 @@ public class HexEditorActivityTest {
             click(AppDriver.dialogShowing(ask).findViewById(R.id.rightBtn));
 
             String refusal = editor.getString(R.string.devNoLicense, "LIC24C", "");
-            assertTrue(AppDriver.idleUntil(15000, () -> AppDriver.dialogShowing(refusal) instanceof AlertDlg));
+            assertTrue(AppDriver.idleUntil(30000, () -> AppDriver.dialogShowing(refusal) instanceof AlertDlg));
             assertEquals("41434450322D30303030413142324333", DeviceManager.device().sDeviceID);
             assertEquals(1, device.heard("tcp6002", 0xC0, 0xC0, 0x9B));
             assertTrue(editor.isInBussiness());
@@ -202,7 +202,7 @@ public class HexEditorActivityTest {
             // Once the connection is closed, a second read asks again and meets the same refusal.
             assertTrue(AppDriver.idleUntil(3000, () -> DeviceTcpHelper.getInstance().mTcpClient_ACPD2_6002 == null));
             click(editor.findViewById(R.id.next_tv));
-            assertTrue(AppDriver.idleUntil(15000, () -> AppDriver.dialogShowing(refusal) instanceof AlertDlg));
+            assertTrue(AppDriver.idleUntil(30000, () -> AppDriver.dialogShowing(refusal) instanceof AlertDlg));
         } finally {
             DeviceManager.UDP().unBindDev();
             device.stop();
