@@ -230,11 +230,14 @@ public final class AppDriver {
 
     /**
      * Forgets the device links a previous run of the app left in the process-wide singletons that
-     * hold a Context (the USB serial client), as a new process starts without them.
+     * hold a Context (the USB serial client), the connection mode and the device bound, as a new
+     * process starts without them.
      */
     public static void newProcess() {
         SerialPortDataCilent.instance = null;
         SerialPortDataCilent.connected = false;
+        com.lanmerel.femv2.acdp2tcp.Controller.getInstance().changeCurrentVersionMode(21);
+        DeviceManager.UDP().unBindDev();
     }
 
     public Activity current() {
@@ -398,7 +401,6 @@ public final class AppDriver {
             }
         }
         controllers.clear();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

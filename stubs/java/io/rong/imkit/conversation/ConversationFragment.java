@@ -396,12 +396,22 @@ public class ConversationFragment extends Fragment {
     private final RongUserInfoManager.UserDataObserver mUserObserver = new RongUserInfoManager.UserDataObserver() {
         @Override
         public void onUserUpdate(UserInfo info) {
-            mAdapter.notifyDataSetChanged();
+            refreshRows();
         }
 
         @Override
         public void onGroupUpdate(Group group) {
-            mAdapter.notifyDataSetChanged();
+            refreshRows();
         }
     };
+
+    /** Redraws the rows, after the list's layout pass when it is in one. */
+    private void refreshRows() {
+        mList.post(new Runnable() {
+            @Override
+            public void run() {
+                mAdapter.notifyDataSetChanged();
+            }
+        });
+    }
 }

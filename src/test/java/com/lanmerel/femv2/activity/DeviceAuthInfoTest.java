@@ -36,6 +36,7 @@ public class DeviceAuthInfoTest {
     public void setUp() throws Exception {
         servers = StubServers.start();
         device = DeviceServer.start();
+        AppDriver.newProcess();
         AppDriver.prepareHost(servers.http);
         driver = new AppDriver();
         main = startMain(driver);

@@ -36,6 +36,7 @@ public class VersionChangeActivityTest {
     public void setUp() throws Exception {
         servers = StubServers.start();
         device = DeviceServer.start();
+        AppDriver.newProcess();
         AppDriver.prepareHost(servers.http);
         prefs().edit().putInt("current_version_number", 2).commit();
     }
@@ -85,7 +86,6 @@ public class VersionChangeActivityTest {
         assertTrue(AppDriver.clickInLatestDialog(R.id.okBtn));
         assertTrue(AppDriver.idleUntil(3000, screen::isFinishing));
         assertEquals(1, prefs().getInt("current_version_number", -1));
-        assertFalse(DeviceManager.device().mConnected);
-        assertFalse(device.isBound());
+        assertTrue(AppDriver.idleUntil(3000, () -> !DeviceManager.device().mConnected && !device.isBound()));
     }
 }

@@ -46,6 +46,7 @@ public class MemberFragmentTest {
 
     @After
     public void tearDown() {
+        driver.closeAll();
         AppContext.techLogout();
         servers.stop();
     }

@@ -47,6 +47,7 @@ public class TechCircleFragmentTest {
 
     @After
     public void tearDown() {
+        driver.closeAll();
         AppContext.techLogout();
         servers.stop();
     }

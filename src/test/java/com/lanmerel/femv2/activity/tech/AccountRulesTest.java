@@ -42,6 +42,7 @@ public class AccountRulesTest {
 
     @After
     public void tearDown() {
+        driver.closeAll();
         AppContext.techLogout();
         servers.stop();
     }

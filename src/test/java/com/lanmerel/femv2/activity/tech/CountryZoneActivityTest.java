@@ -36,6 +36,7 @@ public class CountryZoneActivityTest {
 
     @After
     public void tearDown() {
+        driver.closeAll();
         AppContext.techLogout();
         servers.stop();
     }

@@ -34,6 +34,7 @@ public class ForgetPasswordActivityTest {
 
     @After
     public void tearDown() {
+        driver.closeAll();
         AppContext.techLogout();
         servers.stop();
     }

@@ -43,6 +43,7 @@ public class FriendInfoActivityTest {
 
     @After
     public void tearDown() {
+        driver.closeAll();
         AppContext.techLogout();
         servers.stop();
     }

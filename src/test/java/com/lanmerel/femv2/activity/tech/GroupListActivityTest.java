@@ -46,6 +46,7 @@ public class GroupListActivityTest {
 
     @After
     public void tearDown() {
+        driver.closeAll();
         AppContext.techLogout();
         servers.stop();
     }

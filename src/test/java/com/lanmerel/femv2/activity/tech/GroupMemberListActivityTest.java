@@ -51,6 +51,7 @@ public class GroupMemberListActivityTest {
 
     @After
     public void tearDown() {
+        driver.closeAll();
         AppContext.techLogout();
         servers.stop();
     }

@@ -34,6 +34,7 @@ public class UpdatePasswordActivityTest {
 
     @After
     public void tearDown() {
+        driver.closeAll();
         AppContext.techLogout();
         servers.stop();
     }

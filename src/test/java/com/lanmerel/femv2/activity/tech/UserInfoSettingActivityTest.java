@@ -53,6 +53,7 @@ public class UserInfoSettingActivityTest {
 
     @After
     public void tearDown() {
+        driver.closeAll();
         AppContext.techLogout();
         servers.stop();
     }
