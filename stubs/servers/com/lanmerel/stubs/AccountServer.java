@@ -69,6 +69,10 @@ public class AccountServer implements HttpHandler {
     public static final String USER_EMAIL = "user@example.com";
     public static final String USER_PASSWORD = "user1234";
     public static final String USER_NICK_NAME = "Li Ming";
+    /** A regular user whose sales consultant is Sales Lee, and a second consultant to change to. */
+    public static final String CUSTOMER_EMAIL = "customer@example.com";
+    public static final String CUSTOMER_PASSWORD = "customer1234";
+    public static final String SECOND_SELLER_NAME = "Sales Zhao";
     /** The group of the sales consultants' reception hall (TechCircleAction RECEPTION_HALL). */
     public static final String RECEPTION_HALL_ID = "d5aae712-3060-4d42-97a6-9c5fc3044bd8";
 
@@ -434,6 +438,10 @@ public class AccountServer implements HttpHandler {
 
     private void addChatAccounts() {
         newAccount(USER_EMAIL, "86", "CN", "13800000002", md5Hex(USER_PASSWORD), USER_NICK_NAME).roleIds.add(0);
+        Account customer = newAccount(CUSTOMER_EMAIL, "86", "CN", "13800000003", md5Hex(CUSTOMER_PASSWORD), "Zhang Wei");
+        customer.roleIds.add(0);
+        customer.sellServerId = accounts.get(0).unionId;
+        newAccount("sales2@example.com", "86", "CN", "13800000004", md5Hex("sales5678"), SECOND_SELLER_NAME).roleIds.add(1);
     }
 
     /** The chat's paths; null for a path this server does not know. */
@@ -464,6 +472,14 @@ public class AccountServer implements HttpHandler {
                 }
                 a.sellServerId = f.get("sellServerId");
                 return ok("UPDATED");
+            }
+            case "/ajax/user/apply-change-seller.get": {
+                Account user = byUnionId(f.get("userId"));
+                Account to = byUnionId(f.get("toSellerId"));
+                if (user == null || to == null || !to.roleIds.contains(1)) {
+                    return error("No such sales consultant");
+                }
+                return ok("Apply sended");
             }
             case "/ajax/chat/send-reception.get":
                 return sendReception(new JSONObject(f.get("data")));

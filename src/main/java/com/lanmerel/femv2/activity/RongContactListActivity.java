@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanmerel.femv2.R;
+import com.lanmerel.femv2.activity.tech.GroupListActivity;
 import com.lanmerel.femv2.adapter.RongContactListAdapter;
 import com.lanmerel.femv2.common.AppContext;
 import com.lanmerel.femv2.model.tech.ContactInfo;
@@ -111,6 +112,19 @@ public class RongContactListActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ContactInfo contactInfo = (ContactInfo) adapter.getItem(position);
+                // The group entry opens the group list to pick from; a friend is the pick itself.
+                if (1 == contactInfo.getType()) {
+                    Intent intent = new Intent(RongContactListActivity.this, GroupListActivity.class);
+                    intent.putExtra(ACTIVITY_TYPE_KEY, ACTIVITY_TYPE_SELECT == activityType);
+                    startActivityForResult(intent, GROUP_SELECT_REQ_CODE);
+                } else if (ACTIVITY_TYPE_SELECT == activityType) {
+                    Intent intent = new Intent();
+                    intent.putExtra(SELECT_ID_KEY, String.valueOf(contactInfo.getId()));
+                    intent.putExtra(SELECT_NAME_KEY, contactInfo.getName());
+                    intent.putExtra(SELECT_CONVERSATION_TYPE_KEY, CONVERSATION_TYPE_USER);
+                    setResult(Activity.RESULT_OK, intent);
+                    finish();
+                }
             }
         });
 

@@ -22,6 +22,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.activity.BaseFragmentActivity;
+import com.lanmerel.femv2.activity.RongContactListActivity;
 import com.lanmerel.femv2.common.AppContext;
 import com.lanmerel.femv2.fragment.MyRongConversationFragment;
 import com.lanmerel.femv2.model.tech.UserLoginManager;
@@ -45,6 +46,7 @@ import com.lanmerel.femv2.support.MyPopupMenuView;
 import com.lanmerel.femv2.support.YhContextWrapper;
 import com.lanmerel.femv2.utils.RongYunUserInfoManager;
 import com.lanmerel.femv2.utils.StringUtils;
+import com.lanmerel.femv2.utils.ToastUtil;
 import com.lanmerel.rong_yun_server.IRSHttpReqCallback;
 import com.lanmerel.rong_yun_server.RongYunServer;
 import com.lanmerel.rong_yun_server.RongYunServerHttp;
@@ -567,6 +569,26 @@ public class MyConversationActivity extends BaseFragmentActivity {
                         });
                     }
                 }
+            } else if (RESEND_SELECT_OBJ == requestCode) {
+                // The content kept by setMsgContent goes to the picked contact; type 0 is a group.
+                Conversation.ConversationType type = 0 == data.getIntExtra(RongContactListActivity.SELECT_CONVERSATION_TYPE_KEY, 0)
+                        ? Conversation.ConversationType.GROUP : Conversation.ConversationType.PRIVATE;
+                Message message = Message.obtain(data.getStringExtra(RongContactListActivity.SELECT_ID_KEY), type, msgContent);
+                IMCenter.getInstance().sendMessage(message, null, null, new IRongCallback.ISendMessageCallback() {
+                    @Override
+                    public void onAttached(Message message) {
+                    }
+
+                    @Override
+                    public void onSuccess(Message message) {
+                        ToastUtil.showTipMessage(MyConversationActivity.this, getString(R.string.translateSuccess));
+                    }
+
+                    @Override
+                    public void onError(Message message, RongIMClient.ErrorCode errorCode) {
+                        ToastUtil.showTipMessage(MyConversationActivity.this, getString(R.string.tranlateFail));
+                    }
+                });
             } else if (CHANGE_AND_SELECT_SELLER == requestCode) {
                 // The chosen seller ID is broadcast, and onMainThread then closes this screen.
                 NotifyCustomersConversationBean cavsation = new NotifyCustomersConversationBean();

@@ -27,6 +27,10 @@ public class ContactInfo {
         this.account = account;
     }
 
+    public int getId() {
+        return id;
+    }
+
     public String getName() {
         return name;
     }

@@ -2,7 +2,6 @@ package com.lanmerel.femv2.rongcloud.module;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -12,6 +11,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.lanmerel.femv2.R;
@@ -76,10 +76,10 @@ public class CameraPlugin implements IPluginModule {
         Uri imageUri = Uri.fromFile(new File(picPath));
         //如果是7.0及以上的版本
         if (Build.VERSION.SDK_INT >= 24) {
-            ContentValues contentValues = new ContentValues(1);//创建图片内容保持对象
-            //保存图片的路径
-            contentValues.put(MediaStore.Images.Media.DATA, new File(picPath).getAbsolutePath());
-            imageUri = mContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+            // The media store refuses an entry with a file path from Android 11 on; the app's
+            // FileProvider lends the camera the file instead.
+            imageUri = FileProvider.getUriForFile(mContext, "com.lanmerel.femv2.FileProvider", new File(picPath));
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         // The camera app writes the photo to this Uri. Request code 23 must match the check in
         // onActivityResult.

@@ -4,6 +4,14 @@ import static com.lanmerel.femv2.ChatScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,8 +20,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanmerel.femv2.AccountScreens;
 import com.lanmerel.femv2.AppDriver;
 import com.lanmerel.femv2.R;
+import com.lanmerel.femv2.activity.RongContactListActivity;
 import com.lanmerel.femv2.common.AppContext;
 import com.lanmerel.femv2.common.AppFolderDef;
+import com.lanmerel.femv2.model.tech.ContactInfo;
 import com.lanmerel.stubs.AccountServer;
 import com.lanmerel.stubs.StubServers;
 
@@ -21,6 +31,7 @@ import io.rong.imkit.conversation.extension.RongExtension;
 import io.rong.imkit.widget.refresh.SmartRefreshLayout;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
@@ -114,5 +125,67 @@ public class MyConversationActivityTest {
         assertTrue(AppDriver.idleUntil(5000, () -> rowTexts(messages, R.id.rc_text).size() == 24));
         assertEquals("Line 2", rowTexts(messages, R.id.rc_text).get(0));
         assertEquals("Line 25", rowTexts(messages, R.id.rc_text).get(23));
+    }
+
+    @Test
+    public void customerAsksToChangeHisSalesConsultantFromTheirChat() {
+        MyConversationActivity chat = openChat(driver, AccountServer.CUSTOMER_EMAIL, AccountServer.CUSTOMER_PASSWORD,
+                AccountServer.SELLER_EMAIL, AccountServer.SELLER_NAME, "How can I help?");
+        AccountScreens.click(chat, R.id.iv_right);
+        assertTrue(AppDriver.clickText("Change sales consultant"));
+        ChangeCustomerServiceActivity change = AccountScreens.follow(driver, ChangeCustomerServiceActivity.class);
+        RecyclerView sellers = change.findViewById(R.id.rl_customer_list);
+        awaitRows(sellers, R.id.name, AccountServer.SELLER_NAME + " (current)", AccountServer.SECOND_SELLER_NAME);
+        tapRow(sellers, R.id.name, AccountServer.SECOND_SELLER_NAME);
+        AccountScreens.click(change, R.id.tv_save);
+        Dialog reason = ShadowDialog.getLatestDialog();
+        ((EditText) reason.findViewById(R.id.edit_tv)).setText("He does not answer");
+        reason.findViewById(R.id.ok_btn).performClick();
+        assertTrue(AppDriver.idleUntil(5000,
+                () -> AppDriver.latestDialogShows("Your request to change your sales support has been sent.")));
+        AppDriver.clickInLatestDialog(R.id.okBtn);
+        assertTrue(change.isFinishing());
+    }
+
+    @Test
+    public void aGoodsCardIsForwardedToAFriendPickedFromTheContacts() throws Exception {
+        MyConversationActivity chat = openChatWithSeller();
+        RecyclerView messages = chat.findViewById(R.id.rc_message_list);
+        send(AccountServer.SELLER_EMAIL, AccountServer.TECH_EMAIL, "RC:YHRCGoodsMessage",
+                new JSONObject().put("goodsTitle", "Key programmer KP100").put("goodsDesc", "In stock"));
+        awaitRows(messages, R.id.item_msg_title, "", "Key programmer KP100");
+        longPress(layOutAndGet(messages), "Key programmer KP100");
+        chooseOption("Forward");
+        RongContactListActivity contacts = AccountScreens.follow(driver, RongContactListActivity.class);
+        ListView list = contacts.findViewById(R.id.listView);
+        assertTrue(AppDriver.idleUntil(5000, () -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (AccountServer.SELLER_NAME.equals(((ContactInfo) list.getAdapter().getItem(i)).getName())) {
+                    list.performItemClick(null, i, i);
+                    return true;
+                }
+            }
+            return false;
+        }));
+        assertTrue(contacts.isFinishing());
+        AccountScreens.returnResult(contacts, chat);
+        assertTrue(AppDriver.toastShows("Forwarded", 5000));
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraIsSentAsAnImage() throws Exception {
+        MyConversationActivity chat = openChatWithSeller();
+        RecyclerView messages = chat.findViewById(R.id.rc_message_list);
+        shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        assertTrue(AppDriver.clickText(chat, "+"));
+        assertTrue(AppDriver.clickText(chat, "Camera"));
+        Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // The camera app writes the photo to the file the app lends it.
+        try (OutputStream photo = chat.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            photo.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        }
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue(AppDriver.idleUntil(5000, () -> findText(layOutAndGet(messages), "[RC:ImgMsg]") != null));
     }
 }
