@@ -37,7 +37,8 @@ import org.json.JSONObject;
  * groups kept in memory beside the accounts; the IM server API stand-in (ImServerApi) shares the
  * groups. A group administrator (an account with neither the sales nor the technician role) starts
  * with two groups; Mike Ross and the administrator have asked Tech Wang to be friends, and Tech Wang
- * and Sales Lee are friends. Each member operation is told to the group through the IM server API as the app's
+ * and Sales Lee are friends, and so are the administrator and Li Ming. A group made here has its
+ * creator as owner. Each member operation is told to the group through the IM server API as the app's
  * member-event message.
  */
 public class AccountServer implements HttpHandler {
@@ -86,6 +87,7 @@ public class AccountServer implements HttpHandler {
     private final Map<Integer, Group> groups = new LinkedHashMap<>();
     private int nextUserId = 1001;
     private int nextSequence = 1;
+    private int nextGroupId = GROUP_ECU + 1;
 
     private static final Object[][] BRANDS = {{1, "Audi", "audi.png"}, {2, "BMW", "bmw.png"},
             {3, "Toyota", "toyota.png"}, {4, "Ford", "ford.png"}};
@@ -732,6 +734,7 @@ public class AccountServer implements HttpHandler {
         Group keys = newGroup(GROUP_KEYS, GROUP_KEYS_NAME, admin.userId);
         keys.members.add(seller.userId);
         keys.members.add(tech.userId);
+        friendRequests.add(new int[]{admin.userId, find("EMAIL", USER_EMAIL, null, null).userId, ACCEPTED});
         newGroup(GROUP_ECU, GROUP_ECU_NAME, admin.userId).members.add(mike.userId);
     }
 
@@ -831,6 +834,19 @@ public class AccountServer implements HttpHandler {
                             .put("memberCount", g.members.size()));
                 }
                 return ok(new JSONObject().put("my", my).put("others", others));
+            }
+            case "/ajax/group/create.get": {
+                if (me == null) {
+                    return error("No such user");
+                }
+                Group g = newGroup(nextGroupId++, f.get("groupName"), me.userId);
+                g.icon = f.getOrDefault("groupIcon", "");
+                for (String id : f.getOrDefault("memberIds", "").split(";")) {
+                    if (byUserId(id) != null) {
+                        g.members.add(Integer.parseInt(id));
+                    }
+                }
+                return ok(new JSONObject().put("groupId", g.id));
             }
             case "/ajax/group/list-group-member.get": {
                 Group g = groups.get(Integer.parseInt(f.get("groupId")));

@@ -22,11 +22,18 @@ import com.lanmerel.femv2.model.tech.LoginInfo;
 import com.lanmerel.femv2.model.tech.UserInfo;
 import com.lanmerel.femv2.model.tech.UserInfoManager;
 import com.lanmerel.femv2.model.tech.UserLoginManager;
+import com.lanmerel.femv2.rongcloud.module.RongDirectCtrl;
 import com.lanmerel.femv2.support.LanguageChange;
 import com.lanmerel.femv2.support.YhContextWrapper;
 import com.lanmerel.femv2.ui.CustomProgressDialog;
 import com.lanmerel.femv2.utils.ImagePathUtils;
+import com.lanmerel.femv2.utils.JsonUtil;
 import com.lanmerel.femv2.utils.ToastUtil;
+import com.lanmerel.rong_yun_server.IRSHttpReqCallback;
+import com.lanmerel.rong_yun_server.RongYunServer;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +43,7 @@ import java.util.Timer;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONObject;
 
 public class CreateGroupMemberActivity extends BaseActivity implements View.OnClickListener {
     public ImageView mBackImg;
@@ -190,6 +198,38 @@ public class CreateGroupMemberActivity extends BaseActivity implements View.OnCl
                     return;
                 }
                 showProgressDailog();
+                final String creatorId = String.valueOf(UserLoginManager.getInstance().getLoginInfo().getUserId());
+                final List<String> memberIds = new ArrayList<>();
+                for (UserInfo userInfo : userInfos) {
+                    memberIds.add(String.valueOf(userInfo.getUserId()));
+                }
+                RongYunServer.getInstance().createGroup(creatorId, groupName, picturePath == null ? "" : picturePath,
+                        memberIds.toArray(new String[0]), new IRSHttpReqCallback() {
+                    @Override
+                    public void onResult(Object rslt) {
+                        final String groupId = JsonUtil.getString((JSONObject) rslt, "groupId");
+                        memberIds.add(creatorId);
+                        RongDirectCtrl.createGroup(groupId, groupName, memberIds, new RongDirectCtrl.OnResult() {
+                            @Override
+                            public void success(Object obj) {
+                                dismissProgressDailog();
+                                RongIM.getInstance().startConversation(mContext, Conversation.ConversationType.GROUP, groupId, groupName);
+                                finish();
+                            }
+
+                            @Override
+                            public void failed(Object obj) {
+                                onError(null);
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onError(String errMsg) {
+                        dismissProgressDailog();
+                        ToastUtil.showTipMessage(mContext, getString(R.string.createGroupFailed));
+                    }
+                });
                 break;
             case R.id.icon_select_bt:
                 Intent intent = new Intent();

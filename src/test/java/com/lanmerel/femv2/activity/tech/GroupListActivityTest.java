@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import com.lanmerel.femv2.AppDriver;
 import com.lanmerel.femv2.R;
@@ -67,6 +68,27 @@ public class GroupListActivityTest {
         assertEquals("group", chat.getStringExtra("ConversationType"));
         assertEquals(String.valueOf(AccountServer.GROUP_KEYS), chat.getStringExtra("targetId"));
         assertEquals(AccountServer.GROUP_KEYS_NAME, chat.getStringExtra("title"));
+    }
+
+    @Test
+    public void createAGroupWithAFriendOpensItsChatAndListsItAsMine() {
+        MainActivity main = openTechCircleAs(driver, AccountServer.ADMIN_EMAIL, AccountServer.ADMIN_PASSWORD);
+        click(main, R.id.group_char);
+        click(follow(driver, GroupListActivity.class), R.id.add_group_img);
+        CreateGroupMemberActivity create = follow(driver, CreateGroupMemberActivity.class);
+        ListView friends = create.findViewById(R.id.friend_list);
+        assertTrue(await(() -> friends.getAdapter().getCount() == 1));
+        tickRow(friends, 0);
+        type(create, R.id.group_name_et, "Immo helpers");
+        click(create, R.id.sumbit);
+
+        Intent chat = AppDriver.nextStarted(10000);
+        assertEquals(MyConversationActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("Immo helpers", chat.getStringExtra("title"));
+        assertTrue(create.isFinishing());
+        click(main, R.id.group_char);
+        ExpandableListView list = follow(driver, GroupListActivity.class).findViewById(R.id.group_list);
+        assertTrue(await(() -> sections(list).get(0).endsWith(", Immo helpers")));
     }
 
     @Test
