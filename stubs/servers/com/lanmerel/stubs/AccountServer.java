@@ -70,10 +70,11 @@ public class AccountServer implements HttpHandler {
     public static final String USER_EMAIL = "user@example.com";
     public static final String USER_PASSWORD = "user1234";
     public static final String USER_NICK_NAME = "Li Ming";
-    /** A regular user whose sales consultant is Sales Lee, and a second consultant to change to. */
+    /** A second sales consultant, and a regular user whose consultant he is. */
+    public static final String SECOND_SELLER_EMAIL = "sales2@example.com";
+    public static final String SECOND_SELLER_NAME = "Sales Zhao";
     public static final String CUSTOMER_EMAIL = "customer@example.com";
     public static final String CUSTOMER_PASSWORD = "customer1234";
-    public static final String SECOND_SELLER_NAME = "Sales Zhao";
     /** The group of the sales consultants' reception hall (TechCircleAction RECEPTION_HALL). */
     public static final String RECEPTION_HALL_ID = "d5aae712-3060-4d42-97a6-9c5fc3044bd8";
 
@@ -106,17 +107,6 @@ public class AccountServer implements HttpHandler {
         AccountServer server = new AccountServer();
         http.route(ROOT + "/", server);
         current = server;
-        HttpHandler social = new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                server.handleSocial(exchange);
-            }
-        };
-        http.route(ROOT + "/ajax/friend/", social);
-        http.route(ROOT + "/ajax/group/", social);
-        http.route(ROOT + "/ajax/chat/list-", social);
-        http.route(ROOT + "/ajax/user/search-technician.get", social);
-        http.route(ROOT + "/ajax/user/technician.get", social);
         return server;
     }
 
@@ -157,7 +147,7 @@ public class AccountServer implements HttpHandler {
         JSONObject reply;
         try {
             reply = answer(path, form);
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             reply = null;
         }
         if (reply == null) {
@@ -440,13 +430,14 @@ public class AccountServer implements HttpHandler {
 
     private void addChatAccounts() {
         newAccount(USER_EMAIL, "86", "CN", "13800000002", md5Hex(USER_PASSWORD), USER_NICK_NAME).roleIds.add(0);
+        Account seller = newAccount(SECOND_SELLER_EMAIL, "86", "CN", "13800000004", md5Hex("sales5678"), SECOND_SELLER_NAME);
+        seller.roleIds.add(1);
         Account customer = newAccount(CUSTOMER_EMAIL, "86", "CN", "13800000003", md5Hex(CUSTOMER_PASSWORD), "Zhang Wei");
         customer.roleIds.add(0);
-        customer.sellServerId = accounts.get(0).unionId;
-        newAccount("sales2@example.com", "86", "CN", "13800000004", md5Hex("sales5678"), SECOND_SELLER_NAME).roleIds.add(1);
+        customer.sellServerId = seller.unionId;
     }
 
-    /** The chat's paths; null for a path this server does not know. */
+    /** The chat's paths; the others go on to the friends and groups. */
     private JSONObject chat(String path, Map<String, String> f) throws JSONException {
         switch (path) {
             case "/ajax/user/rong-conversation-info-batch.get":
@@ -488,7 +479,7 @@ public class AccountServer implements HttpHandler {
             case "/ajax/chat/start-service.get":
                 return startService(new JSONObject(f.get("data")));
             default:
-                return null;
+                return answerSocial(path, f);
         }
     }
 
@@ -764,25 +755,7 @@ public class AccountServer implements HttpHandler {
         return g;
     }
 
-    private void handleSocial(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().substring(ROOT.length());
-        Map<String, String> form = LocalServer.params(exchange);
-        JSONObject reply;
-        try {
-            reply = answerSocial(path, form);
-        } catch (JSONException | NumberFormatException e) {
-            reply = null;
-        }
-        if (reply == null) {
-            LocalServer.reply(exchange, 404, "no such path " + path);
-            return;
-        }
-        LocalServer.reply(exchange, 200, reply.toString().getBytes(StandardCharsets.UTF_8),
-                "application/json; charset=utf-8");
-    }
-
     private synchronized JSONObject answerSocial(String path, Map<String, String> f) throws JSONException {
-        lastForms.put(path, f);
         Account me = byUserId(f.get("userId"));
         Account other = byUserId(f.get("technicianId"));
         switch (path) {

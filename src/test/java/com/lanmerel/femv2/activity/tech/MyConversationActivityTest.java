@@ -130,13 +130,13 @@ public class MyConversationActivityTest {
     @Test
     public void customerAsksToChangeHisSalesConsultantFromTheirChat() {
         MyConversationActivity chat = openChat(driver, AccountServer.CUSTOMER_EMAIL, AccountServer.CUSTOMER_PASSWORD,
-                AccountServer.SELLER_EMAIL, AccountServer.SELLER_NAME, "How can I help?");
+                AccountServer.SECOND_SELLER_EMAIL, AccountServer.SECOND_SELLER_NAME, "How can I help?");
         AccountScreens.click(chat, R.id.iv_right);
         assertTrue(AppDriver.clickText("Change sales consultant"));
         ChangeCustomerServiceActivity change = AccountScreens.follow(driver, ChangeCustomerServiceActivity.class);
         RecyclerView sellers = change.findViewById(R.id.rl_customer_list);
-        awaitRows(sellers, R.id.name, AccountServer.SELLER_NAME + " (current)", AccountServer.SECOND_SELLER_NAME);
-        tapRow(sellers, R.id.name, AccountServer.SECOND_SELLER_NAME);
+        awaitRows(sellers, R.id.name, AccountServer.SELLER_NAME, AccountServer.SECOND_SELLER_NAME + " (current)");
+        tapRow(sellers, R.id.name, AccountServer.SELLER_NAME);
         AccountScreens.click(change, R.id.tv_save);
         Dialog reason = ShadowDialog.getLatestDialog();
         ((EditText) reason.findViewById(R.id.edit_tv)).setText("He does not answer");
