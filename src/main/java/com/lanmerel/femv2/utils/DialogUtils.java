@@ -131,37 +131,20 @@ public class DialogUtils {
      * @param onlySure true shows only the sure button, false adds the close button
      */
     public void showTip(final Context context, final String content, final CallBack callBack, final boolean onlySure) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Activity activity = getActivity(context);
-                if (activity == null) {
-                    FLog.log(TAG, "showTip: no activity");
-                    return;
+        showPrompt(context, "showTip", null, content, false, (activity, dialog) -> {
+            setButton(dialog, R.id.rightBtn, activity.getString(R.string.sure), v -> {
+                safeDismiss(dialog);
+                if (callBack != null) {
+                    callBack.onSure();
                 }
-                final Dialog dialog = createPromptDialog(activity, activity.getString(R.string.tip), content);
-                setButton(dialog, R.id.rightBtn, activity.getString(R.string.sure), new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        safeDismiss(dialog);
-                        if (callBack != null) {
-                            callBack.onSure();
-                        }
+            });
+            if (!onlySure) {
+                setButton(dialog, R.id.leftBtn, activity.getString(R.string.close), v -> {
+                    safeDismiss(dialog);
+                    if (callBack != null) {
+                        callBack.onClose();
                     }
                 });
-                if (!onlySure) {
-                    setButton(dialog, R.id.leftBtn, activity.getString(R.string.close), new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            safeDismiss(dialog);
-                            if (callBack != null) {
-                                callBack.onClose();
-                            }
-                        }
-                    });
-                }
-                dialog.setCancelable(false);
-                showAsTip(activity, dialog);
             }
         });
     }
@@ -173,29 +156,8 @@ public class DialogUtils {
      */
     public void showTip(final Context context, final String title, final Spanned content, final boolean cancelable,
                         final ClosedButtonCallBack callBack) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Activity activity = getActivity(context);
-                if (activity == null) {
-                    FLog.log(TAG, "showTip: no activity");
-                    return;
-                }
-                final Dialog dialog = createPromptDialog(activity, title, content);
-                setButton(dialog, R.id.rightBtn, activity.getString(R.string.close), new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (callBack != null) {
-                            callBack.onClosed(dialog);
-                        } else {
-                            safeDismiss(dialog);
-                        }
-                    }
-                });
-                dialog.setCancelable(cancelable);
-                showAsTip(activity, dialog);
-            }
-        });
+        showPrompt(context, "showTip", title, content, cancelable, (activity, dialog) ->
+                setButton(dialog, R.id.rightBtn, activity.getString(R.string.close), handOver(dialog, callBack)));
     }
 
     /**
@@ -204,39 +166,57 @@ public class DialogUtils {
      */
     public void showChangeTip(final Context context, final String title, final Spanned content,
                               final ButtonCallBack callBack) {
+        showPrompt(context, "showChangeTip", title, content, false, (activity, dialog) -> {
+            setButton(dialog, R.id.leftBtn, activity.getString(R.string.cancel),
+                    handOver(dialog, callBack == null ? null : callBack::onBack));
+            setButton(dialog, R.id.rightBtn, activity.getString(R.string.string_wait),
+                    handOver(dialog, callBack == null ? null : callBack::onWaited));
+        });
+    }
+
+    /**
+     * Sets the buttons of a prompt before it is shown.
+     */
+    private interface PromptButtons {
+        void add(Activity activity, Dialog dialog);
+    }
+
+    /**
+     * On the main thread: builds the prompt on the live activity (title null: R.string.tip), lets
+     * buttons add its buttons and shows it as the current tip.
+     *
+     * @param method the public method's name, for the log when there is no activity
+     */
+    private void showPrompt(final Context context, final String method, final String title,
+                            final CharSequence content, final boolean cancelable, final PromptButtons buttons) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Activity activity = getActivity(context);
                 if (activity == null) {
-                    FLog.log(TAG, "showChangeTip: no activity");
+                    FLog.log(TAG, method + ": no activity");
                     return;
                 }
-                final Dialog dialog = createPromptDialog(activity, title, content);
-                setButton(dialog, R.id.leftBtn, activity.getString(R.string.cancel), new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (callBack != null) {
-                            callBack.onBack(dialog);
-                        } else {
-                            safeDismiss(dialog);
-                        }
-                    }
-                });
-                setButton(dialog, R.id.rightBtn, activity.getString(R.string.string_wait), new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (callBack != null) {
-                            callBack.onWaited(dialog);
-                        } else {
-                            safeDismiss(dialog);
-                        }
-                    }
-                });
-                dialog.setCancelable(false);
+                Dialog dialog = createPromptDialog(activity,
+                        title == null ? activity.getString(R.string.tip) : title, content);
+                buttons.add(activity, dialog);
+                dialog.setCancelable(cancelable);
                 showAsTip(activity, dialog);
             }
         });
+    }
+
+    /**
+     * A button listener that hands the dialog to the step, or dismisses it when there is none.
+     */
+    private static View.OnClickListener handOver(final Dialog dialog, final ClosedButtonCallBack step) {
+        return v -> {
+            if (step != null) {
+                step.onClosed(dialog);
+            } else {
+                safeDismiss(dialog);
+            }
+        };
     }
 
     /**
