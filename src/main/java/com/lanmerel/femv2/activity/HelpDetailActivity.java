@@ -14,7 +14,7 @@ import com.lanmerel.femv2.support.YhContextWrapper;
 
 /**
  * Help pages of one function row: hosts HelpDetailForLocalFragment for the help text file
- * "HELPTXT" under the function's "RelationPath", titled with the "title" extra.
+ * "HELPTXT" under the function's "RelationPath", titled with the "title" extra (else help_title).
  */
 public class HelpDetailActivity extends BaseFragmentActivity {
 
@@ -27,15 +27,20 @@ public class HelpDetailActivity extends BaseFragmentActivity {
         ((TextView) findViewById(R.id.activity_title)).setText(TextUtils.isEmpty(title) ? getString(R.string.help_title) : title);
 
         if (savedInstanceState == null) {
-            String helpTxt = getIntent().getStringExtra("HELPTXT");
-            String relationPath = getIntent().getStringExtra("RelationPath");
-            // newInstance stores the paths last shown; this row's paths replace them, non-null as
-            // the fragment needs.
-            HelpDetailForLocalFragment fragment = HelpDetailForLocalFragment.newInstance(null);
-            fragment.getArguments().putString("HELPTXT", helpTxt == null ? "" : helpTxt);
-            fragment.getArguments().putString("RelationPath", relationPath == null ? "" : relationPath);
-            getSupportFragmentManager().beginTransaction().replace(R.id.help_detail_container, fragment).commit();
+            showHelp(getIntent().getStringExtra("HELPTXT"), getIntent().getStringExtra("RelationPath"));
         }
+    }
+
+    /**
+     * Hosts the fragment for the help text file helpTxt under the folder relationPath (HelpActivity
+     * takes both from its "addr" instead). newInstance stores the paths last shown; these replace
+     * them, non-null as the fragment needs.
+     */
+    protected void showHelp(String helpTxt, String relationPath) {
+        HelpDetailForLocalFragment fragment = HelpDetailForLocalFragment.newInstance(null);
+        fragment.getArguments().putString("HELPTXT", helpTxt == null ? "" : helpTxt);
+        fragment.getArguments().putString("RelationPath", relationPath == null ? "" : relationPath);
+        getSupportFragmentManager().beginTransaction().replace(R.id.help_detail_container, fragment).commit();
     }
 
     /**
