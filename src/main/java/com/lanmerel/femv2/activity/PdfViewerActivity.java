@@ -17,15 +17,13 @@ import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.acdp2tcp.ConstDefine;
 import com.lanmerel.femv2.common.AppContext;
 import com.lanmerel.femv2.net.ServerConf;
+import com.lanmerel.femv2.net.http.HttpUtils;
 import com.lanmerel.femv2.support.LanguageChange;
 import com.lanmerel.femv2.support.YhContextWrapper;
-import com.lanmerel.femv2.utils.FileUtils;
 import com.lanmerel.log.FLog;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Shows the user agreement PDF of the current language (ConstDefine.TECH_XIE_YI_CH or _EN). The
@@ -35,7 +33,6 @@ import java.net.URL;
  */
 public class PdfViewerActivity extends BaseActivity {
     private static final String TAG = "PdfViewerActivity";
-    private static final int TIMEOUT = 15 * 1000;
 
     private LinearLayout mPagesLayout;
     private ProgressBar mProgressBar;
@@ -60,7 +57,7 @@ public class PdfViewerActivity extends BaseActivity {
             public void run() {
                 try {
                     try {
-                        download(url, file);
+                        HttpUtils.download(url, file);
                     } catch (Exception e) {
                         FLog.log(TAG, "download", url + " failed: " + e.getMessage());
                         if (!file.isFile()) {
@@ -74,26 +71,6 @@ public class PdfViewerActivity extends BaseActivity {
                 }
             }
         });
-    }
-
-    private void download(String url, File file) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            conn.setConnectTimeout(TIMEOUT);
-            conn.setReadTimeout(TIMEOUT);
-            int code = conn.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + code);
-            }
-            // Written beside the kept copy first, so a broken download never replaces it.
-            File tmp = new File(file.getPath() + ".tmp");
-            FileUtils.writeFile(tmp, conn.getInputStream());
-            if (!tmp.renameTo(file)) {
-                throw new IOException("cannot rename " + tmp);
-            }
-        } finally {
-            conn.disconnect();
-        }
     }
 
     /**

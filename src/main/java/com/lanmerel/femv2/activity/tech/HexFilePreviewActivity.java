@@ -13,9 +13,9 @@ import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.activity.BaseActivity;
 import com.lanmerel.femv2.activity.HexEditorActivity;
 import com.lanmerel.femv2.common.AppContext;
+import com.lanmerel.femv2.net.http.HttpUtils;
 import com.lanmerel.femv2.support.LanguageChange;
 import com.lanmerel.femv2.support.YhContextWrapper;
-import com.lanmerel.femv2.utils.FileUtils;
 import com.lanmerel.femv2.utils.HexUtils;
 import com.lanmerel.log.FLog;
 
@@ -26,8 +26,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -41,7 +39,6 @@ public class HexFilePreviewActivity extends BaseActivity {
     private static final String TAG = "HexFilePreviewActivity";
     private static final int PREVIEW_LIMIT = 64 * 1024;
     private static final int BYTES_PER_LINE = 16;
-    private static final int TIMEOUT = 15 * 1000;
 
     private TextView mInfoTv;
     private TextView mStateTv;
@@ -115,22 +112,7 @@ public class HexFilePreviewActivity extends BaseActivity {
             return target;
         }
         FLog.log(TAG, "fetch", url.toString());
-        HttpURLConnection conn = (HttpURLConnection) new URL(url.toString()).openConnection();
-        try {
-            conn.setConnectTimeout(TIMEOUT);
-            conn.setReadTimeout(TIMEOUT);
-            int code = conn.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + code);
-            }
-            File tmp = new File(target.getPath() + ".tmp");
-            FileUtils.writeFile(tmp, conn.getInputStream());
-            if (!tmp.renameTo(target)) {
-                throw new IOException("cannot rename " + tmp);
-            }
-        } finally {
-            conn.disconnect();
-        }
+        HttpUtils.download(url.toString(), target);
         return target;
     }
 

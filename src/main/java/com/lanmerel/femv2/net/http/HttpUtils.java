@@ -13,7 +13,12 @@ import cz.msebera.android.httpclient.entity.BufferedHttpEntity;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 
+import com.lanmerel.femv2.utils.FileUtils;
+
+import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -29,6 +34,7 @@ import java.util.Map;
 public class HttpUtils {
 
     private static final String CHARSET = "UTF-8";
+    private static final int DOWNLOAD_TIMEOUT = 15 * 1000;
 
     /**
      * Allows 10 s to connect, 10 s to get a pooled connection and 30 s of socket inactivity
@@ -91,6 +97,31 @@ public class HttpUtils {
         }
 
         return execute(request);
+    }
+
+    /**
+     * Downloads url into file (15 s to connect, 15 s of read inactivity). The body is written
+     * beside file first, so a broken download never replaces a copy kept from before.
+     *
+     * @throws IOException on connection failure, a status other than 200 or a failed write
+     */
+    public static void download(String url, File file) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            conn.setConnectTimeout(DOWNLOAD_TIMEOUT);
+            conn.setReadTimeout(DOWNLOAD_TIMEOUT);
+            int code = conn.getResponseCode();
+            if (code != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + code);
+            }
+            File tmp = new File(file.getPath() + ".tmp");
+            FileUtils.writeFile(tmp, conn.getInputStream());
+            if (!tmp.renameTo(file)) {
+                throw new IOException("cannot rename " + tmp);
+            }
+        } finally {
+            conn.disconnect();
+        }
     }
 
     private static HttpResponse execute(HttpUriRequest request) throws IOException {
