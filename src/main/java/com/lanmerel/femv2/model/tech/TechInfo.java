@@ -144,15 +144,13 @@ public class TechInfo extends BasicInfo {
 
     /**
      * A car brand a technician is good at; logo is the file name of its picture on the server.
+     * Id, name and their Parcel order come from Service; logo follows them.
      */
-    public static class Brand implements Parcelable {
-        private int id;
-        private String name;
+    public static class Brand extends Service {
         private String logo;
 
         public Brand(int id, String name, String logo) {
-            this.id = id;
-            this.name = name;
+            super(id, name);
             this.logo = logo;
         }
 
@@ -170,8 +168,7 @@ public class TechInfo extends BasicInfo {
         }
 
         protected Brand(Parcel in) {
-            id = in.readInt();
-            name = in.readString();
+            super(in);
             logo = in.readString();
         }
 
@@ -187,27 +184,13 @@ public class TechInfo extends BasicInfo {
             }
         };
 
-        public int getId() {
-            return id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
         public String getLogo() {
             return logo;
         }
 
         @Override
-        public int describeContents() {
-            return 0;
-        }
-
-        @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeInt(id);
-            dest.writeString(name);
+            super.writeToParcel(dest, flags);
             dest.writeString(logo);
         }
     }

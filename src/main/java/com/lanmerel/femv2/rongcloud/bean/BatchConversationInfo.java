@@ -31,59 +31,20 @@ public class BatchConversationInfo {
         return groups;
     }
 
-    public static class UsersBean {
+    /**
+     * One user or group of the reply: its IM id, then the fields CustomUserInfo reads (same keys).
+     */
+    public static class ConversationBean extends CustomUserInfo {
         private String id;
-        private String name;
-        private String noteName;
-        private String remark;
-        private String portraitUri;
 
         public String getId() {
             return id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public String getNoteName() {
-            return noteName;
-        }
-
-        public String getRemark() {
-            return remark;
-        }
-
-        public String getPortraitUri() {
-            return portraitUri;
         }
     }
 
-    public static class GroupsBean {
-        private String id;
-        private String name;
-        private String noteName;
-        private String remark;
-        private String portraitUri;
+    public static class UsersBean extends ConversationBean {
+    }
 
-        public String getId() {
-            return id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public String getNoteName() {
-            return noteName;
-        }
-
-        public String getRemark() {
-            return remark;
-        }
-
-        public String getPortraitUri() {
-            return portraitUri;
-        }
+    public static class GroupsBean extends ConversationBean {
     }
 }
