@@ -1,21 +1,16 @@
 package com.lanmerel.femv2.device.plugin.impl;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.lanmerel.femv2.common.AppContext;
 import com.lanmerel.femv2.common.AppFolderDef;
 import com.lanmerel.femv2.device.plugin.IPluginCallback;
-import com.lanmerel.femv2.device.plugin.Plugin;
 import com.lanmerel.femv2.device.plugin.PluginResult;
 import com.lanmerel.femv2.device.plugin.bean.BeanPluginSearchFile;
 
 import java.io.File;
-import java.lang.reflect.Type;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Locale;
@@ -24,7 +19,7 @@ import java.util.Locale;
  * 文件 搜索
  * 在App根目录下递归查找符合名称、类型、大小条件的文件
  */
-public class PluginSearchFile extends Plugin {
+public class PluginSearchFile extends JsonRequestPlugin<BeanPluginSearchFile.Req> {
 	private static final String TAG = PluginSearchFile.class.getSimpleName();
 
 	/** 最大搜索深度，防止目录链接造成死循环 */
@@ -34,77 +29,46 @@ public class PluginSearchFile extends Plugin {
 	// 构造函数
 	// -------------------------------------------------
 	public PluginSearchFile(Context context, IPluginCallback callback) {
-		super(context, callback);
+		super(context, callback, 3025, BeanPluginSearchFile.Req.class);
 	}
 
 	// -------------------------------------------------
 	// 实现函数
 	// -------------------------------------------------
 
-	/**
-	 * {@inheritDoc}
-	 */
 	@Override
-	public String execute(int actionID, String jsonString,
-			final String callbackId) {
-		if (actionID != 3025) {
-			return "F:Invalid action";
+	String execute(final BeanPluginSearchFile.Req req, final String callbackId) {
+		if (req == null) {
+			return "F:Invalid request";
 		}
-		// 解析JSONString
-		try {
-			final BeanPluginSearchFile.Req req = (BeanPluginSearchFile.Req) bean(jsonString);
-			if (req == null) {
-				return "F:Invalid request";
-			}
-			final String rootDir = AppFolderDef.getRootDir();
-			if (TextUtils.isEmpty(rootDir)) {
-				return "F:Storage not ready";
-			}
+		final String rootDir = AppFolderDef.getRootDir();
+		if (TextUtils.isEmpty(rootDir)) {
+			return "F:Storage not ready";
+		}
 
-			// 遍历目录可能较慢，放到线程中执行
-			AppContext.getExecutorService().execute(new Runnable() {
-				@Override
-				public void run() {
-					String sJson;
-					try {
-						sJson = PluginResult.json(PluginResult.STATUS_OK,
-								searchFiles(rootDir, req));
-					} catch (Exception e) {
-						Log.e(TAG, "search failed: " + e.getMessage());
-						sJson = PluginResult.json(PluginResult.STATUS_FAIL,
-								e.getMessage());
-					}
-					PluginSearchFile.this.response(sJson, callbackId);
+		// 遍历目录可能较慢，放到线程中执行
+		AppContext.getExecutorService().execute(new Runnable() {
+			@Override
+			public void run() {
+				String sJson;
+				try {
+					sJson = PluginResult.json(PluginResult.STATUS_OK,
+							searchFiles(rootDir, req));
+				} catch (Exception e) {
+					Log.e(TAG, "search failed: " + e.getMessage());
+					sJson = PluginResult.json(PluginResult.STATUS_FAIL,
+							e.getMessage());
 				}
-			});
+				response(sJson, callbackId);
+			}
+		});
 
-			return "OK";
-
-		} catch (Exception ex) {
-			return "F:" + ex.getMessage();
-		}
-	}
-
-	@Override
-	public Object bean(String jsonString) {
-		Gson gson = new Gson();
-		Type type = new TypeToken<BeanPluginSearchFile.Req>() {}.getType();
-		BeanPluginSearchFile.Req req = gson.fromJson(jsonString, type);
-		return req;
+		return "OK";
 	}
 
 	// -------------------------------------------------
 	// 内部函数
 	// -------------------------------------------------
-	// 回包
-	private void response(String sJson, String callbackId) {
-		Bundle args = new Bundle();
-		args.putString("stringJson", sJson);
-		args.putString("callbackId", callbackId);
-
-		sendCommandToUI(3025, args);
-	}
-
 	// 搜索文件，按修改时间倒序
 	private BeanPluginSearchFile.Rsp searchFiles(String rootDir, BeanPluginSearchFile.Req req) {
 		BeanPluginSearchFile.Rsp rsp = new BeanPluginSearchFile.Rsp();
