@@ -8,7 +8,6 @@ import io.rong.common.ParcelUtils;
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 @MessageTag(value = "RC:CmdMsg", flag = MessageTag.NONE)
@@ -27,7 +26,7 @@ public class CommandMessage extends MessageContent {
     }
 
     public CommandMessage(byte[] bytes) {
-        JSONObject json = MediaMessageContent.parse(bytes);
+        JSONObject json = parse(bytes);
         name = json.optString("name", null);
         data = json.optString("data", null);
     }
@@ -47,19 +46,10 @@ public class CommandMessage extends MessageContent {
 
     @Override
     public byte[] encode() {
-        JSONObject json = new JSONObject();
-        try {
+        return toBytes(new JSONObject(), json -> {
             json.put("name", name);
             json.put("data", data);
-        } catch (JSONException e) {
-            // String values cannot fail.
-        }
-        return MediaMessageContent.toBytes(json);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
+        });
     }
 
     @Override
@@ -68,15 +58,5 @@ public class CommandMessage extends MessageContent {
         ParcelUtils.writeToParcel(dest, data);
     }
 
-    public static final Creator<CommandMessage> CREATOR = new Creator<CommandMessage>() {
-        @Override
-        public CommandMessage createFromParcel(Parcel source) {
-            return new CommandMessage(source);
-        }
-
-        @Override
-        public CommandMessage[] newArray(int size) {
-            return new CommandMessage[size];
-        }
-    };
+    public static final Creator<CommandMessage> CREATOR = creatorOf(CommandMessage::new, CommandMessage[]::new);
 }

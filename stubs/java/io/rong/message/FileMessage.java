@@ -13,7 +13,6 @@ import io.rong.imlib.MessageTag;
 
 import java.io.File;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 @MessageTag(value = "RC:FileMsg", flag = MessageTag.ISPERSISTED | MessageTag.ISCOUNTED)
@@ -109,22 +108,13 @@ public class FileMessage extends MediaMessageContent {
 
     @Override
     public byte[] encode() {
-        JSONObject json = getBaseJsonObject();
-        try {
+        return toBytes(getBaseJsonObject(), json -> {
             json.put("name", getName());
             json.put("size", size);
             json.put("type", type);
             putUri(json, "localPath", getLocalPath());
             putUri(json, "fileUrl", getMediaUrl());
-        } catch (JSONException e) {
-            // Plain values cannot fail.
-        }
-        return toBytes(json);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
+        });
     }
 
     @Override
@@ -137,15 +127,5 @@ public class FileMessage extends MediaMessageContent {
         ParcelUtils.writeToParcel(dest, getMediaUrl());
     }
 
-    public static final Creator<FileMessage> CREATOR = new Creator<FileMessage>() {
-        @Override
-        public FileMessage createFromParcel(Parcel source) {
-            return new FileMessage(source);
-        }
-
-        @Override
-        public FileMessage[] newArray(int size) {
-            return new FileMessage[size];
-        }
-    };
+    public static final Creator<FileMessage> CREATOR = creatorOf(FileMessage::new, FileMessage[]::new);
 }

@@ -9,7 +9,6 @@ import android.os.Parcel;
 import io.rong.common.ParcelUtils;
 import io.rong.imlib.MessageTag;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 @MessageTag(value = "RC:HQVCMsg", flag = MessageTag.ISPERSISTED | MessageTag.ISCOUNTED)
@@ -50,21 +49,12 @@ public class HQVoiceMessage extends MediaMessageContent {
 
     @Override
     public byte[] encode() {
-        JSONObject json = getBaseJsonObject();
-        try {
+        return toBytes(getBaseJsonObject(), json -> {
             json.put("name", getName());
             putUri(json, "localPath", getLocalPath());
             putUri(json, "remoteUrl", getMediaUrl());
             json.put("duration", duration);
-        } catch (JSONException e) {
-            // Plain values cannot fail.
-        }
-        return toBytes(json);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
+        });
     }
 
     @Override
@@ -76,15 +66,5 @@ public class HQVoiceMessage extends MediaMessageContent {
         dest.writeInt(duration);
     }
 
-    public static final Creator<HQVoiceMessage> CREATOR = new Creator<HQVoiceMessage>() {
-        @Override
-        public HQVoiceMessage createFromParcel(Parcel source) {
-            return new HQVoiceMessage(source);
-        }
-
-        @Override
-        public HQVoiceMessage[] newArray(int size) {
-            return new HQVoiceMessage[size];
-        }
-    };
+    public static final Creator<HQVoiceMessage> CREATOR = creatorOf(HQVoiceMessage::new, HQVoiceMessage[]::new);
 }

@@ -9,7 +9,6 @@ import android.os.Parcel;
 import io.rong.common.ParcelUtils;
 import io.rong.imlib.MessageTag;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 @MessageTag(value = "RC:ImgMsg", flag = MessageTag.ISPERSISTED | MessageTag.ISCOUNTED)
@@ -66,21 +65,12 @@ public class ImageMessage extends MediaMessageContent {
 
     @Override
     public byte[] encode() {
-        JSONObject json = getBaseJsonObject();
-        try {
+        return toBytes(getBaseJsonObject(), json -> {
             putUri(json, "thumUri", thumUri);
             putUri(json, "localPath", getLocalPath());
             putUri(json, "imageUri", getMediaUrl());
             json.put("full", full);
-        } catch (JSONException e) {
-            // Plain values cannot fail.
-        }
-        return toBytes(json);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
+        });
     }
 
     @Override
@@ -92,15 +82,5 @@ public class ImageMessage extends MediaMessageContent {
         dest.writeInt(full ? 1 : 0);
     }
 
-    public static final Creator<ImageMessage> CREATOR = new Creator<ImageMessage>() {
-        @Override
-        public ImageMessage createFromParcel(Parcel source) {
-            return new ImageMessage(source);
-        }
-
-        @Override
-        public ImageMessage[] newArray(int size) {
-            return new ImageMessage[size];
-        }
-    };
+    public static final Creator<ImageMessage> CREATOR = creatorOf(ImageMessage::new, ImageMessage[]::new);
 }

@@ -11,7 +11,6 @@ import io.rong.imlib.MessageTag;
 
 import java.io.File;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 @MessageTag(value = "RC:SightMsg", flag = MessageTag.ISPERSISTED | MessageTag.ISCOUNTED)
@@ -70,23 +69,14 @@ public class SightMessage extends MediaMessageContent {
 
     @Override
     public byte[] encode() {
-        JSONObject json = getBaseJsonObject();
-        try {
+        return toBytes(getBaseJsonObject(), json -> {
             json.put("name", getName());
             json.put("size", size);
             json.put("duration", duration);
             putUri(json, "localPath", getLocalPath());
             putUri(json, "sightUrl", getMediaUrl());
             putUri(json, "thumbUri", thumbUri);
-        } catch (JSONException e) {
-            // Plain values cannot fail.
-        }
-        return toBytes(json);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
+        });
     }
 
     @Override
@@ -100,15 +90,5 @@ public class SightMessage extends MediaMessageContent {
         ParcelUtils.writeToParcel(dest, thumbUri);
     }
 
-    public static final Creator<SightMessage> CREATOR = new Creator<SightMessage>() {
-        @Override
-        public SightMessage createFromParcel(Parcel source) {
-            return new SightMessage(source);
-        }
-
-        @Override
-        public SightMessage[] newArray(int size) {
-            return new SightMessage[size];
-        }
-    };
+    public static final Creator<SightMessage> CREATOR = creatorOf(SightMessage::new, SightMessage[]::new);
 }

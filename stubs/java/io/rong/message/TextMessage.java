@@ -11,7 +11,6 @@ import io.rong.imlib.model.MessageContent;
 import java.util.Collections;
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 @MessageTag(value = "RC:TxtMsg", flag = MessageTag.ISPERSISTED | MessageTag.ISCOUNTED)
@@ -28,17 +27,15 @@ public class TextMessage extends MessageContent {
     }
 
     public TextMessage(byte[] data) {
-        JSONObject json = MediaMessageContent.parse(data);
+        JSONObject json = parse(data);
+        parseBaseJsonObject(json);
         if (json.has("content")) {
             content = json.optString("content");
-        }
-        if (json.has("extra")) {
-            setExtra(json.optString("extra"));
         }
     }
 
     public TextMessage(Parcel in) {
-        setExtra(ParcelUtils.readFromParcel(in));
+        readFromBaseInfoParcel(in);
         content = ParcelUtils.readFromParcel(in);
     }
 
@@ -52,14 +49,7 @@ public class TextMessage extends MessageContent {
 
     @Override
     public byte[] encode() {
-        JSONObject json = new JSONObject();
-        try {
-            json.put("content", content);
-            json.put("extra", getExtra());
-        } catch (JSONException e) {
-            // String values cannot fail.
-        }
-        return MediaMessageContent.toBytes(json);
+        return toBytes(getBaseJsonObject(), json -> json.put("content", content));
     }
 
     @Override
@@ -68,25 +58,10 @@ public class TextMessage extends MessageContent {
     }
 
     @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
     public void writeToParcel(Parcel dest, int flags) {
-        ParcelUtils.writeToParcel(dest, getExtra());
+        writeToBaseInfoParcel(dest);
         ParcelUtils.writeToParcel(dest, content);
     }
 
-    public static final Creator<TextMessage> CREATOR = new Creator<TextMessage>() {
-        @Override
-        public TextMessage createFromParcel(Parcel source) {
-            return new TextMessage(source);
-        }
-
-        @Override
-        public TextMessage[] newArray(int size) {
-            return new TextMessage[size];
-        }
-    };
+    public static final Creator<TextMessage> CREATOR = creatorOf(TextMessage::new, TextMessage[]::new);
 }

@@ -9,7 +9,6 @@ import io.rong.common.ParcelUtils;
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 @MessageTag(value = "RC:VcMsg", flag = MessageTag.ISPERSISTED | MessageTag.ISCOUNTED)
@@ -28,16 +27,14 @@ public class VoiceMessage extends MessageContent {
     }
 
     public VoiceMessage(byte[] data) {
-        JSONObject json = MediaMessageContent.parse(data);
-        uri = MediaMessageContent.parseUri(json, "uri");
+        JSONObject json = parse(data);
+        parseBaseJsonObject(json);
+        uri = parseUri(json, "uri");
         duration = json.optInt("duration");
-        if (json.has("extra")) {
-            setExtra(json.optString("extra"));
-        }
     }
 
     public VoiceMessage(Parcel in) {
-        setExtra(ParcelUtils.readFromParcel(in));
+        readFromBaseInfoParcel(in);
         uri = ParcelUtils.readFromParcel(in, Uri.class);
         duration = in.readInt();
     }
@@ -52,38 +49,18 @@ public class VoiceMessage extends MessageContent {
 
     @Override
     public byte[] encode() {
-        JSONObject json = new JSONObject();
-        try {
-            MediaMessageContent.putUri(json, "uri", uri);
+        return toBytes(getBaseJsonObject(), json -> {
+            putUri(json, "uri", uri);
             json.put("duration", duration);
-            json.put("extra", getExtra());
-        } catch (JSONException e) {
-            // Plain values cannot fail.
-        }
-        return MediaMessageContent.toBytes(json);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
+        });
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        ParcelUtils.writeToParcel(dest, getExtra());
+        writeToBaseInfoParcel(dest);
         ParcelUtils.writeToParcel(dest, uri);
         dest.writeInt(duration);
     }
 
-    public static final Creator<VoiceMessage> CREATOR = new Creator<VoiceMessage>() {
-        @Override
-        public VoiceMessage createFromParcel(Parcel source) {
-            return new VoiceMessage(source);
-        }
-
-        @Override
-        public VoiceMessage[] newArray(int size) {
-            return new VoiceMessage[size];
-        }
-    };
+    public static final Creator<VoiceMessage> CREATOR = creatorOf(VoiceMessage::new, VoiceMessage[]::new);
 }
