@@ -25,6 +25,7 @@ import io.rong.imlib.model.MessageContent;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiConsumer;
 
 public class IMCenter {
     private static final String TAG = "IMCenter";
@@ -117,103 +118,92 @@ public class IMCenter {
 
     public void sendMessage(Message message, String pushContent, String pushData,
                             final IRongCallback.ISendMessageCallback callback) {
-        final MessageInterceptor interceptor = mInterceptor;
-        if (interceptor != null && interceptor.interceptOnSendMessage(message)) {
-            Log.d(TAG, "send stopped by the interceptor");
-            return;
+        if (!interceptedOnSend(message)) {
+            RongIMClient.getInstance().sendMessage(message, pushContent, pushData, new Sending(false, callback));
         }
-        RongIMClient.getInstance().sendMessage(message, pushContent, pushData, new IRongCallback.ISendMessageCallback() {
-            @Override
-            public void onAttached(Message message) {
-                for (MessageEventListener listener : mEventListeners) {
-                    listener.onSendMessage(new SendEvent(SendEvent.ATTACH, message, null));
-                }
-                if (callback != null) {
-                    callback.onAttached(message);
-                }
-            }
-
-            @Override
-            public void onSuccess(Message message) {
-                if (interceptor != null) {
-                    interceptor.interceptOnSentMessage(message);
-                }
-                for (MessageEventListener listener : mEventListeners) {
-                    listener.onSendMessage(new SendEvent(SendEvent.SUCCESS, message, null));
-                }
-                if (callback != null) {
-                    callback.onSuccess(message);
-                }
-            }
-
-            @Override
-            public void onError(Message message, RongIMClient.ErrorCode errorCode) {
-                for (MessageEventListener listener : mEventListeners) {
-                    listener.onSendMessage(new SendEvent(SendEvent.ERROR, message, errorCode));
-                }
-                if (callback != null) {
-                    callback.onError(message, errorCode);
-                }
-            }
-        });
     }
 
     public void sendMediaMessage(Message message, String pushContent, String pushData,
                                  final IRongCallback.ISendMediaMessageCallback callback) {
-        final MessageInterceptor interceptor = mInterceptor;
-        if (interceptor != null && interceptor.interceptOnSendMessage(message)) {
-            Log.d(TAG, "send stopped by the interceptor");
-            return;
+        if (!interceptedOnSend(message)) {
+            RongIMClient.getInstance().sendMediaMessage(message, pushContent, pushData, new Sending(true, callback));
         }
-        RongIMClient.getInstance().sendMediaMessage(message, pushContent, pushData, new IRongCallback.ISendMediaMessageCallback() {
-            @Override
-            public void onProgress(Message message, int progress) {
-                notifyMedia(SendMediaEvent.PROGRESS, message, progress, null);
-                if (callback != null) {
-                    callback.onProgress(message, progress);
-                }
-            }
-
-            @Override
-            public void onCanceled(Message message) {
-                notifyMedia(SendMediaEvent.CANCEL, message, 0, null);
-                if (callback != null) {
-                    callback.onCanceled(message);
-                }
-            }
-
-            @Override
-            public void onAttached(Message message) {
-                notifyMedia(SendMediaEvent.ATTACH, message, 0, null);
-                if (callback != null) {
-                    callback.onAttached(message);
-                }
-            }
-
-            @Override
-            public void onSuccess(Message message) {
-                if (interceptor != null) {
-                    interceptor.interceptOnSentMessage(message);
-                }
-                notifyMedia(SendMediaEvent.SUCCESS, message, 100, null);
-                if (callback != null) {
-                    callback.onSuccess(message);
-                }
-            }
-
-            @Override
-            public void onError(Message message, RongIMClient.ErrorCode errorCode) {
-                notifyMedia(SendMediaEvent.ERROR, message, 0, errorCode);
-                if (callback != null) {
-                    callback.onError(message, errorCode);
-                }
-            }
-        });
     }
 
-    private void notifyMedia(int event, Message message, int progress, RongIMClient.ErrorCode code) {
-        for (MessageEventListener listener : mEventListeners) {
-            listener.onSendMediaMessage(new SendMediaEvent(event, message, progress, code));
+    private boolean interceptedOnSend(Message message) {
+        MessageInterceptor interceptor = mInterceptor;
+        if (interceptor != null && interceptor.interceptOnSendMessage(message)) {
+            Log.d(TAG, "send stopped by the interceptor");
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The callback of one send: tells the event listeners of each step (a SendEvent, or a SendMediaEvent for a
+     * media send; both number ATTACH, SUCCESS and ERROR alike), then the caller's callback.
+     */
+    private class Sending implements IRongCallback.ISendMediaMessageCallback {
+        private final MessageInterceptor interceptor = mInterceptor;
+        private final boolean media;
+        private final IRongCallback.ISendMessageCallback callback;
+
+        Sending(boolean media, IRongCallback.ISendMessageCallback callback) {
+            this.media = media;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onProgress(Message message, int progress) {
+            notifySend(SendMediaEvent.PROGRESS, message, progress, null);
+            if (callback instanceof IRongCallback.ISendMediaMessageCallback) {
+                ((IRongCallback.ISendMediaMessageCallback) callback).onProgress(message, progress);
+            }
+        }
+
+        @Override
+        public void onCanceled(Message message) {
+            notifySend(SendMediaEvent.CANCEL, message, 0, null);
+            if (callback instanceof IRongCallback.ISendMediaMessageCallback) {
+                ((IRongCallback.ISendMediaMessageCallback) callback).onCanceled(message);
+            }
+        }
+
+        @Override
+        public void onAttached(Message message) {
+            notifySend(SendEvent.ATTACH, message, 0, null);
+            if (callback != null) {
+                callback.onAttached(message);
+            }
+        }
+
+        @Override
+        public void onSuccess(Message message) {
+            if (interceptor != null) {
+                interceptor.interceptOnSentMessage(message);
+            }
+            notifySend(SendEvent.SUCCESS, message, 100, null);
+            if (callback != null) {
+                callback.onSuccess(message);
+            }
+        }
+
+        @Override
+        public void onError(Message message, RongIMClient.ErrorCode errorCode) {
+            notifySend(SendEvent.ERROR, message, 0, errorCode);
+            if (callback != null) {
+                callback.onError(message, errorCode);
+            }
+        }
+
+        private void notifySend(int event, Message message, int progress, RongIMClient.ErrorCode code) {
+            for (MessageEventListener listener : mEventListeners) {
+                if (media) {
+                    listener.onSendMediaMessage(new SendMediaEvent(event, message, progress, code));
+                } else {
+                    listener.onSendMessage(new SendEvent(event, message, code));
+                }
+            }
         }
     }
 
@@ -238,69 +228,20 @@ public class IMCenter {
                 inserted(callback));
     }
 
-    private RongIMClient.ResultCallback<Message> inserted(final RongIMClient.ResultCallback<Message> callback) {
-        return new RongIMClient.ResultCallback<Message>() {
-            @Override
-            public void onSuccess(Message message) {
-                for (MessageEventListener listener : mEventListeners) {
-                    listener.onInsertMessage(new InsertEvent(message));
-                }
-                if (callback != null) {
-                    callback.onSuccess(message);
-                }
-            }
-
-            @Override
-            public void onError(RongIMClient.ErrorCode errorCode) {
-                if (callback != null) {
-                    callback.onError(errorCode);
-                }
-            }
-        };
+    private RongIMClient.ResultCallback<Message> inserted(RongIMClient.ResultCallback<Message> callback) {
+        return telling((listener, message) -> listener.onInsertMessage(new InsertEvent(message)), callback);
     }
 
     public void deleteMessages(final Conversation.ConversationType type, final String targetId, final int[] messageIds,
                                final RongIMClient.ResultCallback<Boolean> callback) {
-        RongIMClient.getInstance().deleteMessages(messageIds, new RongIMClient.ResultCallback<Boolean>() {
-            @Override
-            public void onSuccess(Boolean deleted) {
-                for (MessageEventListener listener : mEventListeners) {
-                    listener.onDeleteMessage(new DeleteEvent(type, targetId, messageIds));
-                }
-                if (callback != null) {
-                    callback.onSuccess(deleted);
-                }
-            }
-
-            @Override
-            public void onError(RongIMClient.ErrorCode errorCode) {
-                if (callback != null) {
-                    callback.onError(errorCode);
-                }
-            }
-        });
+        RongIMClient.getInstance().deleteMessages(messageIds, telling((listener, deleted) ->
+                listener.onDeleteMessage(new DeleteEvent(type, targetId, messageIds)), callback));
     }
 
     public void clearMessages(final Conversation.ConversationType type, final String targetId,
                               final RongIMClient.ResultCallback<Boolean> callback) {
-        RongIMClient.getInstance().clearMessages(type, targetId, new RongIMClient.ResultCallback<Boolean>() {
-            @Override
-            public void onSuccess(Boolean cleared) {
-                for (MessageEventListener listener : mEventListeners) {
-                    listener.onClearMessages(new ClearEvent(type, targetId));
-                }
-                if (callback != null) {
-                    callback.onSuccess(cleared);
-                }
-            }
-
-            @Override
-            public void onError(RongIMClient.ErrorCode errorCode) {
-                if (callback != null) {
-                    callback.onError(errorCode);
-                }
-            }
-        });
+        RongIMClient.getInstance().clearMessages(type, targetId, telling((listener, cleared) ->
+                listener.onClearMessages(new ClearEvent(type, targetId)), callback));
     }
 
     /** Takes the conversation off the list and tells the listeners (a RefreshEvent without message). */
@@ -315,15 +256,30 @@ public class IMCenter {
         RongIMClient.getInstance().setConversationToTop(type, targetId, isTop, needCreate, refreshed(callback));
     }
 
-    private RongIMClient.ResultCallback<Boolean> refreshed(final RongIMClient.ResultCallback<Boolean> callback) {
-        return new RongIMClient.ResultCallback<Boolean>() {
+    private RongIMClient.ResultCallback<Boolean> refreshed(RongIMClient.ResultCallback<Boolean> callback) {
+        return telling((listener, done) -> listener.onRefreshEvent(new RefreshEvent(null)), callback);
+    }
+
+    public void recallMessage(final Message message, String pushContent, final RongIMClient.ResultCallback<Boolean> callback) {
+        RongIMClient.getInstance().recallMessage(message, pushContent, telling((listener, recalled) -> {
+            if (recalled) {
+                listener.onRecallEvent(new RecallEvent(message.getConversationType(), message.getTargetId(),
+                        message.getMessageId()));
+            }
+        }, callback));
+    }
+
+    /** Tells each event listener of a store change that succeeded, then passes the result or error to the callback. */
+    private <T> RongIMClient.ResultCallback<T> telling(final BiConsumer<MessageEventListener, T> tell,
+                                                       final RongIMClient.ResultCallback<T> callback) {
+        return new RongIMClient.ResultCallback<T>() {
             @Override
-            public void onSuccess(Boolean done) {
+            public void onSuccess(T result) {
                 for (MessageEventListener listener : mEventListeners) {
-                    listener.onRefreshEvent(new RefreshEvent(null));
+                    tell.accept(listener, result);
                 }
                 if (callback != null) {
-                    callback.onSuccess(done);
+                    callback.onSuccess(result);
                 }
             }
 
@@ -334,29 +290,5 @@ public class IMCenter {
                 }
             }
         };
-    }
-
-    public void recallMessage(final Message message, String pushContent, final RongIMClient.ResultCallback<Boolean> callback) {
-        RongIMClient.getInstance().recallMessage(message, pushContent, new RongIMClient.ResultCallback<Boolean>() {
-            @Override
-            public void onSuccess(Boolean recalled) {
-                if (recalled) {
-                    for (MessageEventListener listener : mEventListeners) {
-                        listener.onRecallEvent(new RecallEvent(message.getConversationType(), message.getTargetId(),
-                                message.getMessageId()));
-                    }
-                }
-                if (callback != null) {
-                    callback.onSuccess(recalled);
-                }
-            }
-
-            @Override
-            public void onError(RongIMClient.ErrorCode errorCode) {
-                if (callback != null) {
-                    callback.onError(errorCode);
-                }
-            }
-        });
     }
 }
