@@ -158,12 +158,6 @@ public final class AccountScreens {
         return null;
     }
 
-    /** The screen child asked parent for finished: its result goes back to parent. */
-    public static void returnResult(Activity child, Activity parent) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-                shadowOf(child).getResultIntent());
-    }
-
     /**
      * On the country picker the screen just opened: waits for the list and picks the country with
      * regionCode (e.g. "CN"), which goes back to screen.
@@ -178,7 +172,7 @@ public final class AccountScreens {
                 break;
             }
         }
-        returnResult(zone, screen);
+        AppDriver.deliverResult(screen, zone);
     }
 
     /** The intent of the next screen the app asked for, without starting it. */

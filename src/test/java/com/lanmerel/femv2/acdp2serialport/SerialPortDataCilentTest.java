@@ -8,19 +8,17 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.acdp2tcp.Controller;
 import com.lanmerel.femv2.activity.MainActivity;
 import com.lanmerel.femv2.device.DeviceManager;
 import com.lanmerel.stubs.DeviceServer;
-import com.lanmerel.stubs.StubServers;
-import com.lanmerel.stubs.UsbCable;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,27 +29,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SerialPortDataCilentTest {
-    private StubServers servers;
-    private DeviceServer device;
-    private UsbCable cable;
-
-    @Before
-    public void setUp() throws Exception {
-        servers = StubServers.start();
-        device = DeviceServer.start();
-        AppDriver.prepareHost(servers.http);
-        AppDriver.newProcess();
-        cable = UsbCable.plug(device);
-    }
-
-    @After
-    public void tearDown() {
-        cable.unplug();
-        AppDriver.idleUntil(3000, () -> !SerialPortDataCilent.connected);
-        DeviceManager.UDP().unBindDev();
-        device.stop();
-        servers.stop();
-    }
+    @Rule public final AppHost host = new AppHost().withDeviceOverUsb();
 
     @Test
     public void mainScreenOpensThePortSyncsTheClockAndKeepsTheLinkAlive() {
@@ -60,9 +38,9 @@ public class SerialPortDataCilentTest {
         assertTrue(AppDriver.idleUntil(5000, () -> SerialPortDataCilent.connected && DeviceManager.device().mConnected
                 && DeviceServer.NAME.equals(status.getText().toString())));
         assertEquals(22, Controller.getInstance().getCurrentConnectMode());
-        assertTrue(device.heard("serial", 0xD1, 0x02, 0x00) > 0);
-        assertTrue(device.clock().startsWith(new SimpleDateFormat("yy-MM-dd").format(new Date())));
-        int scans = device.heard("serial", 0xD1, 0x01);
-        assertTrue(AppDriver.idleUntil(6000, () -> device.heard("serial", 0xD1, 0x01) >= scans + 2));
+        assertTrue(host.device.heard("serial", 0xD1, 0x02, 0x00) > 0);
+        assertTrue(host.device.clock().startsWith(new SimpleDateFormat("yy-MM-dd").format(new Date())));
+        int scans = host.device.heard("serial", 0xD1, 0x01);
+        assertTrue(AppDriver.idleUntil(6000, () -> host.device.heard("serial", 0xD1, 0x01) >= scans + 2));
     }
 }

@@ -16,21 +16,21 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.common.AppFolderDef;
 import com.lanmerel.femv2.common.C;
 import com.lanmerel.femv2.javascript.JavaScriptInterface;
 import com.lanmerel.femv2.support.LanguageChange;
 import com.lanmerel.femv2.utils.FileUtils;
-import com.lanmerel.stubs.StubServers;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,22 +43,13 @@ import org.robolectric.shadows.ShadowLog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdvertisementActivityTest {
-    private StubServers servers;
-    private AppDriver driver;
+    @Rule public final AppHost host = new AppHost().startedBefore();
+    private final AppDriver driver = host.driver;
     private String server;
 
     @Before
     public void setUp() throws Exception {
-        servers = StubServers.start();
-        AppDriver.prepareHost(servers.http);
-        AppDriver.startedBefore();
-        driver = new AppDriver();
-        server = "http://127.0.0.1:" + servers.http.getPort();
-    }
-
-    @After
-    public void tearDown() {
-        servers.stop();
+        server = "http://127.0.0.1:" + host.servers.http.getPort();
     }
 
     /**

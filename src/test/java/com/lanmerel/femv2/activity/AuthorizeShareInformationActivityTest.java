@@ -5,15 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
-import com.lanmerel.femv2.acdp2tcp.Controller;
 import com.lanmerel.femv2.device.DeviceManager;
-import com.lanmerel.femv2.device.tcp.DeviceTcpHelper;
 import com.lanmerel.stubs.DeviceServer;
-import com.lanmerel.stubs.StubServers;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,30 +22,14 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuthorizeShareInformationActivityTest {
-    private StubServers servers;
-    private DeviceServer device;
-    private AppDriver driver;
+    @Rule public final AppHost host = new AppHost().withDeviceOverTcp();
+    private final AppDriver driver = host.driver;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        servers = StubServers.start();
-        device = DeviceServer.start();
-        AppDriver.prepareHost(servers.http);
-        driver = new AppDriver();
         main = startMain(driver);
         assertTrue(driver.bindDevice(main, 10000));
-    }
-
-    @After
-    public void tearDown() {
-        Controller.getInstance().cleanAllTask();
-        if (DeviceTcpHelper.getInstance() != null) {
-            DeviceTcpHelper.getInstance().close();
-        }
-        DeviceManager.UDP().unBindDev();
-        device.stop();
-        servers.stop();
     }
 
     @Test

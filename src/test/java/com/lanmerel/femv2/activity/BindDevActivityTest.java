@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.acdp2tcp.Controller;
 import com.lanmerel.femv2.device.DeviceManager;
@@ -16,10 +17,8 @@ import com.lanmerel.femv2.device.business.FlowStep;
 import com.lanmerel.femv2.device.mode.DeviceInfo;
 import com.lanmerel.femv2.device.tcp.DeviceTcpHelper;
 import com.lanmerel.stubs.DeviceServer;
-import com.lanmerel.stubs.StubServers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,26 +29,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BindDevActivityTest {
-    private StubServers servers;
-    private DeviceServer device;
-
-    @Before
-    public void setUp() throws Exception {
-        servers = StubServers.start();
-        device = DeviceServer.start();
-        AppDriver.prepareHost(servers.http);
-    }
-
-    @After
-    public void tearDown() {
-        Controller.getInstance().cleanAllTask();
-        if (DeviceTcpHelper.getInstance() != null) {
-            DeviceTcpHelper.getInstance().close();
-        }
-        DeviceManager.UDP().unBindDev();
-        device.stop();
-        servers.stop();
-    }
+    @Rule public final AppHost host = new AppHost().withDeviceOverTcp();
 
     @Test
     public void findsAndBindsTheDeviceThenTheRunningTaskReconnectsTcp() {
@@ -70,10 +50,10 @@ public class BindDevActivityTest {
 
         shadowOf(list).performItemClick(0);
         assertTrue(AppDriver.idleUntil(5000, () -> DeviceServer.NAME.equals(bound.getText().toString())));
-        assertTrue(device.isBound());
-        assertTrue(device.heard("udp", 0xD1, 0x02, 0x00) > 0);
+        assertTrue(host.device.isBound());
+        assertTrue(host.device.heard("udp", 0xD1, 0x02, 0x00) > 0);
         assertTrue(DeviceManager.device().mConnected);
         assertEquals(21, Controller.getInstance().getCurrentConnectMode());
-        assertTrue(AppDriver.idleUntil(5000, () -> device.accepted(6002) == 1 && device.accepted(6004) == 1));
+        assertTrue(AppDriver.idleUntil(5000, () -> host.device.accepted(6002) == 1 && host.device.accepted(6004) == 1));
     }
 }

@@ -15,15 +15,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
-import com.lanmerel.femv2.device.DeviceManager;
 import com.lanmerel.femv2.support.LanguageChange;
 import com.lanmerel.stubs.BleModule;
 import com.lanmerel.stubs.DeviceServer;
-import com.lanmerel.stubs.StubServers;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,14 +36,10 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectBluetoothActivityTest {
-    private StubServers servers;
-    private DeviceServer device;
+    @Rule public final AppHost host = new AppHost().withDevice();
 
     @Before
     public void setUp() throws Exception {
-        servers = StubServers.start();
-        device = DeviceServer.start();
-        AppDriver.prepareHost(servers.http);
         // The phone: Bluetooth on and the user's grants; Android starts the app's own service
         // when a screen binds it.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
@@ -54,15 +50,12 @@ public class ConnectBluetoothActivityTest {
         // In English the help screen shows an animated GIF, whose decoder is a native library
         // that does not load on this host; the Chinese help shows the layout's picture.
         LanguageChange.setLanguage(RuntimeEnvironment.getApplication(), LanguageChange.CHANGE_LANGUAGE_CHINA);
-        BleModule.advertise(device);
+        BleModule.advertise(host.device);
     }
 
     @After
     public void tearDown() {
         System.clearProperty("robolectric.bindRealServices");
-        DeviceManager.UDP().unBindDev();
-        device.stop();
-        servers.stop();
     }
 
     @Test
@@ -89,7 +82,7 @@ public class ConnectBluetoothActivityTest {
 
         Activity bind = driver.followTo(BindDevActivity.class, 5000);
         assertTrue(bind instanceof BindDevActivity);
-        assertArrayEquals(new String[]{"Garage", "secret123", "WPA-PSK"}, device.wifi());
+        assertArrayEquals(new String[]{"Garage", "secret123", "WPA-PSK"}, host.device.wifi());
         TextView bound = bind.findViewById(R.id.dev_name_tv);
         assertTrue(AppDriver.idleUntil(6000, () -> DeviceServer.NAME.equals(bound.getText().toString())));
     }

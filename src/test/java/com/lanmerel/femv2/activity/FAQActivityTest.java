@@ -10,15 +10,15 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.common.AppFolderDef;
 import com.lanmerel.femv2.support.LanguageChange;
 import com.lanmerel.femv2.utils.FileUtils;
-import com.lanmerel.stubs.StubServers;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,21 +30,12 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FAQActivityTest {
-    private StubServers servers;
-    private AppDriver driver;
+    @Rule public final AppHost host = new AppHost().startedBefore();
+    private final AppDriver driver = host.driver;
 
     @Before
     public void setUp() throws Exception {
-        servers = StubServers.start();
-        AppDriver.prepareHost(servers.http);
-        AppDriver.startedBefore();
-        driver = new AppDriver();
         driver.launchToMain(10000);
-    }
-
-    @After
-    public void tearDown() {
-        servers.stop();
     }
 
     /** The FAQ screen as the chat's FAQ button starts it, its list once filled. */
@@ -78,7 +69,7 @@ public class FAQActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(faq).getResultCode());
         Intent result = shadowOf(faq).getResultIntent();
         assertEquals("How do I update the resources?", result.getStringExtra(FAQActivity.FAQ_Q_KEY));
-        assertEquals("http://127.0.0.1:" + servers.http.getPort() + "/CCDPWebServer/CCDP_Web/en/FAQ/update.html",
+        assertEquals("http://127.0.0.1:" + host.servers.http.getPort() + "/CCDPWebServer/CCDP_Web/en/FAQ/update.html",
                 result.getStringExtra(FAQActivity.FAQ_URL_KEY));
     }
 

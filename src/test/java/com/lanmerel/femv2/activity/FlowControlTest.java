@@ -6,20 +6,17 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 
 import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
-import com.lanmerel.femv2.acdp2tcp.Controller;
 import com.lanmerel.femv2.common.AppFolderDef;
 import com.lanmerel.femv2.device.DeviceManager;
-import com.lanmerel.femv2.device.tcp.DeviceTcpHelper;
 import com.lanmerel.femv2.javascript.JavaScriptInterface;
 import com.lanmerel.femv2.ui.dlg.AlertDlg;
-import com.lanmerel.stubs.DeviceServer;
-import com.lanmerel.stubs.StubServers;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,31 +27,13 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlowControlTest {
-    private StubServers servers;
-    private DeviceServer device;
-    private AppDriver driver;
+    @Rule public final AppHost host = new AppHost().startedBefore().closing().withDeviceOverTcp();
+    private final AppDriver driver = host.driver;
 
     @Before
     public void setUp() throws Exception {
-        servers = StubServers.start();
-        device = DeviceServer.start();
-        AppDriver.prepareHost(servers.http);
         AppFolderDef.init();
         AppDriver.copyTestResources("ccdp_web/en", new File(AppFolderDef.getPath("CCDP_Web"), "en"));
-        AppDriver.startedBefore();
-        driver = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        driver.closeAll();
-        Controller.getInstance().cleanAllTask();
-        if (DeviceTcpHelper.getInstance() != null) {
-            DeviceTcpHelper.getInstance().close();
-        }
-        DeviceManager.UDP().unBindDev();
-        device.stop();
-        servers.stop();
     }
 
     @Test
@@ -73,8 +52,8 @@ public class FlowControlTest {
         String refusal = flow.getString(R.string.devNoLicense, "L0002", "");
         assertTrue(AppDriver.idleUntil(30000, () -> AppDriver.dialogShowing(refusal) instanceof AlertDlg));
         assertEquals("41434450322D30303030413142324333", DeviceManager.device().sDeviceID);
-        assertEquals(1, device.heard("tcp6002", 0xA0, 0xA0, 0x9B));
-        assertEquals(1, device.heard("tcp6002", 0xC0, 0xC0, 0x9B));
+        assertEquals(1, host.device.heard("tcp6002", 0xA0, 0xA0, 0x9B));
+        assertEquals(1, host.device.heard("tcp6002", 0xC0, 0xC0, 0x9B));
         AppDriver.dialogShowing(refusal).findViewById(R.id.ackBtn).performClick();
         assertTrue(AppDriver.idleUntil(2000, flow::isFinishing));
     }

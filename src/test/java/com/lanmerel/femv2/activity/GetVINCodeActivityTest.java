@@ -9,11 +9,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
-import com.lanmerel.stubs.StubServers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,18 +23,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GetVINCodeActivityTest {
-    private StubServers servers;
-
-    @Before
-    public void setUp() throws Exception {
-        servers = StubServers.start();
-        AppDriver.prepareHost(servers.http);
-    }
-
-    @After
-    public void tearDown() {
-        servers.stop();
-    }
+    @Rule public final AppHost host = new AppHost();
 
     @Test
     public void userPageOpensTheVinScreenWhichDecodesATypedVin() {

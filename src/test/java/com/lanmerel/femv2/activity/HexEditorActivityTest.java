@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.common.AppFolderDef;
 import com.lanmerel.femv2.device.DeviceManager;
@@ -35,7 +36,6 @@ import com.lanmerel.femv2.ui.dlg.AlertDlg;
 import com.lanmerel.femv2.ui.dlg.DevSelectDlg;
 import com.lanmerel.femv2.utils.FileUtils;
 import com.lanmerel.stubs.DeviceServer;
-import com.lanmerel.stubs.StubServers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -44,8 +44,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,28 +59,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HexEditorActivityTest {
     private static final byte[] DATA = "HEX EDITOR TEST!\u0000A\u007f\u00ff".getBytes(StandardCharsets.ISO_8859_1);
-    private StubServers servers;
-    private AppDriver driver;
+    @Rule public final AppHost host = new AppHost().startedBefore().closing();
+    private final AppDriver driver = host.driver;
     private File icDir;
 
     @Before
     public void setUp() throws Exception {
-        servers = StubServers.start();
-        AppDriver.prepareHost(servers.http);
         AppFolderDef.init();
         AppDriver.copyTestResources("ccdp_web/en", new File(AppFolderDef.getPath("CCDP_Web"), "en"));
         icDir = new File(AppFolderDef.getPath("IC"));
         FileUtils.makeDirs(icDir.getPath() + File.separator);
         Files.write(new File(icDir, "test.bin").toPath(), DATA);
-        RuntimeEnvironment.getApplication().getSharedPreferences("COMMON", 0).edit()
-                .putBoolean("agreement_accepted", true).putBoolean(SplashActivity.KEY_FIRST_IN, false).commit();
-        driver = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        driver.closeAll();
-        servers.stop();
     }
 
     @Test

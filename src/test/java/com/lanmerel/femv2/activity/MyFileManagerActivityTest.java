@@ -13,17 +13,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.common.AppFolderDef;
 import com.lanmerel.femv2.utils.FileUtils;
-import com.lanmerel.stubs.StubServers;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,22 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyFileManagerActivityTest {
-    private StubServers servers;
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws Exception {
-        servers = StubServers.start();
-        AppDriver.prepareHost(servers.http);
-        RuntimeEnvironment.getApplication().getSharedPreferences("COMMON", 0).edit()
-                .putBoolean("agreement_accepted", true).putBoolean(SplashActivity.KEY_FIRST_IN, false).commit();
-        driver = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        servers.stop();
-    }
+    @Rule public final AppHost host = new AppHost().startedBefore();
+    private final AppDriver driver = host.driver;
 
     /** Opens the row menu of the file named name and taps the item. */
     private static void rowMenu(ListView list, String name, String item) {

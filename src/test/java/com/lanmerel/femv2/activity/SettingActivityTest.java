@@ -8,14 +8,13 @@ import android.app.Activity;
 import android.widget.GridView;
 
 import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.common.AppFolderDef;
 import com.lanmerel.femv2.utils.FileUtils;
 import com.lanmerel.femv2.utils.Util;
-import com.lanmerel.stubs.StubServers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,21 +24,8 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
-    private StubServers servers;
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws Exception {
-        servers = StubServers.start();
-        AppDriver.prepareHost(servers.http);
-        AppDriver.startedBefore();
-        driver = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        servers.stop();
-    }
+    @Rule public final AppHost host = new AppHost().startedBefore();
+    private final AppDriver driver = host.driver;
 
     @Test
     public void clearingTheCacheDropsTheLocalResourcesWhichComeBackFromTheServer() {

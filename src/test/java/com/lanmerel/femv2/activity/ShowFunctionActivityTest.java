@@ -12,14 +12,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.common.AppFolderDef;
-import com.lanmerel.stubs.StubServers;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,23 +31,13 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShowFunctionActivityTest {
-    private StubServers servers;
-    private AppDriver driver;
+    @Rule public final AppHost host = new AppHost().startedBefore();
+    private final AppDriver driver = host.driver;
 
     @Before
     public void setUp() throws Exception {
-        servers = StubServers.start();
-        AppDriver.prepareHost(servers.http);
         AppFolderDef.init();
         AppDriver.copyTestResources("ccdp_web/en", new File(AppFolderDef.getPath("CCDP_Web"), "en"));
-        RuntimeEnvironment.getApplication().getSharedPreferences("COMMON", 0).edit()
-                .putBoolean("agreement_accepted", true).putBoolean(SplashActivity.KEY_FIRST_IN, false).commit();
-        driver = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        servers.stop();
     }
 
     /** From the start to the list of the business menu's first group. */
@@ -84,7 +74,7 @@ public class ShowFunctionActivityTest {
         list.performItemClick(list.getChildAt(1), 1, 0);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FlowControl.class.getName(), next.getComponent().getClassName());
-        assertEquals("http://127.0.0.1:" + servers.http.getPort() + "/CCDPWebServer/CCDP_Web/en/Business/index.html"
+        assertEquals("http://127.0.0.1:" + host.servers.http.getPort() + "/CCDPWebServer/CCDP_Web/en/Business/index.html"
                         + "?key=business&entry=Demo&upper=1.html&nodeaddress=0002&dbfilename=UserData/Demo/KeyB"
                         + "&publicfilename=UserData/Demo/KeyB&functionId=F0002&lic=L0002&dev=D0002&hdp=UserData/Demo/KeyB2",
                 next.getStringExtra("load_url_key"));

@@ -10,13 +10,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.net.ServerConf;
 import com.lanmerel.femv2.utils.SharedDataManager;
-import com.lanmerel.stubs.StubServers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,21 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchServerActivityTest {
-    private StubServers servers;
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws Exception {
-        servers = StubServers.start();
-        AppDriver.prepareHost(servers.http);
-        AppDriver.startedBefore();
-        driver = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        servers.stop();
-    }
+    @Rule public final AppHost host = new AppHost().startedBefore();
+    private final AppDriver driver = host.driver;
 
     private static boolean releaseServer() {
         return SharedDataManager.crop().getSharedData(RuntimeEnvironment.getApplication()).get("switch_server", true);
@@ -83,6 +69,6 @@ public class SwitchServerActivityTest {
         enterPassword(" ad min ");
         assertFalse(releaseServer());
         assertEquals(SplashActivity.class.getName(), AppDriver.nextStarted(1000).getComponent().getClassName());
-        assertEquals("http://127.0.0.1:" + servers.http.getPort() + "/", ServerConf.getServerHost());
+        assertEquals("http://127.0.0.1:" + host.servers.http.getPort() + "/", ServerConf.getServerHost());
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.common.AppFolderDef;
 import com.lanmerel.femv2.ui.dlg.LoadDlg;
@@ -15,13 +16,11 @@ import com.lanmerel.femv2.ui.dlg.UpdateResDlg;
 import com.lanmerel.femv2.ui.dlg.YesNoDlg;
 import com.lanmerel.femv2.utils.FileUtils;
 import com.lanmerel.femv2.utils.Util;
-import com.lanmerel.stubs.StubServers;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,22 +31,9 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateActivityTest {
-    private StubServers servers;
-    private AppDriver driver;
+    @Rule public final AppHost host = new AppHost().startedBefore();
+    private final AppDriver driver = host.driver;
     private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        servers = StubServers.start();
-        AppDriver.prepareHost(servers.http);
-        AppDriver.startedBefore();
-        driver = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        servers.stop();
-    }
 
     private UpdateActivity openUpdateScreen() {
         main = (MainActivity) driver.launchToMain(10000);
@@ -78,7 +64,7 @@ public class UpdateActivityTest {
         assertTrue(AppDriver.toastShows(update.getString(R.string.updateAccomplish), 8000));
 
         assertEquals(new String(Files.readAllBytes(new File("stubs/resource-server/CCDP_Web/en/FAQ/FAQ.txt").toPath()), "UTF-8")
-                        .replace("{server}", "http://127.0.0.1:" + servers.http.getPort()),
+                        .replace("{server}", "http://127.0.0.1:" + host.servers.http.getPort()),
                 FileUtils.readTxtFile(res + "FAQ/FAQ.txt").replace("\r\n", "\n") + "\n");
         assertEquals("1.0.4", Util.getVersion(Util.getVersionKey()));
 

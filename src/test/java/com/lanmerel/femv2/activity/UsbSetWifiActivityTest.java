@@ -11,18 +11,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.acdp2serialport.SerialPortDataCilent;
-import com.lanmerel.femv2.device.DeviceManager;
 import com.lanmerel.stubs.DeviceServer;
-import com.lanmerel.stubs.StubServers;
-import com.lanmerel.stubs.UsbCable;
 
 import java.time.Duration;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,30 +32,13 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UsbSetWifiActivityTest {
-    private StubServers servers;
-    private DeviceServer device;
-    private UsbCable cable;
-    private AppDriver driver;
+    @Rule public final AppHost host = new AppHost().withDeviceOverUsb();
+    private final AppDriver driver = host.driver;
 
     @Before
     public void setUp() throws Exception {
-        servers = StubServers.start();
-        device = DeviceServer.start();
-        AppDriver.prepareHost(servers.http);
-        AppDriver.newProcess();
-        cable = UsbCable.plug(device);
-        driver = new AppDriver();
         driver.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        assertTrue(AppDriver.idleUntil(5000, () -> SerialPortDataCilent.connected && device.isBound()));
-    }
-
-    @After
-    public void tearDown() {
-        cable.unplug();
-        AppDriver.idleUntil(3000, () -> !SerialPortDataCilent.connected);
-        DeviceManager.UDP().unBindDev();
-        device.stop();
-        servers.stop();
+        assertTrue(AppDriver.idleUntil(5000, () -> SerialPortDataCilent.connected && host.device.isBound()));
     }
 
     @Test
@@ -77,9 +58,9 @@ public class UsbSetWifiActivityTest {
         assertTrue(AppDriver.idleUntil(15000, () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
                 && d.findViewById(R.id.tipTv) != null
                 && success.equals(((TextView) d.findViewById(R.id.tipTv)).getText().toString()))));
-        assertArrayEquals(new String[]{"Garage", "secret123", "WPA-PSK"}, device.wifi());
-        assertEquals(2, device.heard("serial", 0xC0, 0xC0, 0x08));
-        assertTrue(AppDriver.idleUntil(3000, () -> device.heard("serial", 0xC0, 0xC0, 0x0A) == 1));
+        assertArrayEquals(new String[]{"Garage", "secret123", "WPA-PSK"}, host.device.wifi());
+        assertEquals(2, host.device.heard("serial", 0xC0, 0xC0, 0x08));
+        assertTrue(AppDriver.idleUntil(3000, () -> host.device.heard("serial", 0xC0, 0xC0, 0x0A) == 1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(driver.followTo(MainActivity.class, 3000) instanceof MainActivity);
     }
@@ -96,13 +77,13 @@ public class UsbSetWifiActivityTest {
         password.setText("k3y");
         security.setText("WEP");
         screen.profileWifi();
-        assertTrue(AppDriver.idleUntil(3000, () -> Arrays.equals(new String[]{longest, "k3y", "WEP"}, device.wifi())));
+        assertTrue(AppDriver.idleUntil(3000, () -> Arrays.equals(new String[]{longest, "k3y", "WEP"}, host.device.wifi())));
         name.setText("Kiosk");
         password.setText("none");
         security.setText("OPEN");
         screen.profileWifi();
-        assertTrue(AppDriver.idleUntil(3000, () -> Arrays.equals(new String[]{"Kiosk", "none", "NONE"}, device.wifi())));
+        assertTrue(AppDriver.idleUntil(3000, () -> Arrays.equals(new String[]{"Kiosk", "none", "NONE"}, host.device.wifi())));
         // Each accepted frame goes on to Wi-Fi on and the status polls; they end with Wi-Fi off.
-        assertTrue(AppDriver.idleUntil(15000, () -> device.heard("serial", 0xC0, 0xC0, 0x0A) == 2));
+        assertTrue(AppDriver.idleUntil(15000, () -> host.device.heard("serial", 0xC0, 0xC0, 0x0A) == 2));
     }
 }

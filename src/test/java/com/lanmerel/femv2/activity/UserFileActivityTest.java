@@ -10,45 +10,34 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.common.AppFolderDef;
 import com.lanmerel.femv2.utils.FileUtils;
-import com.lanmerel.stubs.StubServers;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The user's files: a chip file picked there opens in the hex editor without device access.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserFileActivityTest {
-    private StubServers servers;
-    private AppDriver driver;
+    @Rule public final AppHost host = new AppHost().startedBefore();
+    private final AppDriver driver = host.driver;
 
     @Before
     public void setUp() throws Exception {
-        servers = StubServers.start();
-        AppDriver.prepareHost(servers.http);
         AppFolderDef.init();
         AppDriver.copyTestResources("ccdp_web/en", new File(AppFolderDef.getPath("CCDP_Web"), "en"));
         FileUtils.makeDirs(AppFolderDef.getPath("IC") + File.separator);
         Files.write(new File(AppFolderDef.getPath("IC"), "key.bin").toPath(), new byte[]{0x12, 0x34, 0x56});
-        RuntimeEnvironment.getApplication().getSharedPreferences("COMMON", 0).edit()
-                .putBoolean("agreement_accepted", true).putBoolean(SplashActivity.KEY_FIRST_IN, false).commit();
-        driver = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        servers.stop();
     }
 
     @Test

@@ -10,15 +10,14 @@ import android.content.SharedPreferences;
 import android.view.View;
 
 import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.acdp2tcp.Controller;
 import com.lanmerel.femv2.device.DeviceManager;
 import com.lanmerel.femv2.device.mode.DeviceInfo;
-import com.lanmerel.stubs.DeviceServer;
-import com.lanmerel.stubs.StubServers;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,23 +28,12 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VersionChangeActivityTest {
-    private StubServers servers;
-    private DeviceServer device;
+    @Rule public final AppHost host = new AppHost().withDevice();
 
     @Before
     public void setUp() throws Exception {
-        servers = StubServers.start();
-        device = DeviceServer.start();
         AppDriver.newProcess();
-        AppDriver.prepareHost(servers.http);
         prefs().edit().putInt("current_version_number", 2).commit();
-    }
-
-    @After
-    public void tearDown() {
-        DeviceManager.UDP().unBindDev();
-        device.stop();
-        servers.stop();
     }
 
     private static SharedPreferences prefs() {
@@ -86,6 +74,6 @@ public class VersionChangeActivityTest {
         assertTrue(AppDriver.clickInLatestDialog(R.id.okBtn));
         assertTrue(AppDriver.idleUntil(3000, screen::isFinishing));
         assertEquals(1, prefs().getInt("current_version_number", -1));
-        assertTrue(AppDriver.idleUntil(3000, () -> !DeviceManager.device().mConnected && !device.isBound()));
+        assertTrue(AppDriver.idleUntil(3000, () -> !DeviceManager.device().mConnected && !host.device.isBound()));
     }
 }

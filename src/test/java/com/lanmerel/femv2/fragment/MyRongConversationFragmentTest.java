@@ -14,18 +14,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanmerel.femv2.AccountScreens;
 import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.activity.MainActivity;
 import com.lanmerel.femv2.activity.TransLangActivity;
 import com.lanmerel.femv2.activity.tech.MyConversationActivity;
-import com.lanmerel.femv2.common.AppContext;
 import com.lanmerel.stubs.AccountServer;
-import com.lanmerel.stubs.StubServers;
 
 import io.rong.imkit.conversation.extension.RongExtension;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,23 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyRongConversationFragmentTest {
-    private StubServers servers;
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws Exception {
-        servers = StubServers.start();
-        AppDriver.prepareHost(servers.http);
-        newImDevice();
-        driver = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        driver.closeAll();
-        AppContext.techLogout();
-        servers.stop();
-    }
+    @Rule public final AppHost host = AppHost.account().freshIm();
+    private final AppDriver driver = host.driver;
 
     private MyConversationActivity openChatWithSeller() {
         return openChat(driver, AccountServer.TECH_EMAIL, AccountServer.TECH_PASSWORD, AccountServer.SELLER_EMAIL,
@@ -80,7 +63,7 @@ public class MyRongConversationFragmentTest {
         TextView translation = trans.findViewById(R.id.editTextB);
         assertTrue(AppDriver.idleUntil(3000, () -> translation.getText().toString().endsWith("] Listo")));
         trans.sendB(null);
-        AccountScreens.returnResult(trans, chat);
+        AppDriver.deliverResult(chat, trans);
         awaitRows(messages, R.id.rc_text, "Hola", "Listo", translation.getText().toString());
     }
 

@@ -11,16 +11,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanmerel.femv2.AccountScreens;
 import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.activity.MainActivity;
 import com.lanmerel.femv2.activity.tech.MyConversationActivity;
 import com.lanmerel.femv2.activity.tech.SelectSupportServiceActivity;
-import com.lanmerel.femv2.common.AppContext;
 import com.lanmerel.stubs.AccountServer;
-import com.lanmerel.stubs.StubServers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,23 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyRongConversationListFragmentTest {
-    private StubServers servers;
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws Exception {
-        servers = StubServers.start();
-        AppDriver.prepareHost(servers.http);
-        newImDevice();
-        driver = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        driver.closeAll();
-        AppContext.techLogout();
-        servers.stop();
-    }
+    @Rule public final AppHost host = AppHost.account().freshIm();
+    private final AppDriver driver = host.driver;
 
     @Test
     public void sellerSeesReceptionHallAndCustomersWithUnreadMessagesAndSetsARemark() throws Exception {
@@ -87,7 +70,7 @@ public class MyRongConversationListFragmentTest {
         AccountScreens.click(select, R.id.tv_sure);
         assertTrue(AppDriver.idleUntil(5000, () -> AppDriver.latestDialogShows("You have chosen your sales support")));
         AppDriver.clickInLatestDialog(R.id.okBtn);
-        AccountScreens.returnResult(select, service);
+        AppDriver.deliverResult(service, select);
         assertTrue(AppDriver.idleUntil(5000, service::isFinishing));
         MyConversationActivity seller = (MyConversationActivity) driver.start(AppDriver.nextStarted(5000));
         assertEquals(AccountServer.SELLER_NAME, AccountScreens.text(seller, R.id.title));

@@ -16,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.activity.HexEditorActivity;
 import com.lanmerel.femv2.activity.MainActivity;
@@ -25,10 +26,8 @@ import com.lanmerel.femv2.activity.ShowFunctionTextActivity;
 import com.lanmerel.femv2.common.AppFolderDef;
 import com.lanmerel.femv2.model.other.FunctionItem;
 import com.lanmerel.femv2.utils.FileUtils;
-import com.lanmerel.stubs.StubServers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,21 +39,8 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToolFragmentTest {
-    private StubServers servers;
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws Exception {
-        servers = StubServers.start();
-        AppDriver.prepareHost(servers.http);
-        AppDriver.startedBefore();
-        driver = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        servers.stop();
-    }
+    @Rule public final AppHost host = new AppHost().startedBefore();
+    private final AppDriver driver = host.driver;
 
     private GridView homeGrid(long ms) {
         Activity main = driver.launchToMain(10000);
@@ -95,13 +81,13 @@ public class ToolFragmentTest {
         assertEquals(HexEditorActivity.class.getName(), open(grid, 2).getComponent().getClassName());
         Intent shop = open(grid, 3);
         assertEquals(ShopActivity.class.getName(), shop.getComponent().getClassName());
-        assertEquals("http://127.0.0.1:" + servers.http.getPort() + "/shop/index.html?key=yhstore",
+        assertEquals("http://127.0.0.1:" + host.servers.http.getPort() + "/shop/index.html?key=yhstore",
                 shop.getStringExtra(ShopActivity.LOAD_URL_KEY));
     }
 
     @Test
     public void offlineWithNothingLocalShowsTheErrorLayout() {
-        servers.stop();
+        host.servers.stop();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         MainActivity main = (MainActivity) driver.launchToMain(10000);

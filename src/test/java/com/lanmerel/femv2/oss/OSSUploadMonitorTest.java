@@ -5,13 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.acdp2tcp.ConstDefine;
 import com.lanmerel.femv2.acdp2tcp.Controller;
 import com.lanmerel.femv2.common.AppFolderDef;
 import com.lanmerel.femv2.device.DeviceManager;
 import com.lanmerel.femv2.device.mode.DeviceInfo;
 import com.lanmerel.stubs.LocalServer;
-import com.lanmerel.stubs.StubServers;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,8 +22,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,12 +35,10 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OSSUploadMonitorTest {
-    private StubServers servers;
+    @Rule public final AppHost host = new AppHost();
 
     @Before
     public void setUp() throws Exception {
-        servers = StubServers.start();
-        AppDriver.prepareHost(servers.http);
         AppFolderDef.init();
         // The bound device, as the device connection records it.
         DeviceInfo device = new DeviceInfo();
@@ -50,14 +48,9 @@ public class OSSUploadMonitorTest {
         ConstDefine.DeviceName = "FEM-0042";
     }
 
-    @After
-    public void tearDown() {
-        servers.stop();
-    }
-
     /** A GET on the stand-in, as any client of the file servers would make it; null on 404. */
     private byte[] get(String path) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + servers.http.getPort() + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + host.servers.http.getPort() + path).openConnection();
         if (c.getResponseCode() != 200) {
             return null;
         }

@@ -8,20 +8,20 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.activity.UpdateActivity;
 import com.lanmerel.femv2.common.AppFolderDef;
 import com.lanmerel.femv2.utils.FileUtils;
 import com.lanmerel.femv2.utils.Util;
-import com.lanmerel.stubs.StubServers;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,21 +33,13 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
-    private StubServers servers;
+    @Rule public final AppHost host = new AppHost().startedBefore();
     private String res;
 
     @Before
     public void setUp() throws Exception {
-        servers = StubServers.start();
-        AppDriver.prepareHost(servers.http);
-        AppDriver.startedBefore();
         new AppDriver().launchToMain(10000);
         res = AppFolderDef.getPath("CCDP_Web") + "en/";
-    }
-
-    @After
-    public void tearDown() {
-        servers.stop();
     }
 
     @Test

@@ -8,13 +8,11 @@ import android.widget.ListView;
 import android.widget.SearchView;
 
 import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
-import com.lanmerel.femv2.common.AppContext;
 import com.lanmerel.femv2.model.tech.CountryZoneInfo;
-import com.lanmerel.stubs.StubServers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,22 +22,8 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CountryZoneActivityTest {
-    private StubServers servers;
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws Exception {
-        servers = StubServers.start();
-        AppDriver.prepareHost(servers.http);
-        driver = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        driver.closeAll();
-        AppContext.techLogout();
-        servers.stop();
-    }
+    @Rule public final AppHost host = AppHost.account();
+    private final AppDriver driver = host.driver;
 
     @Test
     public void searchTheCountryListAndPickOne() {
@@ -55,7 +39,7 @@ public class CountryZoneActivityTest {
         assertEquals("Germany", ((CountryZoneInfo) list.getAdapter().getItem(0)).getCountryEn());
         list.performItemClick(null, 0, 0);
         assertTrue(zone.isFinishing());
-        returnResult(zone, login);
+        AppDriver.deliverResult(login, zone);
         assertEquals("+49", text(login, R.id.tv_title_child_zone));
         assertEquals("Germany", text(login, R.id.zoneTextView));
     }

@@ -9,17 +9,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.activity.MainActivity;
-import com.lanmerel.femv2.common.AppContext;
 import com.lanmerel.femv2.device.DeviceManager;
 import com.lanmerel.femv2.device.mode.DeviceInfo;
 import com.lanmerel.femv2.model.tech.BindDeviceInfo;
 import com.lanmerel.stubs.AccountServer;
-import com.lanmerel.stubs.StubServers;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,21 +30,12 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListActivityTest {
-    private StubServers servers;
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws Exception {
-        servers = StubServers.start();
-        AppDriver.prepareHost(servers.http);
-        driver = new AppDriver();
-    }
+    @Rule public final AppHost host = new AppHost().loggingOut();
+    private final AppDriver driver = host.driver;
 
     @After
     public void tearDown() {
         DeviceManager.getInstance().setDeviceInfo(null);
-        AppContext.techLogout();
-        servers.stop();
     }
 
     @Test

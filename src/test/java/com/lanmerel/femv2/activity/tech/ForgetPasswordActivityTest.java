@@ -5,14 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
-import com.lanmerel.femv2.common.AppContext;
 import com.lanmerel.femv2.model.tech.UserLoginManager;
 import com.lanmerel.stubs.AccountServer;
-import com.lanmerel.stubs.StubServers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,22 +20,8 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordActivityTest {
-    private StubServers servers;
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws Exception {
-        servers = StubServers.start();
-        AppDriver.prepareHost(servers.http);
-        driver = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        driver.closeAll();
-        AppContext.techLogout();
-        servers.stop();
-    }
+    @Rule public final AppHost host = AppHost.account();
+    private final AppDriver driver = host.driver;
 
     @Test
     public void resetAForgottenPasswordByEmailCodeThenLogInWithIt() {
@@ -53,7 +37,7 @@ public class ForgetPasswordActivityTest {
         assertTrue(await(forget::isFinishing));
         assertEquals(forget.getString(R.string.resetPasswordSuccess), toast());
 
-        returnResult(forget, login);
+        AppDriver.deliverResult(login, forget);
         assertEquals(AccountServer.TECH_EMAIL, text(login, R.id.tv_email_input));
         logIn(driver, login, AccountServer.TECH_EMAIL, "fresh123");
         assertTrue(UserLoginManager.getInstance().isLogin());

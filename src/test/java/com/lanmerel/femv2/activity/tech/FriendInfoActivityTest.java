@@ -10,18 +10,16 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.activity.MainActivity;
-import com.lanmerel.femv2.common.AppContext;
 import com.lanmerel.femv2.model.tech.UserLoginManager;
 import com.lanmerel.femv2.sqlite.SqliteHelper;
 import com.lanmerel.stubs.AccountServer;
-import com.lanmerel.stubs.StubServers;
 
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,22 +29,8 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendInfoActivityTest {
-    private StubServers servers;
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws Exception {
-        servers = StubServers.start();
-        AppDriver.prepareHost(servers.http);
-        driver = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        driver.closeAll();
-        AppContext.techLogout();
-        servers.stop();
-    }
+    @Rule public final AppHost host = AppHost.account();
+    private final AppDriver driver = host.driver;
 
     @Test
     public void deleteAFriendFromTheCardAndTheFriendsTabForgetsThem() {
@@ -63,7 +47,7 @@ public class FriendInfoActivityTest {
         assertTrue(await(() -> settings.detailInfo != null));
         click(settings, R.id.delete_bt);
         assertTrue(await(settings::isFinishing));
-        returnResult(settings, card);
+        AppDriver.deliverResult(card, settings);
 
         assertTrue(await(() -> card.isFinishing() && friends.getExpandableListAdapter().getGroupCount() == 0));
         assertEquals("Friends: 0", text(main, R.id.friend_count_tv));

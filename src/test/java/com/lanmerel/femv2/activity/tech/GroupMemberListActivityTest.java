@@ -12,21 +12,19 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.activity.MainActivity;
-import com.lanmerel.femv2.common.AppContext;
 import com.lanmerel.femv2.model.tech.UserLoginManager;
 import com.lanmerel.rong_yun_server.IRSHttpReqCallback;
 import com.lanmerel.rong_yun_server.RongYunServer;
 import com.lanmerel.stubs.AccountServer;
-import com.lanmerel.stubs.StubServers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,26 +37,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GroupMemberListActivityTest {
     private static final String KEYS = String.valueOf(AccountServer.GROUP_KEYS);
-    private StubServers servers;
-    private AppDriver driver;
+    @Rule public final AppHost host = AppHost.account();
+    private final AppDriver driver = host.driver;
 
-    @Before
-    public void setUp() throws Exception {
-        servers = StubServers.start();
-        AppDriver.prepareHost(servers.http);
-        driver = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        driver.closeAll();
-        AppContext.techLogout();
-        servers.stop();
-    }
-
-    private GroupMemberListActivity openMembers(MainActivity main) {
-        return (GroupMemberListActivity) driver.start(new Intent(main, GroupMemberListActivity.class)
-                .putExtra("group_id_key", AccountServer.GROUP_KEYS));
+    /** The administrator logs in and opens the group's members, once they show as the group starts. */
+    private GroupMemberListActivity openMembersAsAdmin() {
+        MainActivity main = openTechCircleAs(driver, AccountServer.ADMIN_EMAIL, AccountServer.ADMIN_PASSWORD);
+        GroupMemberListActivity members = (GroupMemberListActivity) driver.start(new Intent(main,
+                GroupMemberListActivity.class).putExtra("group_id_key", AccountServer.GROUP_KEYS));
+        ExpandableListView list = members.findViewById(R.id.member_list_view);
+        assertTrue(await(() -> sorted(" Sales Lee", " Tech Wang", " Admin Zhao", "", "").equals(sections(list))));
+        return members;
     }
 
     private static List<String> sorted(String sales, String techs, String members, String confined, String muted) {
@@ -68,10 +57,8 @@ public class GroupMemberListActivityTest {
 
     @Test
     public void ownerMutesATechnicianAndTheGroupIsTold() {
-        MainActivity main = openTechCircleAs(driver, AccountServer.ADMIN_EMAIL, AccountServer.ADMIN_PASSWORD);
-        GroupMemberListActivity members = openMembers(main);
+        GroupMemberListActivity members = openMembersAsAdmin();
         ExpandableListView list = members.findViewById(R.id.member_list_view);
-        assertTrue(await(() -> sorted(" Sales Lee", " Tech Wang", " Admin Zhao", "", "").equals(sections(list))));
 
         tapChild(members, list, 1, 0);
         assertTrue(AppDriver.clickText("Mute"));
@@ -83,10 +70,8 @@ public class GroupMemberListActivityTest {
 
     @Test
     public void confinementWinsOverMutingAndLiftingItBringsTheMemberBack() {
-        MainActivity main = openTechCircleAs(driver, AccountServer.ADMIN_EMAIL, AccountServer.ADMIN_PASSWORD);
-        GroupMemberListActivity members = openMembers(main);
+        GroupMemberListActivity members = openMembersAsAdmin();
         ExpandableListView list = members.findViewById(R.id.member_list_view);
-        assertTrue(await(() -> sorted(" Sales Lee", " Tech Wang", " Admin Zhao", "", "").equals(sections(list))));
         tapChild(members, list, 1, 0);
         assertTrue(AppDriver.clickText("Mute"));
         assertTrue(await(() -> sorted(" Sales Lee", "", " Admin Zhao", "", " Tech Wang").equals(sections(list))));
@@ -106,10 +91,8 @@ public class GroupMemberListActivityTest {
 
     @Test
     public void ownerHandsTheGroupOverAndMayNoLongerRemoveMembers() {
-        MainActivity main = openTechCircleAs(driver, AccountServer.ADMIN_EMAIL, AccountServer.ADMIN_PASSWORD);
-        GroupMemberListActivity members = openMembers(main);
+        GroupMemberListActivity members = openMembersAsAdmin();
         ExpandableListView list = members.findViewById(R.id.member_list_view);
-        assertTrue(await(() -> sorted(" Sales Lee", " Tech Wang", " Admin Zhao", "", "").equals(sections(list))));
 
         tapChild(members, list, 0, 0);
         assertTrue(AppDriver.clickText("Make group owner"));

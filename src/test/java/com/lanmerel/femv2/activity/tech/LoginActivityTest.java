@@ -8,20 +8,18 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.activity.MainActivity;
-import com.lanmerel.femv2.common.AppContext;
 import com.lanmerel.femv2.model.tech.UserLoginManager;
 import com.lanmerel.femv2.rongcloud.RongCloudWrapper;
 import com.lanmerel.femv2.sqlite.SqliteHelper;
 import com.lanmerel.stubs.AccountServer;
-import com.lanmerel.stubs.StubServers;
 
 import io.rong.imlib.RongIMClient;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,22 +30,8 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    private StubServers servers;
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws Exception {
-        servers = StubServers.start();
-        AppDriver.prepareHost(servers.http);
-        driver = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        driver.closeAll();
-        AppContext.techLogout();
-        servers.stop();
-    }
+    @Rule public final AppHost host = AppHost.account();
+    private final AppDriver driver = host.driver;
 
     @Test
     public void logInByPasswordFromMeTabAfterAWrongOne() {

@@ -19,13 +19,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanmerel.femv2.AccountScreens;
 import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.activity.RongContactListActivity;
-import com.lanmerel.femv2.common.AppContext;
 import com.lanmerel.femv2.common.AppFolderDef;
 import com.lanmerel.femv2.model.tech.ContactInfo;
 import com.lanmerel.stubs.AccountServer;
-import com.lanmerel.stubs.StubServers;
 
 import io.rong.imkit.conversation.extension.RongExtension;
 import io.rong.imkit.widget.refresh.SmartRefreshLayout;
@@ -35,8 +34,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,23 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyConversationActivityTest {
-    private StubServers servers;
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws Exception {
-        servers = StubServers.start();
-        AppDriver.prepareHost(servers.http);
-        newImDevice();
-        driver = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        driver.closeAll();
-        AppContext.techLogout();
-        servers.stop();
-    }
+    @Rule public final AppHost host = AppHost.account().freshIm();
+    private final AppDriver driver = host.driver;
 
     /** The technician opens his seller's conversation from the message tab. */
     private MyConversationActivity openChatWithSeller() {
@@ -168,7 +151,7 @@ public class MyConversationActivityTest {
             return false;
         }));
         assertTrue(contacts.isFinishing());
-        AccountScreens.returnResult(contacts, chat);
+        AppDriver.deliverResult(chat, contacts);
         assertTrue(AppDriver.toastShows("Forwarded", 5000));
     }
 

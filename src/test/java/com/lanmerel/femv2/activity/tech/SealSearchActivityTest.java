@@ -11,18 +11,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanmerel.femv2.AccountScreens;
 import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.activity.MainActivity;
-import com.lanmerel.femv2.common.AppContext;
 import com.lanmerel.stubs.AccountServer;
-import com.lanmerel.stubs.StubServers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,23 +30,8 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SealSearchActivityTest {
-    private StubServers servers;
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws Exception {
-        servers = StubServers.start();
-        AppDriver.prepareHost(servers.http);
-        newImDevice();
-        driver = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        driver.closeAll();
-        AppContext.techLogout();
-        servers.stop();
-    }
+    @Rule public final AppHost host = AppHost.account().freshIm();
+    private final AppDriver driver = host.driver;
 
     /** The titles the result list shows, with their subtitles after " / ". */
     private static List<String> results(ListView list) {

@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.widget.GridView;
 
 import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.activity.MainActivity;
-import com.lanmerel.femv2.common.AppContext;
-import com.lanmerel.stubs.StubServers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,22 +22,8 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TechSettingActivityTest {
-    private StubServers servers;
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws Exception {
-        servers = StubServers.start();
-        AppDriver.prepareHost(servers.http);
-        driver = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        driver.closeAll();
-        AppContext.techLogout();
-        servers.stop();
-    }
+    @Rule public final AppHost host = AppHost.account();
+    private final AppDriver driver = host.driver;
 
     @Test
     public void chooseBrandsServicesAndIntroductionInTechnicianSettings() {
@@ -54,14 +38,14 @@ public class TechSettingActivityTest {
         tickRow(brands.findViewById(R.id.brand_list), 0);
         tickRow(brands.findViewById(R.id.brand_list), 2);
         click(brands, R.id.submit_brand_bt);
-        returnResult(brands, tech);
+        AppDriver.deliverResult(tech, brands);
         assertTrue(await(() -> ((GridView) tech.findViewById(R.id.brandList_gv)).getAdapter().getCount() == 2));
 
         click(tech, R.id.serveList_ll);
         UpdateServerListActivity services = follow(driver, UpdateServerListActivity.class);
         tickRow(services.findViewById(R.id.server_list), 1);
         click(services, R.id.submit_server_bt);
-        returnResult(services, tech);
+        AppDriver.deliverResult(tech, services);
         GridView serviceGrid = tech.findViewById(R.id.serveList_gv);
         assertTrue(await(() -> serviceGrid.getAdapter().getCount() == 1));
         assertEquals("ECU repair", serviceGrid.getAdapter().getItem(0));
@@ -70,7 +54,7 @@ public class TechSettingActivityTest {
         ServerDescripActivity descrip = follow(driver, ServerDescripActivity.class);
         type(descrip, R.id.descrip_et, "Keys and ECUs for German cars");
         click(descrip, R.id.submit_server_bt);
-        returnResult(descrip, tech);
+        AppDriver.deliverResult(tech, descrip);
         assertTrue(await(() -> "Keys and ECUs for German cars".equals(text(tech, R.id.description_tv))));
     }
 }

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.activity.MainActivity;
-import com.lanmerel.femv2.common.AppContext;
 import com.lanmerel.stubs.AccountServer;
-import com.lanmerel.stubs.StubServers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,22 +20,8 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePasswordActivityTest {
-    private StubServers servers;
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws Exception {
-        servers = StubServers.start();
-        AppDriver.prepareHost(servers.http);
-        driver = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        driver.closeAll();
-        AppContext.techLogout();
-        servers.stop();
-    }
+    @Rule public final AppHost host = AppHost.account();
+    private final AppDriver driver = host.driver;
 
     @Test
     public void changePasswordThenEmailFromMeTab() {
@@ -60,7 +44,7 @@ public class UpdatePasswordActivityTest {
         click(modify, R.id.okBtn);
         assertTrue(await(modify::isFinishing));
 
-        returnResult(modify, info);
+        AppDriver.deliverResult(info, modify);
         assertTrue(await(() -> "wang@example.com".equals(text(info, R.id.mail_tv))));
     }
 }

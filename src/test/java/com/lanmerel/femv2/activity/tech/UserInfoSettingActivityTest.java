@@ -12,13 +12,12 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.activity.MainActivity;
-import com.lanmerel.femv2.common.AppContext;
 import com.lanmerel.femv2.model.tech.UserLoginManager;
 import com.lanmerel.femv2.utils.RongYunUserInfoManager;
 import com.lanmerel.stubs.AccountServer;
-import com.lanmerel.stubs.StubServers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -27,8 +26,7 @@ import java.net.URL;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,22 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoSettingActivityTest {
-    private StubServers servers;
-    private AppDriver driver;
-
-    @Before
-    public void setUp() throws Exception {
-        servers = StubServers.start();
-        AppDriver.prepareHost(servers.http);
-        driver = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        driver.closeAll();
-        AppContext.techLogout();
-        servers.stop();
-    }
+    @Rule public final AppHost host = AppHost.account();
+    private final AppDriver driver = host.driver;
 
     @Test
     public void editNicknameCompanyAndAvatarInPersonalData() throws Exception {
@@ -85,7 +69,7 @@ public class UserInfoSettingActivityTest {
         ResetAvatarActivity crop = follow(driver, ResetAvatarActivity.class);
         click(crop, R.id.saveBtn);
         assertTrue(crop.isFinishing());
-        returnResult(crop, info);
+        AppDriver.deliverResult(info, crop);
 
         RongYunUserInfoManager me = RongYunUserInfoManager.getInstance(info);
         assertTrue(await(() -> me.getIcon() != null && me.getIcon().endsWith(".png")));

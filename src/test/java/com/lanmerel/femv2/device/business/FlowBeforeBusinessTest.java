@@ -9,14 +9,14 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.activity.FlowControl;
 import com.lanmerel.femv2.device.pkg.DevicePackageParser;
 import com.lanmerel.femv2.ui.dlg.AlertDlg;
-import com.lanmerel.stubs.StubServers;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,25 +29,16 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlowBeforeBusinessTest {
-    private StubServers servers;
-    private AppDriver driver;
+    @Rule public final AppHost host = new AppHost().closing();
+    private final AppDriver driver = host.driver;
     private FlowControl flow;
     private FlowBeforeBusiness before;
 
     @Before
     public void setUp() throws Exception {
-        servers = StubServers.start();
-        AppDriver.prepareHost(servers.http);
-        driver = new AppDriver();
         flow = (FlowControl) driver.start(new Intent(RuntimeEnvironment.getApplication(), FlowControl.class)
                 .putExtra(FlowControl.LOAD_URL_KEY, "file:///Business/index.html?key=business&lic=L0001&dev=D0001"));
         before = new FlowBeforeBusiness(flow, flow.getPresenter().getFlowStub());
-    }
-
-    @After
-    public void tearDown() {
-        driver.closeAll();
-        servers.stop();
     }
 
     private void reply(int cmd, int... body) {

@@ -5,11 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lanmerel.femv2.AppDriver;
+import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.common.AppFolderDef;
 import com.lanmerel.femv2.net.ServerConf;
 import com.lanmerel.femv2.oss.UploadFileHelper;
 import com.lanmerel.stubs.LocalServer;
-import com.lanmerel.stubs.StubServers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -18,8 +18,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,18 +31,11 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileDownloaderTest {
-    private StubServers servers;
+    @Rule public final AppHost host = new AppHost();
 
     @Before
     public void setUp() throws Exception {
-        servers = StubServers.start();
-        AppDriver.prepareHost(servers.http);
         AppFolderDef.init();
-    }
-
-    @After
-    public void tearDown() {
-        servers.stop();
     }
 
     /** Collects what a transfer reports. */
