@@ -13,21 +13,18 @@ import com.lanmerel.log.FLog;
 public class HelpActivity extends HelpDetailActivity {
     private static final String TAG = "HelpActivity";
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        FLog.log(TAG, "onCreate", "addr:" + getIntent().getStringExtra("addr") + ", json:" + getIntent().getStringExtra("json")
-                + ", callback:" + getIntent().getStringExtra("callback"));
-        super.onCreate(savedInstanceState);
-    }
-
     /**
      * The fragment joins Diagnosis, RelationPath and HELPTXT and needs both non-empty:
-     * "Demo/help.txt" is the file help.txt of the folder Demo.
+     * "Demo/help.txt" is the file help.txt of the folder Demo; HelpDetailActivity reads them.
      */
     @Override
-    protected void showHelp(String helpTxt, String relationPath) {
+    protected void onCreate(Bundle savedInstanceState) {
         String addr = getIntent().getStringExtra("addr");
+        FLog.log(TAG, "onCreate", "addr:" + addr + ", json:" + getIntent().getStringExtra("json")
+                + ", callback:" + getIntent().getStringExtra("callback"));
         int cut = addr == null ? -1 : addr.lastIndexOf('/');
-        super.showHelp(cut < 0 ? addr : addr.substring(cut + 1), cut < 0 ? "" : addr.substring(0, cut));
+        getIntent().putExtra("HELPTXT", cut < 0 ? addr : addr.substring(cut + 1));
+        getIntent().putExtra("RelationPath", cut < 0 ? "" : addr.substring(0, cut));
+        super.onCreate(savedInstanceState);
     }
 }

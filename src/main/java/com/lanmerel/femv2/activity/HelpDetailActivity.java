@@ -33,10 +33,10 @@ public class HelpDetailActivity extends BaseFragmentActivity {
 
     /**
      * Hosts the fragment for the help text file helpTxt under the folder relationPath (HelpActivity
-     * takes both from its "addr" instead). newInstance stores the paths last shown; these replace
-     * them, non-null as the fragment needs.
+     * puts both from its "addr" into the extras). newInstance stores the paths last shown; these
+     * replace them, non-null as the fragment needs.
      */
-    protected void showHelp(String helpTxt, String relationPath) {
+    private void showHelp(String helpTxt, String relationPath) {
         HelpDetailForLocalFragment fragment = HelpDetailForLocalFragment.newInstance(null);
         fragment.getArguments().putString("HELPTXT", helpTxt == null ? "" : helpTxt);
         fragment.getArguments().putString("RelationPath", relationPath == null ? "" : relationPath);
