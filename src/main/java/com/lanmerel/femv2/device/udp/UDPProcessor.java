@@ -112,7 +112,7 @@ public class UDPProcessor implements Controller.CurrentConnectModeListener {
     private boolean mRebindPending;     // connection mode went back to Wi-Fi: find and bind again
     private long mRebindStart;
     private long mResetExpectedUntil;
-    private String mLastBindDevId = "";
+    private volatile String mLastBindDevId = "";
     private volatile int mCodeSeq = -1;
 
     private UDPProcessor() {
@@ -194,22 +194,30 @@ public class UDPProcessor implements Controller.CurrentConnectModeListener {
         return mLastBindDevId;
     }
 
-    private void saveLastBindDevId(final String id) {
+    private void saveLastBindDevId(String id) {
         mLastBindDevId = id;
-        // Written off this object's lock: committing may wait for the main thread, which may be
-        // waiting for the lock.
+        if (!Thread.holdsLock(this)) {
+            writeLastBindDevId();
+            return;
+        }
+        // Under this object's lock it is written later on another thread (committing may wait for
+        // the main thread, which may be waiting for the lock), as the latest id by then.
         AppContext.getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
-                try {
-                    if (AppContext.getInstance() != null) {
-                        SharedDataManager.crop().getSharedData(AppContext.getInstance()).put("last_bind_dev_id", id);
-                    }
-                } catch (Exception e) {
-                    Log.e(TAG, "saveLastBindDevId: " + e.getMessage());
-                }
+                writeLastBindDevId();
             }
         });
+    }
+
+    private void writeLastBindDevId() {
+        try {
+            if (AppContext.getInstance() != null) {
+                SharedDataManager.crop().getSharedData(AppContext.getInstance()).put("last_bind_dev_id", mLastBindDevId);
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "saveLastBindDevId: " + e.getMessage());
+        }
     }
 
     /*--------------------------------- requests ---------------------------------*/
@@ -242,6 +250,8 @@ public class UDPProcessor implements Controller.CurrentConnectModeListener {
             mRebindPending = false;
         }
         FLog.log(TAG, "解绑设备:" + host);
+        // Cleared before the request, so the device's answer to it does not bind it again.
+        saveLastBindDevId("");
         if (host != null) {
             if (bySerial) {
                 sendSerial(DevicePackageParser.serialport_6003_pack(bindBody(FLAG_UNBIND)));
@@ -249,7 +259,6 @@ public class UDPProcessor implements Controller.CurrentConnectModeListener {
                 sendUdp(host, DevicePackageParser.pack(bindBody(FLAG_UNBIND)));
             }
         }
-        saveLastBindDevId("");
         clearDevice();
         sendAndroidBroadcast("udp_dev_unbind_event", null);
     }
