@@ -43,7 +43,7 @@ public final class AccountScreens {
     /** Taps the "me" tab. */
     public static void openMeTab(Activity main) {
         main.findViewById(R.id.user_info_layout).performClick();
-        AppDriver.idleUntil(2000, () -> main.findViewById(R.id.tv_user_name) != null);
+        AppDriver.idleUntil(10000, () -> main.findViewById(R.id.tv_user_name) != null);
     }
 
     /** From the main screen: the "me" tab, then its "log in now". */

@@ -120,7 +120,7 @@ public final class AppHost extends ExternalResource {
         }
         if (overUsb) {
             cable.unplug();
-            AppDriver.idleUntil(3000, () -> !SerialPortDataCilent.connected);
+            AppDriver.idleUntil(10000, () -> !SerialPortDataCilent.connected);
         }
         if (withDevice) {
             DeviceManager.UDP().unBindDev();

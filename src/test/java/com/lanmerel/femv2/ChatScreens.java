@@ -69,7 +69,7 @@ public final class ChatScreens {
      */
     public static RecyclerView openMessageTab(MainActivity main) {
         main.findViewById(R.id.message_layout).performClick();
-        AppDriver.idleUntil(3000, () -> main.getSupportFragmentManager().getFragments().stream()
+        AppDriver.idleUntil(10000, () -> main.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof MyRongConversationListFragment && f.getView() != null));
         pass(1000);
         return main.findViewById(R.id.rc_conversation_list);

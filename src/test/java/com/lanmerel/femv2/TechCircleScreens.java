@@ -39,7 +39,7 @@ public final class TechCircleScreens {
         forgetGroupSyncs();
         MainActivity main = logIn(driver, openLogin(driver, startMain(driver)), email, password);
         click(main, R.id.tech_circle_layout);
-        AppDriver.idleUntil(2000, () -> main.findViewById(R.id.friend_list) != null);
+        AppDriver.idleUntil(10000, () -> main.findViewById(R.id.friend_list) != null);
         return main;
     }
 

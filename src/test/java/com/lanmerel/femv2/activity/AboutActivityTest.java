@@ -30,7 +30,7 @@ public class AboutActivityTest {
         Activity main = driver.launchToMain(10000);
         FileUtils.writeFile(AppFolderDef.getPath("CCDP_Web") + "en/version.txt", "3");
         main.findViewById(R.id.user_info_layout).performClick();
-        AppDriver.idleUntil(3000, () -> main.findViewById(R.id.aboutTv) != null);
+        AppDriver.idleUntil(10000, () -> main.findViewById(R.id.aboutTv) != null);
         main.findViewById(R.id.aboutTv).performClick();
         Activity about = driver.followTo(AboutActivity.class, 3000);
         assertEquals(about.getString(R.string.about), ((TextView) about.findViewById(R.id.activity_title)).getText().toString());

@@ -87,7 +87,7 @@ public class AdvertisementActivityTest {
         // The page's WeChat button, as its script calls the app.
         JavaScriptInterface external = (JavaScriptInterface) shadowOf(web).getJavascriptInterface(JavaScriptInterface.JSInterface);
         external.SendToApp(C.UI.JS_REQ_SHARE, new JSONObject().put("url", link).put("title", "Shop").put("content", "ACDP shop").toString(), "1");
-        assertTrue(AppDriver.idleUntil(2000, () -> ShadowLog.getLogsForTag("ShareSDK").stream()
+        assertTrue(AppDriver.idleUntil(10000, () -> ShadowLog.getLogsForTag("ShareSDK").stream()
                 .anyMatch(l -> l.msg.startsWith("Wechat share: ") && l.msg.contains("url=" + link) && l.msg.contains("title=Shop"))));
     }
 

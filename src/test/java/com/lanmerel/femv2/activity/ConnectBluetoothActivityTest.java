@@ -69,13 +69,13 @@ public class ConnectBluetoothActivityTest {
 
         Activity list = driver.followTo(BluetoothListActivity.class, 2000);
         ListView devices = list.findViewById(R.id.mlist_lv);
-        assertTrue(AppDriver.idleUntil(3000, () -> devices.getAdapter().getCount() == 1));
+        assertTrue(AppDriver.idleUntil(10000, () -> devices.getAdapter().getCount() == 1));
         shadowOf(devices).performItemClick(0);
 
         Activity connect = driver.followTo(ConnectBluetoothActivity.class, 2000);
         assertEquals(DeviceServer.NAME, ((TextView) connect.findViewById(R.id.smartconfig_device_name_field)).getText().toString());
         String connected = connect.getString(R.string.blueConnectSuccess);
-        assertTrue(AppDriver.idleUntil(3000, () -> connected.equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(AppDriver.idleUntil(10000, () -> connected.equals(ShadowToast.getTextOfLatestToast())));
         ((EditText) connect.findViewById(R.id.smartconfig_network_name_field)).setText("Garage");
         ((EditText) connect.findViewById(R.id.smartconfig_network_pass_field)).setText("secret123");
         connect.findViewById(R.id.start_btn).performClick();

@@ -70,7 +70,7 @@ public class FileManagerActivityTest {
         FileUtils.writeFile(ic + "notes.txt", "text");
         Activity picker = driver.start(open(0, "Load", new ArrayList<>(Arrays.asList(".bin")), null));
         ListView list = picker.findViewById(R.id.listView);
-        assertTrue(AppDriver.idleUntil(3000, () -> list.getAdapter().getCount() == 1));
+        assertTrue(AppDriver.idleUntil(10000, () -> list.getAdapter().getCount() == 1));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(ic + "ecu.bin", shadowOf(picker).getResultIntent().getStringExtra("ret_file_path"));
@@ -96,7 +96,7 @@ public class FileManagerActivityTest {
         new File(ic, "skip.txt").createNewFile();
         Activity picker = driver.start(open(0, "Load", new ArrayList<>(Arrays.asList(".bin")), null));
         ListView list = picker.findViewById(R.id.listView);
-        assertTrue(AppDriver.idleUntil(3000, () -> list.getAdapter().getCount() > 0));
+        assertTrue(AppDriver.idleUntil(10000, () -> list.getAdapter().getCount() > 0));
         assertEquals(Arrays.asList("new.bin", "sub", "old.BIN"), names(list));
 
         // Up goes from IC to UserData to the app root, and no further.

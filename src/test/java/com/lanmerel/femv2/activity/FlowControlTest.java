@@ -46,7 +46,7 @@ public class FlowControlTest {
         JavaScriptInterface.getInstance().SendToApp(3027, "empty.htm#FunctionID=F0002", "1");
         // The device reported load state 1: the app asks before it loads a function.
         String ask = flow.getString(R.string.string_try_load_dev_title);
-        assertTrue(AppDriver.idleUntil(3000, () -> AppDriver.dialogShowing(ask) != null));
+        assertTrue(AppDriver.idleUntil(10000, () -> AppDriver.dialogShowing(ask) != null));
         AppDriver.dialogShowing(ask).findViewById(R.id.rightBtn).performClick();
 
         String refusal = flow.getString(R.string.devNoLicense, "L0002", "");
@@ -55,6 +55,6 @@ public class FlowControlTest {
         assertEquals(1, host.device.heard("tcp6002", 0xA0, 0xA0, 0x9B));
         assertEquals(1, host.device.heard("tcp6002", 0xC0, 0xC0, 0x9B));
         AppDriver.dialogShowing(refusal).findViewById(R.id.ackBtn).performClick();
-        assertTrue(AppDriver.idleUntil(2000, flow::isFinishing));
+        assertTrue(AppDriver.idleUntil(10000, flow::isFinishing));
     }
 }

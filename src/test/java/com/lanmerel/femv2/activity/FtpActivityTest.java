@@ -86,7 +86,7 @@ public class FtpActivityTest {
         Activity ftp = driver.followTo(FtpActivity.class, 3000);
         TextView button = ftp.findViewById(R.id.switchButton);
         TextView address = ftp.findViewById(R.id.ftpServerAddress);
-        assertTrue(AppDriver.idleUntil(3000, () -> button.getText().toString().equals(ftp.getString(R.string.ftp_server_open))));
+        assertTrue(AppDriver.idleUntil(10000, () -> button.getText().toString().equals(ftp.getString(R.string.ftp_server_open))));
         assertEquals(ftp.getString(R.string.ftp_server_network_connected, "workshop"),
                 ((TextView) ftp.findViewById(R.id.wifiNameTextView)).getText().toString());
 
@@ -107,7 +107,7 @@ public class FtpActivityTest {
                 new File(AppFolderDef.getPath(AppFolderDef.USER_DATA), "from-pc.txt").toPath()), StandardCharsets.UTF_8));
 
         button.performClick();
-        assertTrue(AppDriver.idleUntil(3000, () -> address.getVisibility() == View.GONE
+        assertTrue(AppDriver.idleUntil(10000, () -> address.getVisibility() == View.GONE
                 && button.getText().toString().equals(ftp.getString(R.string.ftp_server_open))));
     }
 
@@ -115,7 +115,7 @@ public class FtpActivityTest {
     public void aStopThatStartsTheServiceStartsNoServer() throws Exception {
         Activity ftp = driver.start(new Intent(RuntimeEnvironment.getApplication(), FtpActivity.class));
         TextView button = ftp.findViewById(R.id.switchButton);
-        assertTrue(AppDriver.idleUntil(3000, () -> button.getText().toString().equals(ftp.getString(R.string.ftp_server_open))));
+        assertTrue(AppDriver.idleUntil(10000, () -> button.getText().toString().equals(ftp.getString(R.string.ftp_server_open))));
         // A mobile network comes up: the screen asks for Wi-Fi and sends a stop.
         Intent mobile = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         mobile.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(

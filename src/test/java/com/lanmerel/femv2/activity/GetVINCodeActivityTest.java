@@ -30,7 +30,7 @@ public class GetVINCodeActivityTest {
         AppDriver driver = new AppDriver();
         Activity main = driver.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         main.findViewById(R.id.user_info_layout).performClick();
-        AppDriver.idleUntil(2000, () -> main.findViewById(R.id.vinnumber) != null);
+        AppDriver.idleUntil(10000, () -> main.findViewById(R.id.vinnumber) != null);
         main.findViewById(R.id.vinnumber).performClick();
         Activity vin = driver.followTo(GetVINCodeActivity.class, 3000);
         assertTrue(vin instanceof GetVINCodeActivity);

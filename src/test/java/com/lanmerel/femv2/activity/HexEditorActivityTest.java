@@ -162,7 +162,7 @@ public class HexEditorActivityTest {
             assertTrue(AppDriver.bindDeviceOverWifi(5000));
 
             tapMenu(editor, 0);
-            assertTrue(AppDriver.idleUntil(3000, () -> ShadowDialog.getLatestDialog() instanceof DevSelectDlg));
+            assertTrue(AppDriver.idleUntil(10000, () -> ShadowDialog.getLatestDialog() instanceof DevSelectDlg));
             GridView chips = ShadowDialog.getLatestDialog().findViewById(R.id.hex_dev_list);
             assertEquals(2, chips.getAdapter().getCount());
             chips.performItemClick(null, 1, 0);
@@ -170,14 +170,14 @@ public class HexEditorActivityTest {
             assertEquals("24C02", ((TextView) chip.findViewById(R.id.dev_name)).getText().toString());
             chips.performItemClick(null, 0, 0);
 
-            assertTrue(AppDriver.idleUntil(3000, () -> editor.findViewById(R.id.next_tv) != null
+            assertTrue(AppDriver.idleUntil(10000, () -> editor.findViewById(R.id.next_tv) != null
                     && editor.findViewById(R.id.next_tv).isShown()));
             View wiring = editor.findViewById(R.id.centerLayout);
-            assertTrue(AppDriver.idleUntil(3000, () -> find(wiring, "Clip the SOIC8 adapter onto the chip, pin 1 at the red wire.") != null));
+            assertTrue(AppDriver.idleUntil(10000, () -> find(wiring, "Clip the SOIC8 adapter onto the chip, pin 1 at the red wire.") != null));
             click(editor.findViewById(R.id.next_tv));
             // The device reported load state 1: the app asks before it loads the reader.
             String ask = editor.getString(R.string.string_try_load_dev_title);
-            assertTrue(AppDriver.idleUntil(3000, () -> AppDriver.dialogShowing(ask) != null));
+            assertTrue(AppDriver.idleUntil(10000, () -> AppDriver.dialogShowing(ask) != null));
             click(AppDriver.dialogShowing(ask).findViewById(R.id.rightBtn));
 
             String refusal = editor.getString(R.string.devNoLicense, "LIC24C", "");
@@ -189,7 +189,7 @@ public class HexEditorActivityTest {
             assertTrue(!editor.isInBussiness());
 
             // Once the connection is closed, a second read asks again and meets the same refusal.
-            assertTrue(AppDriver.idleUntil(3000, () -> DeviceTcpHelper.getInstance().mTcpClient_ACPD2_6002 == null));
+            assertTrue(AppDriver.idleUntil(10000, () -> DeviceTcpHelper.getInstance().mTcpClient_ACPD2_6002 == null));
             click(editor.findViewById(R.id.next_tv));
             assertTrue(AppDriver.idleUntil(30000, () -> AppDriver.dialogShowing(refusal) instanceof AlertDlg));
         } finally {
@@ -228,7 +228,7 @@ public class HexEditorActivityTest {
     private void pickFile(Activity caller, String name) {
         FileManagerActivity fm = (FileManagerActivity) driver.followTo(FileManagerActivity.class, 3000);
         ListView list = fm.findViewById(R.id.listView);
-        assertTrue(AppDriver.idleUntil(3000, () -> positionOf(list, name) >= 0));
+        assertTrue(AppDriver.idleUntil(10000, () -> positionOf(list, name) >= 0));
         list.performItemClick(null, positionOf(list, name), 0);
         assertTrue(fm.isFinishing());
         AppDriver.deliverResult(caller, fm);

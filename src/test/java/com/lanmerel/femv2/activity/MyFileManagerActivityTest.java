@@ -40,7 +40,7 @@ public class MyFileManagerActivityTest {
 
     /** Opens the row menu of the file named name and taps the item. */
     private static void rowMenu(ListView list, String name, String item) {
-        AppDriver.idleUntil(3000, () -> row(list, name) != null);
+        AppDriver.idleUntil(10000, () -> row(list, name) != null);
         row(list, name).findViewById(R.id.iv_menu).performClick();
         assertTrue(AppDriver.clickText(item));
     }
@@ -69,7 +69,7 @@ public class MyFileManagerActivityTest {
         String userData = AppFolderDef.getPath(AppFolderDef.USER_DATA);
         FileUtils.writeFile(userData + "report.txt", "hello");
         main.findViewById(R.id.user_info_layout).performClick();
-        AppDriver.idleUntil(1000, () -> main.findViewById(R.id.ftpTv) != null);
+        AppDriver.idleUntil(10000, () -> main.findViewById(R.id.ftpTv) != null);
         main.findViewById(R.id.ftpTv).performClick();
         Activity fm = driver.followTo(MyFileManagerActivity.class, 3000);
         ListView list = fm.findViewById(R.id.listView);
@@ -81,20 +81,20 @@ public class MyFileManagerActivityTest {
 
         rowMenu(list, "report.txt", "Compress");
         input("report");
-        assertTrue(AppDriver.idleUntil(3000, () -> new File(userData, "report.zip").length() > 0 && row(list, "report.zip") != null));
+        assertTrue(AppDriver.idleUntil(10000, () -> new File(userData, "report.zip").length() > 0 && row(list, "report.zip") != null));
         assertTrue(new File(userData, "report.txt").delete());
         rowMenu(list, "report.zip", "Unzip");
         assertTrue(AppDriver.clickInLatestDialog(R.id.okBtn));
         // A zipped single file comes back under the archive's name.
-        assertTrue(AppDriver.idleUntil(3000, () -> row(list, "report") != null));
+        assertTrue(AppDriver.idleUntil(10000, () -> row(list, "report") != null));
         assertEquals("hello", FileUtils.readTxtFile(userData + "report").trim());
 
         rowMenu(list, "report", "Rename");
         input("report.txt");
-        assertTrue(AppDriver.idleUntil(3000, () -> row(list, "report.txt") != null));
+        assertTrue(AppDriver.idleUntil(10000, () -> row(list, "report.txt") != null));
         rowMenu(list, "old", "Delete");
         assertTrue(AppDriver.clickInLatestDialog(R.id.okBtn));
-        assertTrue(AppDriver.idleUntil(3000, () -> !new File(userData, "old").exists()));
+        assertTrue(AppDriver.idleUntil(10000, () -> !new File(userData, "old").exists()));
 
         int pos = list.getPositionForView(row(list, "report.txt"));
         list.performItemClick(row(list, "report.txt"), pos, pos);

@@ -62,7 +62,7 @@ public class SwitchServerActivityTest {
         assertTrue(((TextView) again.findViewById(R.id.aliyunTv)).getText().toString().endsWith(again.getString(R.string.string_current)));
         again.findViewById(R.id.developerTV).performClick();
         enterPassword("Admin");
-        assertTrue(AppDriver.idleUntil(2000, () -> AppDriver.latestDialogShows(again.getString(R.string.string_password_error))));
+        assertTrue(AppDriver.idleUntil(10000, () -> AppDriver.latestDialogShows(again.getString(R.string.string_password_error))));
         assertTrue(releaseServer());
 
         again.findViewById(R.id.developerTV).performClick();

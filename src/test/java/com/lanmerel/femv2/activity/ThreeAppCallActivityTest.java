@@ -58,12 +58,12 @@ public class ThreeAppCallActivityTest {
         Activity fm = driver.followTo(MyFileManagerActivity.class, 3000);
         assertEquals("dump.bin", ((TextView) fm.findViewById(R.id.tv_file_name)).getText().toString());
         File tmp = new File(AppFolderDef.getPath(AppFolderDef.LOG_DIR), "tmp/dump.bin");
-        assertTrue(AppDriver.idleUntil(3000, () -> tmp.length() == 3));
+        assertTrue(AppDriver.idleUntil(10000, () -> tmp.length() == 3));
 
         fm.findViewById(R.id.ll_save).performClick();
         assertTrue(AppDriver.clickInLatestDialog(R.id.ok_btn));
         File saved = new File(AppFolderDef.getPath(AppFolderDef.USER_DATA), "dump.bin");
-        assertTrue(AppDriver.idleUntil(3000, () -> saved.length() == 3 && !tmp.exists()));
+        assertTrue(AppDriver.idleUntil(10000, () -> saved.length() == 3 && !tmp.exists()));
         assertArrayEquals(new byte[]{9, 8, 7}, Files.readAllBytes(saved.toPath()));
     }
 

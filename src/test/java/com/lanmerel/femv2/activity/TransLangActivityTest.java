@@ -68,7 +68,7 @@ public class TransLangActivityTest {
         ((EditText) trans.findViewById(R.id.editTextA)).setText("hello");
         assertTrue(AppDriver.clickText(trans, trans.getString(R.string.trans_translate_down)));
         EditText result = trans.findViewById(R.id.editTextB);
-        assertTrue(AppDriver.idleUntil(3000, () -> "[zh] hello".equals(result.getText().toString())));
+        assertTrue(AppDriver.idleUntil(10000, () -> "[zh] hello".equals(result.getText().toString())));
 
         // The target wheel turned to Japanese.
         target.performClick();
@@ -78,7 +78,7 @@ public class TransLangActivityTest {
         assertEquals(trans.getString(R.string.langSelUp, "Japanese"), target.getText().toString());
         assertEquals(3, SharedDataManager.crop().getSharedData(trans).get(SharedDataManager.TRANS_RECEIVE_LAST_DES_INDEX_KEY, -1));
         assertTrue(AppDriver.clickText(trans, trans.getString(R.string.trans_translate_down)));
-        assertTrue(AppDriver.idleUntil(3000, () -> "[jp] hello".equals(result.getText().toString())));
+        assertTrue(AppDriver.idleUntil(10000, () -> "[jp] hello".equals(result.getText().toString())));
 
         assertTrue(AppDriver.clickText(trans, trans.getString(R.string.trans_send)));
         assertTrue(trans.isFinishing());

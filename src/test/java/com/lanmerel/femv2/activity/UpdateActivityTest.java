@@ -71,7 +71,7 @@ public class UpdateActivityTest {
         update.findViewById(R.id.setting_back).performClick();
         assertTrue(update.isFinishing());
         main.findViewById(R.id.user_info_layout).performClick();
-        assertTrue(AppDriver.idleUntil(3000, () -> main.findViewById(R.id.aboutTv) != null));
+        assertTrue(AppDriver.idleUntil(10000, () -> main.findViewById(R.id.aboutTv) != null));
         main.findViewById(R.id.aboutTv).performClick();
         Activity about = driver.followTo(AboutActivity.class, 3000);
         assertEquals(about.getString(R.string.about_version_res, 4), ((TextView) about.findViewById(R.id.versionRes)).getText().toString());

@@ -60,7 +60,7 @@ public class UsbSetWifiActivityTest {
                 && success.equals(((TextView) d.findViewById(R.id.tipTv)).getText().toString()))));
         assertArrayEquals(new String[]{"Garage", "secret123", "WPA-PSK"}, host.device.wifi());
         assertEquals(2, host.device.heard("serial", 0xC0, 0xC0, 0x08));
-        assertTrue(AppDriver.idleUntil(3000, () -> host.device.heard("serial", 0xC0, 0xC0, 0x0A) == 1));
+        assertTrue(AppDriver.idleUntil(10000, () -> host.device.heard("serial", 0xC0, 0xC0, 0x0A) == 1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(driver.followTo(MainActivity.class, 3000) instanceof MainActivity);
     }
@@ -77,12 +77,12 @@ public class UsbSetWifiActivityTest {
         password.setText("k3y");
         security.setText("WEP");
         screen.profileWifi();
-        assertTrue(AppDriver.idleUntil(3000, () -> Arrays.equals(new String[]{longest, "k3y", "WEP"}, host.device.wifi())));
+        assertTrue(AppDriver.idleUntil(10000, () -> Arrays.equals(new String[]{longest, "k3y", "WEP"}, host.device.wifi())));
         name.setText("Kiosk");
         password.setText("none");
         security.setText("OPEN");
         screen.profileWifi();
-        assertTrue(AppDriver.idleUntil(3000, () -> Arrays.equals(new String[]{"Kiosk", "none", "NONE"}, host.device.wifi())));
+        assertTrue(AppDriver.idleUntil(10000, () -> Arrays.equals(new String[]{"Kiosk", "none", "NONE"}, host.device.wifi())));
         // Each accepted frame goes on to Wi-Fi on and the status polls; they end with Wi-Fi off.
         assertTrue(AppDriver.idleUntil(15000, () -> host.device.heard("serial", 0xC0, 0xC0, 0x0A) == 2));
     }

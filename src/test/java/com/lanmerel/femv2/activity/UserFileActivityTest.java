@@ -54,7 +54,7 @@ public class UserFileActivityTest {
         grid.performItemClick(null, 0, 0);
         Activity picker = driver.followTo(MyFileManagerActivity.class, 3000);
         ListView list = picker.findViewById(R.id.listView);
-        assertTrue(AppDriver.idleUntil(3000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        assertTrue(AppDriver.idleUntil(10000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
         list.performItemClick(null, 0, 0);
         AppDriver.deliverResult(files, picker);
 

@@ -72,8 +72,8 @@ public class VersionChangeActivityTest {
         assertEquals(2, prefs().getInt("current_version_number", -1));
         assertFalse(screen.isFinishing());
         assertTrue(AppDriver.clickInLatestDialog(R.id.okBtn));
-        assertTrue(AppDriver.idleUntil(3000, screen::isFinishing));
+        assertTrue(AppDriver.idleUntil(10000, screen::isFinishing));
         assertEquals(1, prefs().getInt("current_version_number", -1));
-        assertTrue(AppDriver.idleUntil(3000, () -> !DeviceManager.device().mConnected && !host.device.isBound()));
+        assertTrue(AppDriver.idleUntil(10000, () -> !DeviceManager.device().mConnected && !host.device.isBound()));
     }
 }

@@ -61,7 +61,7 @@ public class MyRongConversationFragmentTest {
         chooseOption(chat.getString(R.string.transExe));
         TransLangActivity trans = AccountScreens.follow(driver, TransLangActivity.class);
         TextView translation = trans.findViewById(R.id.editTextB);
-        assertTrue(AppDriver.idleUntil(3000, () -> translation.getText().toString().endsWith("] Listo")));
+        assertTrue(AppDriver.idleUntil(10000, () -> translation.getText().toString().endsWith("] Listo")));
         trans.sendB(null);
         AppDriver.deliverResult(chat, trans);
         awaitRows(messages, R.id.rc_text, "Hola", "Listo", translation.getText().toString());

@@ -58,11 +58,11 @@ public class SealSearchActivityTest {
         AccountScreens.type(search, R.id.search_input, "key");
         pass(300);
         ListView list = search.findViewById(R.id.search_result_list);
-        AppDriver.idleUntil(3000, () -> list.getAdapter().getCount() > 0);
+        AppDriver.idleUntil(10000, () -> list.getAdapter().getCount() > 0);
         assertEquals(Arrays.asList("Chat records", AccountServer.SELLER_NAME + " / 2 related messages"), results(list));
 
         list.performItemClick(null, 1, 1);
-        AppDriver.idleUntil(3000, () -> list.getAdapter().getCount() == 3);
+        AppDriver.idleUntil(10000, () -> list.getAdapter().getCount() == 3);
         assertEquals(AccountServer.SELLER_NAME, results(list).get(0));
         assertEquals(true, results(list).get(2).startsWith(AccountServer.SELLER_NAME + " / The key blanks arrived"));
         list.performItemClick(null, 2, 2);

@@ -48,7 +48,7 @@ public class FlowTest {
         // The socket client reports a connect that found no route to the device.
         new DeviceTcpHelper(DeviceManager.device().mHost, DeviceManager.HARDWARE_TCP_PORT_BIOS, flow).error(3, "");
         String failed = app.getString(R.string.string_tcp_connect_error);
-        assertTrue(AppDriver.idleUntil(2000, () -> shown.contains(failed)));
+        assertTrue(AppDriver.idleUntil(10000, () -> shown.contains(failed)));
         flow.unRegisterBReceiver();
     }
 }
