@@ -44,7 +44,7 @@ public class TechCircleFragmentTest {
 
         assertEquals(Collections.singletonList("S: " + AccountServer.SELLER_NAME), sections(list));
         assertEquals("Friends: 1", text(main, R.id.friend_count_tv));
-        assertEquals("2", text(main, R.id.tip));
+        assertTrue(await(() -> "2".equals(text(main, R.id.tip))));
         int me = UserLoginManager.getInstance().getLoginInfo().getUserId();
         int seller = ((com.lanmerel.femv2.model.tech.UserInfo) list.getExpandableListAdapter().getChild(0, 0)).getUserId();
         assertTrue(await(() -> SqliteHelper.getInstance().getUserRelation(me, seller) == 2));

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.lanmerel.femv2.R;
-import com.lanmerel.femv2.activity.BaseActivity;
+import com.lanmerel.femv2.activity.AboutActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,7 +30,7 @@ public class HexAddrSelectDlgTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
         answer = -1;
     }
 
