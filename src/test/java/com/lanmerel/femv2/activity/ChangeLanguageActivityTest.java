@@ -25,7 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Changing the app's language from the settings, and the server languages a language maps to.
+ * Changing the app's language from the settings (its pages and its own texts), and the server
+ * languages a language maps to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeLanguageActivityTest {
@@ -59,6 +60,14 @@ public class ChangeLanguageActivityTest {
         assertEquals(LanguageChange.CHANGE_LANGUAGE_CHINA, LanguageChange.getLanguage());
         assertEquals("钥匙编程", firstModule(restarted));
         assertTrue(FileUtils.isFileExist(AppFolderDef.getPath("CCDP_Web") + "zh-cn/images/immo.png"));
+        assertEquals("工具", ((TextView) restarted.findViewById(R.id.tool_tv)).getText().toString());
+
+        restarted.findViewById(R.id.setting_img).performClick();
+        driver.followTo(SettingActivity.class, 3000).findViewById(R.id.langTextView).performClick();
+        ((ListView) driver.followTo(ChangeLanguageActivity.class, 3000).findViewById(R.id.language_list))
+                .performItemClick(null, 1, 0);
+        Activity english = driver.followToMain(15000);
+        assertEquals("Tools", ((TextView) english.findViewById(R.id.tool_tv)).getText().toString());
     }
 
     @Test
