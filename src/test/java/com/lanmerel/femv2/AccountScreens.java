@@ -106,9 +106,14 @@ public final class AccountScreens {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Waits for the dialog telling a code was sent, closes it and reads the code as the user got it. */
+    /**
+     * Waits for the dialog telling a code was sent (not one showing before, e.g. the main screen's
+     * app-update prompt), closes it and reads the code as the user got it.
+     */
     public static String codeSentTo(String address) {
-        await(() -> AccountServer.current().codeSentTo(address) != null && dialogMessage() != null);
+        Dialog before = ShadowDialog.getLatestDialog();
+        await(() -> AccountServer.current().codeSentTo(address) != null && dialogMessage() != null
+                && ShadowDialog.getLatestDialog() != before);
         AppDriver.clickInLatestDialog(R.id.okBtn);
         return AccountServer.current().codeSentTo(address);
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.common.AppContext;
 import com.lanmerel.femv2.common.AppFolderDef;
@@ -119,6 +122,21 @@ public class MainActivity extends UpdateActivity {
         switchFragment(TAB_TOOL);
     }
 
+    /**
+     * Checks quietly for a newer app, then (see onNoUpdateApp) for newer resources.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mIsUpdateOnly = true;
+        checkApkUpdate();
+    }
+
+    @Override
+    protected void onNoUpdateApp() {
+        checkResUpdate();
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -140,6 +158,18 @@ public class MainActivity extends UpdateActivity {
             AppContext.mainActivity = null;
         }
         super.onDestroy();
+    }
+
+    /**
+     * The tools tab's scan comes back here: a shop code opens the shop.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+        if (result != null && result.getContents() != null && ToolFragment.isShopQrUrl(result.getContents())) {
+            ((ToolFragment) fragments[TAB_TOOL]).openShop(result.getContents().trim());
+        }
     }
 
     public boolean isFront() {

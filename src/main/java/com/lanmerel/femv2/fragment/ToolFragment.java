@@ -1221,7 +1221,7 @@ public class ToolFragment extends Fragment implements View.OnClickListener {
      * True only for http or https (any case) and an exact host match after trimming. Any other
      * host, including a subdomain, gives false.
      */
-    private static boolean isShopQrUrl(String text) {
+    public static boolean isShopQrUrl(String text) {
         Uri uri = Uri.parse(text.trim());
         String scheme = uri.getScheme();
         String host = uri.getHost();

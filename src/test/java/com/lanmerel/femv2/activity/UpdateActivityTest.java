@@ -78,6 +78,21 @@ public class UpdateActivityTest {
         assertEquals(about.getString(R.string.about_version_app, "3.0.165"), ((TextView) about.findViewById(R.id.versionApp)).getText().toString());
     }
 
+    /** The main screen checks quietly: the newer app first, and once that is declined the newer resources. */
+    @Test
+    public void mainScreenOffersTheNewerResourcesOnceTheAppUpdateIsDeclined() {
+        AppFolderDef.init();
+        FileUtils.writeFile(AppFolderDef.getPath("CCDP_Web") + "en/version.txt", "3");
+        Util.setVersion(Util.getVersionKey(), "1.0.3");
+        MainActivity main = (MainActivity) driver.launchToMain(10000);
+        assertTrue(AppDriver.idleUntil(10000, () -> main.mDialog instanceof YesNoDlg && main.mDialog.isShowing()));
+        main.mDialog.findViewById(R.id.noBtn).performClick();
+        assertTrue(AppDriver.idleUntil(10000, () -> main.mDialog instanceof UpdateResDlg && main.mDialog.isShowing()));
+        main.mDialog.findViewById(R.id.okBtn).performClick();
+        assertTrue(AppDriver.toastShows(main.getString(R.string.updateAccomplish), 10000));
+        assertEquals("1.0.4", Util.getVersion(Util.getVersionKey()));
+    }
+
     @Test
     public void appUpdateDownloadsTheNewerApkAndStartsItsInstall() throws Exception {
         UpdateActivity update = openUpdateScreen();

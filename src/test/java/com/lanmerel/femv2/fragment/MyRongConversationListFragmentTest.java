@@ -44,7 +44,7 @@ public class MyRongConversationListFragmentTest {
 
         row(list, R.id.rc_conversation_title, AccountServer.TECH_NICK_NAME).performLongClick();
         assertTrue(AppDriver.idleUntil(5000, () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing()));
+                && ShadowDialog.getLatestDialog().findViewById(R.id.et_input_note_name) != null));
         Dialog remark = ShadowDialog.getLatestDialog();
         ((EditText) remark.findViewById(R.id.et_input_note_name)).setText("Wang (key shop)");
         remark.findViewById(R.id.ok_btn).performClick();

@@ -15,11 +15,13 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.google.zxing.client.android.Intents;
 import com.lanmerel.femv2.AppDriver;
 import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.activity.HexEditorActivity;
 import com.lanmerel.femv2.activity.MainActivity;
+import com.lanmerel.femv2.activity.ScanActivity;
 import com.lanmerel.femv2.activity.ShopActivity;
 import com.lanmerel.femv2.activity.ShowFunctionActivity;
 import com.lanmerel.femv2.activity.ShowFunctionTextActivity;
@@ -83,6 +85,21 @@ public class ToolFragmentTest {
         assertEquals(ShopActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals("http://127.0.0.1:" + host.servers.http.getPort() + "/shop/index.html?key=yhstore",
                 shop.getStringExtra(ShopActivity.LOAD_URL_KEY));
+    }
+
+    @Test
+    public void aScannedShopCodeOpensTheShopAndOtherCodesNothing() {
+        Activity main = driver.launchToMain(10000);
+        main.findViewById(R.id.scaning_img).performClick();
+        Intent scan = AppDriver.nextStarted(5000);
+        assertEquals(ScanActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "https://shop.example/goods/4471"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "https://www.qr-shop.example/goods/4471"));
+        Intent shop = AppDriver.nextStarted(5000);
+        assertEquals(ShopActivity.class.getName(), shop.getComponent().getClassName());
+        assertEquals("https://www.qr-shop.example/goods/4471", shop.getStringExtra(ShopActivity.LOAD_URL_KEY));
     }
 
     @Test
