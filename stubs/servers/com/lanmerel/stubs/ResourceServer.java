@@ -27,7 +27,8 @@ import org.json.JSONObject;
  * <li>CCDP_Web/&lt;lang&gt;/: the resources of a server language (en, zh-cn), served file by file;
  * version.txt holds the current online version N and Version/online/&lt;n&gt;.txt lists the files
  * version n changed. Version/online/0.txt is "maxVer=N"; Zip/0.zip is the whole folder (entries
- * "&lt;lang&gt;/..."), Zip/1.0.&lt;n&gt;.zip the files of version n with its version.txt.</li>
+ * "&lt;lang&gt;/..."), Zip/1.0.&lt;n&gt;.zip the files of version n with its version.txt. A file that
+ * zh-cn lacks (the chip tree, the Demo menu and its help) is served from en.</li>
  * <li>GetWebVersion_Old.aspx?WebVersion=1.0.&lt;k&gt;&amp;lang=cn|en: the packages 1.0.&lt;n&gt; with n above k.</li>
  * <li>app/acdp-online-&lt;v&gt;.apk (and its .txt description): android.txt names the newest one.</li>
  * <li>ads/list.txt ("language,image,seconds,link"): the ads of the requested language.</li>
@@ -70,7 +71,7 @@ public class ResourceServer {
                 LocalServer.reply(ex, 200, zip, "application/zip");
             }
         } else {
-            send(ex, file(path));
+            send(ex, langFile(path));
         }
     }
 
@@ -139,8 +140,8 @@ public class ResourceServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
             for (String n : names) {
-                File f = new File(base, n);
-                if (f.isFile()) {
+                File f = langFile("CCDP_Web/" + lang + "/" + n);
+                if (f != null && f.isFile()) {
                     zip.putNextEntry(new ZipEntry(lang + "/" + n));
                     zip.write(content(f, server));
                     zip.closeEntry();
@@ -246,6 +247,12 @@ public class ResourceServer {
     private File file(String path) throws IOException {
         File f = new File(dir, path);
         return f.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator) ? f : null;
+    }
+
+    /** A file of a language folder; one that zh-cn lacks is the en one. */
+    private File langFile(String path) throws IOException {
+        File f = file(path);
+        return f != null && !f.isFile() && path.startsWith("CCDP_Web/zh-cn/") ? file("CCDP_Web/en/" + path.substring(15)) : f;
     }
 
     private static void send(HttpExchange ex, File f) throws IOException {

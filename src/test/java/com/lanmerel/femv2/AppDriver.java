@@ -32,17 +32,11 @@ import com.lanmerel.femv2.device.DeviceManager;
 import com.lanmerel.stubs.LocalServer;
 
 import java.lang.reflect.Field;
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -339,28 +333,6 @@ public final class AppDriver {
             cache.setAccessible(true);
             ((Map<?, ?>) cache.get(null)).clear();
         } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /**
-     * Copies a folder of the test resources into dest, as the resource download would have
-     * placed those files (e.g. "ccdp_web/en" into the app's .using/CCDP_Web/en).
-     */
-    public static void copyTestResources(String folder, File dest) {
-        try {
-            Path from = Paths.get(AppDriver.class.getClassLoader().getResource(folder).toURI());
-            try (Stream<Path> files = Files.walk(from)) {
-                for (Path f : (Iterable<Path>) files::iterator) {
-                    Path to = dest.toPath().resolve(from.relativize(f).toString());
-                    if (Files.isDirectory(f)) {
-                        Files.createDirectories(to);
-                    } else {
-                        Files.copy(f, to, StandardCopyOption.REPLACE_EXISTING);
-                    }
-                }
-            }
-        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }

@@ -260,6 +260,14 @@ public class HelpDetailForLocalFragment extends Fragment {
                                         }
                                     });
                                 }
+                                // Text entries only: no picture check is left to show them. Before
+                                // the pager has its view, it takes them from the shared array.
+                                if (itemArray.size() == list.size()) {
+                                    dismissProcessState();
+                                    if (fragment.getView() != null) {
+                                        fragment.resetData(itemArray);
+                                    }
+                                }
                             } catch (Exception e) {
                                 dismissProcessState();
                                 e.printStackTrace();

@@ -8,14 +8,10 @@ import android.widget.ListView;
 import com.lanmerel.femv2.AppDriver;
 import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
-import com.lanmerel.femv2.common.AppFolderDef;
 import com.lanmerel.femv2.device.DeviceManager;
 import com.lanmerel.femv2.javascript.JavaScriptInterface;
 import com.lanmerel.femv2.ui.dlg.AlertDlg;
 
-import java.io.File;
-
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 public class FlowControlTest {
     @Rule public final AppHost host = new AppHost().startedBefore().closing().withDeviceOverTcp();
     private final AppDriver driver = host.driver;
-
-    @Before
-    public void setUp() throws Exception {
-        AppFolderDef.init();
-        AppDriver.copyTestResources("ccdp_web/en", new File(AppFolderDef.getPath("CCDP_Web"), "en"));
-    }
 
     @Test
     public void functionReadsTheDeviceThenStopsAtTheRefusedLicence() {

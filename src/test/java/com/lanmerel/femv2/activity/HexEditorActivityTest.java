@@ -66,7 +66,6 @@ public class HexEditorActivityTest {
     @Before
     public void setUp() throws Exception {
         AppFolderDef.init();
-        AppDriver.copyTestResources("ccdp_web/en", new File(AppFolderDef.getPath("CCDP_Web"), "en"));
         icDir = new File(AppFolderDef.getPath("IC"));
         FileUtils.makeDirs(icDir.getPath() + File.separator);
         Files.write(new File(icDir, "test.bin").toPath(), DATA);
@@ -219,8 +218,8 @@ public class HexEditorActivityTest {
         driver.launch();
         Activity main = driver.followToMain(8000);
         GridView grid = main.findViewById(R.id.gridView);
-        assertTrue(AppDriver.idleUntil(8000, () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
-        grid.performItemClick(null, 0, 0);
+        assertTrue(AppDriver.idleUntil(8000, () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 5));
+        grid.performItemClick(null, 2, 0);
         return (HexEditorActivity) driver.followTo(HexEditorActivity.class, 5000);
     }
 

@@ -39,10 +39,10 @@ public class SettingActivityTest {
         settings.findViewById(R.id.clear_cache_ll).performClick();
         assertTrue(AppDriver.toastShows(settings.getString(R.string.clearCacheSuccess), 5000));
         assertTrue(AppDriver.idleUntil(5000, () -> !FileUtils.isFileExist(res + "FAQ/FAQ.txt")
-                && Util.getResVersionNumber(res + "version.txt") == 4));
+                && Util.getResVersionNumber(res + "version.txt") == 5));
         // The tool page reloads its home page from the server.
         assertTrue(AppDriver.idleUntil(8000, () -> FileUtils.isFileExist(res + "index-bmw-fem.html")));
-        assertEquals(4, ((GridView) main.findViewById(R.id.gridView)).getAdapter().getCount());
+        assertEquals(5, ((GridView) main.findViewById(R.id.gridView)).getAdapter().getCount());
         assertFalse(FileUtils.isFileExist(res + "FAQ/FAQ.txt"));
     }
 }

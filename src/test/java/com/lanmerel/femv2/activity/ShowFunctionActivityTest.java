@@ -14,11 +14,7 @@ import android.widget.TextView;
 import com.lanmerel.femv2.AppDriver;
 import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
-import com.lanmerel.femv2.common.AppFolderDef;
 
-import java.io.File;
-
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,19 +30,13 @@ public class ShowFunctionActivityTest {
     @Rule public final AppHost host = new AppHost().startedBefore();
     private final AppDriver driver = host.driver;
 
-    @Before
-    public void setUp() throws Exception {
-        AppFolderDef.init();
-        AppDriver.copyTestResources("ccdp_web/en", new File(AppFolderDef.getPath("CCDP_Web"), "en"));
-    }
-
     /** From the start to the list of the business menu's first group. */
     static ListView openFirstGroup(AppDriver driver) {
         driver.launch();
         Activity main = driver.followToMain(8000);
         GridView tools = main.findViewById(R.id.gridView);
-        assertTrue(AppDriver.idleUntil(8000, () -> tools.getAdapter() != null && tools.getAdapter().getCount() == 2));
-        tools.performItemClick(null, 1, 0);
+        assertTrue(AppDriver.idleUntil(8000, () -> tools.getAdapter() != null && tools.getAdapter().getCount() == 5));
+        tools.performItemClick(null, 4, 0);
 
         Activity menu = driver.followTo(ShowFunctionActivity.class, 5000);
         assertEquals("Key functions", ((TextView) menu.findViewById(R.id.activity_title)).getText().toString());

@@ -56,17 +56,17 @@ public class UpdateActivityTest {
         // The screen has no control of its own for it: the check its repair ends with.
         update.checkResUpdate();
         assertTrue(AppDriver.idleUntil(8000, () -> update.mDialog instanceof UpdateResDlg && update.mDialog.isShowing()));
-        assertTrue(((TextView) update.mDialog.findViewById(R.id.tipTv)).getText().toString().contains("1.0.4"));
+        assertTrue(((TextView) update.mDialog.findViewById(R.id.tipTv)).getText().toString().contains("1.0.5"));
         update.mDialog.findViewById(R.id.okBtn).performClick();
         assertTrue(AppDriver.idleUntil(8000, () -> update.mLoadingDlg != null && update.mLoadingDlg.getPercentage() == 100));
-        assertEquals(update.getString(R.string.currentFile, "1.0.4.zip"),
+        assertEquals(update.getString(R.string.currentFile, "1.0.5.zip"),
                 ((TextView) update.mLoadingDlg.findViewById(R.id.currentFilePath)).getText().toString());
         assertTrue(AppDriver.toastShows(update.getString(R.string.updateAccomplish), 8000));
 
         assertEquals(new String(Files.readAllBytes(new File("stubs/resource-server/CCDP_Web/en/FAQ/FAQ.txt").toPath()), "UTF-8")
                         .replace("{server}", "http://127.0.0.1:" + host.servers.http.getPort()),
                 FileUtils.readTxtFile(res + "FAQ/FAQ.txt").replace("\r\n", "\n") + "\n");
-        assertEquals("1.0.4", Util.getVersion(Util.getVersionKey()));
+        assertEquals("1.0.5", Util.getVersion(Util.getVersionKey()));
 
         update.findViewById(R.id.setting_back).performClick();
         assertTrue(update.isFinishing());
@@ -74,7 +74,7 @@ public class UpdateActivityTest {
         assertTrue(AppDriver.idleUntil(10000, () -> main.findViewById(R.id.aboutTv) != null));
         main.findViewById(R.id.aboutTv).performClick();
         Activity about = driver.followTo(AboutActivity.class, 3000);
-        assertEquals(about.getString(R.string.about_version_res, 4), ((TextView) about.findViewById(R.id.versionRes)).getText().toString());
+        assertEquals(about.getString(R.string.about_version_res, 5), ((TextView) about.findViewById(R.id.versionRes)).getText().toString());
         assertEquals(about.getString(R.string.about_version_app, "3.0.165"), ((TextView) about.findViewById(R.id.versionApp)).getText().toString());
     }
 

@@ -13,6 +13,7 @@ import com.lanmerel.femv2.AppDriver;
 import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.common.AppFolderDef;
+import com.lanmerel.femv2.model.other.FunctionItem;
 import com.lanmerel.femv2.utils.FileUtils;
 
 import java.io.File;
@@ -35,7 +36,6 @@ public class UserFileActivityTest {
     @Before
     public void setUp() throws Exception {
         AppFolderDef.init();
-        AppDriver.copyTestResources("ccdp_web/en", new File(AppFolderDef.getPath("CCDP_Web"), "en"));
         FileUtils.makeDirs(AppFolderDef.getPath("IC") + File.separator);
         Files.write(new File(AppFolderDef.getPath("IC"), "key.bin").toPath(), new byte[]{0x12, 0x34, 0x56});
     }
@@ -45,12 +45,12 @@ public class UserFileActivityTest {
         driver.launch();
         Activity main = driver.followToMain(8000);
         GridView tools = main.findViewById(R.id.gridView);
-        assertTrue(AppDriver.idleUntil(8000, () -> tools.getAdapter() != null && tools.getAdapter().getCount() == 2));
+        assertTrue(AppDriver.idleUntil(8000, () -> tools.getAdapter() != null && tools.getAdapter().getCount() == 5));
 
         Activity files = driver.start(new Intent(main, UserFileActivity.class));
         GridView grid = files.findViewById(R.id.gridView);
         assertTrue(AppDriver.idleUntil(5000, () -> grid.getAdapter() != null));
-        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("Memory programming", ((FunctionItem) grid.getAdapter().getItem(0)).getName());
         grid.performItemClick(null, 0, 0);
         Activity picker = driver.followTo(MyFileManagerActivity.class, 3000);
         ListView list = picker.findViewById(R.id.listView);

@@ -58,8 +58,8 @@ public class ToolFragmentTest {
     public void homeGridComesFromTheServerAndEachEntryOpensItsScreen() {
         GridView grid = homeGrid(10000);
         ListAdapter adapter = grid.getAdapter();
-        assertEquals(4, adapter.getCount());
-        String[] names = {"Key programming", "Manuals", "Memory programming", "Shop"};
+        assertEquals(5, adapter.getCount());
+        String[] names = {"Key programming", "Manuals", "Memory programming", "Shop", "Key functions"};
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], ((FunctionItem) adapter.getItem(i)).getName());
         }

@@ -65,18 +65,18 @@ public class UpdateTest {
 
     @Test
     public void eachVersionAfterTheLocalOneRemovesTheFilesItChangedAndIsRecorded() {
-        FileUtils.writeFile(res + "version.txt", "2");
-        String[] files = {"index-bmw-fem.html", "Business/static/immo/menual.xml", "FAQ/FAQ.txt", "images/immo.png"};
+        FileUtils.writeFile(res + "version.txt", "3");
+        String[] files = {"ICProg/menual.xml", "Business/static/immo/menual.xml", "FAQ/FAQ.txt", "images/immo.png"};
         for (String f : files) {
             FileUtils.writeFile(res + f, "old");
         }
         assertTrue(Update.checkAndUpdateRes());
-        assertTrue(FileUtils.isFileExist(res + "index-bmw-fem.html"));
-        assertFalse(FileUtils.isFileExist(res + "Business/static/immo/menual.xml"));
+        assertFalse(FileUtils.isFileExist(res + "ICProg/menual.xml"));
+        assertTrue(FileUtils.isFileExist(res + "Business/static/immo/menual.xml"));
         assertFalse(FileUtils.isFileExist(res + "FAQ/FAQ.txt"));
         assertTrue(FileUtils.isFileExist(res + "images/immo.png"));
-        assertEquals(4, Util.getResVersionNumber(res + "version.txt"));
-        assertEquals(4, Util.getResVersionNumber(AppFolderDef.getPath("update") + "en/ver_down.txt"));
+        assertEquals(5, Util.getResVersionNumber(res + "version.txt"));
+        assertEquals(5, Util.getResVersionNumber(AppFolderDef.getPath("update") + "en/ver_down.txt"));
         assertFalse(Update.updateResources);
 
         FileUtils.writeFile(res + "FAQ/FAQ.txt", "new");

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ParserMenualTest {
 
     private static String data(String path) {
-        return ParserMenualTest.class.getClassLoader().getResource("ccdp_web/en/" + path).getPath();
+        return new File("stubs/resource-server/CCDP_Web/en/" + path).getPath();
     }
 
     @Test
