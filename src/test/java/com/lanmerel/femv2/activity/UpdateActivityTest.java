@@ -90,7 +90,7 @@ public class UpdateActivityTest {
         assertTrue(AppDriver.idleUntil(10000, () -> main.mDialog instanceof UpdateResDlg && main.mDialog.isShowing()));
         main.mDialog.findViewById(R.id.okBtn).performClick();
         assertTrue(AppDriver.toastShows(main.getString(R.string.updateAccomplish), 10000));
-        assertEquals("1.0.4", Util.getVersion(Util.getVersionKey()));
+        assertEquals("1.0.5", Util.getVersion(Util.getVersionKey()));
     }
 
     @Test
