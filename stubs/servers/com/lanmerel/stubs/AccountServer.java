@@ -21,7 +21,8 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the maker's tech-circle account server, the root RongYunServerHttp talks to
- * ("<host>/technician"): form POSTs to /technician/ajax/..., answered {"status", "content"}.
+ * ("<host>/technician"): form POSTs to /technician/ajax/..., answered {"status", "content"}, and
+ * the learning page's article index (/technician/article/frontIndex) in the asked language.
  * Accounts live in memory (a sales consultant and two technicians to start with); passwords are kept
  * as the MD5 hex the app sends. Verification codes are made per purpose and address and "sent" by
  * printing them, as a text message or mail would bring them; text messages reach only +86
@@ -79,6 +80,10 @@ public class AccountServer implements HttpHandler {
     public static final String RECEPTION_HALL_ID = "d5aae712-3060-4d42-97a6-9c5fc3044bd8";
 
     private static final int WRONG_PASSWORDS_BEFORE_RECHECK = 3;
+    private static final String ARTICLES_EN = "<html><head><title>Learning</title></head><body><h1>Articles</h1>"
+            + "<ul><li>Reading a key's chip</li><li>Adding a key to a car</li></ul></body></html>";
+    private static final String ARTICLES_ZH = "<html><head><title>学习</title></head><body><h1>文章</h1>"
+            + "<ul><li>读取钥匙芯片</li><li>为汽车添加钥匙</li></ul></body></html>";
 
     private static AccountServer current;
 
@@ -144,6 +149,11 @@ public class AccountServer implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(ROOT.length());
         Map<String, String> form = LocalServer.params(exchange);
+        if (path.equals("/article/frontIndex")) {
+            LocalServer.reply(exchange, 200, ("zh-cn".equals(form.get("lang")) ? ARTICLES_ZH : ARTICLES_EN)
+                    .getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+            return;
+        }
         JSONObject reply;
         try {
             reply = answer(path, form);

@@ -106,7 +106,7 @@ public class MainActivity extends UpdateActivity {
         tool_layout.setOnClickListener(tabListener);
         tech_circle_layout.setOnClickListener(tabListener);
         message_layout.setOnClickListener(tabListener);
-        ((View) learning_img.getParent()).setOnClickListener(tabListener);
+        findViewById(R.id.learning_layout).setOnClickListener(tabListener);
         user_info_layout.setOnClickListener(tabListener);
 
         IntentFilter filter = new IntentFilter("user_logout_event");

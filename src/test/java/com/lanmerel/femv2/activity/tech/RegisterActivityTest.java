@@ -4,15 +4,25 @@ import static com.lanmerel.femv2.AccountScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.pdf.PdfRenderer;
+
 import com.lanmerel.femv2.AppDriver;
 import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.acdp2tcp.ConstDefine;
 import com.lanmerel.femv2.activity.MainActivity;
+import com.lanmerel.femv2.activity.PdfViewerActivity;
 import com.lanmerel.femv2.model.tech.UserLoginManager;
+import com.lanmerel.femv2.support.LanguageChange;
 import com.lanmerel.stubs.AccountServer;
 
 import io.rong.imlib.RongIMClient;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,5 +62,28 @@ public class RegisterActivityTest {
         String unionId = UserLoginManager.getInstance().getLoginInfo().getUnionId();
         assertEquals(unionId, RongIMClient.getInstance().getCurrentUserId());
         assertTrue(ConstDefine.isBindSeller);
+    }
+
+    /**
+     * The agreement link opens the agreement the resource server serves. PdfRenderer cannot open a
+     * file on this host (README): the file arrives and is handed to it.
+     */
+    @Test
+    public void theAgreementLinkHandsTheServedPdfToTheRenderer() throws Exception {
+        AtomicBoolean handed = new AtomicBoolean();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> handed.compareAndSet(false,
+                Arrays.stream(e.getStackTrace()).anyMatch(f -> f.getClassName().equals(PdfRenderer.class.getName()))));
+        try {
+            LoginActivity login = openLogin(driver, startMain(driver));
+            click(login, R.id.registerTv);
+            click(follow(driver, RegisterActivity.class), R.id.tv_pro);
+            PdfViewerActivity pdf = follow(driver, PdfViewerActivity.class);
+            assertTrue(await(handed::get));
+            File file = new File(pdf.getCacheDir(), "agreement_" + LanguageChange.getLanguageNO() + ".pdf");
+            assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.US_ASCII).startsWith("%PDF-"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }
