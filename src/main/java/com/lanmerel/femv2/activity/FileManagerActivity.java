@@ -258,7 +258,7 @@ public class FileManagerActivity extends BaseActivity implements DialogInterface
             ToastUtil.showTipMessage(this, getString(R.string.alreadyReachRootDir));
         } else {
             currentFile = currentFile.getParentFile();
-            adapter.setFileList(currentFile.listFiles());
+            reloadData();
             setDirLs(currentFile.getAbsolutePath());
         }
     }

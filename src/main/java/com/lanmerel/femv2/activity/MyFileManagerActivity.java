@@ -1029,7 +1029,7 @@ public class MyFileManagerActivity extends BaseActivity implements DialogInterfa
                                                 ZipUtils.unzipAndReplaceFile(file.getPath(), file.getPath().substring(0, file.getPath().lastIndexOf(".")), new ZipUtils.Callback() {
                                                     @Override
                                                     public void onFinish(String result) {
-                                                        if (result.equals("err")) {
+                                                        if (result.startsWith("err")) {
                                                             showToastTip(getResources().getString(R.string.string_file_decompress_fail));
                                                         } else {
                                                             showToastTip(getResources().getString(R.string.string_file_decompress_completed));
@@ -1040,13 +1040,14 @@ public class MyFileManagerActivity extends BaseActivity implements DialogInterfa
                                                     }
                                                 });
                                             } else {
-                                                // A flat zip is extracted into the archive's own
-                                                // folder, using the archive name without its
-                                                // extension: "x.zip" gives "x".
+                                                // A flat zip's first file is extracted beside the
+                                                // archive; the app's own zip of one file (an entry
+                                                // without a name) gives the archive name without
+                                                // its extension: "x.zip" gives "x".
                                                 ZipUtils.unZipSingleFile(file.getPath(), file.getParent(), file.getName().substring(0, file.getName().lastIndexOf(".")), new ZipUtils.Callback() {
                                                     @Override
                                                     public void onFinish(String result) {
-                                                        if (result.equals("err")) {
+                                                        if (result.startsWith("err")) {
                                                             showToastTip(getResources().getString(R.string.string_file_decompress_fail));
                                                         } else {
                                                             showToastTip(getResources().getString(R.string.string_file_decompress_completed));

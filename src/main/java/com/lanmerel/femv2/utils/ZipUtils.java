@@ -103,10 +103,10 @@ public class ZipUtils {
             if (hasParentSegment(zipName) || hasParentSegment(filename)) {
                 throw new IOException("Invalid zip entry: " + zipName);
             }
-            // The first entry's name is used as a subfolder, e.g. dstPath "/d", entry "pkg",
-            // filename "a.bin" gives "/d/pkg/a.bin". That folder is not created here, so it must
-            // already exist.
-            String file = new File(dstPath, zipName).getPath() + File.separator + filename;
+            // The entry is written under its own name, e.g. dstPath "/d", entry "readme.txt" gives
+            // "/d/readme.txt"; the app's own zip of one file has an entry without a name, which
+            // is written as filename.
+            String file = new File(dstPath, zipName.isEmpty() ? filename : zipName).getPath();
             BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
             int b;
             byte[] buffer = new byte[1024];

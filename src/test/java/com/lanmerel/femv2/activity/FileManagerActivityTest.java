@@ -2,6 +2,7 @@ package com.lanmerel.femv2.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,16 +95,18 @@ public class FileManagerActivityTest {
         new File(ic, "new.bin").createNewFile();
         new File(ic, "new.bin").setLastModified(3000000L);
         new File(ic, "skip.txt").createNewFile();
+        new File(new File(ic).getParentFile(), "notes.txt").createNewFile();
         Activity picker = driver.start(open(0, "Load", new ArrayList<>(Arrays.asList(".bin")), null));
         ListView list = picker.findViewById(R.id.listView);
         assertTrue(AppDriver.idleUntil(10000, () -> list.getAdapter().getCount() > 0));
         assertEquals(Arrays.asList("new.bin", "sub", "old.BIN"), names(list));
 
-        // Up goes from IC to UserData to the app root, and no further.
+        // Up goes from IC to UserData, still filtered, to the app root, and no further.
         assertTrue(AppDriver.clickText(picker.getString(R.string.file_manager_up)));
-        assertTrue(names(list).contains("IC"));
+        assertTrue(AppDriver.idleUntil(10000, () -> names(list).contains("IC")));
+        assertFalse(names(list).contains("notes.txt"));
         assertTrue(AppDriver.clickText(picker.getString(R.string.file_manager_up)));
-        assertTrue(names(list).contains("UserData"));
+        assertTrue(AppDriver.idleUntil(10000, () -> names(list).contains("UserData")));
         assertTrue(AppDriver.clickText(picker.getString(R.string.file_manager_up)));
         AppDriver.idleUntil(0, () -> true);
         assertEquals(picker.getString(R.string.alreadyReachRootDir), ShadowToast.getTextOfLatestToast());

@@ -19,8 +19,11 @@ import com.lanmerel.femv2.common.AppFolderDef;
 import com.lanmerel.femv2.utils.FileUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -61,6 +64,14 @@ public class MyFileManagerActivityTest {
         assertTrue(AppDriver.clickInLatestDialog(R.id.ok_btn));
     }
 
+    /** From the main screen: the "Me" page, then its file manager. */
+    private Activity openFileManager(Activity main) {
+        main.findViewById(R.id.user_info_layout).performClick();
+        AppDriver.idleUntil(10000, () -> main.findViewById(R.id.ftpTv) != null);
+        main.findViewById(R.id.ftpTv).performClick();
+        return driver.followTo(MyFileManagerActivity.class, 3000);
+    }
+
     @Test
     public void managesTheUserFilesFromTheMePage() throws Exception {
         driver.launch();
@@ -68,10 +79,7 @@ public class MyFileManagerActivityTest {
         AppFolderDef.init();
         String userData = AppFolderDef.getPath(AppFolderDef.USER_DATA);
         FileUtils.writeFile(userData + "report.txt", "hello");
-        main.findViewById(R.id.user_info_layout).performClick();
-        AppDriver.idleUntil(10000, () -> main.findViewById(R.id.ftpTv) != null);
-        main.findViewById(R.id.ftpTv).performClick();
-        Activity fm = driver.followTo(MyFileManagerActivity.class, 3000);
+        Activity fm = openFileManager(main);
         ListView list = fm.findViewById(R.id.listView);
 
         fm.findViewById(R.id.app_bar_right_iv).performClick();
@@ -109,6 +117,31 @@ public class MyFileManagerActivityTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(view.getData(), send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertFalse(fm.isFinishing());
+    }
+
+    /** A zip made by another program gives its one file; a file that is no zip shows as failed. */
+    @Test
+    public void unzipsAZipMadeElsewhereAndShowsAFailedUnzip() throws Exception {
+        Activity main = driver.launchToMain(8000);
+        AppFolderDef.init();
+        String userData = AppFolderDef.getPath(AppFolderDef.USER_DATA);
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(userData + "readme.zip"))) {
+            zip.putNextEntry(new ZipEntry("readme.txt"));
+            zip.write("read me".getBytes(StandardCharsets.UTF_8));
+        }
+        FileUtils.writeFile(userData + "broken.zip", "not a zip");
+        Activity fm = openFileManager(main);
+        ListView list = fm.findViewById(R.id.listView);
+
+        rowMenu(list, "readme.zip", "Unzip");
+        assertTrue(AppDriver.clickInLatestDialog(R.id.okBtn));
+        assertTrue(AppDriver.toastShows(fm.getString(R.string.string_file_decompress_completed), 10000));
+        assertTrue(AppDriver.idleUntil(10000, () -> row(list, "readme.txt") != null));
+        assertEquals("read me", FileUtils.readTxtFile(userData + "readme.txt").trim());
+
+        rowMenu(list, "broken.zip", "Unzip");
+        assertTrue(AppDriver.clickInLatestDialog(R.id.okBtn));
+        assertTrue(AppDriver.toastShows(fm.getString(R.string.string_file_decompress_fail), 10000));
     }
 
     private static String read(Uri uri) throws Exception {
