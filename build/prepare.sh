@@ -65,12 +65,10 @@ aapt package -f -x -M "$shim/AndroidManifest.xml" -S "$shim/res" -F "$shim/shim.
 
 rm -f "$target/app.ap_"
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | grep -v '^com.lanmerel.femv2$' | paste -sd: -)
-gen_res=()
-[ -d "$base/src/main/res-gen" ] && gen_res=(-S "$base/src/main/res-gen")
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay \
-    -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${gen_res[@]}" "${res_args[@]}" "${assets[@]}" \
+    -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" "${assets[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk -I "$shim/shim.apk" \
     -J "$target/generated-sources/r" -F "$target/app.ap_" --extra-packages "$extra" 2>&1 \
     | grep -v 'entry count inconsistent' || true

@@ -132,8 +132,8 @@ public class RongContactListActivity extends BaseActivity {
         AppContext.getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
-                // getListData clears and refills the contactInfoList field itself, so this
-                // assignment keeps the same list object.
+                // getListData puts a new list in the contactInfoList field; the adapter shows the
+                // old one until it is handed the new one on the UI thread.
                 contactInfoList = getListData(true);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -201,10 +201,8 @@ public class RongContactListActivity extends BaseActivity {
         userInfoList = resortContactInfo(userInfoList);
         userInfoList = setTitleCanShowForContactInfoList(userInfoList);
 
-        // The field list is refilled in place, and that same list is returned. Anyone holding it
-        // sees the change.
-        contactInfoList.clear();
-        contactInfoList.addAll(groupInfoList);
+        // A new list for the field, returned: the list the adapter shows is not changed under it.
+        contactInfoList = new ArrayList<>(groupInfoList);
         contactInfoList.addAll(userInfoList);
 
         return contactInfoList;

@@ -1167,7 +1167,7 @@ public class HexMainFragment extends Fragment implements IDlgBtnSelCallback, Hex
             ToastUtil.showTipMessage(getContext(), getString(R.string.askLoginTech));
             return;
         }
-        Integer.parseInt(selectId);
+        shareFile(conversationType, selectId);
     }
 
     private void shareFileToPrivateGroup(final Conversation.ConversationType conversationType, final String targetId,

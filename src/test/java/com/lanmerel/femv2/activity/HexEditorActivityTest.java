@@ -18,23 +18,32 @@ import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.lanmerel.femv2.AppDriver;
 import com.lanmerel.femv2.AppHost;
+import com.lanmerel.femv2.ChatScreens;
 import com.lanmerel.femv2.R;
+import com.lanmerel.femv2.activity.tech.MyConversationActivity;
+import com.lanmerel.femv2.activity.tech.SessionListActivity;
 import com.lanmerel.femv2.common.AppFolderDef;
 import com.lanmerel.femv2.device.DeviceManager;
 import com.lanmerel.femv2.device.tcp.DeviceTcpHelper;
 import com.lanmerel.femv2.model.hex.MenuDrawItem;
+import com.lanmerel.femv2.model.other.FunctionItem;
+import com.lanmerel.femv2.model.tech.ContactInfo;
 import com.lanmerel.femv2.ui.HexKeyboard;
 import com.lanmerel.femv2.ui.HexMenuView;
 import com.lanmerel.femv2.ui.dlg.AlertDlg;
 import com.lanmerel.femv2.ui.dlg.DevSelectDlg;
 import com.lanmerel.femv2.utils.FileUtils;
+import com.lanmerel.stubs.AccountServer;
 import com.lanmerel.stubs.DeviceServer;
 
 import java.io.File;
@@ -59,7 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HexEditorActivityTest {
     private static final byte[] DATA = "HEX EDITOR TEST!\u0000A\u007f\u00ff".getBytes(StandardCharsets.ISO_8859_1);
-    @Rule public final AppHost host = new AppHost().startedBefore().closing();
+    @Rule public final AppHost host = AppHost.account().startedBefore().freshIm();
     private final AppDriver driver = host.driver;
     private File icDir;
 
@@ -154,6 +163,34 @@ public class HexEditorActivityTest {
     }
 
     @Test
+    public void theOpenFileIsSharedToAFriendAndAnUnreadMessageOpensTheSessionList() throws Exception {
+        MainActivity main = ChatScreens.logInAs(driver, AccountServer.TECH_EMAIL, AccountServer.TECH_PASSWORD);
+        main.findViewById(R.id.tool_layout).performClick();
+        GridView tools = main.findViewById(R.id.gridView);
+        assertTrue(AppDriver.idleUntil(10000, () -> tap(tools, "Memory programming")));
+        HexEditorActivity editor = (HexEditorActivity) driver.followTo(HexEditorActivity.class, 5000);
+        tapMenu(editor, 1);
+        pickFile(editor, "test.bin");
+
+        tapMenu(editor, 7);
+        RongContactListActivity contacts = (RongContactListActivity) driver.followTo(RongContactListActivity.class, 3000);
+        ListView list = contacts.findViewById(R.id.listView);
+        assertTrue(AppDriver.idleUntil(10000, () -> tap(list, AccountServer.SELLER_NAME)));
+        AppDriver.deliverResult(editor, contacts);
+        assertTrue(AppDriver.toastShows(editor.getString(R.string.shareFileOK), 10000));
+
+        ChatScreens.sendText(AccountServer.SELLER_EMAIL, AccountServer.TECH_EMAIL, "Got it");
+        shadowOf(Looper.getMainLooper()).idle();
+        tapMenu(editor, 256);
+        SessionListActivity sessions = (SessionListActivity) driver.followTo(SessionListActivity.class, 3000);
+        // The friend's chat is kept under his user id, as FriendInfoActivity opens it.
+        String friend = String.valueOf(AccountServer.current().userIdOf(AccountServer.SELLER_EMAIL));
+        ChatScreens.tapRow(sessions.findViewById(R.id.rc_conversation_list), R.id.rc_conversation_title, friend);
+        RecyclerView messages = driver.followTo(MyConversationActivity.class, 3000).findViewById(R.id.rc_message_list);
+        assertTrue(AppDriver.idleUntil(10000, () -> ChatScreens.findText(ChatScreens.layOutAndGet(messages), "test.bin") != null));
+    }
+
+    @Test
     public void chipFromTheTreeShowsItsWiringThenTheDeviceIsAskedAndTheLicenceRefuses() throws Exception {
         DeviceServer device = DeviceServer.start();
         try {
@@ -233,6 +270,17 @@ public class HexEditorActivityTest {
         AppDriver.deliverResult(caller, fm);
     }
 
+    /** Taps the item of the list (tools or contacts) named name; false while there is none. */
+    private static boolean tap(AdapterView<?> list, String name) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (name.equals(item instanceof ContactInfo ? ((ContactInfo) item).getName() : ((FunctionItem) item).getName())) {
+                return list.performItemClick(null, i, i);
+            }
+        }
+        return false;
+    }
+
     private static int positionOf(ListView list, String name) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             if (name.equals(((File) list.getAdapter().getItem(i)).getName())) {
@@ -245,7 +293,7 @@ public class HexEditorActivityTest {
     private static long lastMenuTap;
 
     /**
-     * Taps the item of the drawn menu: a press and a release inside the item's area. The menu
+     * Taps the item of the drawn menu (256: the friend icon): a press and a release inside the item's area. The menu
      * ignores taps closer than two seconds to the last one, so this waits as a user would.
      */
     static void tapMenu(Activity editor, int menuId) throws Exception {
@@ -253,7 +301,9 @@ public class HexEditorActivityTest {
         if (wait > 0) {
             Thread.sleep(wait);
         }
-        Rect r = menuItem(editor, menuId).getItemRect();
+        Field icon = HexMenuView.class.getDeclaredField("friendListItemRect");
+        icon.setAccessible(true);
+        Rect r = menuId == 256 ? (Rect) icon.get(editor.findViewById(R.id.hexMenuView)) : menuItem(editor, menuId).getItemRect();
         touch(editor.findViewById(R.id.hexMenuView), r.exactCenterX(), r.exactCenterY());
         lastMenuTap = System.currentTimeMillis();
         AppDriver.idleUntil(100, () -> false);
