@@ -632,7 +632,8 @@ public class AccountServer implements HttpHandler {
     private Account newAccount(String email, String countryCode, String regionCode, String phone, String password, String nickName) {
         Account a = new Account();
         a.userId = nextUserId++;
-        a.unionId = "tc" + a.userId;
+        // The IM id is the user id: the app opens a friend's chat with it (FriendInfoActivity, the contact list).
+        a.unionId = String.valueOf(a.userId);
         a.email = email;
         a.countryCode = countryCode;
         a.regionCode = regionCode;

@@ -349,9 +349,10 @@ public final class AppDriver {
 
     /**
      * The user comes back to activity (started by this driver) from the screens opened over it: it
-     * is paused and resumed, as when those close.
+     * is paused and resumed, as when those close; those that finished are destroyed first.
      */
     public void comeBackTo(Activity activity) {
+        closeFinished();
         for (ActivityController<? extends Activity> c : controllers) {
             if (c.get() == activity) {
                 c.pause().resume();

@@ -59,6 +59,7 @@ import com.lanmerel.femv2.utils.VeDate;
 import com.lanmerel.log.FLog;
 
 import io.rong.imkit.IMCenter;
+import io.rong.imkit.RongIM;
 import io.rong.imlib.IRongCallback;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -376,6 +377,9 @@ public class HexMainFragment extends Fragment implements IDlgBtnSelCallback, Hex
 
                     if (NEXT_STEP_SHARE_FILE == nextStep) {
                         exeShareFun(conversationType, data.getStringExtra("select_id_key"));
+                    } else if (NEXT_STEP_START_CONVERSATION == nextStep) {
+                        RongIM.getInstance().startConversation(getContext(), conversationType,
+                                data.getStringExtra("select_id_key"), data.getStringExtra("select_name_key"));
                     }
                     nextStep = NEXT_STEP_NULL;
                 }

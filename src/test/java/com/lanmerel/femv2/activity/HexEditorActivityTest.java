@@ -163,7 +163,7 @@ public class HexEditorActivityTest {
     }
 
     @Test
-    public void theOpenFileIsSharedToAFriendAndAnUnreadMessageOpensTheSessionList() throws Exception {
+    public void theOpenFileIsSharedToAFriendWhoseChatTheFriendIconOpensOrTheSessionListWhenUnread() throws Exception {
         MainActivity main = ChatScreens.logInAs(driver, AccountServer.TECH_EMAIL, AccountServer.TECH_PASSWORD);
         main.findViewById(R.id.tool_layout).performClick();
         GridView tools = main.findViewById(R.id.gridView);
@@ -173,21 +173,22 @@ public class HexEditorActivityTest {
         pickFile(editor, "test.bin");
 
         tapMenu(editor, 7);
-        RongContactListActivity contacts = (RongContactListActivity) driver.followTo(RongContactListActivity.class, 3000);
-        ListView list = contacts.findViewById(R.id.listView);
-        assertTrue(AppDriver.idleUntil(10000, () -> tap(list, AccountServer.SELLER_NAME)));
-        AppDriver.deliverResult(editor, contacts);
+        pickContact(editor, AccountServer.SELLER_NAME);
         assertTrue(AppDriver.toastShows(editor.getString(R.string.shareFileOK), 10000));
+
+        // No unread message: the friend icon lists the contacts, and the friend picked there opens his chat.
+        tapMenu(editor, 256);
+        pickContact(editor, AccountServer.SELLER_NAME);
+        MyConversationActivity chat = (MyConversationActivity) driver.followTo(MyConversationActivity.class, 3000);
+        RecyclerView messages = chat.findViewById(R.id.rc_message_list);
+        assertTrue(AppDriver.idleUntil(10000, () -> ChatScreens.findText(ChatScreens.layOutAndGet(messages), "test.bin") != null));
+        chat.finish();
+        driver.comeBackTo(editor);
 
         ChatScreens.sendText(AccountServer.SELLER_EMAIL, AccountServer.TECH_EMAIL, "Got it");
         shadowOf(Looper.getMainLooper()).idle();
         tapMenu(editor, 256);
-        SessionListActivity sessions = (SessionListActivity) driver.followTo(SessionListActivity.class, 3000);
-        // The friend's chat is kept under his user id, as FriendInfoActivity opens it.
-        String friend = String.valueOf(AccountServer.current().userIdOf(AccountServer.SELLER_EMAIL));
-        ChatScreens.tapRow(sessions.findViewById(R.id.rc_conversation_list), R.id.rc_conversation_title, friend);
-        RecyclerView messages = driver.followTo(MyConversationActivity.class, 3000).findViewById(R.id.rc_message_list);
-        assertTrue(AppDriver.idleUntil(10000, () -> ChatScreens.findText(ChatScreens.layOutAndGet(messages), "test.bin") != null));
+        assertTrue(driver.followTo(SessionListActivity.class, 3000) instanceof SessionListActivity);
     }
 
     @Test
@@ -268,6 +269,13 @@ public class HexEditorActivityTest {
         list.performItemClick(null, positionOf(list, name), 0);
         assertTrue(fm.isFinishing());
         AppDriver.deliverResult(caller, fm);
+    }
+
+    private void pickContact(HexEditorActivity editor, String name) {
+        RongContactListActivity contacts = (RongContactListActivity) driver.followTo(RongContactListActivity.class, 3000);
+        ListView list = contacts.findViewById(R.id.listView);
+        assertTrue(AppDriver.idleUntil(10000, () -> tap(list, name)));
+        AppDriver.deliverResult(editor, contacts);
     }
 
     /** Taps the item of the list (tools or contacts) named name; false while there is none. */
