@@ -2,16 +2,20 @@ package com.lanmerel.femv2;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanmerel.femv2.activity.MainActivity;
+import com.lanmerel.femv2.activity.RongContactListActivity;
 import com.lanmerel.femv2.activity.tech.MyConversationActivity;
 import com.lanmerel.femv2.fragment.MyRongConversationListFragment;
+import com.lanmerel.femv2.model.tech.ContactInfo;
 import com.lanmerel.femv2.rongcloud.RongCloudWrapper;
 import com.lanmerel.stubs.AccountServer;
 
@@ -224,5 +228,21 @@ public final class ChatScreens {
         RongIMClient.getInstance().receiveMessage(AccountServer.current().unionIdOf(toEmail),
                 Conversation.ConversationType.PRIVATE, from, from, objectName,
                 content.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** In the contact list opened over caller, taps the contact named name and hands the pick back to caller. */
+    public static void pickContact(AppDriver driver, Activity caller, String name) {
+        RongContactListActivity contacts = AccountScreens.follow(driver, RongContactListActivity.class);
+        ListView list = contacts.findViewById(R.id.listView);
+        org.junit.Assert.assertTrue(AppDriver.idleUntil(10000, () -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (name.equals(((ContactInfo) list.getAdapter().getItem(i)).getName())) {
+                    return list.performItemClick(null, i, i);
+                }
+            }
+            return false;
+        }));
+        org.junit.Assert.assertTrue(contacts.isFinishing());
+        AppDriver.deliverResult(caller, contacts);
     }
 }

@@ -18,7 +18,6 @@ import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -37,7 +36,6 @@ import com.lanmerel.femv2.device.DeviceManager;
 import com.lanmerel.femv2.device.tcp.DeviceTcpHelper;
 import com.lanmerel.femv2.model.hex.MenuDrawItem;
 import com.lanmerel.femv2.model.other.FunctionItem;
-import com.lanmerel.femv2.model.tech.ContactInfo;
 import com.lanmerel.femv2.ui.HexKeyboard;
 import com.lanmerel.femv2.ui.HexMenuView;
 import com.lanmerel.femv2.ui.dlg.AlertDlg;
@@ -173,12 +171,12 @@ public class HexEditorActivityTest {
         pickFile(editor, "test.bin");
 
         tapMenu(editor, 7);
-        pickContact(editor, AccountServer.SELLER_NAME);
+        ChatScreens.pickContact(driver, editor, AccountServer.SELLER_NAME);
         assertTrue(AppDriver.toastShows(editor.getString(R.string.shareFileOK), 10000));
 
         // No unread message: the friend icon lists the contacts, and the friend picked there opens his chat.
         tapMenu(editor, 256);
-        pickContact(editor, AccountServer.SELLER_NAME);
+        ChatScreens.pickContact(driver, editor, AccountServer.SELLER_NAME);
         MyConversationActivity chat = (MyConversationActivity) driver.followTo(MyConversationActivity.class, 3000);
         RecyclerView messages = chat.findViewById(R.id.rc_message_list);
         assertTrue(AppDriver.idleUntil(10000, () -> ChatScreens.findText(ChatScreens.layOutAndGet(messages), "test.bin") != null));
@@ -271,19 +269,11 @@ public class HexEditorActivityTest {
         AppDriver.deliverResult(caller, fm);
     }
 
-    private void pickContact(HexEditorActivity editor, String name) {
-        RongContactListActivity contacts = (RongContactListActivity) driver.followTo(RongContactListActivity.class, 3000);
-        ListView list = contacts.findViewById(R.id.listView);
-        assertTrue(AppDriver.idleUntil(10000, () -> tap(list, name)));
-        AppDriver.deliverResult(editor, contacts);
-    }
-
-    /** Taps the item of the list (tools or contacts) named name; false while there is none. */
-    private static boolean tap(AdapterView<?> list, String name) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (name.equals(item instanceof ContactInfo ? ((ContactInfo) item).getName() : ((FunctionItem) item).getName())) {
-                return list.performItemClick(null, i, i);
+    /** Taps the tool named name; false while there is none. */
+    private static boolean tap(GridView tools, String name) {
+        for (int i = 0; tools.getAdapter() != null && i < tools.getAdapter().getCount(); i++) {
+            if (name.equals(((FunctionItem) tools.getAdapter().getItem(i)).getName())) {
+                return tools.performItemClick(null, i, i);
             }
         }
         return false;

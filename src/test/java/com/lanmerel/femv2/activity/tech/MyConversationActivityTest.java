@@ -21,9 +21,7 @@ import com.lanmerel.femv2.AccountScreens;
 import com.lanmerel.femv2.AppDriver;
 import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
-import com.lanmerel.femv2.activity.RongContactListActivity;
 import com.lanmerel.femv2.common.AppFolderDef;
-import com.lanmerel.femv2.model.tech.ContactInfo;
 import com.lanmerel.stubs.AccountServer;
 
 import io.rong.imkit.conversation.extension.RongExtension;
@@ -139,19 +137,7 @@ public class MyConversationActivityTest {
         awaitRows(messages, R.id.item_msg_title, "", "Key programmer KP100");
         longPress(layOutAndGet(messages), "Key programmer KP100");
         chooseOption("Forward");
-        RongContactListActivity contacts = AccountScreens.follow(driver, RongContactListActivity.class);
-        ListView list = contacts.findViewById(R.id.listView);
-        assertTrue(AppDriver.idleUntil(5000, () -> {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                if (AccountServer.SELLER_NAME.equals(((ContactInfo) list.getAdapter().getItem(i)).getName())) {
-                    list.performItemClick(null, i, i);
-                    return true;
-                }
-            }
-            return false;
-        }));
-        assertTrue(contacts.isFinishing());
-        AppDriver.deliverResult(chat, contacts);
+        pickContact(driver, chat, AccountServer.SELLER_NAME);
         assertTrue(AppDriver.toastShows("Forwarded", 5000));
     }
 
