@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.lanmerel.femv2.AppDriver;
 import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
-import com.lanmerel.femv2.support.LanguageChange;
 import com.lanmerel.stubs.BleModule;
 import com.lanmerel.stubs.DeviceServer;
 
@@ -47,9 +46,6 @@ public class ConnectBluetoothActivityTest {
         shadowOf(((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE))
                 .getAdapter()).setEnabled(true);
         System.setProperty("robolectric.bindRealServices", "true");
-        // In English the help screen shows an animated GIF, whose decoder is a native library
-        // that does not load on this host; the Chinese help shows the layout's picture.
-        LanguageChange.setLanguage(RuntimeEnvironment.getApplication(), LanguageChange.CHANGE_LANGUAGE_CHINA);
         BleModule.advertise(host.device);
     }
 
