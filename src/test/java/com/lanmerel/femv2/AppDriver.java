@@ -17,6 +17,7 @@ import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -188,6 +189,13 @@ public final class AppDriver {
     public Activity launchToMain(long ms) {
         launch();
         return followToMain(ms);
+    }
+
+    /** The grid of main's tool page, once it lists the five tools the resource server serves. */
+    public static GridView toolGrid(Activity main) {
+        GridView tools = main.findViewById(R.id.gridView);
+        org.junit.Assert.assertTrue(idleUntil(8000, () -> tools.getAdapter() != null && tools.getAdapter().getCount() == 5));
+        return tools;
     }
 
     /** Follows the app to the main screen, skipping the start-up ads as a user does. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,10 +63,7 @@ public class HelpDetailActivityTest {
 
     @Test
     public void manualsItemHelpShowsItsPage() {
-        driver.launch();
-        GridView tools = driver.followToMain(8000).findViewById(R.id.gridView);
-        assertTrue(AppDriver.idleUntil(8000, () -> tools.getAdapter() != null && tools.getAdapter().getCount() == 5));
-        tools.performItemClick(null, 1, 0);
+        AppDriver.toolGrid(driver.launchToMain(8000)).performItemClick(null, 1, 0);
         ListView list = driver.followTo(ShowFunctionTextActivity.class, 5000).findViewById(android.R.id.list);
         assertTrue(AppDriver.idleUntil(5000, () -> list.getAdapter() != null && list.getChildCount() == 2));
         assertTrue(list.getChildAt(1).findViewById(R.id.ll_help).performClick());

@@ -35,7 +35,6 @@ import com.lanmerel.femv2.common.AppFolderDef;
 import com.lanmerel.femv2.device.DeviceManager;
 import com.lanmerel.femv2.device.tcp.DeviceTcpHelper;
 import com.lanmerel.femv2.model.hex.MenuDrawItem;
-import com.lanmerel.femv2.model.other.FunctionItem;
 import com.lanmerel.femv2.ui.HexKeyboard;
 import com.lanmerel.femv2.ui.HexMenuView;
 import com.lanmerel.femv2.ui.dlg.AlertDlg;
@@ -164,9 +163,7 @@ public class HexEditorActivityTest {
     public void theOpenFileIsSharedToAFriendWhoseChatTheFriendIconOpensOrTheSessionListWhenUnread() throws Exception {
         MainActivity main = ChatScreens.logInAs(driver, AccountServer.TECH_EMAIL, AccountServer.TECH_PASSWORD);
         main.findViewById(R.id.tool_layout).performClick();
-        GridView tools = main.findViewById(R.id.gridView);
-        assertTrue(AppDriver.idleUntil(10000, () -> tap(tools, "Memory programming")));
-        HexEditorActivity editor = (HexEditorActivity) driver.followTo(HexEditorActivity.class, 5000);
+        HexEditorActivity editor = openEditorFromToolPage(main);
         tapMenu(editor, 1);
         pickFile(editor, "test.bin");
 
@@ -251,11 +248,11 @@ public class HexEditorActivityTest {
     }
 
     private HexEditorActivity openEditorFromToolPage() {
-        driver.launch();
-        Activity main = driver.followToMain(8000);
-        GridView grid = main.findViewById(R.id.gridView);
-        assertTrue(AppDriver.idleUntil(8000, () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 5));
-        grid.performItemClick(null, 2, 0);
+        return openEditorFromToolPage(driver.launchToMain(8000));
+    }
+
+    private HexEditorActivity openEditorFromToolPage(Activity main) {
+        AppDriver.toolGrid(main).performItemClick(null, 2, 0);
         return (HexEditorActivity) driver.followTo(HexEditorActivity.class, 5000);
     }
 
@@ -267,16 +264,6 @@ public class HexEditorActivityTest {
         list.performItemClick(null, positionOf(list, name), 0);
         assertTrue(fm.isFinishing());
         AppDriver.deliverResult(caller, fm);
-    }
-
-    /** Taps the tool named name; false while there is none. */
-    private static boolean tap(GridView tools, String name) {
-        for (int i = 0; tools.getAdapter() != null && i < tools.getAdapter().getCount(); i++) {
-            if (name.equals(((FunctionItem) tools.getAdapter().getItem(i)).getName())) {
-                return tools.performItemClick(null, i, i);
-            }
-        }
-        return false;
     }
 
     private static int positionOf(ListView list, String name) {

@@ -32,11 +32,7 @@ public class ShowFunctionActivityTest {
 
     /** From the start to the list of the business menu's first group. */
     static ListView openFirstGroup(AppDriver driver) {
-        driver.launch();
-        Activity main = driver.followToMain(8000);
-        GridView tools = main.findViewById(R.id.gridView);
-        assertTrue(AppDriver.idleUntil(8000, () -> tools.getAdapter() != null && tools.getAdapter().getCount() == 5));
-        tools.performItemClick(null, 4, 0);
+        AppDriver.toolGrid(driver.launchToMain(8000)).performItemClick(null, 4, 0);
 
         Activity menu = driver.followTo(ShowFunctionActivity.class, 5000);
         assertEquals("Key functions", ((TextView) menu.findViewById(R.id.activity_title)).getText().toString());

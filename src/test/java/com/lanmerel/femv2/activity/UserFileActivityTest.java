@@ -42,10 +42,8 @@ public class UserFileActivityTest {
 
     @Test
     public void chipFileFromUserFilesOpensInEditorWithDeviceMenusOff() throws Exception {
-        driver.launch();
-        Activity main = driver.followToMain(8000);
-        GridView tools = main.findViewById(R.id.gridView);
-        assertTrue(AppDriver.idleUntil(8000, () -> tools.getAdapter() != null && tools.getAdapter().getCount() == 5));
+        Activity main = driver.launchToMain(8000);
+        AppDriver.toolGrid(main);
 
         Activity files = driver.start(new Intent(main, UserFileActivity.class));
         GridView grid = files.findViewById(R.id.gridView);
