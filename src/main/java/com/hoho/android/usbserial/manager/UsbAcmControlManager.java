@@ -290,11 +290,16 @@ public class UsbAcmControlManager implements SerialInputOutputManager.Listener {
             executors.schedule(new Runnable() {
                 @Override
                 public void run() {
-                    if (getUsbDeviceList().size() > 0) {
-                        executors.shutdown();
-                        onProfile();
-                        connect();
-                    }
+                    executors.shutdown();
+                    mainLooper.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (getUsbDeviceList().size() > 0) {
+                                onProfile();
+                                connect();
+                            }
+                        }
+                    });
                 }
             }, 1000, TimeUnit.MILLISECONDS);
         }
@@ -344,6 +349,7 @@ public class UsbAcmControlManager implements SerialInputOutputManager.Listener {
                 Log.i(TAG, "connection failed: not enough ports at device");
                 return;
             }
+            if (connected) disconnect();
             usbSerialPort = driver.getPorts().get(portNum);
             UsbDeviceConnection usbConnection = null;
             try {
@@ -361,7 +367,8 @@ public class UsbAcmControlManager implements SerialInputOutputManager.Listener {
                 Intent grantIntent = new Intent(INTENT_ACTION_GRANT_USB);
                 // Limits the grant broadcast to this app's own receiver.
                 grantIntent.setPackage(context.getPackageName());
-                PendingIntent usbPermissionIntent = PendingIntent.getBroadcast(context, 0, grantIntent, 0);
+                int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
+                PendingIntent usbPermissionIntent = PendingIntent.getBroadcast(context, 0, grantIntent, flags);
                 usbManager.requestPermission(driver.getDevice(), usbPermissionIntent); //异步操作，通过广播来接收授权信息
             } else if (usbConnection == null) {
                 if (!usbManager.hasPermission(driver.getDevice()))
@@ -387,7 +394,9 @@ public class UsbAcmControlManager implements SerialInputOutputManager.Listener {
             }
         } catch (Exception e) {
             // Any failure part-way through opening releases the I/O manager and the port.
+            Log.i(TAG, "connection failed: " + e.getMessage());
             disconnect();
+            onConnectException();
         }
     }
 
@@ -442,7 +451,7 @@ public class UsbAcmControlManager implements SerialInputOutputManager.Listener {
             // Unlike send(String), a write error here is only printed and the connection stays
             // open.
             usbSerialPort.write(data, WRITE_WAIT_MILLIS);
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
