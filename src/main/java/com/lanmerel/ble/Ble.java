@@ -70,6 +70,7 @@ public class Ble extends Service {
     private UUID mRecvUuid;
     private BluetoothGattCharacteristic mSendCharacteristic;
     private final LinkedList<byte[]> mPackets = new LinkedList<>();
+    private byte[] mCancelledPacket;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -314,10 +315,16 @@ public class Ble extends Service {
     }
 
     /**
-     * Drops the packets not written yet.
+     * Drops the packets not written yet; a packet whose write is under way stays queued until
+     * acknowledged, without reporting 6.
      */
     public synchronized void cancelSend() {
+        byte[] inFlight = mPackets.peek();
         mPackets.clear();
+        if (inFlight != null) {
+            mPackets.add(inFlight);
+        }
+        mCancelledPacket = inFlight;
     }
 
     /**
@@ -461,12 +468,16 @@ public class Ble extends Service {
                 return;
             }
             boolean done;
+            boolean cancelled;
             synchronized (Ble.this) {
-                mPackets.poll();
+                byte[] written = mPackets.poll();
+                cancelled = written != null && written == mCancelledPacket;
                 done = mPackets.isEmpty();
             }
             if (done) {
-                status(6);
+                if (!cancelled) {
+                    status(6);
+                }
             } else {
                 writeNext();
             }
