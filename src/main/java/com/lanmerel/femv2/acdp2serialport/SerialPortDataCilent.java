@@ -273,9 +273,9 @@ public class SerialPortDataCilent implements SerialInputOutputManager.Listener, 
             executors.schedule(new Runnable() {
                 @Override
                 public void run() {
+                    executors.shutdown();
                     List<DeviceItem> lists = getUsbDeviceList();
                     if (lists.size() > 0) {
-                        executors.shutdown();
                         onProfile();
                         connect();
                     }
@@ -430,14 +430,15 @@ public class SerialPortDataCilent implements SerialInputOutputManager.Listener, 
         mSendThread_ToLocalUDP = new Thread(new Runnable() {
             @Override
             public void run() {
-                // take() blocks, so a cleared connected flag is only seen after the next queued
-                // frame arrives.
+                // take() blocks until a frame arrives or the thread is interrupted on disconnect.
                 while (connected) {
                     try {
                         byte[] serialPortData = recvQueue_fromserialport_toudplocal.take();
                         if (null != serialPortData) {
                             DeviceManager.UDP().recevSerialPortData(serialPortData);
                         }
+                    } catch (InterruptedException e) {
+                        break;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -467,6 +468,9 @@ public class SerialPortDataCilent implements SerialInputOutputManager.Listener, 
 
         recvQueue_fromserialport_toudplocal.clear();
         // Dropping the reference lets the next initSendThread_ToLocalUDP() create a fresh thread.
+        if (null != mSendThread_ToLocalUDP) {
+            mSendThread_ToLocalUDP.interrupt();
+        }
         this.mSendThread_ToLocalUDP = null;
         DeviceManager.device().mConnected = false;
         DeviceManager.device().mHost = null;
@@ -522,7 +526,7 @@ public class SerialPortDataCilent implements SerialInputOutputManager.Listener, 
                 // A55A 发送给Tcp
                 FLog.testLog(TAG,"onNewData  串口收到的数据 A55A 6002: " + HexUtils.encodeHexStr(data));
                 receiveForTcp(data);
-            } else if ((byte) 0xA5 == data[0] && (byte) 0x6A == data[1] && (byte) 0xd1 == data[4]) {
+            } else if (data.length > 4 && (byte) 0xA5 == data[0] && (byte) 0x6A == data[1] && (byte) 0xd1 == data[4]) {
                 // A56A 发送给Udp
                 FLog.testLog(TAG,"onNewData  串口收到的数据 A56A 6003: " + HexUtils.encodeHexStr(data));
 
@@ -532,7 +536,7 @@ public class SerialPortDataCilent implements SerialInputOutputManager.Listener, 
                 receiveForUdp(data);
                 //检测是否为有效的串口同步rtc
                 isValidRTC(data);
-            } else if ((byte) 0xA5 == data[0] && (byte) 0x7A == data[1] && (byte) 0xc0 == data[4]) {
+            } else if (data.length > 4 && (byte) 0xA5 == data[0] && (byte) 0x7A == data[1] && (byte) 0xc0 == data[4]) {
                 FLog.testLog(TAG,"onNewData  串口收到的数据 A57A 6004 : " + HexUtils.encodeHexStr(data));
                 data[1] = 0x5a;
                 // A57A 6004 发送给Tcp
