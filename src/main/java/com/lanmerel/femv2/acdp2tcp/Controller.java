@@ -326,7 +326,7 @@ public class Controller implements MyTimer.TimeoutCallback {
                         DeviceTcpHelper.getInstance().mTcpClient.send(sendDataObject);
                     }
                 } catch (Exception e) {
-
+                    FLog.log(TAG, "resend_ACDP2_Net_data()：重新发送数据失败：" + e);
                 }
             }
         }
@@ -364,7 +364,7 @@ public class Controller implements MyTimer.TimeoutCallback {
                     // Every saved frame, rewritten or not, goes out on mTcpClient.
                     DeviceTcpHelper.getInstance().mTcpClient.send(sendDataObject);
                 } catch (Exception e) {
-
+                    FLog.log(TAG, "resend_ACDP2_SerialPort_data()：重新发送数据失败：" + e);
                 }
             }
         }
