@@ -211,6 +211,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
         {
            public void run()
            {
+               boolean retrying = false;
                try
                {
                    // In mode 22 no socket is opened and connection is reported at once. The loops
@@ -265,8 +266,10 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
                                FLog.log(SocketTcpClient.class.getSimpleName(), "mConnectRunnable--->重连");
                                if (null != mExecutorService && !mExecutorService.isShutdown()) {
                                    FLog.log(SocketTcpClient.class.getSimpleName(), "mConnectRunnable--->重连一次");
+                                   initSocket();
                                    mExecutorService.execute(mConnectRunnable);
                                    tcpReConnectCount++;
+                                   retrying = true;
                                    return;
                                }
                            } else {
@@ -277,7 +280,10 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
                    callbackError(2, e.getMessage());
                } finally
                {
-                   mIsConnecting.set(false);
+                   if (!retrying)
+                   {
+                       mIsConnecting.set(false);
+                   }
                }
            }
         };
@@ -288,12 +294,15 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
            byte[] recvBuff = new byte[mRecvBufferSize];
            try
            {
-               while (isSocketEnable())
+               while (isSocketEnable() && !Thread.currentThread().isInterrupted())
                {
                    // Only the TCP modes read here. In mode 22 bytes arrive through
                    // mReceiveForSerialData, and this loop reads nothing.
                    if (Controller.getInstance().getCurrentConnectMode() == 1||Controller.getInstance().getCurrentConnectMode()==21) {
                        int len = mInputStream.read(recvBuff);
+                       if (len < 0) {
+                           break;
+                       }
                        if (len > 0) {
                            mTimerArray.put(tcpTimer.reStart(mIdleTimeoutId, mIdleTimeout), 0L);
                            long currTime = System.currentTimeMillis();
@@ -390,7 +399,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
         {
             try
             {
-                while (isSocketEnable())
+                while (isSocketEnable() && !Thread.currentThread().isInterrupted())
                 {
                     if (mWaitForSendQueue != null && mWaitForSendQueue.size() > 0)
                     {
@@ -402,6 +411,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
                         // no callback.
                         if (obj.getSendCount()>0)
                         {
+                            boolean sent = false;
                             try {
                                 long currTime = System.currentTimeMillis();
                                 mLastActivityTime = currTime;
@@ -409,7 +419,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
                                 obj.setLastSendTime(currTime);
                                 if (Controller.getInstance().getCurrentConnectMode() == 1||Controller.getInstance().getCurrentConnectMode()==21) {
                                     if (mOutputStream != null) {
-                                        mOutputStream.write(obj.getBuffer(), obj.getStartIndex(), obj.getEndIndex() + 1);
+                                        mOutputStream.write(obj.getBuffer(), obj.getStartIndex(), obj.getEndIndex() - obj.getStartIndex() + 1);
                                         mOutputStream.flush();
                                     }
                                 } else if (Controller.getInstance().getCurrentConnectMode() == 22) {
@@ -417,6 +427,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
                                     // endIndex are not applied.
                                     ToolFragment.getInstance().sendDataToSerialPort(obj.getBuffer());
                                 }
+                                sent = true;
                                 if (obj.getTimeout() > 0) //如果设定超时时间，需要等待回复消息
                                 {
                                     if (obj.getIsresend()) {
@@ -432,13 +443,18 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
                                 }
                             } catch (Exception e) {
                                 Log.i(TAG, "e =" + e.getMessage());
+                                if (!sent) {
+                                    callbackError(256, e.getMessage());
+                                }
                             }finally {
-                                // This runs even when the write threw. Either way the send count
-                                // is spent, the packet is tracked for a reply, and sendOk is
-                                // reported.
+                                // This runs even when the write threw, but only a completed write
+                                // spends the send count, is tracked for a reply, and reports
+                                // sendOk.
                                 mTimerArray.put(tcpTimer.reStart(mIdleTimeoutId, mIdleTimeout), 0L);
-                                obj.decreaseSendCount();
-                                mAlreadySendArray.put(obj.getId(), obj); // 发送成功后计入回复判断数组中
+                                if (sent) {
+                                    obj.decreaseSendCount();
+                                    mAlreadySendArray.put(obj.getId(), obj); // 发送成功后计入回复判断数组中
+                                }
                                 // Both maps are trimmed once they pass 20 entries. Timers are
                                 // cancelled before their entries go, so none fires for an
                                 // untracked packet.
@@ -456,7 +472,9 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
                                     }
                                 }
                                 Controller.getInstance().saveResendData(obj);
-                                callbackSendOk(obj.getId());
+                                if (sent) {
+                                    callbackSendOk(obj.getId());
+                                }
                             }
                         }
                     }
@@ -568,6 +586,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
         if (sendData == null) {
             callbackError(256, "Data is null.");
         } else {
+            mReuseSendArray.remove(sendData.getId());
             send(sendData);
         }
     }
@@ -594,7 +613,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
             {
                 // Objects whose retries ran out sit in mReuseSendArray. The first one is refilled
                 // with this data and queued without the sequence checks below, so an object
-                // already handed to resendcountnull is overwritten by the next send.
+                // handed to resendcountnull and not resent is overwritten by the next send.
                 SendDataObject sendData = mReuseSendArray.valueAt(0);
                 mReuseSendArray.remove(sendData.getId());
                 sendData.reset(mServerPort, data, startIndex, endIndex, sendTimeout, resendCount, pkId);
@@ -634,7 +653,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
                                 mLastActivityTime = currTime;
                                 mLastSendTime.set(currTime);
                                 obj1.setLastSendTime(currTime);
-                                mTimerArray.put(tcpTimer.reStart(obj1.getId(), obj1.getTimeout()), 0L);
+                                mTimerArray.put(tcpTimer.reStart(obj1.getId(), obj1.getTimeout()), obj1.getId());
                             }
 
 
@@ -826,14 +845,14 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
 
     public void setIsIdleCheckModel(boolean isIdleCheckModel,int sec)
     {
-        // A call that does not change the mode returns here and ignores sec. Turning the mode on
-        // cancels the idle timer; turning it off restarts it for mIdleTimeout + sec.
+        // A call that does not change the mode returns here and ignores sec. Turning the mode off
+        // cancels the idle timer; turning it on restarts it for mIdleTimeout + sec.
         if (mIsIdleCheckModel == isIdleCheckModel)
         {
             return;
         }
         mIsIdleCheckModel = isIdleCheckModel;
-        if (mIsIdleCheckModel)
+        if (!mIsIdleCheckModel)
         {
             tcpTimer.cancel(mIdleTimeoutId);
         } else
@@ -870,7 +889,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
 
             //清理已经发送队列
             if (mAlreadySendArray.size() > 2) {
-                for (int i = 0; i < mAlreadySendArray.size() - 2; i++) {
+                for (int i = mAlreadySendArray.size() - 3; i >= 0; i--) {
                     mAlreadySendArray.removeAt(i);
                 }
             }
@@ -1087,7 +1106,8 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
             return;
         }
         // Out of retries: the user is asked through resendcountnull, timeout is reported, and the
-        // object moves to the reuse map, where the next send() refills it.
+        // object moves to the reuse map, where the next send() refills it unless resend() takes it
+        // back first.
         if (sendData.getSendCount() <= 0) {
             callbackReSendcountnull(sendData);//弹出是否继续重发对话框
             FLog.log(TAG, "没有重发次数：" + sendData.getSendCount());
