@@ -25,6 +25,7 @@ import com.lanmerel.femv2.utils.UIHelper;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -72,8 +73,9 @@ public class AdvertisementActivity extends BaseActivity {
         /*初始化*/
         isactivity = true;
         // Fills mListForadimgs, mapArrayList and count before any handler runs. On failure it
-        // opens MainActivity and finishes, but onCreate keeps going.
+        // opens MainActivity, finishes and clears isactivity, so onCreate stops here.
         getimgtxtlist2(language);//2.解析json文件获得需要的数据
+        if (!isactivity) return;
 
         //3.依据mListForadimg 解析本地存储中的png文件成Bitmap
         for (int i = 0 ; i <mListForadimgs.size(); i++){
@@ -91,6 +93,12 @@ public class AdvertisementActivity extends BaseActivity {
             } catch (FileNotFoundException e) {
                 UIHelper.showActivity(AdvertisementActivity.this, MainActivity.class);handler.removeCallbacksAndMessages(null);handlerforimg.removeCallbacksAndMessages(null);finish();
                 e.printStackTrace();
+                isactivity = false;
+                return;
+            } finally {
+                if (Fis != null) {
+                    try { Fis.close(); } catch (IOException e) { e.printStackTrace(); }
+                }
             }
 
         }
@@ -190,10 +198,12 @@ public class AdvertisementActivity extends BaseActivity {
                 // Adds yhdelay and language as query parameters, with "&" when a query already
                 // exists: "page" with duration 3 and language en becomes
                 // "page?yhdelay=3&language=en".
-                if (stringlinkurl.contains("?"))
-                    stringlinkurl = stringlinkurl+ "&yhdelay=" + advertisementBean.getDuration()  + "&language=" + advertisementBean.getLanguage();
-                else
-                    stringlinkurl = stringlinkurl+ "?yhdelay=" + advertisementBean.getDuration()  + "&language=" + advertisementBean.getLanguage();
+                if (!"".equals(stringlinkurl)) {
+                    if (stringlinkurl.contains("?"))
+                        stringlinkurl = stringlinkurl+ "&yhdelay=" + advertisementBean.getDuration()  + "&language=" + advertisementBean.getLanguage();
+                    else
+                        stringlinkurl = stringlinkurl+ "?yhdelay=" + advertisementBean.getDuration()  + "&language=" + advertisementBean.getLanguage();
+                }
 
                 // count ends up as the total seconds of all images and drives the countdown.
                 this.count  = this.count + advertisementBean.getDuration();
@@ -203,6 +213,7 @@ public class AdvertisementActivity extends BaseActivity {
                 mapArrayList.add(imgstatus);
             }
         } catch (Exception e) {
+            isactivity = false;
             handler.removeCallbacksAndMessages(null);handlerforimg.removeCallbacksAndMessages(null);
             UIHelper.showActivity(AdvertisementActivity.this, MainActivity.class);
             finish();
