@@ -22,6 +22,7 @@ import com.lanmerel.femv2.utils.UIHelper;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -78,21 +79,35 @@ public class AdvertisementActivity2 extends BaseActivity {
         // This fills mListForadimgs and mapArrayList in the same order. It also adds each image's
         // delay to count, so count becomes the total seconds.
         getimgtxtlist(currentLanguage);
+        if(!isactivity){
+            return;
+        }
 
 
         for(int i=0;i<mListForadimgs.size();i++){
             try {
 
                 // A missing image file leaves the screen and goes to MainActivity.
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(mListForadimgs.get(i)));
+                FileInputStream imgStream = new FileInputStream(mListForadimgs.get(i));
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(imgStream);
+                } finally {
+                    try {
+                        imgStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 mListFordrawble.add(bitmap);
 
             } catch (FileNotFoundException e) {
                 UIHelper.showActivity(AdvertisementActivity2.this,MainActivity.class);
                 handler.removeCallbacksAndMessages(null);
                 handlerforimg.removeCallbacksAndMessages(null);
+                isactivity = false;
                 finish();
                 e.printStackTrace();
+                return;
             }
 
         }
@@ -274,14 +289,13 @@ public class AdvertisementActivity2 extends BaseActivity {
                 hashMap.put("link",urlhand +  link);
                 // the display delay comes from the link, else from the image url
                 if(link.contains("yhdelay=")){
-                    // Takes text from "yhdelay=" up to the first "&" in the whole string, so
-                    // "?yhdelay=3&k=1" gives "yhdelay=3". If no "&" follows, this throws and the
-                    // catch below runs. If neither string has the parameter, the previous item's
-                    // value (initially "2") is reused.
-                    yhdelay = link.substring(link.indexOf("yhdelay="),link.indexOf("&"));
+                    // Takes text from "yhdelay=" up to the first "&" after it, or to the end, so
+                    // "?yhdelay=3&k=1" and "?k=1&yhdelay=3" give "yhdelay=3". If neither string
+                    // has the parameter, the previous item's value (initially "2") is reused.
+                    yhdelay = delayParam(link);
                 }else{
                     if(url.contains("yhdelay=")){
-                        yhdelay  = url.substring(url.indexOf("yhdelay="),url.indexOf("&"));
+                        yhdelay  = delayParam(url);
                     }
                 }
                 // The part after "=" must be an integer. Otherwise the whole list goes to the
@@ -294,12 +308,19 @@ public class AdvertisementActivity2 extends BaseActivity {
                 mapArrayList.add(hashMap);
             }
         }catch (Exception e){
+            isactivity = false;
             handler.removeCallbacksAndMessages(null);
             handlerforimg.removeCallbacksAndMessages(null);
             UIHelper.showActivity(AdvertisementActivity2.this,MainActivity.class);
             finish();
             e.printStackTrace();
         }
+    }
+
+    private static String delayParam(String s){
+        int start = s.indexOf("yhdelay=");
+        int end = s.indexOf("&", start);
+        return s.substring(start, end < 0 ? s.length() : end);
     }
 
 }
