@@ -134,6 +134,12 @@ public class AuthorizationAddActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     String errormsg = e.toString();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(AuthorizationAddActivity.this, getResources().getString(R.string.netError), Toast.LENGTH_SHORT).show();
+                        }
+                    });
 
                 }
             }
