@@ -2,6 +2,7 @@ package com.lanmerel.femv2.activity;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -118,8 +119,8 @@ public class AuthorizeMigrationSubmitActivity extends BaseActivity {
                     getPamar.put("lang", currentLanguage);
                     HttpResponse resp = HttpUtils.doGet(serverPath, "ccdp/financial.do", "POST", new HashMap<String, String>(), getPamar);
 
-                    while (resp == null) {
-                        continue;
+                    if (resp == null) {
+                        throw new Exception("no response");
                     }
                     // 200正常
                     if (resp.getStatusLine().getStatusCode() == 200) {
@@ -152,9 +153,16 @@ public class AuthorizeMigrationSubmitActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     String errormsg = e.toString();
-                    dismissProgressDlg();
-                    isFinishMigration = true;
-                    btSubmit.setEnabled(true);
+                    Log.e(TAG, errormsg);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissProgressDlg();
+                            isFinishMigration = true;
+                            btSubmit.setEnabled(true);
+                            Toast.makeText(AuthorizeMigrationSubmitActivity.this, getResources().getString(R.string.netError), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
