@@ -68,6 +68,7 @@ public class BluetoothListActivity extends BaseActivity implements BleScanCallba
     private Handler mHandler;
     private Ble mBle;
     private boolean mBind = false;
+    private boolean mBound = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,21 +128,24 @@ public class BluetoothListActivity extends BaseActivity implements BleScanCallba
     @Override
     protected void onResume() {
         super.onResume();
-        bindService(new Intent(this, Ble.class), mBleServiceConnection, BIND_AUTO_CREATE);
+        mBound = bindService(new Intent(this, Ble.class), mBleServiceConnection, BIND_AUTO_CREATE);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         stopScan();
-        if (mBind) {
-            mBle.setCallback(null);
+        if (mBound) {
+            if (mBind) {
+                mBle.setCallback(null);
+            }
             try {
                 unbindService(mBleServiceConnection);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             mBind = false;
+            mBound = false;
         }
     }
 
