@@ -182,7 +182,9 @@ public class ConnectBluetoothActivity extends BaseActivity implements BleTransCa
         unBindBleServer();
         unRegUdpReceiver();
         dismissProcessState();
-        mHandler.removeCallbacks(null);
+        isStopProgress = true;
+        cancelProgressBar();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -405,6 +407,7 @@ public class ConnectBluetoothActivity extends BaseActivity implements BleTransCa
                         if (mStartBtn.getText().toString().equals(
                                 getString(R.string.smartConfigStart))) {
                             count = 0;
+                            retryCount = 0;
                             isStopProgress = false;
                             isShowFailureTextView = false;
                             bluetoothSendCmdedTv.setVisibility(View.GONE);
@@ -479,6 +482,10 @@ public class ConnectBluetoothActivity extends BaseActivity implements BleTransCa
         }
         byte[] namebyte = wifiSsid.getBytes();
         byte[] pswByte = wifiPwd.getBytes();
+        if (namebyte.length > 32 || pswByte.length > 32) {
+            showTipDialog(getString(R.string.bluetoothDevConnectTooLong), 0);
+            return null;
+        }
         int style = 0;// 0x00：无密码，即开放的网络 0x01：WEP 0x02：WPA/WPA2
         String type = entryType.getText().toString();
         switch (type) {
@@ -623,7 +630,7 @@ public class ConnectBluetoothActivity extends BaseActivity implements BleTransCa
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mBle.cancelSend();
+                if (mBle != null) mBle.cancelSend();
                 mPwsEt.setEnabled(true);
                 jumpTv.setEnabled(true);
                 isEndBindDev = false;

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -81,5 +82,26 @@ public class ConnectBluetoothActivityTest {
         assertArrayEquals(new String[]{"Garage", "secret123", "WPA-PSK"}, host.device.wifi());
         TextView bound = bind.findViewById(R.id.dev_name_tv);
         assertTrue(AppDriver.idleUntil(6000, () -> DeviceServer.NAME.equals(bound.getText().toString())));
+    }
+
+    @Test
+    public void refusesAPasswordLongerThanTheDeviceTakesWithATip() {
+        String[] before = host.device.wifi();
+        AppDriver driver = new AppDriver();
+        Activity connect = driver.start(new Intent(RuntimeEnvironment.getApplication(), ConnectBluetoothActivity.class)
+                .putExtra(ConnectBluetoothActivity.EXTRAS_DEVICE_NAME, DeviceServer.NAME)
+                .putExtra(ConnectBluetoothActivity.EXTRAS_DEVICE_ADDRESS, DeviceServer.MAC));
+        String connected = connect.getString(R.string.blueConnectSuccess);
+        assertTrue(AppDriver.idleUntil(10000, () -> connected.equals(ShadowToast.getTextOfLatestToast())));
+        ((EditText) connect.findViewById(R.id.smartconfig_network_name_field)).setText("Garage");
+        // WPA2 takes passphrases of up to 63 characters; the device's frame holds 32 bytes.
+        ((EditText) connect.findViewById(R.id.smartconfig_network_pass_field)).setText("a-long-wifi-passphrase-of-40-characters!");
+        connect.findViewById(R.id.start_btn).performClick();
+
+        String tooLong = connect.getString(R.string.bluetoothDevConnectTooLong);
+        assertTrue(AppDriver.idleUntil(2000, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tipTv) != null
+                && tooLong.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tipTv)).getText().toString())));
+        assertArrayEquals(before, host.device.wifi());
     }
 }
