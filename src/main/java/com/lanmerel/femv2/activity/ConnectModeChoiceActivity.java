@@ -370,13 +370,13 @@ public class ConnectModeChoiceActivity extends BaseActivity implements BleScanCa
             mBle.setCallback(null);
         }
         stopScan(false);
-        if (mBind) {
-            try {
-                unbindService(mBleServiceConnection);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+        // onResume always binds, so the binding is released even when it has not connected yet.
+        try {
+            unbindService(mBleServiceConnection);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
+        mBind = false;
     }
 
     @Override
