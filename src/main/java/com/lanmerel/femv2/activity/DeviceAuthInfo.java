@@ -181,7 +181,7 @@ public class DeviceAuthInfo extends BaseActivity {
     }
 
     private void refreshFromSever(List<DeviceAuthInfoMode> devAuthInfoLis) {
-        if (isRefresh && devAuthInfoLis != null) {
+        if (devAuthInfoLis != null) {
             isRefresh = false;
             mDevInfoLs = devAuthInfoLis;
             loadAuthFiles(currentDevId);
@@ -200,8 +200,11 @@ public class DeviceAuthInfo extends BaseActivity {
         }
         if (devInfoLs == null){
             isRefresh = true;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             if (TextUtils.isEmpty(currentDevId)) {
-                final YesNoDlg mdialogs = new YesNoDlg(this);
+                final YesNoDlg mdialogs = new YesNoDlg(DeviceAuthInfo.this);
                 mdialogs.setTitle(getString(R.string.tip));
                 mdialogs.show();
                 String string = getResources().getString(R.string.devunconnected);
@@ -218,6 +221,8 @@ public class DeviceAuthInfo extends BaseActivity {
                 loadAuthInfoListFromServer(currentDevId);
 
             }
+                }
+            });
 
 
         }
@@ -412,6 +417,7 @@ public class DeviceAuthInfo extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                dismissProcessState();
                                 Toast.makeText(DeviceAuthInfo.this,
                                         getResources().getString(R.string.string_access_server_error),
                                         Toast.LENGTH_SHORT).show();
@@ -422,6 +428,15 @@ public class DeviceAuthInfo extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissProcessState();
+                            Toast.makeText(DeviceAuthInfo.this,
+                                    getResources().getString(R.string.string_access_server_error),
+                                    Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });

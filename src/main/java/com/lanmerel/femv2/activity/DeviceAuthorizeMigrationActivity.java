@@ -122,8 +122,7 @@ public class DeviceAuthorizeMigrationActivity extends BaseActivity {
         mAdapter = new DeviceAuthInfoAdapter(DeviceAuthorizeMigrationActivity.this, null);
         listView.setAdapter(mAdapter);
         // With isRefresh false, the local list is shown without merging. The server result from
-        // the fetch below is kept only if isRefresh is true when it arrives, as it is after an
-        // empty local read.
+        // the fetch below then replaces it when it arrives.
         isRefresh = false;
         startLoadTime = System.currentTimeMillis();
         loadAuthInfoListFromLocal(currentDevId);
@@ -183,7 +182,7 @@ public class DeviceAuthorizeMigrationActivity extends BaseActivity {
      * list.
      */
     private void refreshFromSever(List<DeviceAuthInfoMode> devInfoLs) {
-        if (isRefresh && devInfoLs != null) {
+        if (devInfoLs != null) {
             isRefresh = false;
             mDevInfoLs = (List<DeviceAuthInfoMode>) devInfoLs;
             loadAuthFiles(currentDevId);
@@ -377,8 +376,8 @@ public class DeviceAuthorizeMigrationActivity extends BaseActivity {
      * 获取设备的权限列表
      */
     public void getDeviceAuthInfoList() {
-        // Runs on a worker thread. Any exception, including a failed parse, is only logged, and no
-        // UI callback runs for it.
+        // Runs on a worker thread. Any exception, including a failed parse, is logged, and the
+        // progress dialog is dismissed with an error toast.
         AppContext.getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
@@ -411,6 +410,13 @@ public class DeviceAuthorizeMigrationActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    DeviceAuthorizeMigrationActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissProcessState();
+                            Toast.makeText(DeviceAuthorizeMigrationActivity.this,getResources().getString(R.string.string_access_server_error),Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
