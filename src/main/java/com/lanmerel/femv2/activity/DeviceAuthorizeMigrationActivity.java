@@ -202,7 +202,7 @@ public class DeviceAuthorizeMigrationActivity extends BaseActivity {
         if (devInfoLs == null) {
             // 本地无数据，从服务器加载
             isRefresh = true;
-            loadAuthInfoListFromServer(currentDevId);
+            getDeviceAuthInfoList();
             return;
         }
         runOnUiThread(new Runnable() {
@@ -404,6 +404,7 @@ public class DeviceAuthorizeMigrationActivity extends BaseActivity {
                         DeviceAuthorizeMigrationActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                dismissProcessState();
                                 Toast.makeText(DeviceAuthorizeMigrationActivity.this,getResources().getString(R.string.string_access_server_error),Toast.LENGTH_SHORT).show();
                             }
                         });
