@@ -288,8 +288,11 @@ public class FileManagerActivity extends BaseActivity implements DialogInterface
             // for makeDirs.
             if (1 == which) {
                 String retStr = ((InputDlg) dialog).getInputStr();
+                if (!currentFile.isDirectory()) {
+                    currentFile = currentFile.getParentFile();
+                }
                 if (FileUtils.makeDirs(FileUtils.combinePath(currentFile.getAbsolutePath(), retStr + File.separator))) {
-                    adapter.setFileList(currentFile.listFiles());
+                    reloadData();
                 } else {
                     ToastUtil.showTipMessage(this, getString(R.string.createDirFail));
                 }
@@ -383,6 +386,9 @@ public class FileManagerActivity extends BaseActivity implements DialogInterface
                     return;
                 }
                 File[] childs = currentFile.listFiles();
+                if (childs == null) {
+                    childs = new File[0];
+                }
                 List<File> fileList = Arrays.asList(childs);
                 if (filterList != null) {
                     // Filtering builds a new list. Without a filter, the list backed by the

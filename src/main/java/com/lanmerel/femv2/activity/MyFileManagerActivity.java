@@ -605,11 +605,12 @@ public class MyFileManagerActivity extends BaseActivity implements DialogInterfa
                     showToastTip(getApplicationContext().getResources().getString(R.string.string_new_folder_name_can_not_null));
                     return;
                 }
+                if (!currentFile.isDirectory()) {
+                    currentFile = currentFile.getParentFile();
+                }
                 String path = FileUtils.combinePath(new String[]{currentFile.getAbsolutePath(), tempStr});
                 if (FileUtils.makeDirs(path)) {
-                    // The new folder shows up through a direct listFiles, without the filter or
-                    // sort.
-                    adapter.setFileList(currentFile.listFiles());
+                    reloadData();
                 } else {
                     ToastUtil.showTipMessage(MyFileManagerActivity.this, getString(R.string.createDirFail));
                 }
