@@ -353,6 +353,9 @@ public class FlowControl extends BaseActivity implements INetStateInterface {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
+                if (!isSameOrigin(url)) {
+                    return true;
+                }
                 isProEndThis.set(false);
 
                 try {
@@ -381,6 +384,9 @@ public class FlowControl extends BaseActivity implements INetStateInterface {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 
+                if (!isSameOrigin(request.getUrl().toString())) {
+                    return true;
+                }
                 isProEndThis.set(false);
                 try {
                     String orgUrl = URLDecoder.decode(request.getUrl().toString(), "UTF-8");
@@ -423,6 +429,16 @@ public class FlowControl extends BaseActivity implements INetStateInterface {
 
     }
 
+    private boolean isSameOrigin(String url) {
+        if (url == null || loadUrl == null) {
+            return false;
+        }
+        Uri target = Uri.parse(url);
+        Uri base = Uri.parse(loadUrl);
+        return TextUtils.equals(target.getScheme(), base.getScheme())
+                && TextUtils.equals(target.getAuthority(), base.getAuthority());
+    }
+
     /**
      * 显示webView,隐藏错误页面
      */
@@ -458,7 +474,8 @@ public class FlowControl extends BaseActivity implements INetStateInterface {
         mWebView.destroy();
         LanguageChange.setLanguage(mContext, LanguageChange.getLanguage());
         AppContext.removeNetStateListener(this);
-        DevversionHandler.removeCallbacks(null);
+        DevversionHandler.removeCallbacksAndMessages(null);
+        JavaScriptInterface.getInstance().setmDevversionHandler(null);
 
     }
 
