@@ -97,10 +97,17 @@ public class FtpActivity extends BaseActivity implements INetStateInterface {
             @Override
             public void run() {
                 final boolean isNetOK = AppContext.isWifiEnable();
-                // With Wi-Fi off the task ends here, so neither the status text nor a request to
-                // the service is sent.
-                if (!isNetOK)
+                // With Wi-Fi off only the offline status is shown, and the task ends here without
+                // asking the service for its status.
+                if (!isNetOK) {
+                    FtpActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            setNetStatus(false, null);
+                        }
+                    });
                     return;
+                }
                 final String ssid = NetworkUtil.getWifiName(FtpActivity.this);
                 // 网络状态提示文字 改变
                 FtpActivity.this.runOnUiThread(new Runnable() {
