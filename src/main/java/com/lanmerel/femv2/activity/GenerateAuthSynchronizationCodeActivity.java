@@ -147,9 +147,7 @@ public class GenerateAuthSynchronizationCodeActivity extends BaseActivity{
                     }
                     map.put("lang",currentLanguage);
                     HttpResponse response = HttpUtils.doGet(str,"ccdp/financial.do", "POST", new HashMap<String, String>(), map);
-                    while(null == response) {
-                    }
-                    if (response.getStatusLine().getStatusCode() != 200){
+                    if (null == response || response.getStatusLine().getStatusCode() != 200){
                         // 请求服务器失败
                         runOnUiThread(new Runnable() {
                             @Override
@@ -166,7 +164,7 @@ public class GenerateAuthSynchronizationCodeActivity extends BaseActivity{
                     String jsonString = EntityUtils.toString(httpEntity);
                     JSONObject jsonObject = new JSONObject(jsonString);
                     // The text comes from the "massage" key and "state" must be a JSON integer; a
-                    // missing key or other type ends in the catch below with no UI change.
+                    // missing key or other type ends in the catch below.
                     final String massage = (String) jsonObject.get("massage");
                     final int resulStatus = (int) jsonObject.get("state");
                     runOnUiThread(new Runnable() {
@@ -191,8 +189,16 @@ public class GenerateAuthSynchronizationCodeActivity extends BaseActivity{
                         }
                     });
                 } catch (Exception e) {
-                    // Any failure in the request or parsing ends the task without UI feedback.
+                    // Any failure in the request or parsing ends the task with the server error
+                    // toast.
                     String error = e.toString();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(GenerateAuthSynchronizationCodeActivity.this,getResources().
+                                    getString(R.string.string_access_server_error), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
             }
@@ -308,9 +314,7 @@ public class GenerateAuthSynchronizationCodeActivity extends BaseActivity{
 						}
 						map.put("lang",currentLanguage);
 						HttpResponse response = HttpUtils.doGet(str,"ccdp/financial.do", "POST", new HashMap<String, String>(), map);
-						while(null == response){
-						}
-						if (response.getStatusLine().getStatusCode() != 200){
+						if (null == response || response.getStatusLine().getStatusCode() != 200){
 							// 请求服务器失败
 							// 将界面恢复原状
 							runOnUiThread(new Runnable() {
@@ -335,7 +339,7 @@ public class GenerateAuthSynchronizationCodeActivity extends BaseActivity{
 						final String massage = (String) jsonObject.get("massage");
 						final int resulStatus = (int) jsonObject.get("state");
 						// "code" is read for every reply, so a reply without it ends in the catch
-						// below before any UI update.
+						// below instead of showing a result.
 						final String code = (String)jsonObject.get("code");
 						runOnUiThread(new Runnable() {
 							@Override
@@ -344,15 +348,27 @@ public class GenerateAuthSynchronizationCodeActivity extends BaseActivity{
 									// 服务器生成同步码成功,并反馈给主机
 									showDialog(massage,code);
 								}else{
-									// Only showDialog and the HTTP-failure path clear the loading
-									// state; this branch leaves it as set above.
+									// Any other state clears the loading state before the server
+									// text is shown.
+									dismissProgressDlg();
+									btSubmit.setEnabled(true);
+									isFinishMigration = true;
 									showDialog2(massage,resulStatus);
 								}
 							}
 						});
 					} catch (Exception e) {
 						String error = e.toString();
-
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								dismissProgressDlg();
+								btSubmit.setEnabled(true);
+								isFinishMigration = true;
+								Toast.makeText(GenerateAuthSynchronizationCodeActivity.this,getResources().
+										getString(R.string.string_access_server_error), Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				}
 			});
@@ -364,6 +380,9 @@ public class GenerateAuthSynchronizationCodeActivity extends BaseActivity{
     	dismissProgressDlg();
     	isFinishMigration = true;
     	btSubmit.setEnabled(true);
+    	if (isFinishing()) {
+    		return;
+    	}
         copyDlg = new InputCopyDlg.Builder(this)
 				.setCode(code)
 				.setTitle(getResources().getString(R.string.tip))
@@ -410,7 +429,7 @@ public class GenerateAuthSynchronizationCodeActivity extends BaseActivity{
     }
     
     /**
-     * False from the start of a sync-code request until it succeeds or gets a non-200 reply.
+     * False from the start of a sync-code request until it ends.
      */
     private boolean isFinishMigration = false;
     @Override

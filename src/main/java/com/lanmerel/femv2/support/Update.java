@@ -807,8 +807,8 @@ public class Update implements ZipFiles.ZipCallback {
 
 			 final HttpResponse response = HttpUtils.doGet(server,url,"POST",headMap,params);
 
-			 while (response==null){
-				 continue;
+			 if (response==null){
+				 return;
 			 }
 
 			 if(response.getStatusLine().getStatusCode() == 200){
