@@ -246,6 +246,8 @@ public class HexEditorActivity extends BaseFragmentActivity implements IDlgBtnSe
             mPresenter.shutDown();
         }
         dismissDlg(this.mDialog);
+        dismissDlg(this.bsDlg);
+        dismissDlg(this.moreBtnDlg);
         Controller.getInstance().cleanAllTask();
     }
 
