@@ -46,6 +46,7 @@ import com.lanmerel.femv2.ui.dlg.InputDescriptionDlg;
 import com.lanmerel.femv2.ui.dlg.InputDlg;
 import com.lanmerel.femv2.ui.dlg.YesNoDlg;
 import com.lanmerel.femv2.utils.FileUtils;
+import com.lanmerel.femv2.utils.ScreenUtil;
 import com.lanmerel.femv2.utils.StringUtils;
 import com.lanmerel.femv2.utils.ToastUtil;
 import com.lanmerel.femv2.utils.ZipUtils;
@@ -59,6 +60,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import me.kareluo.ui.OptionMenu;
 import me.kareluo.ui.OptionMenuView;
@@ -116,6 +118,8 @@ public class MyFileManagerActivity extends BaseActivity implements DialogInterfa
     // 是否刷新
     private boolean isNeedLoad;
     private AlertDlg mAllFileAccessDialog;
+    // Opens when the task that copies the shared file to its temporary path ends.
+    private final CountDownLatch tmpCopyLatch = new CountDownLatch(1);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -178,22 +182,24 @@ public class MyFileManagerActivity extends BaseActivity implements DialogInterfa
                 // leaves onCreate at this point.
                 if (name.contains("unknown_file")) {
                     ToastUtil.showTipMessage(getApplicationContext(), getResources().getString(R.string.cannot_open_or_share_files));
+                    finish();
                     return;
                 }
                 tvFileName.setText(name);
+                saveFileTmpPath = getRootPath() + File.separator + "lanmerel_acdp" + File.separator + "logs" + File.separator + "tmp" + File.separator + name;
                 ThreadCachePoolUtil.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             // The temporary copy is named after the shared file, and saveFiles
-                            // reads it back. saveFileTmpPath is set only when this task starts,
-                            // not before.
-                            saveFileTmpPath = getRootPath() + File.separator + "lanmerel_acdp" + File.separator + "logs" + File.separator + "tmp" + File.separator + name;
+                            // reads it back. saveFileTmpPath is set before this task starts.
                             InputStream inputStream = getApplicationContext().getContentResolver().openInputStream(exUri);
                             FileUtils.writeFile(saveFileTmpPath, inputStream);
                             inputStream.close();
                         } catch (IOException e) {
                             e.printStackTrace();
+                        } finally {
+                            tmpCopyLatch.countDown();
                         }
 
                     }
@@ -265,7 +271,7 @@ public class MyFileManagerActivity extends BaseActivity implements DialogInterfa
         });
         adapter.setOnItemClick(this);
         setFileNameEditTextHint();
-        progressLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        progressLayout = new LinearLayout.LayoutParams(ScreenUtil.dp2px(20), ScreenUtil.dp2px(20));
         progressLayout.gravity = Gravity.CENTER;
         progressView = new View(this);
         progressView.setBackground(getDrawable(R.drawable.progress_round));
@@ -667,12 +673,13 @@ public class MyFileManagerActivity extends BaseActivity implements DialogInterfa
     }
 
     private void finishWithPath(String path) {
-        // This branches on currentFile, not on the path argument, and tests for a substring
+        // Save mode always hands the path back. Otherwise this branches on currentFile, not on
+        // the path argument, and tests for a substring
         // anywhere in the path, so a folder name containing ".zip" or ".bin" also matches. The
         // path argument is only the value handed back to the caller.
-        if (currentFile.getPath().contains(".zip")) {
+        if (type != TYPE_SAVE && currentFile.getPath().contains(".zip")) {
             return;
-        } else if (currentFile.getPath().contains(".bin")) {
+        } else if (type == TYPE_SAVE || currentFile.getPath().contains(".bin")) {
             Intent intent = new Intent();
             intent.putExtra(RET_FILE_PATH, path);
             this.setResult(RESULT_OK, intent);
@@ -739,6 +746,7 @@ public class MyFileManagerActivity extends BaseActivity implements DialogInterfa
                     dirList.addView(itemView);
                 }
             }
+            dirList.addView(progressView, progressLayout);
             // The delay lets the layout pass measure the newly added crumbs. fullScroll run before
             // that would scroll against the old content width.
             handler.postDelayed(new Runnable() {
@@ -755,8 +763,14 @@ public class MyFileManagerActivity extends BaseActivity implements DialogInterfa
      * 刷新 读取指定文件
      */
     private void reloadData() {
-        progressView.setVisibility(View.VISIBLE);
-        startProgressAnim();
+        // Also called from worker threads, and the shown spinner is a view of the screen.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressView.setVisibility(View.VISIBLE);
+                startProgressAnim();
+            }
+        });
         AppContext.getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
@@ -1060,6 +1074,8 @@ public class MyFileManagerActivity extends BaseActivity implements DialogInterfa
                                             }
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            dismissProcessState();
+                                            showToastTip(getResources().getString(R.string.string_file_decompress_fail));
                                         }
                                     }
                                 });
@@ -1170,10 +1186,13 @@ public class MyFileManagerActivity extends BaseActivity implements DialogInterfa
     public void saveFiles() {
         final boolean finalIsExist = FileUtils.isFileExist(currentFile.getPath() + File.separator + tvFileName.getText().toString().trim());
         final String str_name = tvFileName.getText().toString().trim();
-        // When the target already exists, the name must contain a dot, because both the prefilled
-        // text and the final name split at the last dot. For example, "report.bin" is prefilled as
+        final int dotIndex = str_name.lastIndexOf(".");
+        final String baseName = dotIndex < 0 ? str_name : str_name.substring(0, dotIndex);
+        final String extension = dotIndex < 0 ? "" : str_name.substring(dotIndex);
+        // When the target already exists, both the prefilled text and the final name split at the
+        // last dot; a name without a dot keeps no extension. For example, "report.bin" is prefilled as
         // "report", and typing "report2" saves "report2.bin".
-        InputDescriptionDlg dlg = new InputDescriptionDlg(MyFileManagerActivity.this, getString(R.string.saveFile), finalIsExist ? str_name.substring(0, str_name.lastIndexOf(".")) : null, finalIsExist ? getResources().getString(R.string.string_file_already_exists) : getResources().getString(R.string.string_sync_save_file, getTargetPath(currentFile.getPath())), new DialogInterface.OnClickListener() {
+        InputDescriptionDlg dlg = new InputDescriptionDlg(MyFileManagerActivity.this, getString(R.string.saveFile), finalIsExist ? baseName : null, finalIsExist ? getResources().getString(R.string.string_file_already_exists) : getResources().getString(R.string.string_sync_save_file, getTargetPath(currentFile.getPath())), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
                 if (1 == which) {
@@ -1191,9 +1210,10 @@ public class MyFileManagerActivity extends BaseActivity implements DialogInterfa
                             try {
                                 // When the name is free, the typed text is ignored and the shared
                                 // file is saved under its original name. Either way the data comes
-                                // from the temporary copy made in onCreate, so that copy has to
-                                // have finished before this runs.
-                                FileUtils.writeFile(finalIsExist ? (currentFile.getPath() + File.separator + lastFileName + str_name.substring(str_name.lastIndexOf("."))) : (currentFile.getPath() + File.separator + tvFileName.getText().toString().trim()), new FileInputStream(saveFileTmpPath));
+                                // from the temporary copy made in onCreate, so this waits for
+                                // that copy to finish first.
+                                tmpCopyLatch.await();
+                                FileUtils.writeFile(finalIsExist ? (currentFile.getPath() + File.separator + lastFileName + extension) : (currentFile.getPath() + File.separator + tvFileName.getText().toString().trim()), new FileInputStream(saveFileTmpPath));
                                 reloadData();
                                 FileUtils.deleteFile(saveFileTmpPath);
                                 runOnUiThread(new Runnable() {
@@ -1205,8 +1225,17 @@ public class MyFileManagerActivity extends BaseActivity implements DialogInterfa
                                     }
                                 });
 
-                            } catch (IOException e) {
+                            } catch (IOException | InterruptedException e) {
                                 e.printStackTrace();
+                                dismissProcessState();
+                                showToastTip(getResources().getString(R.string.cannot_open_or_share_files));
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        llBottomBtnLayout.setVisibility(View.GONE);
+                                        rlSave.setVisibility(View.VISIBLE);
+                                    }
+                                });
                             }
                         }
                     });
@@ -1219,7 +1248,7 @@ public class MyFileManagerActivity extends BaseActivity implements DialogInterfa
                 }
             }
         });
-        dlg.setInputText(finalIsExist ? str_name.substring(0, str_name.lastIndexOf(".")) : null);
+        dlg.setInputText(finalIsExist ? baseName : null);
         dlg.setHint(getString(R.string.inputFileName));
         dlg.show();
     }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -65,6 +67,29 @@ public class ThreeAppCallActivityTest {
         File saved = new File(AppFolderDef.getPath(AppFolderDef.USER_DATA), "dump.bin");
         assertTrue(AppDriver.idleUntil(10000, () -> saved.length() == 3 && !tmp.exists()));
         assertArrayEquals(new byte[]{9, 8, 7}, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void savesASharedFileWithoutExtensionUnderANewNameWhenItsNameIsTaken() throws Exception {
+        File shared = new File(Environment.getExternalStorageDirectory(), "Download/notes");
+        shared.getParentFile().mkdirs();
+        Files.write(shared.toPath(), new byte[]{5, 6});
+        File taken = new File(AppFolderDef.getPath(AppFolderDef.USER_DATA), "notes");
+        taken.getParentFile().mkdirs();
+        Files.write(taken.toPath(), new byte[]{1});
+        driver.start(openWith(FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.lanmerel.femv2.FileProvider", shared)));
+        Activity fm = driver.followTo(MyFileManagerActivity.class, 3000);
+        File tmp = new File(AppFolderDef.getPath(AppFolderDef.LOG_DIR), "tmp/notes");
+        assertTrue(AppDriver.idleUntil(10000, () -> tmp.length() == 2));
+
+        fm.findViewById(R.id.ll_save).performClick();
+        EditText name = ShadowDialog.getLatestDialog().findViewById(R.id.edit_tv);
+        assertEquals("notes", name.getText().toString());
+        name.setText("notes2");
+        assertTrue(AppDriver.clickInLatestDialog(R.id.ok_btn));
+        File saved = new File(taken.getParentFile(), "notes2");
+        assertTrue(AppDriver.idleUntil(10000, () -> saved.length() == 2 && !tmp.exists()));
+        assertArrayEquals(new byte[]{1}, Files.readAllBytes(taken.toPath()));
     }
 
     @Test
