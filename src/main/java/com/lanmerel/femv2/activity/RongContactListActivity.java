@@ -132,14 +132,15 @@ public class RongContactListActivity extends BaseActivity {
         AppContext.getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
-                // getListData puts a new list in the contactInfoList field; the adapter shows the
-                // old one until it is handed the new one on the UI thread.
-                contactInfoList = getListData(true);
+                // getListData builds a new list; the field and the adapter keep the old one until
+                // they are handed the new one on the UI thread.
+                final List<ContactInfo> newList = getListData(true);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The adapter is only reset on the UI thread. The loading above runs on
-                        // the shared executor.
+                        // The field and adapter are only reset on the UI thread. The loading above
+                        // runs on the shared executor.
+                        contactInfoList = newList;
                         adapter.resetData(contactInfoList);
                     }
                 });
@@ -201,11 +202,11 @@ public class RongContactListActivity extends BaseActivity {
         userInfoList = resortContactInfo(userInfoList);
         userInfoList = setTitleCanShowForContactInfoList(userInfoList);
 
-        // A new list for the field, returned: the list the adapter shows is not changed under it.
-        contactInfoList = new ArrayList<>(groupInfoList);
-        contactInfoList.addAll(userInfoList);
+        // A new list, returned: the list the adapter shows is not changed under it.
+        List<ContactInfo> resultList = new ArrayList<>(groupInfoList);
+        resultList.addAll(userInfoList);
 
-        return contactInfoList;
+        return resultList;
     }
 
     private List<ContactInfo> getContactGroupInfoList() {
