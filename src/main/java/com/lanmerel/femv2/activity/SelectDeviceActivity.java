@@ -33,6 +33,7 @@ public class SelectDeviceActivity extends BaseActivity implements View.OnClickLi
        // mShare is static and is reassigned on every onCreate.
        mShare = SharedDataManager.crop().getSharedData(SelectDeviceActivity.this);
         version = mShare.get("current_version_number", -1);
+        currentVersion = version;
         imageView1 = (ImageView) findViewById(R.id.imageview1);
         imageView2 = (ImageView) findViewById(R.id.imageView2);
         btSure=(TextView) findViewById(R.id.bt_sure);
@@ -60,8 +61,8 @@ public class SelectDeviceActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.bt_sure:
-                // If neither option was tapped, currentVersion is still -1, and -1 is what gets
-                // stored.
+                // If neither option was tapped, currentVersion still holds the stored value, and
+                // that is what gets stored.
                 mShare.put("current_version_number",currentVersion);
                 Intent intent=new Intent(SelectDeviceActivity.this, getIntent().getBooleanExtra(SplashActivity.KEY_FIRST_IN, false) ? WelcomePageActivity.class : MainActivity.class);
                 startActivity(intent);
