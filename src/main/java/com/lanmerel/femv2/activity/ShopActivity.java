@@ -72,6 +72,7 @@ import io.rong.imlib.model.UserInfo;
 import java.io.File;
 import java.io.IOException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -223,7 +224,7 @@ public class ShopActivity extends BaseActivity implements IRongCloudListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        countforactivity = 0;
+        countforactivity--;
     }
 
     public void shareWebpager(String url, String title, String content) {
@@ -281,13 +282,13 @@ public class ShopActivity extends BaseActivity implements IRongCloudListener {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 webView.loadUrl(url);
-                return super.shouldOverrideUrlLoading(webView, url);
+                return true;
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 view.loadUrl(request.getUrl().toString());
-                return super.shouldOverrideUrlLoading(view, request);
+                return true;
             }
 
             @Override
@@ -570,14 +571,18 @@ public class ShopActivity extends BaseActivity implements IRongCloudListener {
 
             Uri photoUri = null;
             try {
-                photoUri = Uri.fromFile(createImageFile());
+                photoUri = FileProvider.getUriForFile(this, getPackageName() + ".FileProvider", createImageFile());
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                     photoUri);
+            takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivityForResult(takePictureIntent, PHOTO_CHOOSER_RESULT_CODE);
+        } else if (uploadMessageAboveL != null) {
+            uploadMessageAboveL.onReceiveValue(null);
+            uploadMessageAboveL = null;
         }
     }
 
@@ -622,7 +627,6 @@ public class ShopActivity extends BaseActivity implements IRongCloudListener {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         showDialogForAutoGoShop();
     }
 
@@ -748,17 +752,17 @@ public class ShopActivity extends BaseActivity implements IRongCloudListener {
 
 
                             if ("ok".equals(status)) {
-                                String param = "&accessToken=" + accessToken
-                                        + "&openId=" + openId
-                                        + "&userName=" + userName
-                                        + "&address=" + address
+                                String param = "&accessToken=" + URLEncoder.encode(accessToken, "UTF-8")
+                                        + "&openId=" + URLEncoder.encode(openId, "UTF-8")
+                                        + "&userName=" + URLEncoder.encode(userName, "UTF-8")
+                                        + "&address=" + URLEncoder.encode(address, "UTF-8")
                                         + "&sex=" + sex
-                                        + "&mobile=" + mobile
-                                        + "&email=" + email
-                                        + "&realname=" + realname
-                                        + "&zone=" + zone
-                                        + "&nickName=" + nickName
-                                        + "&icon=" + icon;
+                                        + "&mobile=" + URLEncoder.encode(mobile, "UTF-8")
+                                        + "&email=" + URLEncoder.encode(email, "UTF-8")
+                                        + "&realname=" + URLEncoder.encode(realname, "UTF-8")
+                                        + "&zone=" + URLEncoder.encode(zone, "UTF-8")
+                                        + "&nickName=" + URLEncoder.encode(nickName, "UTF-8")
+                                        + "&icon=" + URLEncoder.encode(icon, "UTF-8");
 
 
                                 final String tmpurl = redirect_url + param;
