@@ -134,11 +134,14 @@ public class ShowFunctionActivity extends BaseActivity {
                         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {  //监听事件项
 
                             public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
-                                // The type must not be null, because a switch on a null String
+                                // A null type is ignored, because a switch on a null String
                                 // throws NullPointerException. Types other than the three listed
                                 // are ignored.
                                 FunctionItem item = (FunctionItem) functionAdapter.getItem(position);
                                 String type = item.getType();
+                                if (type == null) {
+                                    return;
+                                }
                                 switch (type) {
                                     case "image-text":
                                         // The business flag and both path extras are forwarded so
