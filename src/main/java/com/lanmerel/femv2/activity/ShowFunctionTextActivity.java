@@ -95,6 +95,7 @@ public class ShowFunctionTextActivity extends BaseListActivity {
                 }
                 // A null or empty result leaves this screen open with no adapter set.
                 if (functions == null || functions.size() <= 0) {
+                    dismissProcessState();
                     return;
                 }
                 runOnUiThread(new Runnable() {
@@ -121,6 +122,15 @@ public class ShowFunctionTextActivity extends BaseListActivity {
             stateDlg.dismiss();
             stateDlg = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (stateDlg != null && stateDlg.isShowing()) {
+            stateDlg.dismiss();
+            stateDlg = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -175,8 +185,7 @@ public class ShowFunctionTextActivity extends BaseListActivity {
                     startActivity(intent);
                 } else {
                     // Here relationPath2 is preferred when present. The empty-folder fallback then
-                    // picks relationPath2 again, which is the same folder if it was already
-                    // chosen.
+                    // picks relationPath.
                     String Filepath="";
                     if(item.getRelationPath2()!=null){
                         Filepath = FileUtils.combinePath(true, true, new String[]{AppFolderDef.getRootDir(), item.getRelationPath2(), "0003"});
@@ -191,7 +200,7 @@ public class ShowFunctionTextActivity extends BaseListActivity {
                         files_numbers = file.list().length;
                         if ((files_numbers) < 1) {
                             if(item.getRelationPath2()!=null){
-                                Filepath = FileUtils.combinePath(true, true, new String[]{AppFolderDef.getRootDir(), item.getRelationPath2(), "0003"});
+                                Filepath = FileUtils.combinePath(true, true, new String[]{AppFolderDef.getRootDir(), item.getRelationPath(), "0003"});
                             } else {
                                 Log.e(TAG, "文件不存在");
                                 return;
@@ -262,8 +271,8 @@ public class ShowFunctionTextActivity extends BaseListActivity {
         return list;
     }
     /**
-     * These flags are never reset, so over the activity's lifetime at most one hdp match and one
-     * ecu match are added.
+     * These flags are reset for each folder path, so at most one hdp match and one ecu match are
+     * added per path.
      */
     private boolean isHasHDPPath = false;
     private boolean isHasECUPath = false;
@@ -285,6 +294,8 @@ public class ShowFunctionTextActivity extends BaseListActivity {
                     // Removes every "/0003" in the path, so "a/b/0003" becomes "a/b", which is
                     // then matched as a substring.
                     strPath =strPath.replace("/0003", "");
+                    isHasHDPPath = false;
+                    isHasECUPath = false;
                     checkmenu(menual ,strPath);
                 }
             }
