@@ -279,6 +279,9 @@ public class SplashActivity extends UpdateActivity implements IDlgBtnSelCallback
         FLog.log(TAG + "-startInMain");
         //初始化存储目录
         initDirs();
+        if (isFinishing()) {
+            return;
+        }
         //是否在线无需离线文件
         if (!Util.isOnlineVersion()) {
             // MD5 hashing and copying of asset zips are file work, kept off the UI thread.
@@ -945,23 +948,13 @@ public class SplashActivity extends UpdateActivity implements IDlgBtnSelCallback
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Returning from the install-sources screen with OK continues to all-files access, or
-        // straight to the agreement or timed routing once it is held.
+        // to startInMain once it is held.
         if (resultCode == Activity.RESULT_OK && (requestCode == 10086)){
             if (Build.VERSION.SDK_INT >= 30) {
                 if (!Environment.isExternalStorageManager()) {
                     openAllFileAccessPermissions();
                 } else {
-                    if (!amagreen) {
-                        showAgreementDialog();
-                    } else {
-                        Timer timer = new Timer();
-                        timer.schedule(new TimerTask() {
-                            @Override
-                            public void run() {
-                                startMMMActivity();
-                            }
-                        }, adimgdownloadtime);
-                    }
+                    startInMain();
                 }
             } else {
                 if (!amagreen) {
@@ -1239,13 +1232,15 @@ public class SplashActivity extends UpdateActivity implements IDlgBtnSelCallback
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         // On API 30+ nothing happens until all-files access is held, so the agreement never
-        // appears over the settings screens. On first run without acceptance, every focus change
-        // clears the guard and builds the agreement dialog again.
+        // appears over the settings screens. On first run without acceptance, a focus change
+        // shows the agreement dialog unless one is already showing or the splash is closing.
         final boolean isFirstIn = mShare.get(KEY_FIRST_IN, true);
         if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) return;
         if (isFirstIn) {
             if (!amagreen) {
-                isShowamagreenDialog = false;
+                if ((authDlg == null || !authDlg.isShowing()) && !isFinishing()) {
+                    isShowamagreenDialog = false;
+                }
                 showAgreementDialog();
             }
         }
