@@ -169,6 +169,7 @@ public class SynchronizeAuthorizationInformationActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        etAuxiliarySynchronizationCode.removeTextChangedListener(textWatcher);
         etAuxiliarySynchronizationCode.addTextChangedListener(textWatcher);
     }
 
@@ -176,6 +177,9 @@ public class SynchronizeAuthorizationInformationActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         etAuxiliarySynchronizationCode.removeTextChangedListener(textWatcher);
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
         dismissProgressDlg();
     }
 
@@ -207,6 +211,9 @@ public class SynchronizeAuthorizationInformationActivity extends BaseActivity {
         ClipData clipData = clipboardManager.getPrimaryClip();
         if (clipData != null) {
             ClipData.Item dataItem = clipData.getItemAt(0);
+            if (dataItem.getText() == null) {
+                return;
+            }
             CharSequence text = dataItem.getText().toString();
             copyCode = parseClipboardContent(text.toString());
             // Only text containing "ACDP:" shows the popup. The clipboard is then replaced by the
@@ -344,6 +351,15 @@ public class SynchronizeAuthorizationInformationActivity extends BaseActivity {
                 } catch (Exception e) {
 
                     String.valueOf(e);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissProgressDlg();
+                            btSubmit.setEnabled(true);
+                            isFinishMigration = true;
+                            Toast.makeText(SynchronizeAuthorizationInformationActivity.this, getResources().getString(R.string.string_access_server_error), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });

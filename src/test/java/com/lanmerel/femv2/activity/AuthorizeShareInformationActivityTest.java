@@ -2,6 +2,7 @@ package com.lanmerel.femv2.activity;
 
 import static com.lanmerel.femv2.AccountScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lanmerel.femv2.AppDriver;
@@ -53,5 +54,18 @@ public class AuthorizeShareInformationActivityTest {
         type(sync, R.id.et_auxiliary_engine_synchronization_code, "5F3A9C");
         click(sync, R.id.bt_submit);
         assertTrue(await(() -> ("Synchronization code 5F3A9C is not valid for device " + id + ".").equals(dialogMessage())));
+    }
+
+    @Test
+    public void synchronizingWhileTheServerIsAwayCanBeTriedAgain() {
+        AuthorizeShareInformationActivity share = openFromMeTab(driver, main, R.id.tv_share_information, AuthorizeShareInformationActivity.class);
+        click(share, R.id.bt_synchronization_update);
+        SynchronizeAuthorizationInformationActivity sync = follow(driver, SynchronizeAuthorizationInformationActivity.class);
+        host.servers.stop();
+        type(sync, R.id.et_auxiliary_engine_synchronization_code, "5F3A9C");
+        click(sync, R.id.bt_submit);
+        assertFalse(sync.findViewById(R.id.bt_submit).isEnabled());
+        assertTrue(await(() -> sync.findViewById(R.id.bt_submit).isEnabled()));
+        assertEquals(sync.getString(R.string.string_access_server_error), toast());
     }
 }
