@@ -54,10 +54,10 @@ public class TestActivity extends BaseActivity {
 
 	private static final String TAG = TestActivity.class.getSimpleName();
 
-	Socket socket = null;
-	int port;
-	String ip;
-	int connecteState = 0;//0/1/2->未连接/创建中/已建立
+	volatile Socket socket = null;
+	volatile int port;
+	volatile String ip;
+	volatile int connecteState = 0;//0/1/2->未连接/创建中/已建立
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,6 +112,21 @@ public class TestActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		unregisterNetworkCallback();
+		Socket s = socket;
+		socket = null;
+		if (s != null) {
+			try {
+				s.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (Activity.RESULT_OK == resultCode) {
 			// Only a successful result for request code 291 is read, and its ret_file_path extra
@@ -133,6 +148,11 @@ public class TestActivity extends BaseActivity {
 		try {
 			socket.shutdownOutput();
 			socket.shutdownInput();
+		} catch (Exception e) {
+			e.printStackTrace();
+			log("关闭socket异常:" + e.getMessage());
+		}
+		try {
 			socket.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -178,7 +198,7 @@ public class TestActivity extends BaseActivity {
 					Socket socket = null;
 					OutputStream oos = null;
 					try {
-						socket = new Socket("203.0.113.20", 6002);
+						socket = network.getSocketFactory().createSocket("203.0.113.20", 6002);
 						log("连接远程服务器成功.");
 						oos = socket.getOutputStream();
 						oos.write("123456789".getBytes());
@@ -288,6 +308,7 @@ public class TestActivity extends BaseActivity {
 		// Only the first call builds the Ethernet request. Later calls re-register the same
 		// request and callback.
 		if (connectivityManager != null) {
+			unregisterNetworkCallback();
 			registerNetworkCallback();
 			return;
 		}
@@ -353,14 +374,19 @@ public class TestActivity extends BaseActivity {
 							Socket socket = new Socket();
 							// Address reuse must be set before bind to take effect. This lets the
 							// fixed local port 6002 be bound again soon after a close.
-							socket.setReuseAddress(true);
+							try {
+								socket.setReuseAddress(true);
 
-							InetSocketAddress endpoint = new InetSocketAddress("192.168.88.88", 6002);
-							InetSocketAddress remoteAddr = new InetSocketAddress(ip, port);
-							socket.bind(endpoint);
-							// Connect gives up after 10000 ms (10 s). The error path then resets
-							// state to 0 so a later onAvailable can retry.
-							socket.connect(remoteAddr, 10000);
+								InetSocketAddress endpoint = new InetSocketAddress("192.168.88.88", 6002);
+								InetSocketAddress remoteAddr = new InetSocketAddress(ip, port);
+								socket.bind(endpoint);
+								// Connect gives up after 10000 ms (10 s). The error path then resets
+								// state to 0 so a later onAvailable can retry.
+								socket.connect(remoteAddr, 10000);
+							} catch (IOException e) {
+								socket.close();
+								throw e;
+							}
 							log("以太网新建立SOCKET OK");
 							connecteState = 2;
 							TestActivity.this.socket = socket;
@@ -387,7 +413,14 @@ public class TestActivity extends BaseActivity {
 
 	@TargetApi(21)
 	private void unregisterNetworkCallback() {
-		connectivityManager.unregisterNetworkCallback(callback);
+		if (connectivityManager == null) {
+			return;
+		}
+		try {
+			connectivityManager.unregisterNetworkCallback(callback);
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
