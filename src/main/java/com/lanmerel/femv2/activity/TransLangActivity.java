@@ -121,7 +121,7 @@ public class TransLangActivity extends BaseActivity implements INetStateInterfac
 
 
         textViewA.setText(getLangAText(mLangCode.get(0)));
-        textViewB.setText(getLangAText(mLangCode.get(lastBIndex)));
+        textViewB.setText(getLangBText(mLangCode.get(lastBIndex)));
 
         initPickView();
 
@@ -418,6 +418,7 @@ public class TransLangActivity extends BaseActivity implements INetStateInterfac
 
     private void exeTransLanguage(final String from, final String lang, final String sourceInfo) {
         showLoadingDlg();
+        isTransfing = true;
         // lang must be an exact entry of mLangCode. indexOf returns -1 otherwise, and the
         // code-list lookup below then throws.
         int index = mLangCode.indexOf(lang);
@@ -429,6 +430,7 @@ public class TransLangActivity extends BaseActivity implements INetStateInterfac
         translateInfo = TranslateLanguage.TransResult;
 
         final String transString = destinationInfo;
+        isTransfing = false;
         dismissDlg();
 
         runOnUiThread(new Runnable() {

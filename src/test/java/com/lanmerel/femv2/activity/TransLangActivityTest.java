@@ -64,7 +64,7 @@ public class TransLangActivityTest {
     public void aTextIsTranslatedIntoThePickedLanguageWhichIsRememberedAndSent() {
         Activity trans = openTranslation();
         TextView target = trans.findViewById(R.id.bLangTextView);
-        assertEquals(trans.getString(R.string.langSelDown, "Chinese Simplified"), target.getText().toString());
+        assertEquals(trans.getString(R.string.langSelUp, "Chinese Simplified"), target.getText().toString());
         ((EditText) trans.findViewById(R.id.editTextA)).setText("hello");
         assertTrue(AppDriver.clickText(trans, trans.getString(R.string.trans_translate_down)));
         EditText result = trans.findViewById(R.id.editTextB);
@@ -88,6 +88,6 @@ public class TransLangActivityTest {
 
         // Opened again, the target is read back from the kept index, one step on.
         Activity again = openTranslation();
-        assertEquals(again.getString(R.string.langSelDown, "Korean"), ((TextView) again.findViewById(R.id.bLangTextView)).getText().toString());
+        assertEquals(again.getString(R.string.langSelUp, "Korean"), ((TextView) again.findViewById(R.id.bLangTextView)).getText().toString());
     }
 }
