@@ -244,7 +244,7 @@ public class UpdateActivity extends BaseFragmentActivity implements View.OnClick
     protected void showGetInitResInfoErrDlg() {
         YesNoDlg dlg = new YesNoDlg(this);
         dlg.setMsg(getString(R.string.netErrRetry));
-        dlg.setBtnTitles(getString(R.string.exitApp), getString(R.string.retry));
+        dlg.setBtnTitles(getString(R.string.retry), getString(R.string.exitApp));
         dlg.setId(DLG_RETRY_ID);
         dlg.show();
         mDialog = dlg;
