@@ -152,7 +152,9 @@ public class VersionChangeActivity extends BaseActivity implements View.OnClickL
                                 }else if(buttonIndex == 1) {
                                     mdialog.dismiss();
                                     // Cancel marks the ACDP-II image as selected again.
+                                    imageView2.setVisibility(View.VISIBLE);
                                     imageView2.setImageResource(R.mipmap.icon_sure_select_device);
+                                    imageView1.setVisibility(View.INVISIBLE);
                                 }
                             }
                         });
@@ -201,7 +203,9 @@ public class VersionChangeActivity extends BaseActivity implements View.OnClickL
                                     });
                                 }else if(buttonIndex == 1) {
                                     mdialog.dismiss();
+                                    imageView1.setVisibility(View.VISIBLE);
                                     imageView1.setImageResource(R.mipmap.icon_sure_select_device);
+                                    imageView2.setVisibility(View.INVISIBLE);
                                 }
                             }
                         });
