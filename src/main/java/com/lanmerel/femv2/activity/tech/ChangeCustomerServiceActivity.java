@@ -233,8 +233,10 @@ public class ChangeCustomerServiceActivity extends BaseActivity implements
             @Override
             public void onItemClick(String content, int position) {
                 changeCustomerReason = content;
-                mTvSelect.setText(changeCustomerReason);
-                mTvSelect.setTextColor(getResources().getColor(R.color.color_blue));
+                if (mTvSelect != null) {
+                    mTvSelect.setText(changeCustomerReason);
+                    mTvSelect.setTextColor(getResources().getColor(R.color.color_blue));
+                }
                 mCustomWindowDialog.dismiss();
             }
         });
