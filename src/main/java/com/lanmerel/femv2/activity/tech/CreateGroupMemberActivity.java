@@ -94,7 +94,10 @@ public class CreateGroupMemberActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onError(String msg, boolean fromNet) {
-
+                // Only server errors are shown: an empty local list also comes here first.
+                if (fromNet) {
+                    ToastUtil.showTipMessage(mContext, msg == null ? getString(R.string.loadDataFailed) : msg);
+                }
             }
         });
     }
