@@ -233,6 +233,14 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
+		if (inputDlg != null) {
+			inputDlg.dismiss();
+			inputDlg = null;
+		}
 		super.onDestroy();
 	}
 
