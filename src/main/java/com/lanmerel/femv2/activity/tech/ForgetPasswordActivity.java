@@ -355,10 +355,10 @@ public class ForgetPasswordActivity extends BaseActivity implements TwoOptionSwi
                 , phoneNumberEt.getText().toString(), countryCode.substring(1), regionCode, new IRSHttpReqCallback() {
                     @Override
                     public void onResult(Object result) {
-                        reSetGetCodeStatus();
                         dismissProcessState();
                         try {
                             if (result instanceof JSONObject && ((JSONObject) result).has("status") && "SMS_NOT_AVAILABLE".equals(((JSONObject) result).getString("status"))) {
+                                reSetGetCodeStatus();
                                 YesNoDlg mdialogs = new YesNoDlg(ForgetPasswordActivity.this);
                                 mdialogs.setTitle(getString(R.string.tip));
                                 mdialogs.show();
@@ -371,6 +371,7 @@ public class ForgetPasswordActivity extends BaseActivity implements TwoOptionSwi
                                         if (whichBtn == 0) {
                                             twoOptionSwitch.setOption(0,false);
                                             accountType = TechCircleAction.LoginAccountType.EMAIL;
+                                            showItemAccountType();
                                             try {
                                                 String emailMsg = ((JSONObject) result).getString("content");
                                                 String mailAddress = extractContentInParentheses(emailMsg);
@@ -406,9 +407,13 @@ public class ForgetPasswordActivity extends BaseActivity implements TwoOptionSwi
                                         tvSequenceId.setVisibility(View.VISIBLE);
                                         tvSequenceId.setText(getResources().getString(R.string.String_sequence_id, captchaResult.getData().getSequence()));
                                     }
+                                } else {
+                                    reSetGetCodeStatus();
+                                    ToastUtil.showTipMessage(mContext, captchaResult.getMessage());
                                 }
                             }
                         } catch (Exception e) {
+                            reSetGetCodeStatus();
                             e.printStackTrace();
                         }
 
@@ -514,6 +519,12 @@ public class ForgetPasswordActivity extends BaseActivity implements TwoOptionSwi
             tvPasswordInputTip.setText(getString(R.string.string_input_passwork));
             tvPasswordInputTip.setVisibility(View.VISIBLE);
             ToastUtil.showTipMessage(mContext, getString(R.string.pswloginTip));
+            return;
+        }
+        if (password.trim().length() < 6) {
+            tvPasswordInputTip.setText(getString(R.string.string_password_more_than_6_characters));
+            tvPasswordInputTip.setVisibility(View.VISIBLE);
+            ToastUtil.showTipMessage(mContext, getString(R.string.string_password_more_than_6_characters));
             return;
         }
 

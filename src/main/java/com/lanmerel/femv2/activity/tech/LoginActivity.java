@@ -679,12 +679,15 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                     @Override
                     public void onResult(Object data) {
                         try {
-                            if (mTimer != null) {
-                                mTimer.cancel();
-                                mTimer = null;
+                            // The countdown runs on when the code was sent.
+                            if (!(data instanceof JSONObject && successCode.equals(((JSONObject) data).optString("code")))) {
+                                if (mTimer != null) {
+                                    mTimer.cancel();
+                                    mTimer = null;
+                                }
+                                getvcodeBtn.setEnabled(true);
+                                getvcodeBtn.setText(getString(R.string.getCode));
                             }
-                            getvcodeBtn.setEnabled(true);
-                            getvcodeBtn.setText(getString(R.string.getCode));
                             if (data instanceof JSONObject) {
                                 try {
                                     if (((JSONObject) data).has("status") && "SMS_NOT_AVAILABLE".equals(((JSONObject) data).getString("status"))) {
@@ -760,6 +763,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                                     tvSequenceId.setText(getResources().getString(R.string.String_sequence_id, bean.getData().getSequence()));
 
                                 }
+                            } else {
+                                ToastUtil.showTipMessage(LoginActivity.this, bean.getMessage());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -518,13 +518,16 @@ public class RegisterActivity extends BaseActivity implements TwoOptionSwitch.On
                     @Override
                     public void onResult(Object obj) {
                         try {
-                            if (mTimer != null) {
-                                mTimer.cancel();
-                                mTimer = null;
-                            }
+                            // The countdown runs on when the code was sent.
+                            if (!(obj instanceof JSONObject && successCode.equals(((JSONObject) obj).optString("code")))) {
+                                if (mTimer != null) {
+                                    mTimer.cancel();
+                                    mTimer = null;
+                                }
 
-                            getvcodeTv.setEnabled(true);
-                            getvcodeTv.setText(getString(R.string.getCode));
+                                getvcodeTv.setEnabled(true);
+                                getvcodeTv.setText(getString(R.string.getCode));
+                            }
 
                             if (obj instanceof JSONObject && ((JSONObject) obj).has("status") && "SMS_NOT_AVAILABLE".equals(((JSONObject) obj).getString("status"))) {
                                 YesNoDlg mdialogs = new YesNoDlg(RegisterActivity.this);
@@ -544,8 +547,6 @@ public class RegisterActivity extends BaseActivity implements TwoOptionSwitch.On
                                 });
                                 return;
                             }
-                            getvcodeTv.setEnabled(true);
-                            getvcodeTv.setText(getString(R.string.getCode));
                             String resultCode;
                             CaptchaV3ResultBean result = new Gson().fromJson(obj.toString(), CaptchaV3ResultBean.class);
 

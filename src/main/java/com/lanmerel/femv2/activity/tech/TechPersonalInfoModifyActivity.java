@@ -251,12 +251,15 @@ public class TechPersonalInfoModifyActivity extends BaseActivity {
             public void onResult(Object obj) {
                 try {
 
-                    if (mTimer != null) {
-                        mTimer.cancel();
-                        mTimer = null;
+                    // The countdown runs on when the code was sent.
+                    if (!(obj instanceof JSONObject && successCode.equals(((JSONObject) obj).optString("code")))) {
+                        if (mTimer != null) {
+                            mTimer.cancel();
+                            mTimer = null;
+                        }
+                        getvcodeTv.setEnabled(true);
+                        getvcodeTv.setText(getString(R.string.getCode));
                     }
-                    getvcodeTv.setEnabled(true);
-                    getvcodeTv.setText(getString(R.string.getCode));
 
                     if (obj instanceof JSONObject){
                         if(((JSONObject)obj).has("status")){
