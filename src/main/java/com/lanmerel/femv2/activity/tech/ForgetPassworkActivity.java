@@ -165,6 +165,15 @@ public class ForgetPassworkActivity extends BaseActivity {
         unregisterReceiver(devReceiver);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (null != mTimer) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDestroy();
+    }
+
     private void autoSetCodeType(String code){
     }
 
