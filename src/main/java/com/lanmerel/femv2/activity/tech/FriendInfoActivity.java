@@ -278,11 +278,12 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
                 // The dialog is closed before anything else, so a null result also dismisses it.
                 closeProgressDialog();
                 // A null result returns early and leaves any cached display as it is.
-                techInfo = TechInfo.obtain(uid, (JSONObject) result);
+                TechInfo obtained = TechInfo.obtain(uid, (JSONObject) result);
 
-                if (null == techInfo) {
+                if (null == obtained) {
                     return;
                 }
+                techInfo = obtained;
 
                 // The server data is written back to the local cache so the next visit can show it
                 // without waiting.
@@ -507,6 +508,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
         // -1代表自己，1代表已加好友，待对方验证，0、3、4代表陌生人，2代表好友
         //默认显示按钮
         mSendBtn.setVisibility(View.VISIBLE);
+        mSendBtn.setEnabled(true);
         mMoreTv.setVisibility(View.GONE);
         switch (relation) {
             case -1:
