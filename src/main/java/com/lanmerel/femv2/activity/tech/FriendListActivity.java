@@ -55,12 +55,13 @@ public class FriendListActivity extends BaseActivity implements ExpandableListVi
 		
 		Intent this_intent = getIntent();
 		if(this_intent != null){
-			// For a missing extra, getStringExtra returns null, which replaces the "" default.
-			content = this_intent.getStringExtra("content");
-			link = this_intent.getStringExtra("link");
+			// For a missing extra, getStringExtra returns null, which replaces the "" default
+			// except for content, link and title, which stay "".
+			content = orEmpty(this_intent.getStringExtra("content"));
+			link = orEmpty(this_intent.getStringExtra("link"));
 			action = this_intent.getStringExtra("action");
 			contentType = this_intent.getStringExtra("contentType");
-			title = this_intent.getStringExtra("title");
+			title = orEmpty(this_intent.getStringExtra("title"));
 			attachType = this_intent.getStringExtra("attachType");
 			goodsId = this_intent.getStringExtra("goodsId");
 			goodsTitle = this_intent.getStringExtra("goodsTitle");
@@ -77,6 +78,10 @@ public class FriendListActivity extends BaseActivity implements ExpandableListVi
 		mFriendListView.setOnChildClickListener(this);
 
 		loadData();
+	}
+
+	private static String orEmpty(String s){
+		return s == null ? "" : s;
 	}
 
 	private void loadData(){
@@ -112,7 +117,7 @@ public class FriendListActivity extends BaseActivity implements ExpandableListVi
 		// The click is still consumed.
 		if("1".equals(contentType)) {
 			// Parts are joined by newlines: title "A", content "B" and link "C" give "A\nB\nC". A
-			// null part appears as the text "null".
+			// missing part is empty.
 			TextMessage textMessage = TextMessage.obtain(title + "\n" + content + "\n" + link);
 			Message message = Message.obtain(targetUserId, Conversation.ConversationType.PRIVATE, textMessage);
 
