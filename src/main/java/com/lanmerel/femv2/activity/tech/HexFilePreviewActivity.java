@@ -80,7 +80,8 @@ public class HexFilePreviewActivity extends BaseActivity {
         // Only the last part of a sender's name is used as a file name.
         name = new File(name).getName();
         titleTv.setText(name);
-        final File cacheFile = new File(new File(getCacheDir(), "chat_files"), name);
+        final File cacheFile = new File(new File(new File(getCacheDir(), "chat_files"),
+                Integer.toHexString(String.valueOf(mediaUrl).hashCode())), name);
         AppContext.getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
