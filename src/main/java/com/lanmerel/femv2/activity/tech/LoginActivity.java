@@ -191,6 +191,10 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(rongConnectState);
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
     }
 
     @Override
@@ -1107,7 +1111,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                     }
                     LOGIN_USERID = loginInfo.getUserId();
                     SqliteHelper.getInstance().insertLoginInfo(loginType, countryNo,
-                            country, regionCode, account, password, loginInfo.getUnionId(),
+                            country, regionCode, account, "", loginInfo.getUnionId(),
                             loginInfo.getRoleIds(), loginInfo.getUserId());
                     SqliteHelper.getInstance().insertRole(loginInfo.getUserId(), loginInfo.getRole());  //从这里保存下来用户的角色信息
                     //存储用户个人信息
