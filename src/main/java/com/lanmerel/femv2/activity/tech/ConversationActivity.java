@@ -601,7 +601,7 @@ public class ConversationActivity extends BaseFragmentActivity {
         intent.getData().getLastPathSegment();
         // The uppercased last segment must match a ConversationType constant, or valueOf throws
         // IllegalArgumentException; for example "group" gives GROUP.
-        mConversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.getDefault()));
+        mConversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.ROOT));
 
         // Only the first DefaultExtensionModule is swapped for ExtensionModule. Once it has been
         // replaced, later openings find none and register nothing more.

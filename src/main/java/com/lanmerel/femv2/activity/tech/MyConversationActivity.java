@@ -200,7 +200,7 @@ public class MyConversationActivity extends BaseFragmentActivity {
         mConversationTitle = getIntent().getStringExtra("title");
         // The ConversationType extra is required. For example, "group" maps to GROUP. A missing
         // extra throws NullPointerException and an unknown name throws IllegalArgumentException.
-        mConversationType = Conversation.ConversationType.valueOf(getIntent().getStringExtra("ConversationType").toUpperCase(Locale.getDefault()));
+        mConversationType = Conversation.ConversationType.valueOf(getIntent().getStringExtra("ConversationType").toUpperCase(Locale.ROOT));
         mTargetId = getIntent().getStringExtra("targetId");
         mDeviceName = getIntent().getStringExtra("device");
         fixedMsgSentTime = getIntent().getLongExtra("indexTime", 0);
@@ -246,7 +246,7 @@ public class MyConversationActivity extends BaseFragmentActivity {
                 for (GroupNumberBean groupnumber : groupNumberBeans) {
                     UserInfo user;
                     if (!TextUtils.isEmpty(groupnumber.getNoteName())) {
-                        user = new UserInfo(groupnumber.getId(), groupnumber.getName(), Uri.parse(groupnumber.getPortraitUri()));
+                        user = new UserInfo(groupnumber.getId(), groupnumber.getNoteName(), Uri.parse(groupnumber.getPortraitUri()));
                     } else {
                         user = new UserInfo(groupnumber.getId(), groupnumber.getName(), Uri.parse(groupnumber.getPortraitUri()));
                     }

@@ -21,6 +21,7 @@ import com.lanmerel.femv2.AccountScreens;
 import com.lanmerel.femv2.AppDriver;
 import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
+import com.lanmerel.femv2.activity.MainActivity;
 import com.lanmerel.femv2.common.AppFolderDef;
 import com.lanmerel.stubs.AccountServer;
 
@@ -30,6 +31,7 @@ import io.rong.imkit.widget.refresh.SmartRefreshLayout;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -80,6 +82,22 @@ public class MyConversationActivityTest {
         HexFilePreviewActivity preview = AccountScreens.follow(driver, HexFilePreviewActivity.class);
         TextView dump = preview.findViewById(R.id.hex_file_content);
         assertTrue(AppDriver.idleUntil(5000, () -> dump.getText().toString().startsWith("00000000  55 AA 01")));
+    }
+
+    @Test
+    public void aConversationOpensOnADeviceSetToTurkish() {
+        MainActivity main = logInAs(driver, AccountServer.TECH_EMAIL, AccountServer.TECH_PASSWORD);
+        sendText(AccountServer.SELLER_EMAIL, AccountServer.TECH_EMAIL, "Your order has shipped");
+        RecyclerView conversations = openMessageTab(main);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            tapRow(conversations, R.id.rc_conversation_title, AccountServer.SELLER_NAME);
+            MyConversationActivity chat = AccountScreens.follow(driver, MyConversationActivity.class);
+            awaitRows(chat.findViewById(R.id.rc_message_list), R.id.rc_text, "Your order has shipped");
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
