@@ -152,8 +152,7 @@ public class NewFriendActivity extends BaseActivity implements AdapterView.OnIte
                             e.printStackTrace();
                         }
                     }
-                    mAdapter.setData(mFriendInfoList);
-                    mAdapter.notifyDataSetChanged();
+                    filterData(mFilter.getText().toString());
 
                     // Runs after the loop so it receives the relations of every parsed row at
                     // once.
