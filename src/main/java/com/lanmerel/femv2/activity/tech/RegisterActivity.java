@@ -586,6 +586,8 @@ public class RegisterActivity extends BaseActivity implements TwoOptionSwitch.On
                                     setImageFromBase64(ivCaptchaImage, base64Image);
                                     FLog.testLog(TAG, "=======getCaptchaV3=====>>>getCaptchaImg():" + result.getData().getCaptchaImg());
                                 }
+                            } else {
+                                ToastUtil.showTipMessage(mContext, result.getMessage());
                             }
                         } catch (Exception e) {
                             throw new RuntimeException(e);
@@ -719,9 +721,11 @@ public class RegisterActivity extends BaseActivity implements TwoOptionSwitch.On
         Editable etable = phoneNumberEt.getText();
         if (TextUtils.isEmpty(etable)) {
             ToastUtil.showTipMessage(mContext, getString(R.string.inputphoneNumber));
+            return;
         }
         if (etable.length() > 15 || etable.length() < 6) {
             ToastUtil.showTipMessage(mContext, getString(R.string.phoneMatch));
+            return;
         }
 
         String vc = vCodeEt.getText().toString();
@@ -741,6 +745,14 @@ public class RegisterActivity extends BaseActivity implements TwoOptionSwitch.On
         Editable pswEtable = pswEt.getText();
         if (TextUtils.isEmpty(pswEtable)) {
             ToastUtil.showTipMessage(mContext, getString(R.string.pswloginTip));
+            return;
+        }
+        if (pswEtable.toString().trim().length() < 6) {
+            ToastUtil.showTipMessage(mContext, getString(R.string.string_password_more_than_6_characters));
+            return;
+        }
+        if (!surePswEt.getText().toString().trim().equals(pswEtable.toString().trim())) {
+            ToastUtil.showTipMessage(mContext, getString(R.string.string_passwords_do_not_match));
             return;
         }
 
@@ -966,6 +978,7 @@ public class RegisterActivity extends BaseActivity implements TwoOptionSwitch.On
     }
 
     public void querySellerInfoByEmployeeId(String employeeId) {
+        mSellerId = null;
         RongYunServerHttp.getInstance().findSellerByEmployeeID(employeeId, new IRSHttpReqCallback() {
             @Override
             public void onResult(Object obj) {
