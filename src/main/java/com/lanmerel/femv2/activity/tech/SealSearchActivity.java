@@ -237,6 +237,9 @@ public class SealSearchActivity extends BaseFragmentActivity {
 
                     @Override
                     public void onError(RongIMClient.ErrorCode errorCode) {
+                        if (keyword.equals(mKeyword)) {
+                            openConversation(conversation, 0);
+                        }
                     }
                 });
     }
