@@ -142,6 +142,7 @@ public class SelectSupportServiceActivity extends BaseActivity implements Select
                                     @Override
                                     public void dlgTapBtn(long dlgUniID, int dlgID, int btn, String... resultStrings) {
                                         mDialog.dismiss();
+                                        handler.removeCallbacksAndMessages(null);
 
                                         ChangeSellerBean changeSellerBean = new ChangeSellerBean();
                                         changeSellerBean.setChange("ok");
