@@ -317,6 +317,8 @@ public class TechPersonalInfoModifyActivity extends BaseActivity {
                             tvSequenceId.setVisibility(View.VISIBLE);
                             tvSequenceId.setText(getResources().getString(R.string.String_sequence_id, bean.getData().getSequence()));
                         }
+                    } else {
+                        ToastUtil.showLongMessage(TechPersonalInfoModifyActivity.this, bean.getMessage());
                     }
 
 
@@ -368,6 +370,15 @@ public class TechPersonalInfoModifyActivity extends BaseActivity {
             }
         };
         mTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDestroy();
     }
 
 
@@ -518,6 +529,7 @@ public class TechPersonalInfoModifyActivity extends BaseActivity {
         if (DataUtils.containsSpecialCharacter(etPsw.getText().toString().trim())) {
             ToastUtil.showTipMessage(this, getString(R.string.string_password_can_only_contain_letters_or_numbers));
             tvPasswordInputTip.setText(getString(R.string.string_password_can_only_contain_letters_or_numbers));
+            tvPasswordInputTip.setVisibility(View.VISIBLE);
             return;
         } else {
             tvPasswordInputTip.setText("");
@@ -556,6 +568,7 @@ public class TechPersonalInfoModifyActivity extends BaseActivity {
         if (DataUtils.containsSpecialCharacter(etPsw.getText().toString().trim())) {
             ToastUtil.showTipMessage(this, getString(R.string.string_password_can_only_contain_letters_or_numbers));
             tvPasswordInputTip.setText(getString(R.string.string_password_can_only_contain_letters_or_numbers));
+            tvPasswordInputTip.setVisibility(View.VISIBLE);
             return;
         } else {
             tvPasswordInputTip.setText("");
