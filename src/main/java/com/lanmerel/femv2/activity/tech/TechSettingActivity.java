@@ -170,7 +170,7 @@ public class TechSettingActivity extends BaseActivity {
                                 public void onResult(Object o) {
                                     if(allBrands!=null){
                                         List<TechInfo.Brand> selectList = new ArrayList<>(brandIds.size());
-                                        int [] selectedIds = new int [allBrands.size()];
+                                        int [] selectedIds = new int [brandIds.size()];
                                         int j = 0;
                                         for(Integer id:brandIds){
                                             for (TechInfo.Brand adept:allBrands){
@@ -284,10 +284,11 @@ public class TechSettingActivity extends BaseActivity {
                                 // The server copy replaces info completely, including anything
                                 // loaded from the cache above. If obtain returns null, the cached
                                 // UI and DB stay as they were.
-                                info = TechInfo.obtain(
+                                TechInfo obtained = TechInfo.obtain(
                                         Integer.valueOf(userId),
                                         (JSONObject) data);
-                                if (info != null) {
+                                if (obtained != null) {
+                                    info = obtained;
                                     //update UI
                                     updateUI(info);
                                     //update local database
