@@ -156,7 +156,7 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
                     size++;
                 }
             }
-            if (size == 8) {
+            if (size == 8 && !adapter.getItem(position).isCheck()) {
                 ToastUtil.showTipMessage(mContext, "最多选九个好友发送");
                 return;
             }
