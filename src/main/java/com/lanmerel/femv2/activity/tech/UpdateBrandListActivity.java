@@ -71,7 +71,7 @@ public class UpdateBrandListActivity extends BaseActivity {
                 @Override
                 public void onResult(Object result) {
                     JSONArray array = (JSONArray)result;
-                    if (array != null) {
+                    if (array != null && allBrands == null) {
 
                         if (allBrands == null) {
                             allBrands = new ArrayList<TechInfo.Brand>(array.length());
