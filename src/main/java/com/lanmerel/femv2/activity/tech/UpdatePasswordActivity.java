@@ -106,10 +106,13 @@ public class UpdatePasswordActivity extends BaseActivity {
 								if (((String)result).equals("UPDATED")){
 									ToastUtil.showLongMessage(UpdatePasswordActivity.this, UpdatePasswordActivity.this.getString(R.string.string_modify_file_success));
 									finish();
+									return;
 								}
 							}
+							ToastUtil.showLongMessage(UpdatePasswordActivity.this, UpdatePasswordActivity.this.getString(R.string.string_modify_file_fail));
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtil.showLongMessage(UpdatePasswordActivity.this, UpdatePasswordActivity.this.getString(R.string.string_modify_file_fail));
 						}
 
 					}
