@@ -240,7 +240,7 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
         final int id = v.getId();
         if (id == R.id.delete_bt) {
             final LoginInfo loginInfo = UserLoginManager.getInstance().getLoginInfo();
-            if (null != loginInfo) {
+            if (null != loginInfo && null != detailInfo) {
                 // Disabled for the request's lifetime so repeated taps cannot send duplicate
                 // deletions. onError re-enables it.
                 findViewById(R.id.delete_bt).setEnabled(false);
@@ -258,12 +258,7 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
                         Intent intent = new Intent();
                         intent.putExtra(DEL_USER_FLAG_KEY, true);
                         setResult(RESULT_OK, intent);
-                        try {
-                            // Waits the same 1000 ms the success toast is shown before finishing.
-                            Thread.sleep(1000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        // The success toast stays on screen after the page closes.
                         finish();
                     }
 
@@ -463,9 +458,9 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
                                                                 public void onResult(Object data) {
                                                                     FLog.testLog(TAG, "=======更新用户头像成功==========>>>>>路径：："+OSSFileUploadConfig.ossUploadUserAvatar() + name);
                                                                     JSONObject result = (JSONObject) data;
+                                                                    closeProgressDialog();
                                                                     try {
                                                                         if (result.has("status") && result.getString("status").equals("ok")) {
-                                                                            closeProgressDialog();
                                                                             FLog.testLog(TAG, "==========头像加载显示======="+newPath + name);
                                                                             // The locally saved PNG is displayed, with a
                                                                             // fallback image if loading fails.
@@ -648,9 +643,9 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
         realNameTv.setText(detailInfo.getRealName());
         addressTv.setText(detailInfo.getAddress());
         zone_tv.setText(detailInfo.getZoneCode());
-        // The avatar shown comes from RongYunUserInfoManager's stored icon, not from avatarUrl
-        // parsed above.
-        Glide.with(mContext).load(RongYunUserInfoManager.getInstance(mContext).getIcon()).error(R.mipmap.load_img_failed).into(mIconImg);
+        // On one's own page the avatar shown comes from RongYunUserInfoManager's stored icon;
+        // otherwise avatarUrl parsed above is used.
+        Glide.with(mContext).load(isMyInfo ? RongYunUserInfoManager.getInstance(mContext).getIcon() : avatarUrl).error(R.mipmap.load_img_failed).into(mIconImg);
         // Editing is enabled only for the logged-in user's own profile.
         setEditable(isMyInfo);
     }
@@ -658,9 +653,18 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
     private void initViewData(UserPersonalInfoV2Bean power) {
         String avatarUrl = power.getIcon();
         String nickName = power.getNickName();
-        // The token response carries no real name or zone here, so both are bound as empty strings
-        // and the zone label is cleared.
+        // The token response carries no real name or zone here, so both are taken from the cached
+        // row when one exists.
+        JSONObject cached = SqliteHelper.getInstance().getUserInfo(power.getUserId());
         String realName = "";
+        String zone = "";
+        if (null != cached) {
+            realName = JsonUtil.getString(cached, "real_name");
+            if (StringUtils.isEmpty(realName)) {
+                realName = JsonUtil.getString(cached, "realName");
+            }
+            zone = JsonUtil.getString(cached, "zone");
+        }
         detailInfo = new DetailInfo(power.getUserId(),
                 nickName,
                 avatarUrl,
@@ -670,7 +674,7 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
                 power.getCompany(),
                 realName,
                 power.getMobile(),
-                "");
+                zone);
         mNickTV.setText(detailInfo.getNickName());
         mSexTV.setText(DetailInfo.getSexStr(this, detailInfo.getSex()));
         mNumberTV.setText(detailInfo.getContact());

@@ -77,4 +77,23 @@ public class UserInfoSettingActivityTest {
         assertEquals(200, avatar.getResponseCode());
         assertTrue(avatar.getContentLength() > 0);
     }
+
+    @Test
+    public void realNameAndZoneStayWhenTheProfileReloadsFromTheServer() {
+        MainActivity main = logInAsTech(driver);
+        UserInfoSettingActivity info = openFromMeTab(driver, main, R.id.userInfoTv, UserInfoSettingActivity.class);
+        assertTrue(await(() -> AccountServer.TECH_NICK_NAME.equals(text(info, R.id.nick_name_tv))));
+
+        click(info, R.id.realName_rl);
+        Dialog realNameDialog = ShadowDialog.getLatestDialog();
+        ((TextView) realNameDialog.findViewById(R.id.nick_name_et)).setText("Wang Lei");
+        realNameDialog.findViewById(R.id.submit_tv).performClick();
+        assertTrue(await(() -> "Wang Lei".equals(text(info, R.id.realName_tv))));
+
+        // A new zone is saved, then the profile is loaded from the server again.
+        click(info, R.id.zone_rl);
+        pickZone(driver, info, "DE");
+        assertTrue(await(() -> "49".equals(text(info, R.id.zone_tv))));
+        assertEquals("Wang Lei", text(info, R.id.realName_tv));
+    }
 }
