@@ -91,6 +91,7 @@ public class BindDevAdapter extends BaseArrayAdapter {
 
             mHolder.deviceIdtV.setText(devId);
             mHolder.deviceNameTv.setText(deviceName);
+            mHolder.deviceNameTv.setVisibility(View.VISIBLE);
             mHolder.tagTv.setVisibility(View.GONE);
         } else if (type == 2) {
             mHolder.deviceNameTv.setVisibility(View.GONE);
