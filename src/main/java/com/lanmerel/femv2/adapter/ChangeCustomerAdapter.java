@@ -51,6 +51,7 @@ public class ChangeCustomerAdapter extends RecyclerView.Adapter<ChangeCustomerAd
         if (list != null) {
             mList.clear();
             mList.addAll(list);
+            currentCustomerTag = -1;
             notifyDataSetChanged();
         }
     }
@@ -83,7 +84,7 @@ public class ChangeCustomerAdapter extends RecyclerView.Adapter<ChangeCustomerAd
                 holder.ivAvatar.setImageDrawable(resource);
                 return false;
             }
-        }).preload();
+        }).error(R.mipmap.load_img_failed).into(holder.ivAvatar);
         // The entry whose unionId matches customerServiceId is drawn in red with the "current"
         // text, and every other entry in black. The colour is set on every bind because holders
         // are recycled.
