@@ -75,8 +75,10 @@ public class FriendListAdapter extends BaseExpandableListAdapter {
         // the copy.
         listMap.clear();
         filterListMap.clear();
-        listMap.putAll(list);
-        filterListMap.putAll(list);
+        if (list != null) {
+            listMap.putAll(list);
+            filterListMap.putAll(list);
+        }
        showData();
     }
 
