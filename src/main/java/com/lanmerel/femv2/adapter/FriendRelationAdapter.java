@@ -104,26 +104,32 @@ public class FriendRelationAdapter extends BaseArrayAdapter implements View.OnCl
                 .placeholder(R.mipmap.pictures_no)
                 .error(R.mipmap.pictures_no)
                 .into(viewHolder.icon_img);
-        // Relations 1 to 3 hide both buttons. Relation 4 hides the description only. Other values
+        // Relations 1 to 3 show the description and hide both buttons. Relation 4 hides the
+        // description and shows both buttons. Other values
         // leave the visibility of the recycled view unchanged.
         switch (relation){
             case 1:
                 viewHolder.decrible.setText(context.getString(R.string.waitForVerification));
+                viewHolder.decrible.setVisibility(View.VISIBLE);
                 viewHolder.add_friend_bt.setVisibility(View.GONE);
                 viewHolder.refuse_friend_bt.setVisibility(View.GONE);
                 break;
             case 2:
                 viewHolder.decrible.setText(context.getString(R.string.added));
+                viewHolder.decrible.setVisibility(View.VISIBLE);
                 viewHolder.add_friend_bt.setVisibility(View.GONE);
                 viewHolder.refuse_friend_bt.setVisibility(View.GONE);
                 break;
             case 3:
                 viewHolder.decrible.setText(context.getString(R.string.refused));
+                viewHolder.decrible.setVisibility(View.VISIBLE);
                 viewHolder.add_friend_bt.setVisibility(View.GONE);
                 viewHolder.refuse_friend_bt.setVisibility(View.GONE);
                 break;
             case 4:
                 viewHolder.decrible.setVisibility(View.GONE);
+                viewHolder.add_friend_bt.setVisibility(View.VISIBLE);
+                viewHolder.refuse_friend_bt.setVisibility(View.VISIBLE);
                 break;
         }
         return convertView;
