@@ -124,13 +124,17 @@ public class FunctionAdapter extends BaseAdapter {
                 // An item with this name uses the bundled drawable instead of an image file.
                 if(item.getName().equals("isn")){
                     holder.imageView.setImageDrawable(mContext.getDrawable(R.mipmap.isn));
+                    holder.imageView.setVisibility(View.VISIBLE);
                 }else {
                     try{
                         if(item.getImgPath() != null) {
                             // The image file is resolved under the ".using" app folder. Any decode
                             // or file error is caught and only printed.
-                            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(FileUtils.combinePath(new String[]{AppFolderDef.getPath(".using"), item.getImgPath()})));
-                            holder.imageView.setImageBitmap(bitmap);
+                            try (FileInputStream in = new FileInputStream(FileUtils.combinePath(new String[]{AppFolderDef.getPath(".using"), item.getImgPath()}))) {
+                                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                                holder.imageView.setImageBitmap(bitmap);
+                            }
+                            holder.imageView.setVisibility(View.VISIBLE);
                         }else{
                             holder.imageView.setVisibility(View.GONE);
                         }
