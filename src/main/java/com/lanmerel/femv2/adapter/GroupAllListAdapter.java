@@ -173,12 +173,12 @@ public class GroupAllListAdapter implements ExpandableListAdapter {
 
 	@Override
 	public long getCombinedChildId(long arg0, long arg1) {
-		return 0;
+		return 0x8000000000000000L | ((arg0 & 0x7FFFFFFFL) << 32) | (arg1 & 0xFFFFFFFFL);
 	}
 
 	@Override
 	public long getCombinedGroupId(long arg0) {
-		return 0;
+		return (arg0 & 0x7FFFFFFFL) << 32;
 	}
 	
 	private static class ViewHolder {
