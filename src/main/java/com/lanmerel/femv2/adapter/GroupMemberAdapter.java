@@ -90,6 +90,7 @@ public class GroupMemberAdapter extends BaseArrayAdapter implements SectionIndex
 
         // The listener is replaced on every bind so that a recycled checkbox updates the member at
         // the current position, not the earlier one.
+        viewHolder.select_chechbox.setChecked(selectedFriendList.contains(friendInfo));
         viewHolder.select_chechbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
