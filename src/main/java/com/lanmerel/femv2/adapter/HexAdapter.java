@@ -537,7 +537,7 @@ public class HexAdapter extends BaseAdapter implements SimpleEditor.ISimpleEdito
         boolean isValidate = true;
         // If the length does not match, the whole call does nothing.
         if(false == type){
-            if(bytes.length != (endIndex -startIndex)/2 +1){
+            if(bytes.length != endIndex / 2 - startIndex / 2 + 1){
                 isValidate = false;
             }
         }
