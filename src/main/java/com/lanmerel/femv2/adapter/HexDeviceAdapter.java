@@ -100,8 +100,8 @@ public class HexDeviceAdapter extends BaseAdapter {
             // Rows after the first hide the heading when it equals the memoryOperation string.
             // muen1 must not be null here.
             default:{
-                if(muen1.equals(mContext.getString(R.string.memoryOperation)))
-                hodler.title0_tv.setVisibility(View.GONE);
+                hodler.title0_tv.setVisibility(muen1.equals(mContext.getString(R.string.memoryOperation))
+                        ? View.GONE : View.VISIBLE);
                 break;
             }
         }
@@ -110,6 +110,8 @@ public class HexDeviceAdapter extends BaseAdapter {
         // nodes. Rows without a sub-heading show only the heading.
         if(!TextUtils.isEmpty(muen2)) {
             hodler.title1_tv.setText(muen2);
+            hodler.title1_tv.setVisibility(View.VISIBLE);
+            hodler.gridView.setVisibility(View.VISIBLE);
             List<XMLNode> muens = new ArrayList<>();
             if(nodes != null && nodes.size()>0){
                 for (XMLNode node : nodes) {
