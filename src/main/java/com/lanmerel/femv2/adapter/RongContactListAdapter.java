@@ -92,8 +92,8 @@ public class RongContactListAdapter extends BaseAdapter {
                 holder.avatarIconView.setImageDrawable(context.getResources().getDrawable(R.mipmap.tfaq));
             }else{
                 // For types other than 0 the error image is the avatar uri parsed as a resource
-                // id. A non-numeric uri throws before into, so the caught exception leaves the
-                // image view unchanged.
+                // id. A non-numeric uri throws before into, and is then loaded with the default
+                // error image.
                 Picasso.with(context).
                         load(RongYunServer.getInstance().getAvatarUrl(info.getAvatarUri())).
                         placeholder(R.mipmap.pictures_no).
@@ -102,6 +102,11 @@ public class RongContactListAdapter extends BaseAdapter {
             }
         }catch (NumberFormatException e){
             e.printStackTrace();
+            Picasso.with(context).
+                    load(RongYunServer.getInstance().getAvatarUrl(info.getAvatarUri())).
+                    placeholder(R.mipmap.pictures_no).
+                    error(R.mipmap.pictures_no).
+                    into(holder.avatarIconView);
         }
 
 
