@@ -44,8 +44,11 @@ public class SelectSupportAdapter extends RecyclerView.Adapter<SelectSupportAdap
      */
     public void setData(List<ChangeCustomerBean> customerBeanList) {
         if (customerBeanList != null) {
-            mList.clear();
-            mList.addAll(customerBeanList);
+            if (customerBeanList != mList) {
+                mList.clear();
+                mList.addAll(customerBeanList);
+                currentCustomerTag = -1;
+            }
             notifyDataSetChanged();
         }
     }
@@ -62,17 +65,23 @@ public class SelectSupportAdapter extends RecyclerView.Adapter<SelectSupportAdap
 
     @Override
     public void onBindViewHolder(final ChangeHolder holder, final int position) {
-        // The listener writes the loaded or failure image straight into this holder's avatar.
-        // Returning false lets Glide finish its own handling.
+        // The listener writes the loaded or failure image into this holder's avatar while the row
+        // still shows the same entry. Returning false lets Glide finish its own handling.
+        holder.ivAvatar.setTag(R.id.iv_avatar, mList.get(position).getUserAvatar());
+        holder.ivAvatar.setImageDrawable(null);
         Glide.with(mContext).load(mList.get(position).getUserAvatar()).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                Object bound = holder.ivAvatar.getTag(R.id.iv_avatar);
+                if (bound == null ? model != null : !bound.equals(model)) return false;
                 holder.ivAvatar.setImageResource(R.mipmap.load_img_failed);
                 return false;
             }
 
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                Object bound = holder.ivAvatar.getTag(R.id.iv_avatar);
+                if (bound == null ? model != null : !bound.equals(model)) return false;
                 holder.ivAvatar.setImageDrawable(resource);
                 return false;
             }
