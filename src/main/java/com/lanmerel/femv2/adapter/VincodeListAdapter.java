@@ -101,8 +101,30 @@ public class VincodeListAdapter extends BaseArrayAdapter {
 		
 		String number = (i+1) + "";
 		String temp2[] = temp.split(",");
+		viewHolder.vincode_number.setVisibility(View.GONE);
+		viewHolder.vincode_number.setText("");
+		viewHolder.item_vincode_bsx_first.setText("");
+		viewHolder.item_vincode_bsx.setText("");
+		viewHolder.item_vincode_hcz_first.setText("");
+		viewHolder.item_vincode_hcz.setText("");
+		viewHolder.item_vincode_scrq_first.setText("");
+		viewHolder.item_vincode_scrq.setText("");
+		viewHolder.item_vincode_ktlqj_first.setText("");
+		viewHolder.item_vincode_ktlqj.setText("");
+		viewHolder.item_vincode_wktlqj_first.setText("");
+		viewHolder.item_vincode_wktlqj.setText("");
+		viewHolder.item_vincode_xh_first.setText("");
+		viewHolder.item_vincode_xh.setText("");
+		viewHolder.item_vincode_yq_first.setText("");
+		viewHolder.item_vincode_yq.setText("");
+		viewHolder.item_vincode_fxp_first.setText("");
+		viewHolder.item_vincode_fxp.setText("");
+		viewHolder.item_vincode_js_first.setText("");
+		viewHolder.item_vincode_js.setText("");
+		viewHolder.item_vincode_sc_first.setText("");
+		viewHolder.item_vincode_sc.setText("");
 		// Rows are filled only when there are exactly ten pairs, and any other count leaves the
-		// row's text views untouched. Each pair is placed by position, not by key name: pair 0
+		// row's text views empty. Each pair is placed by position, not by key name: pair 0
 		// goes to the bsx fields, pair 1 to hcz, and so on. The key order in JSONObject.toString
 		// therefore decides which field shows which value.
 		if(temp2.length==10)
