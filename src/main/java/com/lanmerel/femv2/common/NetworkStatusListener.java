@@ -100,6 +100,7 @@ public class NetworkStatusListener extends BroadcastReceiver {
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        filter.addAction(WIFI_AP_STATE_CHANGED_ACTION);
         // On S and later the overload that takes a flags int is used.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             ctx.registerReceiver(this, filter, 0x02);
