@@ -70,7 +70,9 @@ public class DeviceFileWriter {
                 mFile.seek(offset);
                 // Computed before the read, from the requested length. The last chunk can push it
                 // past 100: offset 3072 and len 1024 on a 3500-byte file give 117.
-                percent = (offset + len) * 100 / mFileSize;
+                if (mFileSize > 0) {
+                    percent = (offset + len) * 100 / mFileSize;
+                }
                 return mFile.read(bytes, 0, len);
             } catch (IOException e) {
             }
