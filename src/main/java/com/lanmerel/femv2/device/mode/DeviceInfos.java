@@ -17,7 +17,7 @@ public class DeviceInfos implements Serializable {
         maps = new ConcurrentHashMap<>();
     }
 
-    public static DeviceInfos getInstance() {
+    public static synchronized DeviceInfos getInstance() {
         if(instance == null)
             instance = new DeviceInfos();
         return instance;
