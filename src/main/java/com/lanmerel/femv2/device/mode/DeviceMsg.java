@@ -152,10 +152,12 @@ public class DeviceMsg implements Serializable {
             check.cancel();
             check = null;
         }
-        check = new Timer();
+        final Timer timer = new Timer();
+        check = timer;
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
             }
         };
         check.schedule(task,3 * 1000);
