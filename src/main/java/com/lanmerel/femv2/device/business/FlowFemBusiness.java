@@ -265,10 +265,15 @@ public class FlowFemBusiness extends Flow implements FileSelectDlg.FSDListener, 
                         short contentLength = byteBuffer.getShort();
                         byte type = byteBuffer.get();
                         if (type > 1) {
-                            if (type == 12  ||  type == 13) {
-                                fis = new FileInfoStruct(byteBuffer, ((FlowControl) mContext).getDbFileNamePath());
-                            }else{
-                                fis = new FileInfoStruct(byteBuffer);
+                            try {
+                                if (type == 12  ||  type == 13) {
+                                    fis = new FileInfoStruct(byteBuffer, ((FlowControl) mContext).getDbFileNamePath());
+                                }else{
+                                    fis = new FileInfoStruct(byteBuffer);
+                                }
+                            } catch (IllegalArgumentException e) {
+                                sendAppDataToJavascript(1007, mContext.getString(R.string.errorCmd), "");
+                                return false;
                             }
                         }
                             switch (type) {

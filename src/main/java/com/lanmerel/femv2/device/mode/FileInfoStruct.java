@@ -150,9 +150,10 @@ public class FileInfoStruct {
             index = byteBuffer.get();
 
         } catch (Exception e) {
-            // A failure is only printed. Fields read so far keep their values, the rest stay null
-            // or zero, and the buffer position stays wherever reading stopped.
+            // A failure is printed and rethrown as IllegalArgumentException. The buffer position
+            // stays wherever reading stopped.
             e.printStackTrace();
+            throw new IllegalArgumentException("Malformed file info record", e);
         }
     }
 
@@ -204,6 +205,7 @@ public class FileInfoStruct {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalArgumentException("Malformed file info record", e);
         }
     }
 
