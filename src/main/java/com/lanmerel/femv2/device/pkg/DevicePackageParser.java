@@ -291,8 +291,9 @@ public class DevicePackageParser {
                 }
             } else {
                 // When no entry comes back, for example fewer than 7 bytes or an incomplete first
-                // frame, the buffered bytes are discarded.
-                src.clear();
+                // frame, the buffered bytes are kept for the next call.
+                src.position(0);
+                src.compact();
             }
         } else {
             src.clear();
