@@ -4,9 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+
 import com.lanmerel.femv2.AppDriver;
 import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.common.AppFolderDef;
+import com.lanmerel.femv2.device.plugin.IPluginCallback;
+import com.lanmerel.femv2.device.plugin.impl.PluginDownloadFile;
 import com.lanmerel.femv2.net.ServerConf;
 import com.lanmerel.femv2.oss.UploadFileHelper;
 import com.lanmerel.stubs.LocalServer;
@@ -18,6 +22,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -94,5 +99,32 @@ public class FileDownloaderTest {
         assertEquals(new ArrayList<String>(), errors);
         assertEquals(new File(AppFolderDef.getPath(AppFolderDef.TEMP), "kessy.bin"), got.get(0));
         assertArrayEquals(new byte[]{7, 7, 1}, Files.readAllBytes(got.get(0).toPath()));
+    }
+
+    @Test
+    public void pageDownloadPluginTellsWhereTheFileWasSaved() throws Exception {
+        File read = new File(AppFolderDef.getPath(AppFolderDef.UPLOAD), "immo.bin");
+        Files.write(read.toPath(), new byte[]{4, 2});
+        Stub up = new Stub();
+        assertTrue(FileUploader.upload(RuntimeEnvironment.getApplication(), read.getPath(), 1, 2, up));
+        assertTrue(AppDriver.idleUntil(5000, () -> up.events.contains("file")));
+
+        List<String> told = new ArrayList<>();
+        PluginDownloadFile plugin = new PluginDownloadFile(RuntimeEnvironment.getApplication(), new IPluginCallback() {
+            @Override
+            public void sendToUI(int i, Object obj) {
+                told.add(((Bundle) obj).getString("stringJson"));
+            }
+
+            @Override
+            public void sendToUI(String str, Object obj) {
+            }
+        });
+        assertEquals("OK", plugin.execute(3001, "{\"fileName\":\"immo.bin\",\"fileSize\":2}", "1"));
+        assertTrue(AppDriver.idleUntil(5000, () -> !told.isEmpty()));
+        JSONObject result = new JSONObject(told.get(0));
+        assertEquals("0", result.getString("CODETYPE"));
+        File saved = new File(result.getString("CODEDATA"));
+        assertArrayEquals(new byte[]{4, 2}, Files.readAllBytes(saved.toPath()));
     }
 }

@@ -114,8 +114,7 @@ public class PluginDownloadFile extends Plugin {
 											String sJson;
 											sJson = PluginResult.json(
 													PluginResult.STATUS_OK,
-													f.getAbsolutePath()
-															+ f.getName());
+													f.getAbsolutePath());
 											PluginDownloadFile.this.response(
 													sJson, callbackId);
 											// 重置超时时间
@@ -130,6 +129,9 @@ public class PluginDownloadFile extends Plugin {
 													message);
 											PluginDownloadFile.this.response(
 													sJson, callbackId);
+											// 重置超时时间
+											HTTPClient.getClient().setTimeout(
+													10 * 1000);
 										}
 									}, saveFile, new Object[] { callbackId }));
 						}
@@ -139,6 +141,8 @@ public class PluginDownloadFile extends Plugin {
 							String sJson = PluginResult.json(
 									PluginResult.STATUS_FAIL, message);
 							PluginDownloadFile.this.response(sJson, callbackId);
+							// 重置超时时间
+							HTTPClient.getClient().setTimeout(10 * 1000);
 						}
 					}, callbackId, fileName));
 			return "OK";
