@@ -64,6 +64,8 @@ public class PluginSaveJSFile extends Plugin implements FileSaveDlg.FSDListener 
 				showFileSaveDlg(AppFolderDef.getPath("ISN"), mfileName);
 			} catch (Exception e) {
 				e.printStackTrace();
+				this.response(PluginResult.json(PluginResult.STATUS_FAIL,
+						AppContext.getInstance().getString(R.string.error)), mCallbackId);
 			}
 		}
 		
