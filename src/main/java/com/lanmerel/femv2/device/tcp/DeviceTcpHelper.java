@@ -84,15 +84,15 @@ public class DeviceTcpHelper implements ISocketTcpClientCallback, MyTimer.Timeou
     }
 
     public DeviceTcpHelper(String serverIP, int port, int conn_timeout, TcpCallback callback) {
-        this(serverIP, port, DEF_CONN_TIMEOUT, DEF_SEND_RECV_TIMEOUT, callback);
+        this(serverIP, port, conn_timeout, DEF_SEND_RECV_TIMEOUT, callback);
     }
 
     public DeviceTcpHelper(String serverIP, int port, int conn_timeout, int send_recv_timeout, TcpCallback callback) {
-        this(serverIP, port, DEF_CONN_TIMEOUT, DEF_SEND_RECV_TIMEOUT, DEF_SEND_COUNT, callback);
+        this(serverIP, port, conn_timeout, send_recv_timeout, DEF_SEND_COUNT, callback);
     }
 
     public DeviceTcpHelper(String serverIP, int port, int connTimeout, int sendRecvTimeout, int sendCount, TcpCallback callback) {
-        this(serverIP, port, DEF_CONN_TIMEOUT, DEF_SEND_RECV_TIMEOUT, DEF_SEND_COUNT, DEF_KEEP_ALIVE_TIME, callback);
+        this(serverIP, port, connTimeout, sendRecvTimeout, sendCount, DEF_KEEP_ALIVE_TIME, callback);
     }
 
     /**
@@ -518,8 +518,9 @@ public class DeviceTcpHelper implements ISocketTcpClientCallback, MyTimer.Timeou
                             if (mReceiveMessageQueue.size() > 0) {
                                 byte data[] = mReceiveMessageQueue.take();
                                 if (data != null) {
-                                    if (mCallback != null) {
-                                        mCallback.tcpReceive(data, data.length);
+                                    TcpCallback callback = mCallback;
+                                    if (callback != null) {
+                                        callback.tcpReceive(data, data.length);
                                     }
                                 }
                             }
@@ -608,7 +609,7 @@ public class DeviceTcpHelper implements ISocketTcpClientCallback, MyTimer.Timeou
             String recvData = StringConverter.toHexString(data, 0, len);
 
             //接收包去除重复包的处理
-            short mCurrentFmsn_Receive = Short.parseShort(recvData.substring(4, 8), 16);
+            int mCurrentFmsn_Receive = Integer.parseInt(recvData.substring(4, 8), 16);
 
             // A frame numbered lower than the last one seen is dropped. An equal number passes, so
             // a repeat of the latest frame is still queued. mCurrentFmsn is static and is shared
@@ -617,7 +618,7 @@ public class DeviceTcpHelper implements ISocketTcpClientCallback, MyTimer.Timeou
                 return;
             }
 
-            mCurrentFmsn = mCurrentFmsn_Receive;
+            mCurrentFmsn = (short) Math.min(mCurrentFmsn_Receive, Short.MAX_VALUE);
 
             // Reaching Short.MAX_VALUE (32767) resets the counter to 0, so the next frame is
             // accepted whatever its number.
