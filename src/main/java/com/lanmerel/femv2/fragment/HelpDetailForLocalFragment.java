@@ -117,6 +117,9 @@ public class HelpDetailForLocalFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        if (stateDlg != null && stateDlg.isShowing()) {
+            stateDlg.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -168,7 +171,9 @@ public class HelpDetailForLocalFragment extends Fragment {
                                     // An entry without desc is text only: type 1, no image, and
                                     // literal "\n" sequences in the name become real line breaks.
                                     if (StringUtils.isEmpty(desc)) {
-                                        itemArray.append(i, new HelpItemInfo(1, null, list.get(i).getName().replace("\\n", "\n")));
+                                        synchronized (itemArray) {
+                                            itemArray.append(i, new HelpItemInfo(1, null, list.get(i).getName().replace("\\n", "\n")));
+                                        }
                                         continue;
                                     }
                                     String filePath = "";
@@ -207,7 +212,8 @@ public class HelpDetailForLocalFragment extends Fragment {
                                     AppContext.getExecutorService().execute(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if(LocalResManager.getInstance().checkResSyn(descFilePathRelation)){
+                                            if(LocalResManager.getInstance().checkResSyn(descFilePathRelation)
+                                                    && (desc.endsWith(".png") || desc.endsWith(".jpg") || desc.endsWith(".bmp"))){
 
                                                 if (desc.endsWith(".png") ||
                                                         desc.endsWith(".jpg") ||
@@ -220,11 +226,15 @@ public class HelpDetailForLocalFragment extends Fragment {
                                                             relationPathTmp,
                                                             desc});
 
-                                                    itemArray.append(index, new HelpItemInfo(type, descFilePath,name));
+                                                    boolean complete;
+                                                    synchronized (itemArray) {
+                                                        itemArray.append(index, new HelpItemInfo(type, descFilePath,name));
+                                                        complete = itemArray.size() == list.size();
+                                                    }
                                                     // The pager is refreshed only once the array holds
                                                     // one item per list entry, counting the text items
                                                     // appended synchronously above.
-                                                    if (fragment != null && itemArray.size() == list.size()) {
+                                                    if (fragment != null && complete) {
                                                         if(getActivity()!=null){
                                                             // Dialog dismissal and pager update must run on the
                                                             // UI thread. They are skipped when the fragment is
@@ -241,12 +251,16 @@ public class HelpDetailForLocalFragment extends Fragment {
                                                 }
 
                                             }else{
-                                                // A missing resource is shown as the placeholder
-                                                // image, so its slot still counts toward the
-                                                // completion check.
+                                                // A missing or non-picture resource is shown as the
+                                                // placeholder image, so its slot still counts toward
+                                                // the completion check.
                                                 String descFilePath = noSource();
-                                                itemArray.append(index, new HelpItemInfo(type, descFilePath,name));
-                                                if (fragment != null && itemArray.size() == list.size()
+                                                boolean complete;
+                                                synchronized (itemArray) {
+                                                    itemArray.append(index, new HelpItemInfo(type, descFilePath,name));
+                                                    complete = itemArray.size() == list.size();
+                                                }
+                                                if (fragment != null && complete
                                                         && getActivity() != null) {
                                                     getActivity().runOnUiThread(new Runnable() {
                                                         @Override
@@ -262,7 +276,11 @@ public class HelpDetailForLocalFragment extends Fragment {
                                 }
                                 // Text entries only: no picture check is left to show them. Before
                                 // the pager has its view, it takes them from the shared array.
-                                if (itemArray.size() == list.size()) {
+                                boolean allLoaded;
+                                synchronized (itemArray) {
+                                    allLoaded = itemArray.size() == list.size();
+                                }
+                                if (allLoaded) {
                                     dismissProcessState();
                                     if (fragment.getView() != null) {
                                         fragment.resetData(itemArray);
@@ -272,6 +290,8 @@ public class HelpDetailForLocalFragment extends Fragment {
                                 dismissProcessState();
                                 e.printStackTrace();
                             }
+                        } else {
+                            dismissProcessState();
                         }
                     }
                 });
@@ -284,20 +304,17 @@ public class HelpDetailForLocalFragment extends Fragment {
      * file path. If copying throws, the path is returned anyway.
      */
     private String noSource() {
-        InputStream resource = getResources().openRawResource(R.mipmap.pictures_no);
         File file = new File(getContext().getCacheDir(),"pictures_no.png");
         if(file.exists()){
             return file.getAbsolutePath();
         }
-        try{
-            FileOutputStream fos = new FileOutputStream(file);
+        try (InputStream resource = getResources().openRawResource(R.mipmap.pictures_no);
+             FileOutputStream fos = new FileOutputStream(file)) {
             byte[] buf = new byte[1024];
             int len;
             while ((len = resource.read(buf)) > 0){
                 fos.write(buf, 0, len);
             }
-            fos.close();
-            resource.close();
         }catch (Exception e) {
             e.printStackTrace();
         }
