@@ -92,10 +92,9 @@ public class HexDevConnTypeFragment extends Fragment {
                 LoopViewPagerFragment.class.getName(),
                 bundle);
 
-        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(android.R.anim.fade_in,android.R.anim.fade_out,android.R.anim.fade_in,android.R.anim.fade_out);
         fragmentTransaction.replace(R.id.centerLayout, fragment);
-        fragmentTransaction.addToBackStack(LoopViewPagerFragment.class.getName());
         fragmentTransaction.commitAllowingStateLoss();
 
         view.findViewById(R.id.next_tv).setOnClickListener(new View.OnClickListener() {
