@@ -308,7 +308,7 @@ public class HexMainFragment extends Fragment implements IDlgBtnSelCallback, Hex
         if (Activity.RESULT_OK == resultCode) {
             switch (requestCode) {
                 case FILE_MANAGER_SAVE_AS_REQ_CODE: {
-                    if (!isBlockSelected) {
+                    if (!isBlockSelected || SAVE_REQ_SAVE_AS == nextStep) {
                         // Only a whole-file save-as moves the working path to the chosen file. A
                         // block save leaves the open file as it is.
                         loadFilePath = data.getStringExtra("ret_file_path");

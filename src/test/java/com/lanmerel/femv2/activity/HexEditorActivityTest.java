@@ -160,6 +160,31 @@ public class HexEditorActivityTest {
     }
 
     @Test
+    public void saveAsWithABlockSelectedOpensTheNewFileWithTheEdits() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HexEditorActivity.class);
+        intent.putExtra("FILESAVEPATH", new File(icDir, "test.bin").getPath());
+        driver.launch();
+        driver.followToMain(8000);
+        HexEditorActivity editor = (HexEditorActivity) driver.start(intent);
+        tapMenu(editor, 5);
+        tapMenu(editor, 259);
+        Dialog fill = ShadowDialog.getLatestDialog();
+        ((EditText) fill.findViewById(R.id.firstEdit)).setText("000010");
+        ((EditText) fill.findViewById(R.id.secondEdit)).setText("000013");
+        ((EditText) fill.findViewById(R.id.loop_fill_et)).setText("aa55");
+        click(fill.findViewById(R.id.okBtn));
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.block_select_layout).getVisibility());
+
+        tapMenu(editor, 4);
+        FileManagerActivity saveAs = (FileManagerActivity) driver.followTo(FileManagerActivity.class, 3000);
+        ((EditText) saveAs.findViewById(R.id.fileNameET)).setText("filled.yh");
+        saveAs.findViewById(R.id.okBtn).performClick();
+        AppDriver.deliverResult(editor, saveAs);
+        assertEquals("filled.yh", ((TextView) editor.findViewById(R.id.data_origin)).getText().toString());
+        assertEquals("AA55 AA55 ", rowText(editor, 1, R.id.data));
+    }
+
+    @Test
     public void theOpenFileIsSharedToAFriendWhoseChatTheFriendIconOpensOrTheSessionListWhenUnread() throws Exception {
         MainActivity main = ChatScreens.logInAs(driver, AccountServer.TECH_EMAIL, AccountServer.TECH_PASSWORD);
         main.findViewById(R.id.tool_layout).performClick();
