@@ -82,7 +82,7 @@ public class HexPinStateFragment extends Fragment{
 		isPinConnectOK = true;//初始默认为true
 		FLog.log(TAG, "setView");
 		if (pinDevRetMap != null) {
-			pinDevRetMap.clear();
+			pinDevRetMap = null;
 		}
 		if (pinDescInfoList != null) {
 			pinDescInfoList.clear();
