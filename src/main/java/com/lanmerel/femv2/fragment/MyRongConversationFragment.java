@@ -1,5 +1,6 @@
 package com.lanmerel.femv2.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -127,6 +128,8 @@ public class MyRongConversationFragment extends ConversationFragment implements 
     /* 翻译目标语言: 发送信息翻译的语言 */
     private String sendTranslationTargetLanguage;
     private String mDeviceName;
+    /* 最近一次翻译请求的序号，仅在UI线程读写 */
+    private int mTranslationRequestId;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -139,7 +142,7 @@ public class MyRongConversationFragment extends ConversationFragment implements 
         // The "conversation" argument must name a ConversationType in any case, e.g. "private"
         // becomes PRIVATE. An unknown name makes valueOf throw IllegalArgumentException, and a
         // missing one fails on toUpperCase.
-        mConversationType = Conversation.ConversationType.valueOf(bundle.getString("conversation").toUpperCase(Locale.getDefault()));
+        mConversationType = Conversation.ConversationType.valueOf(bundle.getString("conversation").toUpperCase(Locale.ROOT));
         mDeviceName = bundle.getString("device");
         mLangOptions = requireContext().getResources().getStringArray(R.array.trans_support_languages_des);
         mSendLangModeOptions = requireContext().getResources().getStringArray(R.array.send_language_mode);
@@ -468,6 +471,7 @@ public class MyRongConversationFragment extends ConversationFragment implements 
 
     private void triggerTranslationForInput() {
         if (mRongExtension == null) return;
+        final int requestId = ++mTranslationRequestId;
         EditText inputEditText = mRongExtension.getInputEditText();
         String source = inputEditText.getText().toString();
         if (TextUtils.isEmpty(source)) {
@@ -488,9 +492,17 @@ public class MyRongConversationFragment extends ConversationFragment implements 
                 return;
             }
             String translatedText = baiduTranslateTextBean.getTransResultConcat();
-            // requireActivity throws IllegalStateException if the fragment is detached before the
-            // translation returns.
-            requireActivity().runOnUiThread(() -> etTranslation.setText(translatedText));
+            // If the fragment is detached before the translation returns, the result is dropped.
+            // A result from an older request is also dropped.
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(() -> {
+                if (requestId == mTranslationRequestId) {
+                    etTranslation.setText(translatedText);
+                }
+            });
         });
 
     }
