@@ -120,6 +120,7 @@ public class MyRongConversationListFragment extends ConversationListFragment imp
 
     private ImageView mIvBack;
     private ImageView ivSearchRight;
+    private RongIMClient.OnReceiveMessageWrapperListener mReceiveMessageListener;
 
 
     @Override
@@ -472,7 +473,7 @@ public class MyRongConversationListFragment extends ConversationListFragment imp
                                     @Override
                                     public void onResult(Object result) {
                                         BindSellerByDeviceNameBean bindSellerByDeviceNameBean = new Gson().fromJson(result.toString(), BindSellerByDeviceNameBean.class);
-                                        if (bindSellerByDeviceNameBean != null) {
+                                        if (bindSellerByDeviceNameBean != null && !TextUtils.isEmpty(bindSellerByDeviceNameBean.getUnionId())) {
 
                                             handleSellConversation(bindSellerByDeviceNameBean.getUnionId());
                                             createTechGroupConversation();
@@ -680,7 +681,7 @@ public class MyRongConversationListFragment extends ConversationListFragment imp
                     }
 
                 } catch (Exception e) {
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -826,6 +827,8 @@ public class MyRongConversationListFragment extends ConversationListFragment imp
                                 } else {
                                     isQuerying = false;
                                 }
+                            } else {
+                                isQuerying = false;
                             }
                         }
 
@@ -863,10 +866,6 @@ public class MyRongConversationListFragment extends ConversationListFragment imp
                                         removeConversation(ResourceConstDefine.ONLINE_CUSTOMER_SERVICE_TYPE, ResourceConstDefine.ONLINE_CUSTOMER_SERVICE_TARGET_ID);
                                         mCustomViewModel.removeSpecialConversation(ResourceConstDefine.ONLINE_CUSTOMER_SERVICE_TARGET_ID);
                                         list.remove(c);
-                                        // Scanning stops once the online customer service entry
-                                        // has been removed, so any entry after it stays in the
-                                        // list.
-                                        break;
                                     } else if (conversation.getConversationType() == ResourceConstDefine.RECEPTION_HALL_SERVICE_TYPE &&
                                             ResourceConstDefine.RECEPTION_HALL_SERVICE_TARGET_ID.equals(conversation.getTargetId())) {
 
@@ -1078,7 +1077,7 @@ public class MyRongConversationListFragment extends ConversationListFragment imp
 
                                                     mCustomWindowDialog.dismiss();
                                                     BindSellerByDeviceNameBean bindSellerByDeviceNameBean = new Gson().fromJson(result.toString(), BindSellerByDeviceNameBean.class);
-                                                    if (bindSellerByDeviceNameBean != null) {
+                                                    if (bindSellerByDeviceNameBean != null && !TextUtils.isEmpty(bindSellerByDeviceNameBean.getUnionId())) {
                                                         handleSellConversation(bindSellerByDeviceNameBean.getUnionId());
 
                                                         // The device string is passed on so the opened chat
@@ -1233,7 +1232,7 @@ public class MyRongConversationListFragment extends ConversationListFragment imp
     public void initMessageListener() {
         // 通知销售信息
 
-        IMCenter.getInstance().addOnReceiveMessageListener(new RongIMClient.OnReceiveMessageWrapperListener() {
+        mReceiveMessageListener = new RongIMClient.OnReceiveMessageWrapperListener() {
             @Override
             public boolean onReceived(Message message, int i, boolean b, boolean b1) {
                 try {
@@ -1269,7 +1268,8 @@ public class MyRongConversationListFragment extends ConversationListFragment imp
 
                 return false;
             }
-        });
+        };
+        IMCenter.getInstance().addOnReceiveMessageListener(mReceiveMessageListener);
     }
 
     public void addOnClickListener() {
@@ -1493,6 +1493,9 @@ public class MyRongConversationListFragment extends ConversationListFragment imp
         }
         // Clears the global list behaviour listener that addOnClickListener installed.
         RongIM.setConversationListBehaviorListener(null);
+        if (mReceiveMessageListener != null) {
+            IMCenter.getInstance().removeOnReceiveMessageListener(mReceiveMessageListener);
+        }
     }
 
     public void removeConversation(Conversation.ConversationType conversationType, String targetId) {
