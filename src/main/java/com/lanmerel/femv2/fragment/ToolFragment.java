@@ -339,7 +339,11 @@ public class ToolFragment extends Fragment implements View.OnClickListener {
                 if (AppContext.getNetWorkStatus() > 0) {
                     FLog.log(TAG, "点击重试加载界面");
                     ((MainActivity) getActivity()).showProcessState(getString(R.string.loading));
-                    loadHtmlIndex();
+                    isLoadFailed = false;
+                    if (AppFolderDef.storagePath == null) {
+                        AppFolderDef.init();
+                    }
+                    initDataForView(true);
                 } else {
                     FLog.log(TAG, "点击重试，但网络无效");
                     ToastUtil.showTipMessage(getActivity(),
@@ -582,7 +586,7 @@ public class ToolFragment extends Fragment implements View.OnClickListener {
                         String relationPath = combineUrl.substring(0, combineUrl.lastIndexOf(File.separator)); //menual.xml所在目录
                         // For the shop, relationPath holds the raw href, a full URL, instead of a
                         // folder. handItemEvent uses it as the shop address.
-                        if (key.equals(WEBTYPE_YHSTORE)) {  //商城
+                        if (WEBTYPE_YHSTORE.equals(key)) {  //商城
                             relationPath = element.select("a").attr("href");
                         }
                         FunctionItem functionItem = new FunctionItem(name, relationPath, null, icon_path, "image-text", 0);
@@ -633,16 +637,19 @@ public class ToolFragment extends Fragment implements View.OnClickListener {
                 } catch (Exception e) {  //获取html文件任何异常
                     e.printStackTrace();
                     FLog.log(TAG, "ToolFragment 408", e.toString());
-                    ((MainActivity) getActivity()).runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            ((MainActivity) getActivity()).dismissProcessState();
-                            errorLoadLayout.setVisibility(View.VISIBLE);
-                            if (functionAdapter != null && functionAdapter.getCount() <= 0) {
-                                loadHtmlIndex(); /*加载index.html文件*/
+                    final MainActivity activity = (MainActivity) getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                activity.dismissProcessState();
+                                errorLoadLayout.setVisibility(View.VISIBLE);
+                                if (functionAdapter != null && functionAdapter.getCount() <= 0) {
+                                    loadHtmlIndex(); /*加载index.html文件*/
+                                }
                             }
-                        }
-                    });
+                        });
+                    }
                 }
                 // Runs after a successful load and after a caught exception. It does not run after
                 // the early return on an out-of-sync icon, because that return leaves this whole
@@ -756,7 +763,7 @@ public class ToolFragment extends Fragment implements View.OnClickListener {
             if (TextUtils.isEmpty(itemInfo.getRelationPath()) == false) {
                 String next_path = itemInfo.getRelationPath();
                 shopNewUrl = next_path;
-                if (next_path.contains("?") && next_path.contains("&")) {
+                if (next_path.contains("?")) {
                     if (UserLoginManager.getInstance().getLoginInfo() != null) {
                         String newUrl = next_path + "&tk=" + UserLoginManager.getInstance().getLoginInfo().getToken();//已经登录
                         shopNewUrl = newUrl;
@@ -892,6 +899,7 @@ public class ToolFragment extends Fragment implements View.OnClickListener {
         LinearLayout deviceNumberLayout = rootView.findViewById(R.id.ll_device_number);
         LinearLayout employeeIdLayout = rootView.findViewById(R.id.ll_employee_id);
         EditText employeeIdEditText = rootView.findViewById(R.id.et_input_employee_id);
+        bindSellerType = 0;
 
         TwoOptionSwitch twoOptionSwitch = rootView.findViewById(R.id.optionSwitch);
         twoOptionSwitch.setOnOptionSelectedListener((index, text) -> {
@@ -1015,9 +1023,10 @@ public class ToolFragment extends Fragment implements View.OnClickListener {
 
 
     /**
-     * texts true needs a login, because the user's union id is read from getLoginInfo. A reply
-     * with "status" records the device name, so the next showConsultationWindow goes straight to a
-     * query. If reading status or content throws, the reply falls through to bean parsing.
+     * texts true needs a login, because the user's union id is read from getLoginInfo. A
+     * SELLER_RESIGNED reply records the device name, so the next showConsultationWindow goes
+     * straight to a query. If reading status or content throws, the reply falls through to bean
+     * parsing.
      */
     public void querySellerInfo(String deviceType, boolean texts, CallBack callBack) {
         if (texts) {
@@ -1028,8 +1037,8 @@ public class ToolFragment extends Fragment implements View.OnClickListener {
                             if (jsonObject instanceof JSONObject) {
                                 if (((JSONObject) jsonObject).has("status")) {
                                     try {
-                                        openShopWithDeviceName = deviceType;
                                         if ("SELLER_RESIGNED".equals(((JSONObject) jsonObject).getString("status"))) {
+                                            openShopWithDeviceName = deviceType;
                                             mCustomWindowDialog.dismiss();
                                             callBack.accept(null, null);
                                             return;
@@ -1070,8 +1079,8 @@ public class ToolFragment extends Fragment implements View.OnClickListener {
                                 if (((JSONObject) jsonObject).has("status")) {
                                     try {
                                         String status = ((JSONObject) jsonObject).getString("status");
-                                        openShopWithDeviceName = deviceType;
                                         if ("SELLER_RESIGNED".equals(status)) {
+                                            openShopWithDeviceName = deviceType;
                                             mCustomWindowDialog.dismiss();
                                             callBack.accept(null, null);
                                             return;
@@ -1114,8 +1123,8 @@ public class ToolFragment extends Fragment implements View.OnClickListener {
                             if (jsonObject instanceof JSONObject) {
                                 if (((JSONObject) jsonObject).has("status")) {
                                     try {
-                                        openShopWithEmployeeId = employeeId;
                                         if ("SELLER_RESIGNED".equals(((JSONObject) jsonObject).getString("status"))) {
+                                            openShopWithEmployeeId = employeeId;
                                             mCustomWindowDialog.dismiss();
                                             callBack.accept(null, null);
                                             return;
@@ -1154,8 +1163,8 @@ public class ToolFragment extends Fragment implements View.OnClickListener {
                                 if (((JSONObject) jsonObject).has("status")) {
                                     try {
                                         String status = ((JSONObject) jsonObject).getString("status");
-                                        openShopWithEmployeeId = employeeId;
                                         if ("SELLER_RESIGNED".equals(status)) {
+                                            openShopWithEmployeeId = employeeId;
                                             mCustomWindowDialog.dismiss();
                                             callBack.accept(null, null);
                                             return;
