@@ -146,6 +146,7 @@ public class JavaScriptInterface {
             handle.complete(jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
+            handle.complete("{\"(code \":\"0\"}");
             return;
         }
     }
