@@ -25,7 +25,7 @@ public class JavascriptMaker {
         if (hasParameter) {
             builder.append(",");
         }
-        String string = String.format("'%s'", str);
+        String string = String.format("'%s'", escape(str));
         builder.append(string);
         hasParameter = true;
 
@@ -47,6 +47,11 @@ public class JavascriptMaker {
         builder.append(")");
 
         return builder.toString();
+    }
+
+    private static String escape(final String str) {
+        return str.replace("\\", "\\\\").replace("'", "\\'")
+                .replace("\n", "\\n").replace("\r", "\\r");
     }
 
 }
