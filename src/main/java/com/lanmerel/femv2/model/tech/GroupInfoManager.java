@@ -54,12 +54,6 @@ public class GroupInfoManager {
      * can skip a response identical to the previous one.
      */
     private static SparseArray<String> mGroupSynSign = new SparseArray<>();
-    private static boolean isNotify = false;
-    /**
-     * Written by the worker task of synGetGroupInfo or synGroupList and read by the waiting caller
-     * to decide its return value.
-     */
-    private static Object resultObject;
     //同步对象
     private final static Object synLock = new Object();
     //group正在加载(loading)标记
@@ -118,7 +112,7 @@ public class GroupInfoManager {
             for (GroupNumberBean bean : groupNumberList) {
                 io.rong.imlib.model.UserInfo userInfo;
                 if (!TextUtils.isEmpty(bean.getNoteName())) {
-                    userInfo = new io.rong.imlib.model.UserInfo(bean.getId(), bean.getName(), Uri.parse(bean.getPortraitUri()));
+                    userInfo = new io.rong.imlib.model.UserInfo(bean.getId(), bean.getNoteName(), Uri.parse(bean.getPortraitUri()));
                 } else {
                     userInfo = new io.rong.imlib.model.UserInfo(bean.getId(), bean.getName(), Uri.parse(bean.getPortraitUri()));
                 }
@@ -134,7 +128,9 @@ public class GroupInfoManager {
         if (groups.size() > 0) {
             for (BatchConversationInfo.GroupsBean bean : groups) {
                 Group group = new Group(bean.getId(), bean.getName(), Uri.parse(bean.getPortraitUri()));
-                mGroupHashMap.put(bean.getId(), group);
+                synchronized (mGroupHashMap) {
+                    mGroupHashMap.put(bean.getId(), group);
+                }
             }
         }
     }
@@ -264,8 +260,10 @@ public class GroupInfoManager {
         Group group = RongUserInfoManager.getInstance().getGroupInfo(id);
         if(group != null) return group;
 
-        if (mGroupHashMap.size() > 0) {
-            return mGroupHashMap.get(id);
+        synchronized (mGroupHashMap) {
+            if (mGroupHashMap.size() > 0) {
+                return mGroupHashMap.get(id);
+            }
         }
         return null;
     }
@@ -296,38 +294,44 @@ public class GroupInfoManager {
      * batch request; the member request result does not affect it.
      */
     public static boolean synGetGroupInfo(final String id){
+        // A fresh flag and result for each call, so an earlier or concurrent call cannot end
+        // this wait early or change its result.
+        final boolean[] notified = new boolean[1];
+        final Object[] result = new Object[1];
         synchronized (synLock){
-            // Reset before submitting, so a true left over from an earlier call cannot end the
-            // wait early.
-            isNotify = false;
             AppContext.getExecutorService().execute(new Runnable() {
                 @Override
                 public void run() {
-                    resultObject = RongYunServerHttp.getInstance().getBatchConversationInfoSynReq("", id, UserLoginManager.getInstance().getLoginInfo().getUnionId());
-                    if (resultObject != null) {
-                        BatchConversationInfo bean = new Gson().fromJson(resultObject.toString(), BatchConversationInfo.class);
-                        List<BatchConversationInfo.GroupsBean> groups = bean.getGroups();
-                        saveGroupInfo(groups);
-                        Object obj = RongYunServer.getInstance().getGroupInfoSynReq(id);
-                        if (obj != null) {
-                            Type type = new TypeToken<List<GroupNumberBean>>() {
-                            }.getType();
-                            List<GroupNumberBean> groupNumberList = new Gson().fromJson(obj.toString(), type);
-                            saveGroupNumberInfo(groupNumberList);
+                    try {
+                        result[0] = RongYunServerHttp.getInstance().getBatchConversationInfoSynReq("", id, UserLoginManager.getInstance().getLoginInfo().getUnionId());
+                        if (result[0] != null) {
+                            BatchConversationInfo bean = new Gson().fromJson(result[0].toString(), BatchConversationInfo.class);
+                            List<BatchConversationInfo.GroupsBean> groups = bean.getGroups();
+                            saveGroupInfo(groups);
+                            Object obj = RongYunServer.getInstance().getGroupInfoSynReq(id);
+                            if (obj != null) {
+                                Type type = new TypeToken<List<GroupNumberBean>>() {
+                                }.getType();
+                                List<GroupNumberBean> groupNumberList = new Gson().fromJson(obj.toString(), type);
+                                saveGroupNumberInfo(groupNumberList);
+                            }
                         }
+                    } catch (Exception e) {
+                        // No login or an unparseable answer: logged, and the caller still wakes.
+                        e.printStackTrace();
                     }
-                    // The flag is set before notify. Because the caller holds synLock until it
-                    // enters wait, the worker's synchronized block cannot run before the caller
-                    // waits, and the notify is not lost.
-                    isNotify = true;
+                    // The flag is set and the notify sent under synLock. Because the caller
+                    // holds synLock until it enters wait, the worker's synchronized block
+                    // cannot run before the caller waits, and the notify is not lost.
                     synchronized (synLock) {
-                        synLock.notify();
+                        notified[0] = true;
+                        synLock.notifyAll();
                     }
                 }
             });
             // Loops on the flag because wait can return without a notify. An interrupt is only
             // printed, and waiting continues.
-            while (!isNotify) {
+            while (!notified[0]) {
                 try {
                     synLock.wait();
                 } catch (InterruptedException e) {
@@ -335,7 +339,7 @@ public class GroupInfoManager {
                 }
             }
         }
-        return resultObject != null;
+        return result[0] != null;
     }
 
     /**
@@ -345,22 +349,23 @@ public class GroupInfoManager {
     private static boolean synGroupList(){
         final LoginInfo loginInfo = UserLoginManager.getInstance().getLoginInfo();
         if(loginInfo == null) return false;
+        final boolean[] notified = new boolean[1];
+        final Object[] result = new Object[1];
         synchronized (synLock){
-            isNotify = false;
             AppContext.getExecutorService().execute(new Runnable() {
                 @Override
                 public void run() {
-                    resultObject = RongYunServer.getInstance().getGroupListSyn(String.valueOf(loginInfo.userId));
-                    if(resultObject != null){
-                        synLocalGroupInfo(resultObject,loginInfo);
+                    result[0] = RongYunServer.getInstance().getGroupListSyn(String.valueOf(loginInfo.userId));
+                    if(result[0] != null){
+                        synLocalGroupInfo(result[0],loginInfo);
                     }
-                    isNotify = true;
                     synchronized (synLock){
-                        synLock.notify();
+                        notified[0] = true;
+                        synLock.notifyAll();
                     }
                 }
             });
-            while (!isNotify){
+            while (!notified[0]){
                 try {
                     synLock.wait();
                 } catch (InterruptedException e) {
@@ -368,7 +373,7 @@ public class GroupInfoManager {
                 }
             }
         }
-        return resultObject != null;
+        return result[0] != null;
     }
 
     /**
@@ -491,8 +496,13 @@ public class GroupInfoManager {
                                 callback.onResult(null,true);
                             }
                         } catch (Exception e) {
-                            // A failure here is only printed, and the callback is never called.
+                            // A failure here drops the stored MD5, so the next response is
+                            // processed again, and is reported through onFailed.
                             e.printStackTrace();
+                            mGroupSynSign.remove(groupId);
+                            if(callback != null){
+                                callback.onFailed(e.getMessage(),true);
+                            }
                         }
                     }
                 });
