@@ -58,7 +58,7 @@ public class UserInfoManager {
     /**
      * Loads the user's base info on a worker thread and blocks until it is available.
      */
-    public static UserInfo getUserBaseInfo(final int userId) {
+    public static synchronized UserInfo getUserBaseInfo(final int userId) {
         // Reset before the worker is queued so the wait loop below cannot return on a flag left
         // true by an earlier call.
         isNotify = false;
@@ -289,8 +289,8 @@ public class UserInfoManager {
         JSONArray jsonArray = (JSONArray)result;
         UserInfoManager.getManagerListLocalProcess(localTableType, jsonArray);
         try {
-            // Gives the background synRoles task queued by getManagerListLocalProcess time to run
-            // before the role read; nothing else waits for it.
+            // A short pause before the role read; getManagerListLocalProcess has already finished
+            // synRoles by this point.
             Thread.sleep(100);
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -479,8 +479,8 @@ public class UserInfoManager {
 
     /**
      * userRole here is the local table type (2 or 3). Server rows use userId, userName and
-     * userIcon. Rows that fail to parse are skipped. The role table is rewritten asynchronously
-     * with the collected ids. A null array touches nothing and returns false.
+     * userIcon. Rows that fail to parse are skipped. The role table is rewritten with the
+     * collected ids before returning. A null array touches nothing and returns false.
      */
     private static boolean getManagerListLocalProcess(final int userRole, JSONArray jsonArray) {
         List<UserInfo> userInfoList;
@@ -506,12 +506,12 @@ public class UserInfoManager {
             }
 
             final int[] finalArray = array;
-            AppContext.getExecutorService().execute(new Runnable() {
+            new Runnable() {
                 @Override
                 public void run() {
                     SqliteHelper.getInstance().synRoles(userRole, finalArray);
                 }
-            });
+            }.run();
 
             return true;
         }
