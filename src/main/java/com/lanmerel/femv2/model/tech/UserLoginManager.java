@@ -62,6 +62,7 @@ public class UserLoginManager {
                     @Override
                     public void onMessage(boolean isSuccess, List<String> result) {
                         if(isSuccess){// 获取tags成功
+                            isHasuseridtag = false;
                             for(int i = 0; i<result.size(); i++){
                                 String tag = result.get(i);
                                 if(tag.contains("userId")){
