@@ -125,7 +125,7 @@ public class HostPot {
                         .getSystemService(Context.WIFI_SERVICE);
                 Method method = wifimanager.getClass().getDeclaredMethod("getWifiApConfiguration");
                 WifiConfiguration config = (WifiConfiguration) method.invoke(wifimanager);
-                ssid = config.SSID;
+                ssid = config == null ? "" : config.SSID;
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
