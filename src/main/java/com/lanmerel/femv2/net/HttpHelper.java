@@ -44,6 +44,7 @@ public class HttpHelper {
         String tmpStr = new String(httpRspStr);
         XStream stream = new XStream();
         stream.processAnnotations(ServerRsp.class);
+        stream.allowTypes(new Class[]{ServerRsp.class});
         ServerRsp rsp = (ServerRsp) stream.fromXML(tmpStr);
         if (rsp != null && rsp.CodeType.equals("0")) {
             byte[] b = Base64.decode(rsp.CodeData, Base64.DEFAULT);
@@ -284,27 +285,34 @@ public class HttpHelper {
         final String mUrl = url;
         try {
             mFileSize = 0;
+            final long[] size = {0};
+            final boolean[] done = {false};
+            final Object lock = new Object();
             AppContext.getExecutorService().execute(new Runnable() {
                 @Override
                 public void run() {
+                    long len = 0;
                     try {
                         HttpURLConnection connection = (HttpURLConnection) new URL(mUrl)
                                 .openConnection();
-                        mFileSize = connection.getContentLength();  //获取文件大小
-                        FLog.log("HttpHelper", "getFileSize-mFileSize:", mFileSize + "");
+                        len = connection.getContentLength();  //获取文件大小
+                        FLog.log("HttpHelper", "getFileSize-mFileSize:", len + "");
                         connection.disconnect();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    synchronized (mGetFileSizeLock) {
-                        mGetFileSizeLock.notify();
+                    synchronized (lock) {
+                        size[0] = len;
+                        done[0] = true;
+                        lock.notify();
                     }
                 }
             });
 
-            synchronized (mGetFileSizeLock) {
-                mGetFileSizeLock.wait(timeout);
-                return mFileSize;
+            synchronized (lock) {
+                if (!done[0])
+                    lock.wait(timeout);
+                return size[0];
             }
         } catch (Exception e) {
             e.printStackTrace();
