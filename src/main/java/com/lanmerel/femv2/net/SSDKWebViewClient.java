@@ -163,7 +163,7 @@ public class SSDKWebViewClient extends WebViewClient{
     @Override
     public void onReceivedSslError(final WebView view, final SslErrorHandler handler, final SslError error) {
         if(wbClient != null) {
-
+            wbClient.onReceivedSslError(view, handler, error);
         } else {
             handler.cancel();
         }
@@ -203,6 +203,9 @@ public class SSDKWebViewClient extends WebViewClient{
     public void showProcessState(String msg){
         if (null != mContent && null == stateDlg){
             stateDlg = new BusinessStateDlg(mContent);
+        }
+        if (null == stateDlg){
+            return;
         }
         stateDlg.setCancelable(true);
         stateDlg.setMessage(msg);
