@@ -93,7 +93,7 @@ private static final String CCDP2SERVER = "CCDP2Server.aspx";
     }
 
     public static  String getServerHost() {
-        return getConnUrl(null);
+        return getConnUrl("");
     }
     public static String getHttpServerChkUpdateResUrl() {
         return getConnUrl(CHK_UPDATE_RES_ROOT_PATH);
