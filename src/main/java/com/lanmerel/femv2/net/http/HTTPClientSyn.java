@@ -39,6 +39,7 @@ public class HTTPClientSyn {
             if (200 == res.getStatusLine().getStatusCode()) {
                 return res.getEntity();
             }
+            EntityUtils.consume(res.getEntity());
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -109,6 +110,7 @@ public class HTTPClientSyn {
             if (200 == res.getStatusLine().getStatusCode()) {
                 return res.getEntity();
             }
+            EntityUtils.consume(res.getEntity());
         }
         catch (IOException e) {
             e.printStackTrace();
