@@ -51,7 +51,7 @@ public class YHMessageParser {
         // zero length still adds an empty field.
         int fieldNum = bb.getShort() & 0x0000FFFF;
         if (fieldNum > 0) {
-            for (short i = 0; i < fieldNum; i++) {
+            for (int i = 0; i < fieldNum; i++) {
                 int fieldLen = bb.getShort() & 0x0000FFFF;
                 byte[] data = new byte[fieldLen];
                 if (fieldLen > 0) {
