@@ -34,9 +34,9 @@ public class MessageDecoder extends ByteToMessageDecoder {
     public static byte[] leadTailCode = new byte[2];
 
     /**
-     * Static, so every decoder instance and every channel shares this one pending-bytes buffer.
+     * Per decoder instance, so each channel keeps its own pending-bytes buffer.
      */
-    private static State state = new State();
+    private State state = new State();
 
     String e2Str;
     String e1Str;
@@ -146,7 +146,7 @@ public class MessageDecoder extends ByteToMessageDecoder {
 
                                             state.buffer_2.compact();
 
-                                            state.buffer_2.limit(limit);
+                                            state.buffer_2.flip();
                                             if (state.buffer_2.hasRemaining()) {
                                                 // More bytes remain, so the scan starts again from
                                                 // offset 0 for the next frame.
@@ -175,6 +175,7 @@ public class MessageDecoder extends ByteToMessageDecoder {
                                     if (startPos != 0) {
                                         state.buffer_2.position(startPos);
                                         state.buffer_2.compact();
+                                        state.buffer_2.flip();
                                         System.out.println("netty:MessageDecoder(throw data):" + state.buffer_2.remaining());
                                     }
                                     //数据不够
@@ -191,8 +192,8 @@ public class MessageDecoder extends ByteToMessageDecoder {
                             int index = Math.max(0, state.buffer_2.limit() - 1);
                             if (START_LEAD_CODE[0] == state.buffer_2.get(index)) {
                                 state.buffer_2.clear();
-                                state.buffer_2.flip();
                                 state.buffer_2.put(START_LEAD_CODE[0]);
+                                state.buffer_2.flip();
                                 return;
                             }
                         }
@@ -300,7 +301,7 @@ public class MessageDecoder extends ByteToMessageDecoder {
 
                                                         state.buffer_2.compact();
 
-                                                        state.buffer_2.limit(limit);
+                                                        state.buffer_2.flip();
                                                         if (state.buffer_2.hasRemaining()) {
                                                             // Here break restarts the scan at offset 0, doing
                                                             // what continue scan does in decode.
@@ -327,6 +328,7 @@ public class MessageDecoder extends ByteToMessageDecoder {
                                                 if (startPos != 0) {
                                                     state.buffer_2.position(startPos);
                                                     state.buffer_2.compact();
+                                                    state.buffer_2.flip();
                                                     System.out.println("netty:MessageDecoder(throw data):" + state.buffer_2.remaining());
                                                 }
                                                 //数据不够
@@ -340,8 +342,8 @@ public class MessageDecoder extends ByteToMessageDecoder {
                                         int index = Math.max(0, state.buffer_2.limit() - 1);
                                         if (START_LEAD_CODE[0] == state.buffer_2.get(index)) {
                                             state.buffer_2.clear();
-                                            state.buffer_2.flip();
                                             state.buffer_2.put(START_LEAD_CODE[0]);
+                                            state.buffer_2.flip();
                                             continue queue;
                                         }
                                     }
