@@ -317,8 +317,9 @@ public class FlowControlPresenter implements IPluginCallback {
 
                     String remoteFileList = YHLocalServer.getRemoteFileUrl(webServerType, dataType, dataPack);
                     List<String> resList = Util.jsonArrStr2list(remoteFileList);
+                    List<String> resPathList = Util.resPathFull2relation(resList, "CCDP_Web");
 
-                    LocalResManager.getInstance().checkLocalResource(resList, new LocalResManager.Handler() {
+                    LocalResManager.getInstance().checkLocalResource(resPathList, new LocalResManager.Handler() {
                         @Override
                         public void onResult() {
                             String callback = YHLocalServer.server(webServerType, dataType, dataPack);
@@ -347,6 +348,7 @@ public class FlowControlPresenter implements IPluginCallback {
                 try {
                     filePath = new JSONObject(reqData).getString("filePath");
                     filePath = filePath.replace("\\\\", File.separator);
+                    filePath = filePath.replace("\\", File.separator);
                     filePath = filePath.replace("/", File.separator);
                     if (!filePath.endsWith(File.separator)) {
                         filePath += File.separator;
