@@ -426,11 +426,14 @@ public class HexPresenter {
                         @Override
                         public void run() {
                             helper.connect_ACDP2_Net_6004();
-                            helper.setListener(mBusinessFlow);
-                            mHexFlowRunning.set(true);
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!mInBusiness.get() || mDevTcpHelper != helper) {
+                                        return;
+                                    }
+                                    helper.setListener(mBusinessFlow);
+                                    mHexFlowRunning.set(true);
                                     mBusinessFlow.start();
                                 }
                             });
