@@ -160,9 +160,8 @@ public class MsgItem implements Parcelable {
             contentJson.put("size", fileMsgBean.getSize());
             contentJson.put("name", fileMsgBean.getName());
             if (fileMsgBean.getFileUrl() != null) {
-                // Files are written under the key sightUrl here, while parseFromJson reads
-                // fileUrl.
-                contentJson.put("sightUrl", fileMsgBean.getFileUrl());
+                // Files are written under the key fileUrl, which parseFromJson reads.
+                contentJson.put("fileUrl", fileMsgBean.getFileUrl());
             }
             json.put("content", contentJson);
             return json;
@@ -251,8 +250,8 @@ public class MsgItem implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(type);
         // writeValue only handles types Parcel supports, such as String and the Parcelable beans
-        // in this package.
-        dest.writeValue(content);
+        // in this package, so a JSONObject is written as its text.
+        dest.writeValue(content instanceof JSONObject ? content.toString() : content);
     }
 
     @Override

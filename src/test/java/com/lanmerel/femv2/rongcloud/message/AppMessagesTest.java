@@ -68,6 +68,20 @@ public class AppMessagesTest {
     }
 
     @Test
+    public void receptionNoticeKeepsTheLinkOfAFile() {
+        FileMsgBean log = new FileMsgBean();
+        log.setName("dump.bin");
+        log.setFileUrl("http://127.0.0.1/f/dump.bin");
+        MsgItem file = new MsgItem();
+        file.setType("RC:FileMsg");
+        file.setContent(log);
+        byte[] wire = CustomerReceptionMsg.obtain(1, Arrays.asList(file), null).encode();
+
+        CustomerReceptionMsg decoded = (CustomerReceptionMsg) decode("YH:SrvMsg", new String(wire, StandardCharsets.UTF_8));
+        assertEquals("http://127.0.0.1/f/dump.bin", ((FileMsgBean) decoded.getMsgs().get(0).getContent()).getFileUrl());
+    }
+
+    @Test
     public void cardsAndNoticesReadTheirFieldsAndTheTopLevelSendStatusWins() throws Exception {
         OrderDetailMessage order = (OrderDetailMessage) decode(OrderDetailMessage.MSG_TAG_VALUE, new JSONObject()
                 .put("content", new JSONObject().put("orderTitle", "Key programmer").put("orderSn", "SN1")
