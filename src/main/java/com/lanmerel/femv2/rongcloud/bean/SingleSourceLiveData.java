@@ -31,7 +31,7 @@ public class SingleSourceLiveData<T> extends MutableLiveData<T> {
             }
             lastSource = souceLiveData;
             // 如果当前LiveData是激活状态，则观察新的源数据
-            if (hasActiveObservers()) {
+            if (lastSource != null && hasActiveObservers()) {
                 lastSource.observeForever(observer);
             }
         }
