@@ -124,6 +124,7 @@ public class BargainingOrderMessage extends MessageContent {
 
         try {
             jsonStr = new String(data, "UTF-8");
+            setMsgallcontent(jsonStr);
         } catch (UnsupportedEncodingException e) {
             Log.e(TAG, "UnsupportedEncodingException:" + e.getMessage());
         }

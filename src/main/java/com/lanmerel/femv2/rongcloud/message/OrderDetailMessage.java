@@ -106,7 +106,7 @@ public class OrderDetailMessage extends MessageContent {
      * Only payloads with a top-level "content" key are read; anything else leaves every field at
      * its default. "user" and "content" are taken as strings and parsed again as JSON objects. A
      * parse error stops reading, so fields set before the error keep their new values.
-     * msgallcontent is not filled here, so encode() on such an instance sends an empty body.
+     * msgallcontent keeps the received body, so encode() on such an instance sends it again.
      */
     public OrderDetailMessage(byte[] data) {
         String jsonStr = null;
@@ -114,6 +114,7 @@ public class OrderDetailMessage extends MessageContent {
             // UTF-8 is a charset every Java runtime must support, so this catch does not fire for
             // that reason.
             jsonStr = new String(data, "UTF-8");
+            setMsgallcontent(jsonStr);
         } catch (UnsupportedEncodingException e) {
             Log.e(TAG, "UnsupportedEncodingException:" + e.getMessage());
         }
