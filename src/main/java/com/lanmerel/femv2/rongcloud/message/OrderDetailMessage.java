@@ -45,8 +45,7 @@ public class OrderDetailMessage extends MessageContent {
     };
 
     /**
-     * Reads nine fields in the exact order writeToParcel writes them. msgallcontent is not in the
-     * parcel, so a rebuilt instance keeps "" there.
+     * Reads ten fields in the exact order writeToParcel writes them, msgallcontent last.
      */
     public OrderDetailMessage(Parcel in) {
         setOrderTitle(ParcelUtils.readFromParcel(in));
@@ -58,12 +57,13 @@ public class OrderDetailMessage extends MessageContent {
         setLink(ParcelUtils.readFromParcel(in));
         setMsguserid(ParcelUtils.readFromParcel(in));
         setMsgsendstatus(ParcelUtils.readFromParcel(in));
+        setMsgallcontent(ParcelUtils.readFromParcel(in));
     }
 
     /**
      * Builds msgallcontent, which is the only thing encode() sends:
      * {"content":{...},"user":{...},"msgsendstatusall":...}. orderStatus and orderGoodsNum are
-     * stored but not placed in content. The user block is taken from ShopActivity's static fields,
+     * placed in content as well. The user block is taken from ShopActivity's static fields,
      * not from the id argument.
      */
     public OrderDetailMessage(String orderTitle, String orderSn, String orderStatus, String orderGoodsNum, String orderId, String buttonTip, String link, String id) {
@@ -80,6 +80,8 @@ public class OrderDetailMessage extends MessageContent {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("orderTitle", orderTitle);
             jsonObject.put("orderSn", orderSn);
+            jsonObject.put("orderStatus", orderStatus);
+            jsonObject.put("orderGoodsNum", orderGoodsNum);
             jsonObject.put("orderId", orderId);
             jsonObject.put("buttonTip", buttonTip);
             jsonObject.put("link", link);
@@ -273,7 +275,7 @@ public class OrderDetailMessage extends MessageContent {
 
     /**
      * The order must match the Parcel constructor: title, sn, status, goodsNum, id, buttonTip,
-     * link, userid, sendstatus.
+     * link, userid, sendstatus, allcontent.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -286,6 +288,7 @@ public class OrderDetailMessage extends MessageContent {
         ParcelUtils.writeToParcel(dest, link);
         ParcelUtils.writeToParcel(dest, msguserid);
         ParcelUtils.writeToParcel(dest, msgsendstatus);
+        ParcelUtils.writeToParcel(dest, msgallcontent);
     }
 
     public String getMsgallcontent() {
