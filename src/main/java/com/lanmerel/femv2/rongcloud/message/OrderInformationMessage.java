@@ -97,8 +97,8 @@ public class OrderInformationMessage extends MessageContent {
 
     /**
      * Accepts two shapes. One is wrapped, with "content", "user" and "msgsendstatusall". The other
-     * is flat, with the goods keys at top level, which is what encode() produces. msgallcontent is
-     * never filled here, even when the flat body carries it.
+     * is flat, with the goods keys at top level, which is what encode() produces. In the flat shape
+     * msgallcontent is read when the body carries it.
      */
     public OrderInformationMessage(byte[] data) {
         String jsonStr = null;
@@ -157,6 +157,9 @@ public class OrderInformationMessage extends MessageContent {
                 }
                 if (jsonObject.has("msgsendstatus")) {
                     setMsgsendstatus(jsonObject.optString("msgsendstatus"));
+                }
+                if (jsonObject.has("msgallcontent")) {
+                    setMsgallcontent(jsonObject.optString("msgallcontent"));
                 }
             }
         } catch (JSONException e) {
