@@ -32,6 +32,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /*
  * CustomImagePlugin 从相册选择图片（可多选）并作为图片消息发送
@@ -112,7 +113,7 @@ public class CustomImagePlugin implements IPluginModule {
         }
         String name = uri.getLastPathSegment();
         String suffix = name != null && name.lastIndexOf('.') > 0 ? name.substring(name.lastIndexOf('.')) : ".jpg";
-        File file = new File(FileUtils.combinePath(dir, "img_" + System.currentTimeMillis() + suffix));
+        File file = new File(FileUtils.combinePath(dir, "img_" + System.currentTimeMillis() + "_" + UUID.randomUUID() + suffix));
         if (file.getParentFile() != null && !file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
