@@ -104,6 +104,9 @@ public class FilePlugin implements IPluginModule, FileSelectDlg.FSDListener{
                 fsDlg.setListener(this);
                 fsDlg.show();
 
+            } else {
+                // The result goes to the hosting fragment, so after granting the user taps the plugin again.
+                currentFragment.requestPermissions(permissions, REQUEST_FILE);
             }
         }
 
