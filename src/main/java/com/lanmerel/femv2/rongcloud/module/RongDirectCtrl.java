@@ -24,7 +24,7 @@ public class RongDirectCtrl {
     private final static String TAG = RongDirectCtrl.class.getSimpleName();
 
     //融云服务的url (the developer server instead while "dev_server" is set: ServerConf.toDevServer in the getters below)
-    private final static String BASE_URL = "http://api.cn.ronghub.com";
+    private final static String BASE_URL = "https://api.cn.ronghub.com";
     //对应的功能url
     private final static String GROUP_CREATE_URL = "/group/create.json";
     private final static String GROUP_QUIT_URL = "/group/quit.json";
