@@ -75,7 +75,7 @@ public class BargainingOrderMessageProvider extends BaseMessageItemProvider<Barg
                     public void onSuccess(List<Message> messages) {
                         if (messages.size() > 0) {
                             int[] msgids = new int[1];
-                            msgids[0] = messages.get(0).getMessageId();
+                            msgids[0] = uiMessage.getMessage().getMessageId();
 
                             IMCenter.getInstance().deleteMessages(Conversation.ConversationType.PRIVATE, uiMessage.getTargetId(), msgids, new RongIMClient.ResultCallback<Boolean>() {
 

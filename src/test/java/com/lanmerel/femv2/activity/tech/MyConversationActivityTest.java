@@ -101,6 +101,20 @@ public class MyConversationActivityTest {
     }
 
     @Test
+    public void sendingABargainingCardReplacesThatCardAndKeepsTheLinesAfterIt() throws Exception {
+        MyConversationActivity chat = openChatWithSeller();
+        RecyclerView messages = chat.findViewById(R.id.rc_message_list);
+        send(AccountServer.SELLER_EMAIL, AccountServer.TECH_EMAIL, "RC:YHRCBarginMessage", new JSONObject()
+                .put("content", new JSONObject().put("orderTitle", "Key programmer").put("orderSn", "SN77")
+                        .put("buttonTip", "Send").put("msgsendstatus", "0"))
+                .put("user", new JSONObject().put("id", AccountServer.current().unionIdOf(AccountServer.SELLER_EMAIL))));
+        sendText(AccountServer.SELLER_EMAIL, AccountServer.TECH_EMAIL, "Price as agreed");
+        awaitRows(messages, R.id.rc_text, "Your order has shipped", "", "Price as agreed");
+        row(messages, R.id.item_msg_ordersn, "SN77").findViewById(R.id.item_msg_send).performClick();
+        awaitRows(messages, R.id.rc_text, "Your order has shipped", "Price as agreed", "");
+    }
+
+    @Test
     public void historyPagesBackwardsAndMessagesAreRecalledOrDeleted() {
         for (int i = 1; i <= 24; i++) {
             sendText(AccountServer.SELLER_EMAIL, AccountServer.TECH_EMAIL, "Line " + i);
