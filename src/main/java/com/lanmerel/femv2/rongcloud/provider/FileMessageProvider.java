@@ -151,9 +151,9 @@ public class FileMessageProvider extends FileMessageItemProvider {
 
         String[] items;
 
-        RongIM.getInstance().getDeltaTime();
+        long deltaTime = RongIM.getInstance().getDeltaTime();
 
-        long normalTime = System.currentTimeMillis();
+        long normalTime = System.currentTimeMillis() - deltaTime;
 
         // If the config resource is missing, recall stays enabled.
         boolean enableMessageRecall = true;
