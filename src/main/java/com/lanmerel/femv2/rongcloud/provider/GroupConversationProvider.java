@@ -95,9 +95,9 @@ public class GroupConversationProvider extends BaseConversationProvider {
 
         if(TextUtils.isEmpty(uiConversation.mCore.getConversationTitle())||uiConversation.mCore.getConversationTitle().equals(uiConversation.mCore.getTargetId())){
             if(uiConversation.mCore.getTargetId().contains("sg-")){
-                uiConversation.mCore.getTargetId().replace("sg-","");
+                conversationTitle.setText(uiConversation.mCore.getTargetId().replace("sg-",""));
             }else {
-                uiConversation.mCore.getTargetId();
+                conversationTitle.setText(uiConversation.mCore.getTargetId());
             }
         }
 
