@@ -1,6 +1,7 @@
 package com.lanmerel.femv2.rongcloud.provider;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.Spannable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -57,6 +58,8 @@ public class ReceptionHallNoticeProvider extends BaseMessageItemProvider<Custome
         // against the parent.
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutResId, null);
         ViewHolder viewHolder = new ViewHolder(parent.getContext(), view);
+        TextView titleView = view.findViewById(R.id.tv_title);
+        titleView.setTag(R.id.tv_title, titleView.getTextColors());
         return viewHolder;
     }
 
@@ -70,11 +73,12 @@ public class ReceptionHallNoticeProvider extends BaseMessageItemProvider<Custome
             // An INVALID notice means another seller has already received the user. It gets the
             // "already received" title, the ripple colour and the focused background.
             if (customerReceptionMsg.getValid() == TechCircleAction.ReceptionStatus.INVALID.getValue()) {
-                String tip = viewHolder.getContext().getString(R.string.String_user_has_been_received, customerReceptionMsg.getYhUser().getName());
+                String tip = viewHolder.getContext().getString(R.string.String_user_has_been_received, customerReceptionMsg.getYhUser() != null ? customerReceptionMsg.getYhUser().getName() : "");
                 title.setText(tip);
                 title.setTextColor(viewHolder.getContext().getColor(R.color.colorRipple));
                 cl_notic_msg.setBackground(viewHolder.getContext().getDrawable(R.drawable.rong_fast_trans_item_bg_focus));
             }else {
+                title.setTextColor((ColorStateList) title.getTag(R.id.tv_title));
                 // A valid notice changes the title and background only when the user is present.
                 if (customerReceptionMsg.getYhUser() != null) {
                     String tip = viewHolder.getContext().getString(R.string.String_waiting_for_your_response, customerReceptionMsg.getYhUser().getName());
@@ -130,7 +134,7 @@ public class ReceptionHallNoticeProvider extends BaseMessageItemProvider<Custome
             StartReceptionServiceBean serviceBean = new StartReceptionServiceBean();
             // Messages are copied only when the list is non-empty. An empty list leaves the bean's
             // own default.
-            if (data.getMsgs().size() > 0) {
+            if (data.getMsgs() != null && data.getMsgs().size() > 0) {
                 serviceBean.setMsgs(data.getMsgs());
             }
             serviceBean.setYhUser(data.getYhUser());
