@@ -33,6 +33,7 @@ import io.rong.imkit.widget.provider.TextMessageItemProvider;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import io.rong.message.RecallNotificationMessage;
 import io.rong.message.TextMessage;
 
 import java.util.ArrayList;
@@ -104,9 +105,9 @@ public class TextMessageProvider extends TextMessageItemProvider {
         // otherwise the id of the inserted translation message.
         int fastTransFlag = SqliteHelper.getInstance().getFastTransFlag(message.getMessageId());
 
-        // Only a stored value of exactly 1 hides the fast-translate item. All other values keep
-        // it.
-        boolean fastTransed = 1 == fastTransFlag;
+        // Only a positive stored value (an inserted message id) hides the fast-translate item.
+        // All other values keep it.
+        boolean fastTransed = fastTransFlag > 0;
         if (fastTransed) {
             list.remove(transLangMsgFastTrans);
         }
@@ -306,9 +307,8 @@ public class TextMessageProvider extends TextMessageItemProvider {
 
         String action = "。";
 
-        // Removes exactly action.length() (1) trailing character, whatever it is. An empty
-        // contentTmp makes substring throw.
-        String content = contentTmp.substring(0, contentTmp.length() - action.length());    //without 。
+        // Removes the trailing action mark only when the text ends with it.
+        String content = contentTmp.endsWith(action) ? contentTmp.substring(0, contentTmp.length() - action.length()) : contentTmp;    //without 。
         String dstContent = TranslateLanguage.translate(content);
 
         // One millisecond after the original, so the translation sorts directly below it.
@@ -327,10 +327,12 @@ public class TextMessageProvider extends TextMessageItemProvider {
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
                 Log.e(TAG, "fast_translate error:" + errorCode);
+                SqliteHelper.getInstance().deleteFastTrans(new int[]{message.getMessageId()});
             }
         };
 
         if (null == dstContent) {
+            SqliteHelper.getInstance().deleteFastTrans(new int[]{message.getMessageId()});
             ToastUtil.showTipMessage(context, context.getString(R.string.transLangTransErr, TranslateLanguage.ErrorMsg));
             return;
         }
@@ -349,12 +351,13 @@ public class TextMessageProvider extends TextMessageItemProvider {
 
 
     /**
-     * The linked translation is deleted right after the recall call, without waiting for the
-     * recall's outcome.
+     * The linked translation is deleted only after the recall succeeds.
      */
     private void recallMsg(final Context context, final UIMessage message) {
 
-        RongIM.getInstance().recallMessage(message.getMessage(), getPushContent(context, message));
+        RongIM.getInstance().recallMessage(message.getMessage(), getPushContent(context, message), new RongIMClient.ResultCallback<RecallNotificationMessage>() {
+            @Override
+            public void onSuccess(RecallNotificationMessage recallNotificationMessage) {
 
         final int fastTransFlag = SqliteHelper.getInstance().getFastTransFlag(message.getMessageId());
 
@@ -371,6 +374,13 @@ public class TextMessageProvider extends TextMessageItemProvider {
                 }
             });
         }
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode errorCode) {
+
+            }
+        });
     }
 
     @Override
