@@ -37,12 +37,12 @@ public class TranslationExtractor {
             String languageCode = null;
             if (key.startsWith("translatedText_")) {
                 languageCode = key.substring("translatedText_".length());
-                TranslationInfo info = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? translationInfos.getOrDefault(languageCode, new TranslationInfo()) : null;
+                TranslationInfo info = translationInfos.containsKey(languageCode) ? translationInfos.get(languageCode) : new TranslationInfo();
                 info.setTranslatedText(value);
                 translationInfos.put(languageCode, info);
             } else if (key.startsWith("status_")) {
                 languageCode = key.substring("status_".length());
-                TranslationInfo info = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N? translationInfos.getOrDefault(languageCode, new TranslationInfo()) : null;
+                TranslationInfo info = translationInfos.containsKey(languageCode) ? translationInfos.get(languageCode) : new TranslationInfo();
                 info.setStatus(value);
                 translationInfos.put(languageCode, info);
             }
@@ -56,7 +56,7 @@ public class TranslationExtractor {
             // Every language entry gets the source language, including one that so far has only a
             // status.
             if (!TextUtils.isEmpty(languageCode)) {
-                TranslationInfo info = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N? translationInfos.getOrDefault(languageCode, new TranslationInfo()) : null;
+                TranslationInfo info = translationInfos.containsKey(languageCode) ? translationInfos.get(languageCode) : new TranslationInfo();
                 info.setTranslatedFrom(defaultTranslatedFrom);
                 translationInfos.put(languageCode, info);
             }
