@@ -50,6 +50,7 @@ public class MyConversationListViewModel extends ConversationListViewModel {
     private volatile int mAccountRole = -1;
     private volatile String mUserSellServerId;
     private volatile String mUnionId;
+    private volatile List<Conversation> mLastStored = new ArrayList<>();
 
     private final Runnable mRefresh = new Runnable() {
         @Override
@@ -193,13 +194,14 @@ public class MyConversationListViewModel extends ConversationListViewModel {
         RongIMClient.getInstance().getConversationList(new RongIMClient.ResultCallback<List<Conversation>>() {
             @Override
             public void onSuccess(List<Conversation> conversations) {
-                publish(conversations != null ? conversations : new ArrayList<Conversation>());
+                mLastStored = conversations != null ? conversations : new ArrayList<Conversation>();
+                publish(mLastStored);
             }
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
                 FLog.log(TAG, "getConversationList failed: " + errorCode);
-                publish(new ArrayList<Conversation>());
+                publish(mLastStored);
             }
         });
     }
