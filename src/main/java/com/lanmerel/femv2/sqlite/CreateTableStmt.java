@@ -411,13 +411,16 @@ public class CreateTableStmt {
                 "CREATE TABLE IF NOT EXISTS %s (" +
                         "%s Integer, " +
                         "%s TEXT, " +
+                        "%s TEXT, " +
                         "%s TEXT default (datetime('now', 'localtime')), " +
                         "%s TEXT default (datetime('now', 'localtime'))" +
                         "); ",
                 Tables.PUSHMSG,
                 Columns.PUSHMSG_PushTitle,
                 Columns.PUSHMSG_Content,
-                Columns.PUSHMSG_URL
+                Columns.PUSHMSG_URL,
+                Columns.CREATE_DT,
+                Columns.MODIFY_DT
         );
     }
 
