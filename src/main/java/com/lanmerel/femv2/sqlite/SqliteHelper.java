@@ -174,7 +174,7 @@ public class SqliteHelper extends SQLiteOpenHelper implements IDBFunctions {
             }
             Log.e(TAG, temp.toString());
             if (temp.length() > 0)
-                temp.delete(0, temp.length() - 1);
+                temp.delete(0, temp.length());
             Log.e(TAG, "rows:" + cursor.getCount());
             int type = -1;
             while (cursor.moveToNext()) {
@@ -1537,7 +1537,7 @@ public class SqliteHelper extends SQLiteOpenHelper implements IDBFunctions {
             sort = sort != null ? sort : "ASC";
             sortStr = sort;
         } else {
-            sortStr = "id";
+            sortStr = "order by id";
         }
         // Example with columns null, clause "pushmsg_type=?", sortColumn "id" and sort "DESC":
         // "select * from pushmsg where pushmsg_type=? order by id DESC limit 400".
