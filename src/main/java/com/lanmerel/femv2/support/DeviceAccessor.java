@@ -109,7 +109,7 @@ public class DeviceAccessor {
 	 * Blocks the caller until a reply arrives or the timeout passes. The isNotify loop guards
 	 * against spurious wakeups.
 	 */
-	private static byte[] sendReqDataToDev(Context context, byte[] data) {
+	private static synchronized byte[] sendReqDataToDev(Context context, byte[] data) {
 		if (data == null)
 			return null;
 
@@ -121,6 +121,7 @@ public class DeviceAccessor {
 
 		final long startTime = System.currentTimeMillis();
 
+		isNotify = false;
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
@@ -142,7 +143,6 @@ public class DeviceAccessor {
 
 		synchronized (lock) {
 			try {
-				isNotify = false;
 				while (!isNotify) {
 					lock.wait();
 				}
@@ -153,6 +153,8 @@ public class DeviceAccessor {
 
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				timer.cancel();
+				Thread.currentThread().interrupt();
 			}
 		}
 
@@ -165,7 +167,7 @@ public class DeviceAccessor {
 		intentFilter.addAction("udp_dev_get_code_event");
 		// From API 31 the overload taking receiver flags is used.
 		if(Build.VERSION.SDK_INT >= 31) {
-			context.registerReceiver(receiver, intentFilter, 2);
+			context.registerReceiver(receiver, intentFilter, 4);
 		} else {
 			context.registerReceiver(receiver, intentFilter);
 		}
