@@ -136,12 +136,7 @@ public class FtpService extends Service {
                         break;
                     // 停止
                     case 0:
-                        AppContext.getExecutorService().execute(new Runnable() {
-                            @Override
-                            public void run() {
-                                release();
-                            }
-                        });
+                        release();
                         msg.setServerStatus(0);
                         break;
                     // 查询状态
