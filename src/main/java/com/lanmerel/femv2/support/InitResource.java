@@ -56,9 +56,8 @@ public class InitResource {
                 public void onProgress(long bytesWritten, long totalSize) {
                     FLog.log(TAG, "initResGo()-onProgress()------>>>");
                     if (totalSize <1){
-                        FLog.log(TAG, "initResGo()-onProgress(), 发生错误:totalSize < 1");
-                        isErrOccur = true;
-                        callback.error(context.getString(R.string.downfileFailed));
+                        FLog.log(TAG, "initResGo()-onProgress(), 未知长度:totalSize < 1");
+                        callback.progress(bytesWritten, 0, 1, 1, Args.storagePath);
                         FLog.log(TAG, "initResGo()-onProgress()<<<------");
                         return;
                     }
