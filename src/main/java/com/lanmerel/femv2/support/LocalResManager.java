@@ -114,6 +114,8 @@ public class LocalResManager {
             } else { //本地已经存在所有的文件
                 handler.onResult();
             }
+        } else if (relativePathList.isEmpty()) {
+            handler.onResult();
         } else {
             //从服务器加载文件
             loadResFromServer(relativePathList, 0, handler);
@@ -171,7 +173,7 @@ public class LocalResManager {
 
                 @Override
                 public void onProgress(long progress, long total) {
-                    handler.onProgress((int) (progress / total + 0.5f));
+                    handler.onProgress(total > 0 ? (int) (progress * 100f / total + 0.5f) : 0);
                 }
             });
         } catch (Exception e) {
@@ -235,6 +237,11 @@ public class LocalResManager {
             });
         } catch (Exception e) {
             FLog.log(TAG, "从服务器下载多文件失败异常e:" + e.getMessage());
+            if (relationPathList.size() == index + 1) {
+                handler.onResult();
+            } else {
+                loadResFromServer(relationPathList, index + 1, handler);
+            }
         }
 
     }
