@@ -18,6 +18,7 @@ import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.common.AppContext;
 import com.lanmerel.femv2.common.INetStateInterface;
+import com.lanmerel.femv2.rongcloud.bean.BaiduTranslateTextBean;
 import com.lanmerel.femv2.support.LanguageChange;
 import com.lanmerel.femv2.support.TranslateLanguage;
 import com.lanmerel.femv2.ui.dlg.AlertDlg;
@@ -426,7 +427,8 @@ public class TransLangActivity extends BaseActivity implements INetStateInterfac
         String code = TranslateLanguage.getLanguageListCode().get(index);
         // The translation call runs on the calling thread. Only the result handling is posted to
         // the UI thread.
-        destinationInfo = TranslateLanguage.translateApi(code, sourceInfo).getTransResultConcat();
+        BaiduTranslateTextBean transBean = TranslateLanguage.translateApi(code, sourceInfo);
+        destinationInfo = transBean != null ? transBean.getTransResultConcat() : null;
         translateInfo = TranslateLanguage.TransResult;
 
         final String transString = destinationInfo;

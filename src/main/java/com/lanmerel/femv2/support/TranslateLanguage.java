@@ -302,9 +302,8 @@ public class TranslateLanguage {
                     String result = BaiduTransApi.getInstance().getTransResult(translate_content,fromLangCode,toLangCode);
                     mTranslateTextBean = new Gson().fromJson(result,BaiduTranslateTextBean.class);
                     // Several sentences are joined with "\n" after each; for example, dst "A" and
-                    // "B" give "A\nB\n". An empty trans_result throws at get(0), which is caught
-                    // after the bean is already set, so the bean is returned without concatenated
-                    // text.
+                    // "B" give "A\nB\n". An empty or missing trans_result throws, and the catch
+                    // clears the bean, so null is returned.
                     if(mTranslateTextBean.getTrans_result().size()>1){
                         // 需要判断是否存在多个句子  如果有多个句子 需要拼接一下
                         apiTransResult = new StringBuilder();
@@ -319,6 +318,7 @@ public class TranslateLanguage {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mTranslateTextBean = null;
                 } finally {
                     synchronized (lockObjectApi){
                         isNotifyApi = true;
