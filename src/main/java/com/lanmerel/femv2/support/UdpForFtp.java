@@ -22,9 +22,9 @@ public class UdpForFtp extends Service {
     private static final int RECV_BUF_SIZE = 4096;
     private static final int SEND_BUF_SIZE = 4096;
 
-    private boolean isStopService;    //停止接收标志
-    private boolean isServiceRunning;
-    private DatagramSocket socket;    //socket
+    private volatile boolean isStopService;    //停止接收标志
+    private volatile boolean isServiceRunning;
+    private volatile DatagramSocket socket;    //socket
     private int bindPort;    //本地的端口
     private String ftpIP;   //FTP服务器的ip
     private int ftpPort;  //ftp服务器的端口
@@ -50,6 +50,12 @@ public class UdpForFtp extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return mBinder;
+    }
+
+    @Override
+    public void onDestroy() {
+        stopLIstener();
+        super.onDestroy();
     }
 
     public UdpForFtp()
@@ -102,7 +108,7 @@ public class UdpForFtp extends Service {
     /*
     *  启动udp监听
     * */
-    public void startListener(int localPort, String ip, int port, final IUdpForFtpCallback callback)
+    public synchronized void startListener(int localPort, String ip, int port, final IUdpForFtpCallback callback)
     {
         // A start request while the receive loop is marked running is reported through onError and
         // ignored.
@@ -112,6 +118,7 @@ public class UdpForFtp extends Service {
             }
             return;
         }
+        isServiceRunning = true;
         isStopService = false;
         UdpForFtp.this.callback = callback;
         setBindPort(localPort);
@@ -125,8 +132,6 @@ public class UdpForFtp extends Service {
                 // used here. A bind failure leaves socket null and no loop runs.
                 socket = initSocket(getBindPort());
                 if(null != socket){
-                    isStopService = false;
-                    isServiceRunning = true;
                     // One buffer is reused for every packet, so the array passed to onRecvData is
                     // overwritten by the next receive. Only its first len bytes belong to the
                     // current datagram.
@@ -135,15 +140,18 @@ public class UdpForFtp extends Service {
                         DatagramPacket packet = new DatagramPacket(recvBuf,recvBuf.length);
                         try {
                             socket.receive(packet);
-                            // receive blocks, so a stop request takes effect only once the next
-                            // datagram arrives, and that datagram is not delivered.
+                            // A stop request closes the socket, which ends a blocked receive; a
+                            // datagram received after the stop is not delivered.
                             if(isStopService){
-                                return;
+                                break;
                             }
                             if(null != callback){
                                 callback.onRecvData(packet.getData(),packet.getLength(),packet.getAddress(),packet.getPort());
                             }
                         } catch (IOException e) {
+                            if(isStopService){
+                                break;
+                            }
                             // Receive errors are reported and the loop continues.
                             e.printStackTrace();
                             if(null != callback){
@@ -151,6 +159,9 @@ public class UdpForFtp extends Service {
                             }
                         }
                     }
+                    socket.close();
+                    isServiceRunning = false;
+                } else {
                     isServiceRunning = false;
                 }
             }
@@ -158,21 +169,32 @@ public class UdpForFtp extends Service {
     }
 
     /**
-     * Only sets the flag; the socket stays open.
+     * Sets the flag and closes the socket, which ends a blocked receive.
      */
     public void stopLIstener(){
         isStopService = true;
+        DatagramSocket s = socket;
+        if(null != s){
+            s.close();
+        }
     }
 
     private DatagramSocket initSocket(int localPort) {
+        DatagramSocket socket = null;
         try {
             // Created unbound so SO_REUSEADDR is set before bind, where it takes effect.
-            DatagramSocket socket = new DatagramSocket(null);
+            socket = new DatagramSocket(null);
             socket.setReuseAddress(true);
             socket.bind(new InetSocketAddress(localPort));
             return socket;
         } catch (SocketException e) {
             e.printStackTrace();
+            if(null != socket){
+                socket.close();
+            }
+            if(null != callback){
+                callback.onError(e.getMessage());
+            }
         }
         return null;
     }
