@@ -385,6 +385,16 @@ public class DeviceAuthInfo extends BaseActivity {
         AppContext.getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
+                // Any failed request or reply ends the same way.
+                final Runnable serverError = new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissProcessState();
+                        Toast.makeText(DeviceAuthInfo.this,
+                                getResources().getString(R.string.string_access_server_error),
+                                Toast.LENGTH_SHORT).show();
+                    }
+                };
                 try {
                     String url = ServerConf.toDevServer("http://backend.example/");
                     String path = "ccdp/programgroup.do";
@@ -414,29 +424,13 @@ public class DeviceAuthInfo extends BaseActivity {
                         }}
                             refreshFromSever(devAuthInfoLis);
                         } else {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                dismissProcessState();
-                                Toast.makeText(DeviceAuthInfo.this,
-                                        getResources().getString(R.string.string_access_server_error),
-                                        Toast.LENGTH_SHORT).show();
-                            }
-                        });
+                        runOnUiThread(serverError);
                     }
 
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            dismissProcessState();
-                            Toast.makeText(DeviceAuthInfo.this,
-                                    getResources().getString(R.string.string_access_server_error),
-                                    Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    runOnUiThread(serverError);
                 }
             }
         });

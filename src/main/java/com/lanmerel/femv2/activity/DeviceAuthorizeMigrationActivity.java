@@ -381,6 +381,14 @@ public class DeviceAuthorizeMigrationActivity extends BaseActivity {
         AppContext.getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
+                // Any failed request or reply ends the same way.
+                final Runnable serverError = new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissProcessState();
+                        Toast.makeText(DeviceAuthorizeMigrationActivity.this,getResources().getString(R.string.string_access_server_error),Toast.LENGTH_SHORT).show();
+                    }
+                };
                 try {
                     Map<String, String> bodyParams = new HashMap<>();
                     bodyParams.put("method", "getModuleFunctionIds");
@@ -401,23 +409,11 @@ public class DeviceAuthorizeMigrationActivity extends BaseActivity {
                         }
                         refreshFromSever(devInfoLs);
                     } else {
-                        DeviceAuthorizeMigrationActivity.this.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                dismissProcessState();
-                                Toast.makeText(DeviceAuthorizeMigrationActivity.this,getResources().getString(R.string.string_access_server_error),Toast.LENGTH_SHORT).show();
-                            }
-                        });
+                        DeviceAuthorizeMigrationActivity.this.runOnUiThread(serverError);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    DeviceAuthorizeMigrationActivity.this.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            dismissProcessState();
-                            Toast.makeText(DeviceAuthorizeMigrationActivity.this,getResources().getString(R.string.string_access_server_error),Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    DeviceAuthorizeMigrationActivity.this.runOnUiThread(serverError);
                 }
             }
         });

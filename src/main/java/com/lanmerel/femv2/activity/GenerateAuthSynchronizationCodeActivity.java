@@ -135,6 +135,14 @@ public class GenerateAuthSynchronizationCodeActivity extends BaseActivity{
         AppContext.getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
+                // Any failed request or reply ends the same way.
+                final Runnable serverError = new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(GenerateAuthSynchronizationCodeActivity.this,getResources().
+                                getString(R.string.string_access_server_error), Toast.LENGTH_SHORT).show();
+                    }
+                };
                 try {
                     String str = ServerConf.getServerPath();
                     final Map<String,String> map = new HashMap<String, String>();
@@ -149,13 +157,7 @@ public class GenerateAuthSynchronizationCodeActivity extends BaseActivity{
                     HttpResponse response = HttpUtils.doGet(str,"ccdp/financial.do", "POST", new HashMap<String, String>(), map);
                     if (null == response || response.getStatusLine().getStatusCode() != 200){
                         // 请求服务器失败
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Toast.makeText(GenerateAuthSynchronizationCodeActivity.this,getResources().
-                                        getString(R.string.string_access_server_error), Toast.LENGTH_SHORT).show();
-                            }
-                        });
+                        runOnUiThread(serverError);
 
                         // 请求服务器错误
                         return;
@@ -192,13 +194,7 @@ public class GenerateAuthSynchronizationCodeActivity extends BaseActivity{
                     // Any failure in the request or parsing ends the task with the server error
                     // toast.
                     String error = e.toString();
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(GenerateAuthSynchronizationCodeActivity.this,getResources().
-                                    getString(R.string.string_access_server_error), Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    runOnUiThread(serverError);
                 }
 
             }
@@ -298,6 +294,19 @@ public class GenerateAuthSynchronizationCodeActivity extends BaseActivity{
 			AppContext.getExecutorService().execute(new Runnable() {
 				@Override
 				public void run() {
+					// Any failed request or reply ends the same way.
+					final Runnable serverError = new Runnable() {
+						@Override
+						public void run() {
+							// A failure restores the button and clears the blocking state
+							// before the toast.
+							dismissProgressDlg();
+							btSubmit.setEnabled(true);
+							isFinishMigration = true;
+							Toast.makeText(GenerateAuthSynchronizationCodeActivity.this,getResources().
+									getString(R.string.string_access_server_error), Toast.LENGTH_SHORT).show();
+						}
+					};
 					try {
 						String str = ServerConf.getServerPath();
 						Map<String,String> map = new HashMap<String, String>();
@@ -317,18 +326,7 @@ public class GenerateAuthSynchronizationCodeActivity extends BaseActivity{
 						if (null == response || response.getStatusLine().getStatusCode() != 200){
 							// 请求服务器失败
 							// 将界面恢复原状
-							runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									// An HTTP failure restores the button and clears the blocking
-									// state before the toast.
-									dismissProgressDlg();
-									btSubmit.setEnabled(true);
-									isFinishMigration = true;
-									Toast.makeText(GenerateAuthSynchronizationCodeActivity.this,getResources().
-											getString(R.string.string_access_server_error), Toast.LENGTH_SHORT).show();
-								}
-							});
+							runOnUiThread(serverError);
 
 							// 请求服务器错误
 							return;
@@ -359,16 +357,7 @@ public class GenerateAuthSynchronizationCodeActivity extends BaseActivity{
 						});
 					} catch (Exception e) {
 						String error = e.toString();
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								dismissProgressDlg();
-								btSubmit.setEnabled(true);
-								isFinishMigration = true;
-								Toast.makeText(GenerateAuthSynchronizationCodeActivity.this,getResources().
-										getString(R.string.string_access_server_error), Toast.LENGTH_SHORT).show();
-							}
-						});
+						runOnUiThread(serverError);
 					}
 				}
 			});

@@ -303,6 +303,16 @@ public class SynchronizeAuthorizationInformationActivity extends BaseActivity {
         AppContext.getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
+                // Any failed request or reply ends the same way.
+                final Runnable serverError = new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissProgressDlg();
+                        btSubmit.setEnabled(true);
+                        isFinishMigration = true;
+                        Toast.makeText(SynchronizeAuthorizationInformationActivity.this, getResources().getString(R.string.string_access_server_error), Toast.LENGTH_SHORT).show();
+                    }
+                };
                 try {
                     String serverPathString = ServerConf.getServerPath();
 
@@ -323,15 +333,7 @@ public class SynchronizeAuthorizationInformationActivity extends BaseActivity {
                     // On a non-200 status the button is re-enabled and an error is shown. Setting
                     // isFinishMigration to true stops the loading tip from reappearing.
                     if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-                        SynchronizeAuthorizationInformationActivity.this.runOnUiThread(new Runnable() {
-                                           @Override
-                                           public void run() {
-                                               dismissProgressDlg();
-                                               btSubmit.setEnabled(true);
-                                               isFinishMigration = true;
-                                               Toast.makeText(SynchronizeAuthorizationInformationActivity.this, getResources().getString(R.string.string_access_server_error), Toast.LENGTH_SHORT).show();
-                                           }
-                        });
+                        SynchronizeAuthorizationInformationActivity.this.runOnUiThread(serverError);
                         
                     } else {
                         HttpEntity entity = response.getEntity();
@@ -351,15 +353,7 @@ public class SynchronizeAuthorizationInformationActivity extends BaseActivity {
                 } catch (Exception e) {
 
                     String.valueOf(e);
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            dismissProgressDlg();
-                            btSubmit.setEnabled(true);
-                            isFinishMigration = true;
-                            Toast.makeText(SynchronizeAuthorizationInformationActivity.this, getResources().getString(R.string.string_access_server_error), Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    runOnUiThread(serverError);
                 }
             }
         });
