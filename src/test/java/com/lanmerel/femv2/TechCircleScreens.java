@@ -1,16 +1,22 @@
 package com.lanmerel.femv2;
 
 import static com.lanmerel.femv2.AccountScreens.*;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.util.SparseArray;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.FrameLayout;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import com.lanmerel.femv2.activity.MainActivity;
+import com.lanmerel.femv2.activity.tech.FriendInfoActivity;
+import com.lanmerel.femv2.activity.tech.SearchUserActivity;
 import com.lanmerel.femv2.model.tech.GroupInfoManager;
+import com.lanmerel.rong_yun_server.IRSHttpReqCallback;
 
 import io.rong.imkit.config.RongConfigCenter;
 import io.rong.imkit.model.UiMessage;
@@ -25,6 +31,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * What the friends and groups tests do on the app's screens: log an account in, open the tech-circle
@@ -41,6 +48,34 @@ public final class TechCircleScreens {
         click(main, R.id.tech_circle_layout);
         AppDriver.idleUntil(10000, () -> main.findViewById(R.id.friend_list) != null);
         return main;
+    }
+
+    /** Finds a technician from the tech-circle tab and opens the one result's card. */
+    public static FriendInfoActivity openCardFromSearch(AppDriver driver, MainActivity main, String query) {
+        click(main, R.id.find_technician);
+        SearchUserActivity search = follow(driver, SearchUserActivity.class);
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery(query, true);
+        ListView results = search.findViewById(R.id.listView);
+        assertTrue(await(() -> results.getAdapter().getCount() == 1));
+        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+        return follow(driver, FriendInfoActivity.class);
+    }
+
+    /** Makes a call to the account server, as another user's phone would, and waits for its answer. */
+    public static void awaitAnswer(Consumer<IRSHttpReqCallback> call) {
+        List<Object> done = new ArrayList<>();
+        call.accept(new IRSHttpReqCallback() {
+            @Override
+            public void onResult(Object result) {
+                done.add(result);
+            }
+
+            @Override
+            public void onError(String reason) {
+                done.add(reason);
+            }
+        });
+        assertTrue(await(() -> !done.isEmpty()));
     }
 
     /** "section: row, row" for each section of an expandable list (a section without a name by its index). */

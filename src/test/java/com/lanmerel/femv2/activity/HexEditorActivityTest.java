@@ -110,23 +110,45 @@ public class HexEditorActivityTest {
         assertEquals(DATA.length, saved.length);
         assertTrue(!isRed(rowView(editor, 0, R.id.data), 5));
 
-        tapMenu(editor, 4);
-        FileManagerActivity saveAs = (FileManagerActivity) driver.followTo(FileManagerActivity.class, 3000);
-        ((EditText) saveAs.findViewById(R.id.fileNameET)).setText("copy.yh");
-        saveAs.findViewById(R.id.okBtn).performClick();
-        AppDriver.deliverResult(editor, saveAs);
+        saveAs(editor, "copy.yh");
         assertArrayEquals(saved, Files.readAllBytes(new File(icDir, "copy.yh").toPath()));
         assertEquals("copy.yh", ((TextView) editor.findViewById(R.id.data_origin)).getText().toString());
     }
 
-    @Test
-    public void blockSelectSaveAndFill() throws Exception {
+    /** The editor opened on test.bin, as the tests of its block menus start. */
+    private HexEditorActivity openTestFile() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HexEditorActivity.class);
         intent.putExtra("FILESAVEPATH", new File(icDir, "test.bin").getPath());
         driver.launch();
         driver.followToMain(8000);
         HexEditorActivity editor = (HexEditorActivity) driver.start(intent);
         tapMenu(editor, 5);
+        return editor;
+    }
+
+    /** Saves the open file under name through the Save as menu's file screen. */
+    private void saveAs(HexEditorActivity editor, String name) throws Exception {
+        tapMenu(editor, 4);
+        FileManagerActivity saveAs = (FileManagerActivity) driver.followTo(FileManagerActivity.class, 3000);
+        ((EditText) saveAs.findViewById(R.id.fileNameET)).setText(name);
+        saveAs.findViewById(R.id.okBtn).performClick();
+        AppDriver.deliverResult(editor, saveAs);
+    }
+
+    /** Fills the addresses from..to with the pattern through the Fill menu's dialog; returns the dialog. */
+    private Dialog fill(HexEditorActivity editor, String from, String to, String pattern) throws Exception {
+        tapMenu(editor, 259);
+        Dialog fill = ShadowDialog.getLatestDialog();
+        ((EditText) fill.findViewById(R.id.firstEdit)).setText(from);
+        ((EditText) fill.findViewById(R.id.secondEdit)).setText(to);
+        ((EditText) fill.findViewById(R.id.loop_fill_et)).setText(pattern);
+        click(fill.findViewById(R.id.okBtn));
+        return fill;
+    }
+
+    @Test
+    public void blockSelectSaveAndFill() throws Exception {
+        HexEditorActivity editor = openTestFile();
 
         tapMenu(editor, 6);
         Dialog range = ShadowDialog.getLatestDialog();
@@ -145,12 +167,7 @@ public class HexEditorActivityTest {
         AppDriver.deliverResult(editor, save);
         assertArrayEquals(Arrays.copyOfRange(DATA, 2, 0x12), Files.readAllBytes(new File(icDir, "test_bk.yh").toPath()));
 
-        tapMenu(editor, 259);
-        Dialog fill = ShadowDialog.getLatestDialog();
-        ((EditText) fill.findViewById(R.id.firstEdit)).setText("000010");
-        ((EditText) fill.findViewById(R.id.secondEdit)).setText("000013");
-        ((EditText) fill.findViewById(R.id.loop_fill_et)).setText("aa5");
-        click(fill.findViewById(R.id.okBtn));
+        Dialog fill = fill(editor, "000010", "000013", "aa5");
         assertEquals(application().getString(R.string.replaceCharactersCountErr), ShadowToast.getTextOfLatestToast());
         ((EditText) fill.findViewById(R.id.loop_fill_et)).setText("aa55");
         click(fill.findViewById(R.id.okBtn));
@@ -161,25 +178,11 @@ public class HexEditorActivityTest {
 
     @Test
     public void saveAsWithABlockSelectedOpensTheNewFileWithTheEdits() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HexEditorActivity.class);
-        intent.putExtra("FILESAVEPATH", new File(icDir, "test.bin").getPath());
-        driver.launch();
-        driver.followToMain(8000);
-        HexEditorActivity editor = (HexEditorActivity) driver.start(intent);
-        tapMenu(editor, 5);
-        tapMenu(editor, 259);
-        Dialog fill = ShadowDialog.getLatestDialog();
-        ((EditText) fill.findViewById(R.id.firstEdit)).setText("000010");
-        ((EditText) fill.findViewById(R.id.secondEdit)).setText("000013");
-        ((EditText) fill.findViewById(R.id.loop_fill_et)).setText("aa55");
-        click(fill.findViewById(R.id.okBtn));
+        HexEditorActivity editor = openTestFile();
+        fill(editor, "000010", "000013", "aa55");
         assertEquals(View.VISIBLE, editor.findViewById(R.id.block_select_layout).getVisibility());
 
-        tapMenu(editor, 4);
-        FileManagerActivity saveAs = (FileManagerActivity) driver.followTo(FileManagerActivity.class, 3000);
-        ((EditText) saveAs.findViewById(R.id.fileNameET)).setText("filled.yh");
-        saveAs.findViewById(R.id.okBtn).performClick();
-        AppDriver.deliverResult(editor, saveAs);
+        saveAs(editor, "filled.yh");
         assertEquals("filled.yh", ((TextView) editor.findViewById(R.id.data_origin)).getText().toString());
         assertEquals("AA55 AA55 ", rowText(editor, 1, R.id.data));
     }

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
-import android.widget.SearchView;
 
 import com.lanmerel.femv2.AppDriver;
 import com.lanmerel.femv2.AppHost;
@@ -17,13 +15,10 @@ import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.activity.MainActivity;
 import com.lanmerel.femv2.model.tech.UserLoginManager;
 import com.lanmerel.femv2.sqlite.SqliteHelper;
-import com.lanmerel.rong_yun_server.IRSHttpReqCallback;
 import com.lanmerel.rong_yun_server.RongYunServer;
 import com.lanmerel.stubs.AccountServer;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -88,13 +83,7 @@ public class FriendInfoActivityTest {
     @Test
     public void aRequestAcceptedSinceTheLastVisitLetsTheCardOpenTheChat() {
         MainActivity main = openTechCircleAs(driver, AccountServer.ADMIN_EMAIL, AccountServer.ADMIN_PASSWORD);
-        click(main, R.id.find_technician);
-        SearchUserActivity search = follow(driver, SearchUserActivity.class);
-        ((SearchView) search.findViewById(R.id.searchView)).setQuery("mike", true);
-        ListView results = search.findViewById(R.id.listView);
-        assertTrue(await(() -> results.getAdapter().getCount() == 1));
-        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
-        FriendInfoActivity asking = follow(driver, FriendInfoActivity.class);
+        FriendInfoActivity asking = openCardFromSearch(driver, main, "mike");
         assertTrue(await(() -> "Add friend".equals(text(asking, R.id.send_msg))));
         click(asking, R.id.send_msg);
         assertTrue(await(() -> "Waiting for an answer".equals(text(asking, R.id.send_msg))));
@@ -102,19 +91,7 @@ public class FriendInfoActivityTest {
         // Mike accepts on his phone; the card shows the stored pending state, then the server's.
         int admin = UserLoginManager.getInstance().getLoginInfo().getUserId();
         int mike = AccountServer.current().userIdOf(AccountServer.US_TECH_EMAIL);
-        List<Object> done = new ArrayList<>();
-        RongYunServer.getInstance().acceptFriend(String.valueOf(mike), String.valueOf(admin), new IRSHttpReqCallback() {
-            @Override
-            public void onResult(Object result) {
-                done.add(result);
-            }
-
-            @Override
-            public void onError(String reason) {
-                done.add(reason);
-            }
-        });
-        assertTrue(await(() -> !done.isEmpty()));
+        awaitAnswer(answer -> RongYunServer.getInstance().acceptFriend(String.valueOf(mike), String.valueOf(admin), answer));
         FriendInfoActivity card = card(main, mike);
         assertTrue(await(() -> "Send message".equals(text(card, R.id.send_msg))));
         assertTrue(card.findViewById(R.id.send_msg).isEnabled());

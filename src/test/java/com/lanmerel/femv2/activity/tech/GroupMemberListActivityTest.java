@@ -16,11 +16,9 @@ import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.activity.MainActivity;
 import com.lanmerel.femv2.model.tech.UserLoginManager;
-import com.lanmerel.rong_yun_server.IRSHttpReqCallback;
 import com.lanmerel.rong_yun_server.RongYunServer;
 import com.lanmerel.stubs.AccountServer;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -109,19 +107,7 @@ public class GroupMemberListActivityTest {
         String me = String.valueOf(UserLoginManager.getInstance().getLoginInfo().getUserId());
         String admin = String.valueOf(AccountServer.current().userIdOf(AccountServer.ADMIN_EMAIL));
         // The administrator mutes the technician from their own phone.
-        List<Object> done = new ArrayList<>();
-        RongYunServer.getInstance().banGroupMember(me, KEYS, admin, new IRSHttpReqCallback() {
-            @Override
-            public void onResult(Object result) {
-                done.add(result);
-            }
-
-            @Override
-            public void onError(String reason) {
-                done.add(reason);
-            }
-        });
-        assertTrue(await(() -> !done.isEmpty()));
+        awaitAnswer(answer -> RongYunServer.getInstance().banGroupMember(me, KEYS, admin, answer));
 
         View row = newestGroupMessageRow(main, KEYS);
         assertEquals("Tech Wang was muted by Admin Zhao", ((TextView) row.findViewById(R.id.item_msg)).getText().toString());

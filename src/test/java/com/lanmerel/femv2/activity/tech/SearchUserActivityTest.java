@@ -6,9 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ListView;
-import android.widget.SearchView;
-
 import com.lanmerel.femv2.AppDriver;
 import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
@@ -31,14 +28,7 @@ public class SearchUserActivityTest {
     @Test
     public void findTechnicianOpenTheCardAndAskToBeFriends() {
         MainActivity main = openTechCircleAs(driver, AccountServer.ADMIN_EMAIL, AccountServer.ADMIN_PASSWORD);
-        click(main, R.id.find_technician);
-        SearchUserActivity search = follow(driver, SearchUserActivity.class);
-        ((SearchView) search.findViewById(R.id.searchView)).setQuery("mike", true);
-        ListView results = search.findViewById(R.id.listView);
-        assertTrue(await(() -> results.getAdapter().getCount() == 1));
-        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
-
-        FriendInfoActivity card = follow(driver, FriendInfoActivity.class);
+        FriendInfoActivity card = openCardFromSearch(driver, main, "mike");
         assertTrue(await(() -> "Mike Ross".equals(text(card, R.id.nick_name_tv)) && "Add friend".equals(text(card, R.id.send_msg))));
         click(card, R.id.send_msg);
         assertTrue(await(() -> "Waiting for an answer".equals(text(card, R.id.send_msg))));
