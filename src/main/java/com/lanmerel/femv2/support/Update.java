@@ -384,6 +384,7 @@ public class Update implements ZipFiles.ZipCallback {
 
 		updateDownloadResInfo.setTotalFileCount(updateCheckResInfo.versions.size());
 		updateDownloadResInfo.setTotalSize(updateCheckResInfo.getUpdateSize());
+		zipQueue.clear();
 		downloadResFile(updateDownloadResInfo, updateCheckResInfo.versions, 0, reqBaseUrl);
 		try {
 			unzipFiles(AppFolderDef.getPath("temp"), AppFolderDef.getPath("CCDP_Web"));
@@ -411,6 +412,7 @@ public class Update implements ZipFiles.ZipCallback {
 
 		updateDownloadResInfo.setTotalFileCount(verEntityList.size());
 		updateDownloadResInfo.setTotalSize(totalSize);
+		zipQueue.clear();
 		downloadResFile(updateDownloadResInfo, verEntityList, 0, reqBaseUrl);
 		try {
 			unzipFiles(AppFolderDef.getPath("temp"), AppFolderDef.getPath("CCDP_Web"));
@@ -489,6 +491,7 @@ public class Update implements ZipFiles.ZipCallback {
 			updateResources = false;
 		}catch (Exception ex){
 			Log.e(TAG,"e:" + ex.getMessage());
+			updateResources = false;
 			return true;
 		}
 
@@ -706,6 +709,7 @@ public class Update implements ZipFiles.ZipCallback {
 					updateDownloadResInfo.setStatus(2);
 					updateDownloadResInfo.setErrorNumber(-1);
 					updateDownloadResInfo.setErrorMessage("needUpdateApp");
+					zipQueue.offer(END_ZIP_FLAG);
 					EventBus.getDefault().post(updateDownloadResInfo);
 					return;
 				}
@@ -718,6 +722,7 @@ public class Update implements ZipFiles.ZipCallback {
 		}catch (Exception e){
 			e.printStackTrace();
 			FLog.log("更新资源异常："+e.getMessage());
+			zipQueue.offer(END_ZIP_FLAG);
 			updateDownloadResInfo.setErrorNumber(-1);
 			updateDownloadResInfo.setStatus(2);
 			EventBus.getDefault().post(updateDownloadResInfo);
@@ -726,6 +731,7 @@ public class Update implements ZipFiles.ZipCallback {
 
 	
 	private static void unzipFiles(final String inputDir, final String outputDir) {
+		isErrOccur = false;
 		AppContext.getExecutorService().execute(new Runnable() {
 		
 			@Override

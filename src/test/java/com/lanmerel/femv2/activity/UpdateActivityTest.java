@@ -78,6 +78,34 @@ public class UpdateActivityTest {
         assertEquals(about.getString(R.string.about_version_app, "3.0.165"), ((TextView) about.findViewById(R.id.versionApp)).getText().toString());
     }
 
+    /** A package that could not be unzipped (its folder is taken by a file) fails; once freed, a new try installs it. */
+    @Test
+    public void aResourceUpdateThatFailedToUnzipCanBeTriedAgain() throws Exception {
+        AppFolderDef.init();
+        String res = AppFolderDef.getPath("CCDP_Web") + "en/";
+        FileUtils.writeFile(res + "version.txt", "3");
+        Util.setVersion(Util.getVersionKey(), "1.0.3");
+        File blocked = new File(res + "Diagnosis/manual");
+        org.apache.commons.io.FileUtils.deleteQuietly(blocked);
+        FileUtils.writeFile(blocked.getPath(), "a file where 1.0.5 unzips a folder");
+        UpdateActivity update = openUpdateScreen();
+
+        update.checkResUpdate();
+        assertTrue(AppDriver.idleUntil(8000, () -> update.mDialog instanceof UpdateResDlg && update.mDialog.isShowing()));
+        update.mDialog.findViewById(R.id.okBtn).performClick();
+        assertTrue(AppDriver.idleUntil(8000, () -> update.mErrDialog != null && update.mErrDialog.isShowing()));
+        assertEquals("1.0.4", Util.getVersion(Util.getVersionKey()));
+
+        assertTrue(blocked.delete());
+        update.mErrDialog.dismiss();
+        update.checkResUpdate();
+        assertTrue(AppDriver.idleUntil(8000, () -> update.mDialog instanceof UpdateResDlg && update.mDialog.isShowing()));
+        update.mDialog.findViewById(R.id.okBtn).performClick();
+        assertTrue(AppDriver.toastShows(update.getString(R.string.updateAccomplish), 8000));
+        assertEquals("1.0.5", Util.getVersion(Util.getVersionKey()));
+        assertTrue(new File(res + "Diagnosis/manual/started.txt").isFile());
+    }
+
     /** The main screen checks quietly: the newer app first, and once that is declined the newer resources. */
     @Test
     public void mainScreenOffersTheNewerResourcesOnceTheAppUpdateIsDeclined() {
