@@ -18,10 +18,10 @@ public class UpdateCheckResInfo extends UpdateCheckInfo {
     public String MessageEn;
 
     /**
-     * Inner, non-static class, so each entry holds a reference to its enclosing
+     * Static nested class, so entries hold no reference to an enclosing
      * UpdateCheckResInfo.
      */
-    public class VersionsEntity implements Serializable{
+    public static class VersionsEntity implements Serializable{
 
         public String path;
         public int FileSize;
@@ -60,8 +60,8 @@ public class UpdateCheckResInfo extends UpdateCheckInfo {
     }
 
     public long getUpdateNum(){
-        // Requires versions to be set.
-        return versions.size();
+        // A null list gives 0.
+        return versions == null ? 0 : versions.size();
     }
 
 
