@@ -82,7 +82,7 @@ public class ChipPinView extends SurfaceView
     // 状态说明行间距
     private static final int PIN_STMT_DESC_SPACE_SMALL=5;
     private static final int PIN_STMT_DESC_SPACE_NORMAL=8;
-    private static final int PIN_STMT_DESC_SPACE_LARGE=22;
+    private static final int PIN_STMT_DESC_SPACE_LARGE=12;
     private static final int PIN_STMT_DESC_SPACE_XLARGE=16;
     // 状态说明文字大小
     private static final int PIN_LINE_COLOR_DESC_TS_SMALL=14;
@@ -351,15 +351,15 @@ public class ChipPinView extends SurfaceView
         postInvalidate();
 
         // Rounds up: 8 pins give 4 rows, and 7 pins also give 4 rows. The point lists and the
-        // blink map are built only here, from the items present at construction.
+        // blink map are built here, and rebuilt in setPinDescInfo for new items.
         int len=(pinDescItems.size()/2+pinDescItems.size()%2);
         for(int i=0;i<len;i++){
             leftPinNumPoints.add(new Point());
             rightPinNumPoints.add(new Point());
         }
 
-        // Only pins in ERROR state at this point get a rectangle. A pin set to ERROR later has
-        // none and never blinks.
+        // Only pins in ERROR state get a rectangle, here and in setPinDescInfo. A pin set to ERROR
+        // later through setPinState has none and never blinks.
         for(int i=0;i<pinDescItems.size();i++){
             if(pinDescItems.get(i).getPinState()==PIN_STATE_ERROR){
                 animPinNumRectsSA.put(pinDescItems.get(i).getPinNo(),new Rect());    // key:引脚num, value：引脚线矩形
@@ -507,8 +507,8 @@ public class ChipPinView extends SurfaceView
             rightPinNumPoints.get(i).x=chipRect.right-chipInnerTextWidth; // left&Right一个用于绘制文本
             rightPinNumPoints.get(i).y=leftPinNumPoints.get(i).y;
 
-            // Only pins that are in ERROR state and were given a rectangle in initPinDescItems get
-            // a blink rectangle.
+            // Only pins that are in ERROR state and were given a rectangle in initPinDescItems or
+            // setPinDescInfo get a blink rectangle.
             PinDescInfo pinDescInfo=getPinDescInfo(i+1);
             if(pinDescInfo!=null && pinDescInfo.getPinState()==PIN_STATE_ERROR){
                 Rect rect=animPinNumRectsSA.get(i+1);
@@ -755,13 +755,26 @@ public class ChipPinView extends SurfaceView
      * 公用方法，设置引脚描述信息
      */
     public void setPinDescInfo(List<PinDescInfo> items) {
-        // null is ignored. Row points and blink rectangles keep the sizes and keys built at
-        // construction.
+        // null is ignored. Row points and blink rectangles are rebuilt for the new items; their
+        // positions are computed in surfaceChanged.
         if(items == null) {
             return;
         }
         pinDescItems.clear();
         pinDescItems.addAll(items);
+        leftPinNumPoints.clear();
+        rightPinNumPoints.clear();
+        int len=(pinDescItems.size()/2+pinDescItems.size()%2);
+        for(int i=0;i<len;i++){
+            leftPinNumPoints.add(new Point());
+            rightPinNumPoints.add(new Point());
+        }
+        animPinNumRectsSA.clear();
+        for(int i=0;i<pinDescItems.size();i++){
+            if(pinDescItems.get(i).getPinState()==PIN_STATE_ERROR){
+                animPinNumRectsSA.put(pinDescItems.get(i).getPinNo(),new Rect());
+            }
+        }
     }
 
     public String getChipName() {
