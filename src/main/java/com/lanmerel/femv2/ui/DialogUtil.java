@@ -260,6 +260,25 @@ public class DialogUtil implements View.OnClickListener {
                 }
 
             }break;
+            case R.id.btn4:
+            case R.id.btn5:
+            case R.id.btn6:{
+                int num = v.getId() == R.id.btn4 ? 4 : (v.getId() == R.id.btn5 ? 5 : 6);
+                if(mFlow instanceof FlowBusiness){
+
+                    ((FlowBusiness)mFlow).clickTipBtn(num);
+
+                } else if(mFlow instanceof FlowHexBuiness){
+
+                    ((FlowHexBuiness)mFlow).clickTipBtn(num);
+
+                }
+
+                if(mTipDialog != null) {
+                    mTipDialog.dismiss();
+                }
+
+            }break;
         }
     }
 }
