@@ -178,6 +178,10 @@ public class HexMenuView extends View {
         friendTipRect.bottom = friendTipRect.top + friendTipRadius * 2;
         friendTipCenterPoint.x = friendTipRect.left + friendTipRect.width() / 2;
         friendTipCenterPoint.y = friendTipRect.top + friendTipRect.height() / 2;
+        if (changed && !StringUtils.isEmpty(tipText)) {
+            // The badge layout depends on friendTipRect, so fit it again for the new size.
+            setTipText(tipText);
+        }
 
         int secondRowX = 0;
         // Stays 0 if the first row is empty, and the exception is only logged.
@@ -233,13 +237,15 @@ public class HexMenuView extends View {
         // draw friend list image
         canvas.drawBitmap(friendListBmp, friendListSrcRect, friendListDesRect, paint);
 
-        if (!StringUtils.isEmpty(tipText)) {
-            paint.setColor(friendTipBgColor);
-            canvas.drawCircle(friendTipCenterPoint.x, friendTipCenterPoint.y, friendTipRadius, paint);
+        synchronized (this) {
+            if (!StringUtils.isEmpty(tipText)) {
+                paint.setColor(friendTipBgColor);
+                canvas.drawCircle(friendTipCenterPoint.x, friendTipCenterPoint.y, friendTipRadius, paint);
 
-            paint.setTextSize(friendTipTextSize);
-            paint.setColor(friendTipTextColor);
-            canvas.drawText(tipText, friendTipTextPosition.x, friendTipTextPosition.y, paint);
+                paint.setTextSize(friendTipTextSize);
+                paint.setColor(friendTipTextColor);
+                canvas.drawText(tipText, friendTipTextPosition.x, friendTipTextPosition.y, paint);
+            }
         }
 
         //绘制第二行文字
@@ -339,6 +345,13 @@ public class HexMenuView extends View {
                 invalidate();
                 return true;
             }
+            case MotionEvent.ACTION_CANCEL: {
+                cancelPressState();
+                invalidatePoint(downPoint);
+                invalidatePoint(upPoint);
+                invalidate();
+                return true;
+            }
             default:
                 break;
         }
@@ -422,7 +435,9 @@ public class HexMenuView extends View {
             }
         }
         isCalculateTipTextArgs.set(true);
-        this.tipText = tipText;
+        synchronized (this) {
+            this.tipText = tipText;
+        }
         resetTipTextDrawArgs();
     }
 
@@ -434,6 +449,7 @@ public class HexMenuView extends View {
         AppContext.getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
+                String tipText = HexMenuView.this.tipText;
                 if (StringUtils.isEmpty(tipText)) {
                     isCalculateTipTextArgs.set(false);
                     return;
@@ -443,6 +459,8 @@ public class HexMenuView extends View {
                     tipText = MAX_COUNT_TIP_TEXT;
                 }
 
+                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                float friendTipTextSize = HexMenuView.this.friendTipTextSize;
                 paint.setTextSize(friendTipTextSize);
                 Rect rect = new Rect();
                 paint.getTextBounds(tipText, 0, tipText.length(), rect);
@@ -450,6 +468,11 @@ public class HexMenuView extends View {
                 int sideWidth = ScreenUtil.dp2px(tipText.length() > 2 ? 1 : 2);
                 int maxTextWidth = friendTipRect.width() - 2 * sideWidth;
                 int maxTextHeight = friendTipRect.height() - 2 * sideWidth;
+                if (maxTextWidth <= 0 || maxTextHeight <= 0) {
+                    // Not laid out yet; onLayout runs the calculation again.
+                    isCalculateTipTextArgs.set(false);
+                    return;
+                }
 
                 if (rect.width() > maxTextWidth) {
                     // Post-decrement leaves the size one step below the last fitting size, and the
@@ -477,10 +500,15 @@ public class HexMenuView extends View {
                 // last fitted size.
                 paint.setTextSize(friendTipTextSize);
 
-                friendTipTextPosition = getDrawTextBasePosition(tipText, friendTipRect.width(), rect, friendTipTextPosition, paint);
+                Point friendTipTextPosition = getDrawTextBasePosition(tipText, friendTipRect.width(), rect, new Point(), paint);
                 // Centers the text bounds inside the badge rect.
                 friendTipTextPosition.x += (friendTipRect.left + (friendTipRect.width() - rect.width()) / 2);
                 friendTipTextPosition.y += (friendTipRect.top + (friendTipRect.height() - rect.height()) / 2);
+                synchronized (HexMenuView.this) {
+                    HexMenuView.this.tipText = tipText;
+                    HexMenuView.this.friendTipTextSize = friendTipTextSize;
+                    HexMenuView.this.friendTipTextPosition = friendTipTextPosition;
+                }
                 postInvalidate();
                 isCalculateTipTextArgs.set(false);
             }

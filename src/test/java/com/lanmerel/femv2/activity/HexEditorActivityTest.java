@@ -115,6 +115,18 @@ public class HexEditorActivityTest {
         assertEquals("copy.yh", ((TextView) editor.findViewById(R.id.data_origin)).getText().toString());
     }
 
+    @Test
+    public void aCancelledPressLeavesTheMenuItemUnpressed() throws Exception {
+        HexEditorActivity editor = openEditorFromToolPage();
+        View menu = editor.findViewById(R.id.hexMenuView);
+        Rect r = menuItem(editor, 1).getItemRect();
+        long t = SystemClock.uptimeMillis();
+        menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
+        assertEquals(1, menuItem(editor, 1).getItemState());
+        menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, r.exactCenterX(), r.exactCenterY(), 0));
+        assertEquals(0, menuItem(editor, 1).getItemState());
+    }
+
     /** The editor opened on test.bin, as the tests of its block menus start. */
     private HexEditorActivity openTestFile() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HexEditorActivity.class);
