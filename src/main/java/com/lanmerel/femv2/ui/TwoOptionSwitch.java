@@ -218,7 +218,7 @@ public class TwoOptionSwitch extends View {
                 if (isHorizontalScroll && Math.abs(deltaX) > 0) {
                     isDragging = true;
                     // 更新滑块位置
-                    selectorPosition += deltaX / getWidth();
+                    selectorPosition += deltaX / (getWidth() / 2f);
                     // Clamped so the selector never leaves the view.
                     selectorPosition = Math.max(0, Math.min(1, selectorPosition));
                     lastX = x;
@@ -232,15 +232,15 @@ public class TwoOptionSwitch extends View {
                     // 拖动结束，根据位置决定最终选项
                     float swipeDistance = x - startX;
                     float threshold = getWidth() * swipeThreshold;
-                    if (swipeDistance < -threshold) {
+                    if (swipeDistance < -threshold && currentOption != 0) {
                         setOption(0, true);
-                    } else if (swipeDistance > threshold) {
+                    } else if (swipeDistance > threshold && currentOption != 1) {
                         setOption(1, true);
                     } else {
                         // 回弹到当前选中状态
                         animateToOption(currentOption, true);
                     }
-                } else {
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     // 点击事件
                     int position = (x < getWidth() / 2) ? 0 : 1;
                     setOption(position, true);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.lanmerel.femv2.AppDriver;
@@ -14,6 +16,7 @@ import com.lanmerel.femv2.activity.MainActivity;
 import com.lanmerel.femv2.model.tech.UserLoginManager;
 import com.lanmerel.femv2.rongcloud.RongCloudWrapper;
 import com.lanmerel.femv2.sqlite.SqliteHelper;
+import com.lanmerel.femv2.ui.TwoOptionSwitch;
 import com.lanmerel.stubs.AccountServer;
 
 import io.rong.imlib.RongIMClient;
@@ -130,5 +133,19 @@ public class LoginActivityTest {
         assertEquals(0, login.twoOptionSwitch.getCurrentOption());
         assertEquals(View.VISIBLE, login.findViewById(R.id.rl_email).getVisibility());
         assertEquals(AccountServer.US_TECH_EMAIL, text(login, R.id.tv_email_input));
+    }
+
+    @Test
+    public void aCancelledTouchOnThePhoneSideKeepsTheEmailLogin() {
+        LoginActivity login = openLogin(driver, startMain(driver));
+        type(login, R.id.tv_email_input, AccountServer.TECH_EMAIL);
+        TwoOptionSwitch optionSwitch = login.twoOptionSwitch;
+        float x = optionSwitch.getWidth() * 0.75f;
+        float y = optionSwitch.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        optionSwitch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        optionSwitch.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, x, y, 0));
+        assertEquals(0, optionSwitch.getCurrentOption());
+        assertEquals(AccountServer.TECH_EMAIL, text(login, R.id.tv_email_input));
     }
 }
