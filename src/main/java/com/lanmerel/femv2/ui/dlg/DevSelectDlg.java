@@ -98,8 +98,8 @@ public class DevSelectDlg extends FileDlg {
                     mFirstPost = position;
 
                     try {
-                        // mFirstPost is already set, so if parsing throws, the list shows the
-                        // previous mSubMenu, or nothing if there is none.
+                        // mFirstPost is already set; if parsing throws, it is cleared so the list
+                        // stays on the main menu.
                         mSubMenu = mMainMenu.getJSONObject(position).getJSONArray("item");
                         String strMenuName = ((JSONObject) mMainMenu.get(position)).getString("name");
                         mRelativePath = strMenuName;
@@ -112,6 +112,7 @@ public class DevSelectDlg extends FileDlg {
                         resetDirLs(parDirPath);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mFirstPost = -1;
                     }
 
                 } else {
@@ -140,10 +141,11 @@ public class DevSelectDlg extends FileDlg {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
 
                     // Receivers read by position: name, address, ecu, pub, functionId, dev, lic.
-                    // After a JSON error, the fields not yet read stay null and are still sent.
+                    // After a JSON error nothing is sent, since the handler above returns.
                     String strArray[] = {strName, strAddress, strEcuContent, strPubKey, strFuncId, strDev, strLic};
                     DevSelectDlg.this.onBtnTap(0, strArray);
                 }
