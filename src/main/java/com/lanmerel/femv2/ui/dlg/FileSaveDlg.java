@@ -181,7 +181,7 @@ public class FileSaveDlg extends Dialog {
                 }
                 // An existing file is overwritten only after confirmation. Cancelling closes just
                 // the prompt and leaves this dialog open for another name.
-                if(FileUtil.ExistFile(mCurrentDir.getAbsolutePath()+ File.separator+fileNameView.getText().toString())){
+                if(FileUtil.ExistFile(mCurrentDir.getAbsolutePath()+ File.separator+fileName)){
                     mPromptDlg=PromptDlg.GetPromptDlg(mContext, mContext.getString(R.string.tip),
                             mContext.getString(R.string.isCoveredFile),mContext.getString(R.string.cancel), mContext.getString(R.string.sure), false,false,new View.OnClickListener() {
                                 @Override
@@ -209,7 +209,7 @@ public class FileSaveDlg extends Dialog {
      */
     private void callCallback(String path){
         if(mListener != null) {
-            mListener.usrSavePath(mCurrentDir.getAbsolutePath()+ File.separator+fileNameView.getText().toString());
+            mListener.usrSavePath(mCurrentDir.getAbsolutePath()+ File.separator+fileNameView.getText().toString().trim());
         }
         dismiss();
     }
@@ -258,6 +258,9 @@ public class FileSaveDlg extends Dialog {
         if(list==null||list.size()<1) {
             mSaveSuffixList=list;
             return this;
+        }
+        if(mSaveSuffixList==null) {
+            mSaveSuffixList=new ArrayList<>();
         }
         for(String tStr: list){
             mSaveSuffixList.add(tStr.toLowerCase());
