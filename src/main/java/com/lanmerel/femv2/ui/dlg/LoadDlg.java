@@ -172,6 +172,7 @@ public class LoadDlg extends SimpleDlg {
 
     public void setCurrentFileViewVisibility(int visibility) {
         setProgressBarVisibility(mCurrentFileView, visibility);
+        setCurrentFile(mCurrentFilePath);
     }
 
     public void setSubProgressBarVisibility(int visibility) {
@@ -181,6 +182,9 @@ public class LoadDlg extends SimpleDlg {
         }
 
         setProgressBarVisibility(mSubProgressBar, visibility);
+        if (mSubProgressBar != null && mSubProgressBar.getVisibility() == View.VISIBLE) {
+            mSubProgressBar.setProgress(mSubPercentage);
+        }
     }
 
     public void setSubPercentage(int subPercentage) {
@@ -214,9 +218,16 @@ public class LoadDlg extends SimpleDlg {
         view.setVisibility(visibility);
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.width = mWidth;
-        // Height comes from the base size and does not accumulate. With a base of 345 it becomes
-        // 445 when shown and 245 when hidden, however many views change.
-        params.height = mHeight + (visibility == View.VISIBLE? 100: -100);
+        // Height is the base size plus 100 for each optional view that is visible. With a base of
+        // 345 it is 445 with one shown and 545 with both.
+        int shown = 0;
+        if(mCurrentFileView != null && mCurrentFileView.getVisibility() == View.VISIBLE) {
+            shown++;
+        }
+        if(mSubProgressBar != null && mSubProgressBar.getVisibility() == View.VISIBLE) {
+            shown++;
+        }
+        params.height = mHeight + 100 * shown;
         getWindow().setAttributes(params);
     }
 }
