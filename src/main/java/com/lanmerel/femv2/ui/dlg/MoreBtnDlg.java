@@ -97,12 +97,12 @@ public class MoreBtnDlg extends SimpleDlg {
     }
 
     /**
-     * The spacer depends on the key, not the position. Keys 0, 1, 2 put spacers only between
-     * buttons, but keys starting at 1 also put one before the first button.
+     * The spacer depends on the position, not the key, so spacers go only between buttons
+     * whatever the keys are.
      */
     private void addBtn(ViewGroup layout, String title, int index) {
         // Spacer between buttons
-        if (index > 0) {
+        if (layout.getChildCount() > 0) {
             View space = new View(mContext);
             space.setBackgroundColor(Color.TRANSPARENT);
             layout.addView(space, new LinearLayout.LayoutParams(ScreenUtil.dp2px(5), LinearLayout.LayoutParams.MATCH_PARENT));
