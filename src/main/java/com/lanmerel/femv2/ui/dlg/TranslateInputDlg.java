@@ -61,7 +61,9 @@ public class TranslateInputDlg extends Dialog {
         super(context, R.style.CustomDialogEx);
         setCancelable(false);
         mContext = context;
-        inputStr += text;
+        if (text != null) {
+            inputStr += text;
+        }
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.layout_translate_input_dialog, null);
 
