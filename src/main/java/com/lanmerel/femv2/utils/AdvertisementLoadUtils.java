@@ -49,12 +49,15 @@ public class AdvertisementLoadUtils {
                     // nowhere to go.
                     if (callback != null){
                         // The body is decoded as UTF-8. If parsing throws, the exception is caught
-                        // below and the callback gets neither onSuccess nor onFailure.
+                        // below and reported to the callback through onFailure.
                         AdvertisementBean advertisementBean =  new Gson().fromJson(new String(responseBody,"utf-8"),AdvertisementBean.class);
                         callback.onSuccess(advertisementBean);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    if (callback != null){
+                        callback.onFailure(e.getMessage());
+                    }
                 }
 
             }
