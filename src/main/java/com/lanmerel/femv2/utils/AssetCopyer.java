@@ -38,6 +38,7 @@ public class AssetCopyer {
     public static boolean unZip(Context context, String zipFilePah, String extractedPath) {
         long start = System.currentTimeMillis();
         File file = null;
+        ZipInputStream zipInputStream = null;
 
         try {
             file = new File(extractedPath);
@@ -45,7 +46,7 @@ public class AssetCopyer {
                 file.mkdirs();
             }
             InputStream inputStream = context.getAssets().open(zipFilePah);
-            ZipInputStream zipInputStream = new ZipInputStream(inputStream);
+            zipInputStream = new ZipInputStream(inputStream);
             ZipEntry zipEntry = zipInputStream.getNextEntry();
 
             byte[] buffer = new byte[1024];
@@ -64,13 +65,16 @@ public class AssetCopyer {
                     file.createNewFile();
                     //获取文件的输出流
                     FileOutputStream out = new FileOutputStream(file);
-                    int len;
-                    //读取（字节）字节到缓冲区
-                    while ((len = zipInputStream.read(buffer)) > 0) {
-                        //从缓冲区（0）位置写入（字节）字节
-                        out.write(buffer, 0, len);
+                    try {
+                        int len;
+                        //读取（字节）字节到缓冲区
+                        while ((len = zipInputStream.read(buffer)) > 0) {
+                            //从缓冲区（0）位置写入（字节）字节
+                            out.write(buffer, 0, len);
+                        }
+                    } finally {
+                        out.close();
                     }
-                    out.close();
                 }
                 zipEntry = zipInputStream.getNextEntry();
             }
@@ -79,6 +83,13 @@ public class AssetCopyer {
             file.getAbsolutePath();
             e.printStackTrace();
             return false;
+        } finally {
+            if (zipInputStream != null) {
+                try {
+                    zipInputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         long time = System.currentTimeMillis();
