@@ -124,11 +124,6 @@ public class CrashWriter  implements Thread.UncaughtExceptionHandler {
         PrintWriter pw = new PrintWriter(sv);
         try {
             e.printStackTrace(pw);
-            // 顺便给 suppressed（try-with-resources 关闭时抛出的异常）一起打印
-            for (Throwable sup : e.getSuppressed()) {
-                pw.println("Suppressed:");
-                sup.printStackTrace(pw);
-            }
         } finally {
             pw.close();
         }
