@@ -265,9 +265,9 @@ public class FileMigrationTool {
 
             // The callback runs on a pool thread while that thread holds this object's lock.
             if (migrationCallback != null) {
-                // The total is the sum of the three counts. For example, 6 entries left, 3
-                // completed and 1 failed gives a total of 10.
-                int total = remainingFiles.size() + completedFiles.get() + failedFiles.get();
+                // The total is the entries left plus the completed count, since failed entries
+                // stay in the list. For example, 6 entries left and 3 completed gives a total of 9.
+                int total = remainingFiles.size() + completedFiles.get();
                 migrationCallback.onMigrationProgress(completedFiles.get(), total, failedFiles.get());
             }
         }
@@ -495,8 +495,8 @@ public class FileMigrationTool {
                         }
                     }
 
-                    removeFromFileList(fileEntry);
                     completedFiles.incrementAndGet();
+                    removeFromFileList(fileEntry);
                     return;
                 } else {
                     // 如果目标文件损坏，删除后重新复制
@@ -535,8 +535,8 @@ public class FileMigrationTool {
 
             // The source is deleted before the entry leaves the list. If the process stops in
             // between, the next run finds the source missing and drops the entry.
-            removeFromFileList(fileEntry);
             completedFiles.incrementAndGet();
+            removeFromFileList(fileEntry);
 
         } catch (Exception e) {
             // A failed entry stays in the list file, so the next startMigration retries it.
@@ -544,7 +544,7 @@ public class FileMigrationTool {
             System.err.println("迁移文件失败: " + fileEntry.relativePath + " (来自: " + fileEntry.sourceDirPath + ") - " + e.getMessage());
 
             // 删除部分传输的目标文件
-            if (targetFile.exists()) {
+            if (targetFile.exists() && sourceFile.exists()) {
                 targetFile.delete();
             }
         }
@@ -597,8 +597,9 @@ public class FileMigrationTool {
 
             // 等待所有任务完成
             boolean completed = latch.await(30, TimeUnit.MINUTES);
-            if (!completed) {
+            while (!completed && !executor.isTerminated()) {
                 System.err.println("等待任务完成超时");
+                completed = latch.await(30, TimeUnit.MINUTES);
             }
 
             // 迁移完成后清理所有空目录
@@ -649,7 +650,7 @@ public class FileMigrationTool {
     public void printProgress() {
         try {
             int remaining = readFileList().size();
-            int total = remaining + completedFiles.get() + failedFiles.get();
+            int total = remaining + completedFiles.get();
             System.out.printf("迁移进度: 完成%d/%d (失败: %d)%n",
                     completedFiles.get(), total, failedFiles.get());
         } catch (IOException e) {
