@@ -64,7 +64,7 @@ public class FileUtils {
         // The unit is picked from decimal digits, but the value is divided by powers of 1024.
         // Example: 1,500,000 bytes gives log10 ≈ 6.18, so index 2 and "1.43 MB"; 1000 bytes gives
         // index 1 and "0.98 KB".
-        int unitIndex = (int) (Math.log10(value) / 3.0);
+        int unitIndex = size > 0 ? (int) (Math.log10(value) / 3.0) : 0;
 
         return String.format("%.2f %s", Double.valueOf(value / Math.pow(1024.0, unitIndex)), units[unitIndex]);
     }
@@ -95,6 +95,9 @@ public class FileUtils {
             }
 
             File[] files = dir.listFiles();
+            if (files == null) {
+                return;
+            }
             for (File file : files) {
                 if (file.isFile()) {
                     file.delete();
@@ -102,8 +105,8 @@ public class FileUtils {
                     // A subdirectory is kept when its path contains the first or the second name.
                     // So exlasTileNames is read at indexes 0 and 1, and any further names have no
                     // effect. Plain files directly under dir are always deleted.
-                    if(dir.isDirectory() && !file.getPath().toString().contains(exlasTileNames[0])) {
-                        if(dir.isDirectory() && !file.getPath().toString().contains(exlasTileNames[1]))
+                    if(dir.isDirectory() && (exlasTileNames.length < 1 || !file.getPath().toString().contains(exlasTileNames[0]))) {
+                        if(dir.isDirectory() && (exlasTileNames.length < 2 || !file.getPath().toString().contains(exlasTileNames[1])))
                         {
                             FileUtils.deleteDir(file.getPath());
                         }
@@ -208,7 +211,7 @@ public class FileUtils {
             String type1 = Files.probeContentType(Paths.get(file1.getPath()));
             String type2 = Files.probeContentType(Paths.get(file2.getPath()));
 
-            if(!type1.equals(type2)){
+            if(!TextUtils.equals(type1, type2)){
                 return false;
             }
 
@@ -549,13 +552,15 @@ public class FileUtils {
         } catch (IOException ex) {
             throw new RuntimeException("IOException occurred. ", ex);
         } finally {
-            if (out != null) {
-                try {
+            try {
+                if (out != null) {
                     out.close();
-                    content.close();
-                } catch (IOException ex) {
-                    throw new RuntimeException("IOException occurred. ", ex);
                 }
+                if (content != null) {
+                    content.close();
+                }
+            } catch (IOException ex) {
+                throw new RuntimeException("IOException occurred. ", ex);
             }
         }
         return true;
@@ -587,15 +592,16 @@ public class FileUtils {
             if (callback != null)
                 callback.onCopyFailed();
         } finally {
-            if (out != null) {
-                try {
+            try {
+                if (out != null) {
                     out.close();
-                    // The input stream is closed here only when the output was opened. Both
-                    // streams are owned and closed by this method.
-                    inStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
                 }
+                // Both streams are owned and closed by this method.
+                if (inStream != null) {
+                    inStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
 
@@ -1078,6 +1084,7 @@ public class FileUtils {
             // before raf.write returns.
             RandomAccessFile raf = new RandomAccessFile(file, "rwd");
             raf.write(contents);
+            raf.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1270,10 +1277,10 @@ public class FileUtils {
             if (StringUtils.isBlank(path)) {
                 return null;
             }
-            if (path.contains(File.pathSeparator)) {
-                int index = path.lastIndexOf(File.pathSeparator);
+            if (path.contains(File.separator)) {
+                int index = path.lastIndexOf(File.separator);
                 if (index > 0) {
-                    return path.substring(index, path.length());
+                    return path.substring(index + 1, path.length());
                 }
                 return path;
             }
@@ -1515,6 +1522,11 @@ public class FileUtils {
         // hidden backup below still happens.
         if(isValidPath()){
 
+        isCopyAtmatchFinish = false;
+        isCopyICFinish = false;
+        isCopySpfunFinish = false;
+        isCopyJsFilesFinsh = false;
+
         List<String> source_atmatch = new ArrayList<>();
         source_atmatch.add(AppFolderDef.getPath("ATmatch"));
         source_atmatch.add(combinePath(AppFolderDef.storagePath, "Documents", "lanmerel_acdp", AppFolderDef.getServerPath(), "ATmatch"));
@@ -1571,7 +1583,7 @@ public class FileUtils {
 
 
             // Compression starts only if all four flags are already true at this point. The flags
-            // are static and are not reset here, so a true value from an earlier run also counts.
+            // are reset at the start of this run, so only this run's results count.
             if(isCopyAtmatchFinish && isCopyICFinish && isCopySpfunFinish && isCopyJsFilesFinsh){
                 startCompression();
             }
