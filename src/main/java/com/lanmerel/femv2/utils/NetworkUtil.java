@@ -140,6 +140,16 @@ public class NetworkUtil {
                 }
             };
         }
+        boolean wifiJoined = false;
+        for (Network network : cm.getAllNetworks()) {
+            NetworkCapabilities capabilities = cm.getNetworkCapabilities(network);
+            if (capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+                wifiJoined = true;
+            }
+        }
+        if (!wifiJoined) {
+            return;
+        }
         try {
             cm.requestNetwork(request, networkCallback);
         } catch (Exception e) {
@@ -148,17 +158,17 @@ public class NetworkUtil {
     }
 
     /**
-     * Reports a usable SSID once and then drops the request.
+     * Drops the request and reports the SSID once if it is usable.
      */
     private static synchronized void report(ConnectivityManager cm, ConnectivityManager.NetworkCallback networkCallback,
                                             String ssid, CallBack callBack) {
-        if (ssid == null || ssid.length() < 2 || UNKNOWN_SSID.equals(ssid)) {
-            return;
-        }
         try {
             cm.unregisterNetworkCallback(networkCallback);
         } catch (IllegalArgumentException e) {
-            // already unregistered: the SSID has been reported
+            // already unregistered: the request has been handled
+            return;
+        }
+        if (ssid == null || ssid.length() < 2 || UNKNOWN_SSID.equals(ssid)) {
             return;
         }
         callBack.result(ssid);

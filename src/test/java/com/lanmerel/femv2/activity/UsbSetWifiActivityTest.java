@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import com.lanmerel.femv2.acdp2serialport.SerialPortDataCilent;
 import com.lanmerel.stubs.DeviceServer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -26,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * Setting the programmer's Wi-Fi over the USB cable.
@@ -85,5 +91,24 @@ public class UsbSetWifiActivityTest {
         assertTrue(AppDriver.idleUntil(10000, () -> Arrays.equals(new String[]{"Kiosk", "none", "NONE"}, host.device.wifi())));
         // Each accepted frame goes on to Wi-Fi on and the status polls; they end with Wi-Fi off.
         assertTrue(AppDriver.idleUntil(15000, () -> host.device.heard("serial", 0xC0, 0xC0, 0x0A) == 2));
+    }
+
+    @Test
+    public void aHiddenWifiNameLeavesNoNetworkRequestBehindWhenTheScreenComesBack() {
+        ConnectivityManager cm = (ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        UsbSetWifiActivity screen = (UsbSetWifiActivity) driver.start(
+                new Intent(RuntimeEnvironment.getApplication(), UsbSetWifiActivity.class));
+        driver.comeBackTo(screen);
+        driver.comeBackTo(screen);
+        assertTrue(shadowOf(cm).getNetworkCallbacks().size() > 0);
+        // The system answers each request with the joined Wi-Fi, whose name it hides from the app.
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(wifi).setTransportInfo(ShadowWifiInfo.newInstance());
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
+            callback.onCapabilitiesChanged(cm.getAllNetworks()[0], wifi);
+        }
+        assertEquals(0, shadowOf(cm).getNetworkCallbacks().size());
     }
 }
