@@ -31,11 +31,11 @@ public class SoundPoolPlayUtil {
             throw new RuntimeException("null Exception!");
         }
         // Playback waits for loading to finish. Each call replaces the listener, and the listener
-        // plays the last loaded id in soundSrc rather than the sampleId it receives.
+        // plays the sampleId it receives.
         mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                mSoundPool.play(soundSrc, 1, 1, 0, 0, 1);
+                mSoundPool.play(sampleId, 1, 1, 0, 0, 1);
             }
         });
         // A negative resource id skips loading, so nothing new plays.
