@@ -63,14 +63,18 @@ public class Storage {
 
                         for (String tmp : tmps) {
                             // Returns the first candidate with more than MIN_BLOCK_SIZE MB free.
-                            if (Storage.available(tmp, MIN_BLOCK_SIZE)) {
-                                return tmp;
+                            try {
+                                if (Storage.available(tmp, MIN_BLOCK_SIZE)) {
+                                    return tmp;
+                                }
+                            } catch (IllegalArgumentException e) {
+                                // StatFs rejected this path; try the next candidate.
                             }
                         }
                     }
                 }
             } catch (Exception e) {
-                // Any failure, including StatFs rejecting a path, falls through to "".
+                // Any other failure falls through to "".
                 e.printStackTrace();
             } finally {
                 try {
