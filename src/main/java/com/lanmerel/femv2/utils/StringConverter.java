@@ -38,7 +38,7 @@ public class StringConverter {
             return "";
         }
         StringBuffer sb = new StringBuffer("");
-        for (int index = offset; index < length; index++) {
+        for (int index = offset; index < offset + length; index++) {
             sb.append((char) (value[index] & 0xFF));
         }
         return sb.toString();
