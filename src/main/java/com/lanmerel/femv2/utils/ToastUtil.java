@@ -17,6 +17,7 @@ public class ToastUtil {
             public void run() {
                 if (mToast != null) {
                     mToast.setText(msg);
+                    mToast.setDuration(Toast.LENGTH_SHORT);
                 } else {
                     mToast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
                 }
@@ -32,6 +33,7 @@ public class ToastUtil {
             public void run() {
                 if (mToast != null) {
                     mToast.setText(msg);
+                    mToast.setDuration(Toast.LENGTH_LONG);
                 } else {
                     mToast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
                 }
@@ -46,6 +48,8 @@ public class ToastUtil {
             public void run() {
                 if (mToast != null) {
                     mToast.setText(msg);
+                    mToast.setDuration(Toast.LENGTH_LONG);
+                    mToast.setGravity(Gravity.CENTER, 0, 0);
                 } else {
                     mToast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
                     mToast.setGravity(Gravity.CENTER, 0, 0);
@@ -61,6 +65,7 @@ public class ToastUtil {
             public void run() {
                 if (mToast != null) {
                     mToast.setText(msg);
+                    mToast.setDuration(showTime);
                 } else {
                     mToast = Toast.makeText(context, msg, showTime);
                 }
