@@ -118,6 +118,7 @@ public class ToolsFile {
         } catch (IOException e) {
             e.printStackTrace();
             Log.d(TAG, "IO异常(" + fp.getName() + ")");
+            Byte = null;
         } finally {
             try {
                 if (fin != null) {
