@@ -15,12 +15,15 @@ public class UriUtils {
 		// Null results come from no cursor, no rows or no DATA value.
 		Cursor cursor = contentResolver.query(selectedVideoUri, filePathColumn, null, null, null);
 		if (cursor != null) {
-			if (cursor.moveToFirst()) {
-				// Throws IllegalArgumentException if the provider's result lacks the DATA column.
-				int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);  
-				filePath = cursor.getString(columnIndex);
+			try {
+				if (cursor.moveToFirst()) {
+					// Throws IllegalArgumentException if the provider's result lacks the DATA column.
+					int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);  
+					filePath = cursor.getString(columnIndex);
+				}
+			} finally {
+				cursor.close();
 			}
-			cursor.close();
 		}
 		return filePath;
 	}
