@@ -118,9 +118,9 @@ public final class Util {
 			if (!v2FORMAT) {
 				return COMPARE_FORMAT_ERROR_2;
 			}
-			String temp1Str = String.format("%s.0.0", compare1);
+			String temp1Str = String.format("%s.0.0.0", compare1);
 			List<String> list1 = Arrays.asList(temp1Str.split("\\."));
-			String temp2Str = String.format("%s.0.0", compare2);
+			String temp2Str = String.format("%s.0.0.0", compare2);
 			List<String> list2 = Arrays.asList(temp2Str.split("\\."));
 			int res = 0;
 			for (int i = 0; i < 4; i++) {
