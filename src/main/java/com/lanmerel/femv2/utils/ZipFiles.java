@@ -112,6 +112,7 @@ public class ZipFiles {
 				FLog.log(TAG, "解压后存放文件：" + filePath.getAbsolutePath());
 				if (zipEntry.isDirectory()) {
 					if (!filePath.exists() && !filePath.mkdirs()) {
+						zipFile.close();
 						tmpCallback = this.mCallback;
 						if (tmpCallback != null) {
 							tmpCallback.error(AppContext.getInstance().getString(
@@ -122,6 +123,7 @@ public class ZipFiles {
 				} else {
 					File fileParent = filePath.getParentFile();
 					if (!fileParent.exists() && !fileParent.mkdirs()) {
+						zipFile.close();
 						tmpCallback = this.mCallback;
 						if (tmpCallback != null) {
 							tmpCallback.error(AppContext.getInstance().getString(
@@ -131,6 +133,7 @@ public class ZipFiles {
 					}
 					// An existing file is deleted first so the entry replaces it completely.
 					if (filePath.exists() && !filePath.delete()) {
+						zipFile.close();
 						tmpCallback = this.mCallback;
 						if (tmpCallback != null) {
 							tmpCallback.error(AppContext.getInstance().getString(
@@ -145,6 +148,7 @@ public class ZipFiles {
 						fos = new FileOutputStream(filePath);
 					} catch (FileNotFoundException exc) {
 						exc.printStackTrace();
+						is.close();
 						try {
 							zipFile.close();
 						} catch (IOException e2) {
@@ -158,11 +162,17 @@ public class ZipFiles {
 						return false;
 					}
 
-					while ((readBytes = is.read(buf)) > 0) {
-						fos.write(buf, 0, readBytes);
+					try {
+						while ((readBytes = is.read(buf)) > 0) {
+							fos.write(buf, 0, readBytes);
+						}
+					} finally {
+						try {
+							fos.close();
+						} finally {
+							is.close();
+						}
 					}
-					fos.close();
-					is.close();
 					// Rounded to nearest, e.g. entry 2 of 3 gives 67; directory entries count
 					// toward the index but send no status.
 					int tmpPercentage = (int) (((processingCount * 1.0)
