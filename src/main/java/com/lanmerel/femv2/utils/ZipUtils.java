@@ -2,6 +2,7 @@ package com.lanmerel.femv2.utils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -53,10 +54,12 @@ public class ZipUtils {
 
     private static boolean unzip_Inner(File zipFile, String dstPath, Callback callback) {
         int BUFF_SIZE = 2048;
+        ZipInputStream zis = null;
+        BufferedOutputStream dest = null;
         try {
             FileInputStream fis = new FileInputStream(zipFile);
             BufferedInputStream bis = new BufferedInputStream(fis);
-            ZipInputStream zis = new ZipInputStream(bis);
+            zis = new ZipInputStream(bis);
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
                 int count;
@@ -72,12 +75,13 @@ public class ZipUtils {
                         throw new IOException("Invalid zip entry: " + entry.getName());
                     }
                     FileOutputStream fos = new FileOutputStream(getRealFileName(dstPath, entry.getName()));
-                    BufferedOutputStream dest = new BufferedOutputStream(fos);
+                    dest = new BufferedOutputStream(fos);
                     while ((count = zis.read(data)) != -1) {
                         dest.write(data, 0, count);
                     }
                     dest.flush();
                     dest.close();
+                    dest = null;
                 }
 
             }
@@ -85,6 +89,8 @@ public class ZipUtils {
             callback.onFinish("");
             return true;
         } catch (Exception e) {
+            closeQuietly(dest);
+            closeQuietly(zis);
             callback.onFinish("err");
             return false;
         }
@@ -94,8 +100,10 @@ public class ZipUtils {
      * 压缩文件文件夹中的只选择单文件
      */
     public static void unZipSingleFile(String zipFilePath, String dstPath, String filename, Callback callback) {
+        ZipInputStream Zin = null;
+        BufferedOutputStream out = null;
         try {
-            ZipInputStream Zin = new ZipInputStream(new FileInputStream(zipFilePath));//输入源zip路径
+            Zin = new ZipInputStream(new FileInputStream(zipFilePath), getZipCharset(new File(zipFilePath)));//输入源zip路径
             // Only the first entry is read. On an empty archive this is null, and the resulting
             // exception is reported as "err" plus its message.
             ZipEntry entry = Zin.getNextEntry();
@@ -107,7 +115,7 @@ public class ZipUtils {
             // "/d/readme.txt"; the app's own zip of one file has an entry without a name, which
             // is written as filename.
             String file = new File(dstPath, zipName.isEmpty() ? filename : zipName).getPath();
-            BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
+            out = new BufferedOutputStream(new FileOutputStream(file));
             int b;
             byte[] buffer = new byte[1024];
             while ((b = Zin.read(buffer)) != -1) {
@@ -117,6 +125,8 @@ public class ZipUtils {
             Zin.close();
             callback.onFinish("");
         } catch (Exception e) {
+            closeQuietly(out);
+            closeQuietly(Zin);
             callback.onFinish("err" + e.getMessage());
         }
     }
@@ -159,18 +169,13 @@ public class ZipUtils {
 
         try {
             try {
-                // If both opens fail, the method returns early; the finally block still runs but
-                // has nothing to close.
-                zip = new ZipFile(zipFilePath);
-            } catch (Exception e) {
-                // 默认编码打开失败时改用UTF-8重试
-                try {
-                    zip = new ZipFile(zipFilePath, Charset.forName("UTF-8"));
-                } catch (Exception e1) {
-                    String errorMsg = "无法打开压缩文件: " + e1.getMessage();
-                    callback.onFinish("err: " + errorMsg);
-                    return;
-                }
+                // If the open fails, the method returns early; the finally block still runs but
+                // has nothing to close. 条目名不能按UTF-8读取时以GBK打开
+                zip = new ZipFile(zipFilePath, getZipCharset(zipFile));
+            } catch (Exception e1) {
+                String errorMsg = "无法打开压缩文件: " + e1.getMessage();
+                callback.onFinish("err: " + errorMsg);
+                return;
             }
             Enumeration<? extends ZipEntry> entries = zip.entries();
 
@@ -208,8 +213,7 @@ public class ZipUtils {
                     fos.flush();
                     extractedCount++;
                 } catch (IOException e) {
-                    // 单个条目失败时回调错误并删除残留文件，继续处理后续条目
-                    callback.onFinish("err");
+                    // 单个条目失败时删除残留文件，继续处理后续条目
                     if (entryFile.exists()) {
                         entryFile.delete();
                     }
@@ -255,7 +259,7 @@ public class ZipUtils {
             throw new FileNotFoundException("ZIP文件不存在: " + zipFilePath);
         }
 
-        try (ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile))) {
+        try (ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile), getZipCharset(zipFile))) {
             ZipEntry entry;
             // Returns on the first entry that is a directory, ends with a separator, or lies in a
             // subfolder, e.g. "a/b.txt" gives true and "b.txt" gives false.
@@ -311,6 +315,32 @@ public class ZipUtils {
     }
 
     /**
+     * UTF-8, or GBK when the archive's entry names cannot be read as UTF-8 (archives made on
+     * Chinese Windows).
+     */
+    private static Charset getZipCharset(File zipFile) {
+        try (ZipFile zip = new ZipFile(zipFile)) {
+            Enumeration<? extends ZipEntry> entries = zip.entries();
+            while (entries.hasMoreElements()) {
+                entries.nextElement();
+            }
+            return Charset.forName("UTF-8");
+        } catch (Exception e) {
+            return Charset.forName("GBK");
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    /**
      * Splits on "/" only and creates every parent folder under path as a side effect, e.g. path
      * "/d" and name "a/b/c.txt" creates "/d/a/b" and returns "/d/a/b/c.txt".
      */
@@ -332,8 +362,9 @@ public class ZipUtils {
 
     private static void zip_Inner(String srcFilePath, String zipFilePath, boolean keepDirStructure, Callback callback)
             throws Exception {
+        ZipOutputStream zos = null;
         try {
-            ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFilePath));
+            zos = new ZipOutputStream(new FileOutputStream(zipFilePath));
             File srcFile = new File(srcFilePath);
             if (keepDirStructure) {
                 zip_Inner_dir(zos, srcFile, "", callback);
@@ -344,6 +375,7 @@ public class ZipUtils {
             zos.close();
             callback.onFinish("");
         } catch (Exception e) {
+            closeQuietly(zos);
             e.printStackTrace();
             callback.onFinish("err");
         }
@@ -352,14 +384,19 @@ public class ZipUtils {
     private static void zip_Inner2(List<String> srcFiles, String zipFilePath, Callback callback)
             throws Exception {
         ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFilePath));
-        for (int i = 0; i < srcFiles.size(); i++) {
-            File srcFile = new File(srcFiles.get(i));
-            // Entries use only the base name, so two sources with the same name collide in the
-            // archive. Errors propagate to the caller, and this method never calls the callback
-            // itself.
-            zip_Inner_file(zos, srcFile, srcFile.getName(), callback);
+        try {
+            for (int i = 0; i < srcFiles.size(); i++) {
+                File srcFile = new File(srcFiles.get(i));
+                // Entries use only the base name, so two sources with the same name collide in the
+                // archive. Errors propagate to the caller, and this method never calls the callback
+                // itself.
+                zip_Inner_file(zos, srcFile, srcFile.getName(), callback);
+            }
+            zos.close();
+        } catch (Exception e) {
+            closeQuietly(zos);
+            throw e;
         }
-        zos.close();
     }
 
     /**
@@ -389,15 +426,18 @@ public class ZipUtils {
     private static void zip_Inner_file(ZipOutputStream zos, File file, String relativePath, Callback callback) throws Exception {
         FileInputStream fis = new FileInputStream(file);
         BufferedInputStream bis = new BufferedInputStream(fis);
-        byte[] bufs = new byte[1024];
-        ZipEntry zipEntry = new org.apache.tools.zip.ZipEntry(relativePath);
-        zos.putNextEntry(zipEntry);
-        // 读取待压缩的文件并写进压缩包里
-        int read = 0;
-        while ((read = bis.read(bufs)) != -1) {
-            zos.write(bufs, 0, read);
-            zos.flush();
+        try {
+            byte[] bufs = new byte[1024];
+            ZipEntry zipEntry = new org.apache.tools.zip.ZipEntry(relativePath);
+            zos.putNextEntry(zipEntry);
+            // 读取待压缩的文件并写进压缩包里
+            int read = 0;
+            while ((read = bis.read(bufs)) != -1) {
+                zos.write(bufs, 0, read);
+                zos.flush();
+            }
+        } finally {
+            bis.close();
         }
-        bis.close();
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +53,20 @@ public class ZipUtilsTest {
         ZipUtils.unZipSingleFile(singleZip, tmp.getRoot().getPath(), "log", results::add);
         assertEquals("log", new String(Files.readAllBytes(new File(tmp.getRoot(), "log").toPath())));
         assertEquals("[, , , ]", results.toString());
+    }
+
+    @Test
+    public void archiveWithGbkNamesIsUnzipped() throws Exception {
+        String zip = tmp.getRoot() + "/gbk.zip";
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip), Charset.forName("GBK"))) {
+            out.putNextEntry(new ZipEntry("资料/说明.txt"));
+            out.write('x');
+        }
+        assertTrue(ZipUtils.isZipFileContainsDirectories(zip));
+        ZipUtils.unzipAndReplaceFile(zip, tmp.getRoot() + "/gbk", results::add);
+        assertEquals("x", new String(Files.readAllBytes(new File(tmp.getRoot(), "gbk/资料/说明.txt").toPath())));
+        assertEquals(1, results.size());
+        assertEquals("", results.get(0));
     }
 
     @Test
