@@ -104,8 +104,8 @@ public class LineReader {
 	// 内容读取到对应ｘｍｌ
 	public static boolean ReadLine(String f_path, XMLNode xmlRootNode,
 			ILineReaderProcXml xLineReader) {
-		// A null path or processor returns false without reading. Every other path also ends in
-		// false.
+		// A null path or processor returns false without reading. A read or processing error
+		// also returns false.
 		if (f_path == null || xLineReader == null)
 			return false;
 
@@ -121,13 +121,14 @@ public class LineReader {
 			while ((line = buf_reader.readLine()) != null) {
 				if (xLineReader != null) {
 					byte[] xline = line.getBytes(Charset.forName("utf-8"));
-					line = new String(xline);
+					line = new String(xline, Charset.forName("utf-8"));
 					// The node each call returns is passed to the next line. This lets the
 					// processor move the current insertion point.
 					xmlRootNode = xLineReader.process(line, xmlRootNode);
 				}
 
 			}
+			return true;
 		} catch (Exception e) {
 		} finally {
 			try {
