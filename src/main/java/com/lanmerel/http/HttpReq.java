@@ -14,6 +14,8 @@ import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.client.HttpClient;
 import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
 import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.entity.BufferedHttpEntity;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 import cz.msebera.android.httpclient.util.EntityUtils;
@@ -48,10 +50,11 @@ public class HttpReq {
         if(!url.contains("Version/online"))
             Log.i(TAG, "getSyncHttp ---->url ==" + url);
         // 访问网络
+        // A new client is built for each call. Any status other than 200 returns null.
+        CloseableHttpClient client = HttpClientBuilder.create().build();
         try {
             HttpGet httpGet = new HttpGet(url);
-            // A new client is built for each call. Any status other than 200 returns null.
-            HttpResponse response = HttpClientBuilder.create().build().execute(httpGet);
+            HttpResponse response = client.execute(httpGet);
             // 判定是否成功
             if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
                 HttpEntity entity = response.getEntity();
@@ -80,9 +83,17 @@ public class HttpReq {
                         }
                     }
                 }
+            } else {
+                EntityUtils.consume(response.getEntity());
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                client.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }
@@ -170,14 +181,22 @@ public class HttpReq {
         // 在发起请求之前，先对HttpPost对象设置一个HttpEntity对象
         httpPost.setEntity(urlEntity); // 设置入参
         // 发起请求，使用指定的URL
+        CloseableHttpClient client = HttpClientBuilder.create().build();
         try {
-            HttpResponse response = HttpClientBuilder.create().build().execute(httpPost);
+            HttpResponse response = client.execute(httpPost);
             // 判定是否成功
             if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
-                return response.getEntity();
+                return new BufferedHttpEntity(response.getEntity());
             }
+            EntityUtils.consume(response.getEntity());
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                client.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }
