@@ -1060,7 +1060,9 @@ public class RongYunServerHttp extends RongYunServer {
                             "SMS_NOT_AVAILABLE".equals(response.getString("status"))||
                             "SELLER_RESIGNED".equals(response.getString("status"))){
                         // 重复登陆、短信不可用或者客服离职
-                        callback.onResult(response);
+                        if (null != callback) {
+                            callback.onResult(response);
+                        }
                     } else {
                         if (null != callback) {
                             callback.onError(response.getString("content"));
