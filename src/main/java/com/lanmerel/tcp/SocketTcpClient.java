@@ -30,10 +30,10 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback{
     private ISocketTcpClientCallback mCallback;
 
     /**
-     * Static, so one pool is shared by every instance. close() on any instance shuts it down and
-     * sets it to null; the next constructor or connect() creates a new one.
+     * One pool per instance. close() shuts it down and sets it to null; the next connect()
+     * creates a new one.
      */
-    private static ExecutorService mExecutorService;//线程池对象
+    private ExecutorService mExecutorService;//线程池对象
     private Runnable mConnectRunnable;//连接
     private Runnable mReceiveRunnable;//接收
     private Runnable mSendRunnable;//发送
@@ -46,6 +46,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback{
     private int mRecvBufferSize = 10240;//接收缓冲区大小
 
     private AtomicBoolean mIsConnecting;//是否正在连接
+    private final AtomicBoolean mIsLogWriterRunning = new AtomicBoolean(false);//写日志线程是否在运行
 
     private LinkedBlockingQueue<SendDataObject> mWaitForSendQueue = new LinkedBlockingQueue<>();//发送缓存队列
     private LinkedBlockingQueue<String> mLogQueue = new LinkedBlockingQueue<>();//写日志队列
@@ -68,9 +69,9 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback{
     private final long mIdleTimeoutId = System.currentTimeMillis();//空闲超时定时器ID,使用第一次定义的时间戳
 
     /**
-     * Static, so it is shared by every instance and reset by close().
+     * Per instance, and reset by close().
      */
-    private static long mLastActivityTime = -1;//发送、接收数据的最后时间戳
+    private long mLastActivityTime = -1;//发送、接收数据的最后时间戳
 
     public static String LogFileDir = null;//日志文件的存放路径(若不为null，则输出日志记录)
     public static String LogPreStr = "";
@@ -200,8 +201,12 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback{
 
         try {
             mWaitForSendQueue.clear();
-            mReuseSendArray.clear();
-            mAlreadySendArray.clear();
+            synchronized (mReuseSendArray) {
+                mReuseSendArray.clear();
+            }
+            synchronized (mAlreadySendArray) {
+                mAlreadySendArray.clear();
+            }
 
             if (mExecutorService != null) {
                 mExecutorService.shutdown();
@@ -320,9 +325,8 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback{
 
             // A pooled object is reset with the new data and queued as is. This path skips the
             // frame ID check and leaves lastreceive unchanged.
-            if (mReuseSendArray.size() > 0) {
-                SendDataObject obj = mReuseSendArray.valueAt(0);
-                mReuseSendArray.remove(obj.getId());
+            SendDataObject obj = takeReuseObject();
+            if (obj != null) {
                 obj.reset(sendData, startIndex, endIndex, timeOut, sendCount, sendTime);
                 send(obj);
             } else {
@@ -351,8 +355,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback{
                         // than 12 bytes throws here, and the packet is dropped by the catch below.
                         if (((sendData[11] == 9) ||
                                 (sendData[11] == 10))) {
-                            for (int i = 0; i < mAlreadySendArray.size(); i++) {
-                                SendDataObject cacheObject = mAlreadySendArray.valueAt(i);
+                            for (SendDataObject cacheObject : getAlreadySendObjects()) {
                                 byte[] cacheDataBuffer = cacheObject.getBuffer();
 
 
@@ -364,7 +367,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback{
                                     mLastSendTime.set(mLastActivityTime);
                                     cacheObject.setLastSendTime(mLastActivityTime);
                                     Long timerId = myTimer.reStart(cacheObject.getId(), cacheObject.getTimeout());//启动定时器
-                                    mTimerArray.put(timerId, 0L);//这个0表示没有要缓存的数据
+                                    putTimer(timerId, cacheObject.getId());//对应已发送数据的ID
                                 }
                             }
                         } else {
@@ -395,8 +398,9 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback{
                 }
             }
         } catch (Exception e) {
-            // Every exception is swallowed here, and no error callback is made.
+            // Every exception is reported through the error callback, and the packet is dropped.
             e.toString();
+            callbackError(256, e.getMessage());
         }
     }
 
@@ -418,7 +422,8 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback{
     public boolean isSocketEnable() {
         // isConnected() stays true after a connected Socket is closed, so isClosed() must also be
         // checked.
-        return isConnected() && !mSocket.isClosed();
+        Socket socket = mSocket;
+        return socket != null && socket.isConnected() && !socket.isClosed();
     }
 
     /**
@@ -432,7 +437,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback{
             myTimer.cancel(mIdleTimeoutId);
         } else {
             Long timerId = myTimer.reStart(mIdleTimeoutId, mIdleTimeout + seconds);
-            mTimerArray.put(timerId, 0L);
+            putTimer(timerId, 0L);
         }
     }
 
@@ -500,13 +505,13 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback{
                         mExecutorService.execute(mReceiveRunnable);
                         mExecutorService.execute(mSendRunnable);
 
-                        if (LogFileDir != null)
+                        if (LogFileDir != null && !mIsLogWriterRunning.getAndSet(true))
                             mExecutorService.execute(mWriteLogRunnable);
 
                         if (mIsIdleCheckModel) {
                             // The first idle check waits twice the idle timeout.
                             Long timerId = myTimer.reStart(mIdleTimeoutId, mIdleTimeout * 2);
-                            mTimerArray.put(timerId, 0L);
+                            putTimer(timerId, 0L);
                         }
 
                     } else {
@@ -531,12 +536,17 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback{
                     while (isSocketEnable()) {
                         //inputStream.read(b)：返回0表示接收到0字节的流，返回-1表示到的流的末尾，一般是服务器关闭了
                         len = mInputStream.read(buffer);
-                        // A read returning 0 or -1 reports nothing and restarts no timer.
+                        // A read returning -1 reports a disconnect and ends the thread. A read
+                        // returning 0 reports nothing and restarts no timer.
+                        if (len < 0) {
+                            callbackDisConnected();
+                            return;
+                        }
                         if (len > 0) {
 
                             //接收收据后 重置接收 空闲计时器
                             Long timerId = myTimer.reStart(mIdleTimeoutId, mIdleTimeout);
-                            mTimerArray.put(timerId, 0L);
+                            putTimer(timerId, 0L);
 
 
                             long currentTimeMillis = System.currentTimeMillis();
@@ -591,7 +601,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback{
                             mLastActivityTime = currentTimeMillis;
                             mLastSendTime.set(currentTimeMillis);
                             sendDataObject.setLastSendTime(currentTimeMillis);
-                            mOutputStream.write(sendDataObject.getBuffer(), sendDataObject.getStartIndex(), sendDataObject.getEndIndex() + 1);
+                            mOutputStream.write(sendDataObject.getBuffer(), sendDataObject.getStartIndex(), sendDataObject.getEndIndex() - sendDataObject.getStartIndex() + 1);
                             mOutputStream.flush();
 
                             // Only a positive timeout arms a per-packet timer. A first send gets a
@@ -602,23 +612,25 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback{
                                 Long timerId;
                                 if (sendDataObject.getIsresend()) {//重发
                                     timerId = myTimer.reStart(sendDataObject.getId(), sendDataObject.getTimeout());//启动定时器
-                                    mTimerArray.put(timerId, sendDataObject.getId());
+                                    putTimer(timerId, sendDataObject.getId());
                                     sendDataObject.setIsresend(false);
                                 } else {
                                     timerId = myTimer.start(sendDataObject.getTimeout());//启动定时器
-                                    mTimerArray.put(timerId, sendDataObject.getId());
+                                    putTimer(timerId, sendDataObject.getId());
                                 }
                             }
                             //重置空闲计时器
                             Long timerId1 = myTimer.reStart(mIdleTimeoutId, mIdleTimeout);
-                            mTimerArray.put(timerId1, 0L);
+                            putTimer(timerId1, 0L);
 
                             // Decremented only after a successful write, so the count means sends
                             // still remaining.
                             sendDataObject.decreaseSendCount();
                             // Kept so the timer callback can look the packet up by ID when its
                             // timer fires.
-                            mAlreadySendArray.put(sendDataObject.getId(), sendDataObject);
+                            synchronized (mAlreadySendArray) {
+                                mAlreadySendArray.put(sendDataObject.getId(), sendDataObject);
+                            }
                             callbackSendOk(sendDataObject.getId());
 
                             if (mIsShowLog) {
@@ -655,6 +667,8 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback{
                         FileHelper.writeFile(LogFileDir, LogPreStr + msg);
                     }
                 } catch (Exception ex) {
+                } finally {
+                    mIsLogWriterRunning.set(false);
                 }
             }
         };
@@ -668,8 +682,8 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback{
             writeLog("取消所有定时器");
         try {
             try {
-                for (int i = 0; i < mTimerArray.size(); i++)
-                    myTimer.cancel(mTimerArray.keyAt(i));
+                for (long timerId : getTimerIds())
+                    myTimer.cancel(timerId);
                 if (mIsShowLog && mIsShowLogTimer)
                     writeLog("取消所有定时器正常");
             } catch (Exception ex) {
@@ -679,7 +693,42 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback{
             }
         } finally {
             // Cleared in finally, so the map is emptied even if a cancel throws.
-            mTimerArray.clear();
+            synchronized (mTimerArray) {
+                mTimerArray.clear();
+            }
+        }
+    }
+
+    private void putTimer(long timerId, long sendId) {
+        synchronized (mTimerArray) {
+            mTimerArray.put(timerId, sendId);
+        }
+    }
+
+    private long[] getTimerIds() {
+        synchronized (mTimerArray) {
+            long[] ids = new long[mTimerArray.size()];
+            for (int i = 0; i < ids.length; i++)
+                ids[i] = mTimerArray.keyAt(i);
+            return ids;
+        }
+    }
+
+    private SendDataObject[] getAlreadySendObjects() {
+        synchronized (mAlreadySendArray) {
+            SendDataObject[] objs = new SendDataObject[mAlreadySendArray.size()];
+            for (int i = 0; i < objs.length; i++)
+                objs[i] = mAlreadySendArray.valueAt(i);
+            return objs;
+        }
+    }
+
+    private SendDataObject takeReuseObject() {
+        synchronized (mReuseSendArray) {
+            if (mReuseSendArray.size() == 0) return null;
+            SendDataObject obj = mReuseSendArray.valueAt(0);
+            mReuseSendArray.remove(obj.getId());
+            return obj;
         }
     }
 
@@ -746,6 +795,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback{
      * @param msg
      */
     private void writeLog(String msg) {
+        if (LogFileDir == null) return;
         try {
             mLogQueue.put(msg);
         } catch (Exception ex) {
@@ -900,19 +950,29 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback{
             //检测是否发生空闲
             checkTcpIdle();
             //重启空闲定时器
-            mTimerArray.put(myTimer.reStart(mIdleTimeoutId, mIdleTimeout), 0L);
+            putTimer(myTimer.reStart(mIdleTimeoutId, mIdleTimeout), 0L);
         }
-        Long sendId = mTimerArray.get(id);
+        Long sendId;
+        synchronized (mTimerArray) {
+            sendId = mTimerArray.get(id);
+        }
         if (sendId != null) {
-            SendDataObject sendDataObject = mAlreadySendArray.get(sendId);
+            SendDataObject sendDataObject;
+            synchronized (mAlreadySendArray) {
+                sendDataObject = mAlreadySendArray.get(sendId);
+            }
             if (sendDataObject != null) {
                 // If any data arrived after this packet's last send, the packet is taken as
                 // answered. It is removed from both pools and not resent.
                 if (sendDataObject.getLastSendTime() <= mLastRecvTime.get()) { //回调超时了 但是 最新一次发送的数据时间 已经小于接收数据的最新一次时间，认为是要正常回调的超时 不做处理
                     if (mIsShowLog && mIsShowLogTimer)
                         Log.e(TAG, "(NoTimeout)myTimeoutCallback:>>>doNothing:" + id + ", pkid:" + sendDataObject.getId());
-                    mAlreadySendArray.remove(sendDataObject.getId());
-                    mReuseSendArray.remove(sendDataObject.getId());
+                    synchronized (mAlreadySendArray) {
+                        mAlreadySendArray.remove(sendDataObject.getId());
+                    }
+                    synchronized (mReuseSendArray) {
+                        mReuseSendArray.remove(sendDataObject.getId());
+                    }
                 } else {
                     // If sends remain, the packet is requeued. The resend flag makes the send
                     // thread restart the timer keyed by the packet ID rather than create a new
@@ -929,8 +989,12 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback{
                         writeLog("定时器超时，重发，没有重发次数，弹出对话框让用户选择，是继续重发还是退出业务：" + sendDataObject.getSendCount());
                         if (mIsShowLog && mIsShowLogTimer)
                             callbackTimeout(sendDataObject.getId());
-                        mAlreadySendArray.remove(sendDataObject.getId());
-                        mReuseSendArray.put(sendDataObject.getId(), sendDataObject);
+                        synchronized (mAlreadySendArray) {
+                            mAlreadySendArray.remove(sendDataObject.getId());
+                        }
+                        synchronized (mReuseSendArray) {
+                            mReuseSendArray.put(sendDataObject.getId(), sendDataObject);
+                        }
                     }
                 }
             } else {

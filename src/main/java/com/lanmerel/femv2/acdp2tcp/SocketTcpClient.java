@@ -30,10 +30,10 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
 {
     private static final String TAG=SocketTcpClient.class.getSimpleName();
     /**
-     * Static, so one pool is shared by every instance. close() on any instance shuts it down and
-     * nulls it for all, and connect() creates a new one when it is null.
+     * One pool per instance. close() shuts it down and nulls it, and connect() creates a new one
+     * when it is null.
      */
-    private static ExecutorService mExecutorService = null;
+    private ExecutorService mExecutorService = null;
 
     private String mServerIP = "";
     private int mServerPort = 0;
@@ -228,7 +228,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
                        {
                            // The first idle check is set at twice mIdleTimeout, 20 for the default
                            // 10.
-                           mTimerArray.put(tcpTimer.reStart(mIdleTimeoutId, mIdleTimeout *2), 0L);
+                           putTimer(tcpTimer.reStart(mIdleTimeoutId, mIdleTimeout *2), 0L);
                        }
                        writeLog("initRunnable 355 连接本地Serversocket:mServerIP "+mServerIP+", mServerPort: "+mServerPort);
                    }else{
@@ -246,7 +246,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
 
                            if (mIsIdleCheckModel)
                            {
-                               mTimerArray.put(tcpTimer.reStart(mIdleTimeoutId, mIdleTimeout *2), 0L);
+                               putTimer(tcpTimer.reStart(mIdleTimeoutId, mIdleTimeout *2), 0L);
                            }
                        } else
                        {
@@ -304,7 +304,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
                            break;
                        }
                        if (len > 0) {
-                           mTimerArray.put(tcpTimer.reStart(mIdleTimeoutId, mIdleTimeout), 0L);
+                           putTimer(tcpTimer.reStart(mIdleTimeoutId, mIdleTimeout), 0L);
                            long currTime = System.currentTimeMillis();
                            mLastActivityTime = currTime;
                            String dataStr = TAG;
@@ -435,10 +435,10 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
                                         // myTimeoutCallback uses to find the packet. A resend
                                         // restarts the timer under the packet id, while a first
                                         // send takes a new id from start().
-                                        mTimerArray.put(tcpTimer.reStart(obj.getId(), obj.getTimeout()), obj.getId());
+                                        putTimer(tcpTimer.reStart(obj.getId(), obj.getTimeout()), obj.getId());
                                         obj.setIsresend(false);
                                     } else {
-                                        mTimerArray.put(tcpTimer.start(obj.getTimeout()), obj.getId());
+                                        putTimer(tcpTimer.start(obj.getTimeout()), obj.getId());
                                     }
                                 }
                             } catch (Exception e) {
@@ -450,25 +450,31 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
                                 // This runs even when the write threw, but only a completed write
                                 // spends the send count, is tracked for a reply, and reports
                                 // sendOk.
-                                mTimerArray.put(tcpTimer.reStart(mIdleTimeoutId, mIdleTimeout), 0L);
+                                putTimer(tcpTimer.reStart(mIdleTimeoutId, mIdleTimeout), 0L);
                                 if (sent) {
                                     obj.decreaseSendCount();
-                                    mAlreadySendArray.put(obj.getId(), obj); // 发送成功后计入回复判断数组中
+                                    synchronized (mAlreadySendArray) {
+                                        mAlreadySendArray.put(obj.getId(), obj); // 发送成功后计入回复判断数组中
+                                    }
                                 }
                                 // Both maps are trimmed once they pass 20 entries. Timers are
                                 // cancelled before their entries go, so none fires for an
                                 // untracked packet.
-                                if (mTimerArray.size()>20){
-                                    for (int i=0;i<10;i++) {
-                                        tcpTimer.cancel(mTimerArray.keyAt(i));
-                                    }
-                                    for (int i=0;i<10;i++) {
-                                        mTimerArray.removeAt(i);
+                                synchronized (mTimerArray) {
+                                    if (mTimerArray.size()>20){
+                                        for (int i=0;i<10;i++) {
+                                            tcpTimer.cancel(mTimerArray.keyAt(i));
+                                        }
+                                        for (int i=0;i<10;i++) {
+                                            mTimerArray.removeAt(i);
+                                        }
                                     }
                                 }
-                                if (mAlreadySendArray.size()>20){
-                                    for (int i=0;i<10;i++) {
-                                        mAlreadySendArray.removeAt(i);
+                                synchronized (mAlreadySendArray) {
+                                    if (mAlreadySendArray.size()>20){
+                                        for (int i=0;i<10;i++) {
+                                            mAlreadySendArray.removeAt(i);
+                                        }
                                     }
                                 }
                                 Controller.getInstance().saveResendData(obj);
@@ -507,8 +513,12 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
         try
         {
             mWaitForSendQueue.clear();
-            mReuseSendArray.clear();
-            mAlreadySendArray.clear();
+            synchronized (mReuseSendArray) {
+                mReuseSendArray.clear();
+            }
+            synchronized (mAlreadySendArray) {
+                mAlreadySendArray.clear();
+            }
             if (mExecutorService!=null) {
                 mExecutorService.shutdown();
                 // Waits up to one second for the loops, then shutdownNow interrupts them.
@@ -586,7 +596,9 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
         if (sendData == null) {
             callbackError(256, "Data is null.");
         } else {
-            mReuseSendArray.remove(sendData.getId());
+            synchronized (mReuseSendArray) {
+                mReuseSendArray.remove(sendData.getId());
+            }
             send(sendData);
         }
     }
@@ -609,20 +621,27 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
                 callbackError(256, "Send index error.");
                 return;
             }
-            if (mReuseSendArray.size() > 0)
+            SendDataObject sendData = null;
+            synchronized (mReuseSendArray)
+            {
+                if (mReuseSendArray.size() > 0)
+                {
+                    sendData = mReuseSendArray.valueAt(0);
+                    mReuseSendArray.remove(sendData.getId());
+                }
+            }
+            if (sendData != null)
             {
                 // Objects whose retries ran out sit in mReuseSendArray. The first one is refilled
                 // with this data and queued without the sequence checks below, so an object
                 // handed to resendcountnull and not resent is overwritten by the next send.
-                SendDataObject sendData = mReuseSendArray.valueAt(0);
-                mReuseSendArray.remove(sendData.getId());
                 sendData.reset(mServerPort, data, startIndex, endIndex, sendTimeout, resendCount, pkId);
                 send(sendData);
             } else {
                 // The sequence number is bytes 2 and 3 of the frame, read as an unsigned 16-bit
                 // value through its hex text. For example, bytes 0x01 0x2C give "012C", which is
                 // 300. A buffer shorter than 4 bytes makes substring throw, and the catch at the
-                // end drops the packet with no error callback.
+                // end drops the packet and reports error 256.
                 int sequence = Integer.parseInt(HexUtils.encodeHexStr(data).substring(4, 8), 16);
                 if (lastreceive == -100000) {//为-100000表示第一次组包
                     send(new SendDataObject(mServerPort, data, startIndex, endIndex, sendTimeout, resendCount, pkId));
@@ -636,27 +655,29 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
                     //存表标志 不处于DATA_TYPE(9)、DATA_TYPE_ALL_NO_AUTO_DELETE(10)模式，不继续组包
                     if (reSendFlag != 9 && reSendFlag != 10) {
                         // Byte 11 is read only when the sequence repeats, so such a packet must be
-                        // at least 12 bytes long or it is dropped silently. A flag other than 9 or
-                        // 10 lets the repeat go out again.
+                        // at least 12 bytes long or it is dropped with error 256. A flag other than
+                        // 9 or 10 lets the repeat go out again.
                         send(new SendDataObject(mServerPort, data, startIndex, endIndex, sendTimeout, resendCount, pkId));
                     } else {
                         //容错(序号相同，sendmore也不给发送，还没回复)
-                        for (int i = 0; i < mAlreadySendArray.size(); i++) {
-                            // With flag 9 or 10 the repeat is not queued. Instead, every
-                            // already-sent packet with the same sequence gets its retry timer
-                            // restarted and its send time refreshed, so the copy already out is
-                            // retried later rather than a second copy being sent.
-                            SendDataObject obj1 = mAlreadySendArray.valueAt(i);
-                            int currentReceiveSequence = Integer.parseInt(HexUtils.encodeHexStr(obj1.getBuffer()).substring(4, 8), 16);
-                            if (currentReceiveSequence == sequence) {
-                                long currTime = System.currentTimeMillis();
-                                mLastActivityTime = currTime;
-                                mLastSendTime.set(currTime);
-                                obj1.setLastSendTime(currTime);
-                                mTimerArray.put(tcpTimer.reStart(obj1.getId(), obj1.getTimeout()), obj1.getId());
+                        synchronized (mAlreadySendArray) {
+                            for (int i = 0; i < mAlreadySendArray.size(); i++) {
+                                // With flag 9 or 10 the repeat is not queued. Instead, every
+                                // already-sent packet with the same sequence gets its retry timer
+                                // restarted and its send time refreshed, so the copy already out is
+                                // retried later rather than a second copy being sent.
+                                SendDataObject obj1 = mAlreadySendArray.valueAt(i);
+                                int currentReceiveSequence = Integer.parseInt(HexUtils.encodeHexStr(obj1.getBuffer()).substring(4, 8), 16);
+                                if (currentReceiveSequence == sequence) {
+                                    long currTime = System.currentTimeMillis();
+                                    mLastActivityTime = currTime;
+                                    mLastSendTime.set(currTime);
+                                    obj1.setLastSendTime(currTime);
+                                    putTimer(tcpTimer.reStart(obj1.getId(), obj1.getTimeout()), obj1.getId());
+                                }
+
+
                             }
-
-
                         }
                     }
                 } else if (lastreceive > sequence) {
@@ -680,19 +701,21 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
             }
         }catch (Exception e){
             e.toString();
-            return;
+            callbackError(256, e.getMessage());
         }
     }
 
     public boolean isConnected()
     {
-        return mSocket != null && mSocket.isConnected();
+        Socket socket = mSocket;
+        return socket != null && socket.isConnected();
     }
 
     public boolean isSocketEnable()
     {
         // In mode 22 this reflects the serial flag, not socket state.
-        return Controller.getInstance().getCurrentConnectMode()==22? SerialPortDataCilent.connected: (isConnected() && !mSocket.isClosed());
+        Socket socket = mSocket;
+        return Controller.getInstance().getCurrentConnectMode()==22? SerialPortDataCilent.connected: (socket != null && socket.isConnected() && !socket.isClosed());
     }
 
     public ExecutorService getExecutorService()
@@ -857,7 +880,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
             tcpTimer.cancel(mIdleTimeoutId);
         } else
         {
-            mTimerArray.put(tcpTimer.reStart(mIdleTimeoutId, mIdleTimeout+sec), 0L);
+            putTimer(tcpTimer.reStart(mIdleTimeoutId, mIdleTimeout+sec), 0L);
         }
     }
 
@@ -888,9 +911,11 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
             callbackIdleTimeout();
 
             //清理已经发送队列
-            if (mAlreadySendArray.size() > 2) {
-                for (int i = mAlreadySendArray.size() - 3; i >= 0; i--) {
-                    mAlreadySendArray.removeAt(i);
+            synchronized (mAlreadySendArray) {
+                if (mAlreadySendArray.size() > 2) {
+                    for (int i = mAlreadySendArray.size() - 3; i >= 0; i--) {
+                        mAlreadySendArray.removeAt(i);
+                    }
                 }
             }
         }
@@ -1078,16 +1103,22 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
         {
             checkTcpIdle();
             // The idle timer re-arms after every check, so checks repeat every mIdleTimeout.
-            mTimerArray.put(tcpTimer.reStart(mIdleTimeoutId, mIdleTimeout), 0L);
+            putTimer(tcpTimer.reStart(mIdleTimeoutId, mIdleTimeout), 0L);
         }
-        Long pdId = mTimerArray.get(timeoutId);
+        Long pdId;
+        synchronized (mTimerArray) {
+            pdId = mTimerArray.get(timeoutId);
+        }
         if (pdId == null) {
             if (mIsShowLog && mIsShowLogTimer) {
                 Log.e(TAG, "发送数据:" + timeoutId);
             }
             return;
         }
-        SendDataObject sendData = mAlreadySendArray.get(pdId);
+        SendDataObject sendData;
+        synchronized (mAlreadySendArray) {
+            sendData = mAlreadySendArray.get(pdId);
+        }
         if (sendData == null) {
             if (mIsShowLog && mIsShowLogTimer) {
                 Log.e(TAG, "(No object)myTimeoutCallback:>>>doNothing:" + timeoutId);
@@ -1101,8 +1132,12 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
             if (mIsShowLog && mIsShowLogTimer) {
                 Log.e(TAG, "(NoTimeout)myTimeoutCallback:>>>doNothing:" + timeoutId + ", pkid:" + sendData.getId());
             }
-            mAlreadySendArray.remove(sendData.getId());
-            mReuseSendArray.remove(sendData.getId());
+            synchronized (mAlreadySendArray) {
+                mAlreadySendArray.remove(sendData.getId());
+            }
+            synchronized (mReuseSendArray) {
+                mReuseSendArray.remove(sendData.getId());
+            }
             return;
         }
         // Out of retries: the user is asked through resendcountnull, timeout is reported, and the
@@ -1114,8 +1149,12 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
             FLog.testLog(TAG, "定时器超时，重发，没有重发次数，弹出对话框让用户选择，是继续重发还是退出业务：" + sendData.getSendCount());
             callbackTimeout(sendData.getId());
             //清空已经发送队列
-            mAlreadySendArray.remove(sendData.getId());
-            mReuseSendArray.put(sendData.getId(), sendData);
+            synchronized (mAlreadySendArray) {
+                mAlreadySendArray.remove(sendData.getId());
+            }
+            synchronized (mReuseSendArray) {
+                mReuseSendArray.put(sendData.getId(), sendData);
+            }
         } else {
             // The flag makes the send loop restart this packet's timer instead of starting a new
             // one.
@@ -1135,7 +1174,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
      */
     public void mReceiveForSerialData(byte[] mSerialData) {
         int len = mSerialData.length;
-        mTimerArray.put(tcpTimer.reStart(mIdleTimeoutId, mIdleTimeout), 0L);
+        putTimer(tcpTimer.reStart(mIdleTimeoutId, mIdleTimeout), 0L);
         long currTime = System.currentTimeMillis();
         mLastActivityTime = currTime;
         if (mIsShowLog) {
@@ -1204,8 +1243,10 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
         }
         // Cancels every tracked timer, and the map is cleared even if a cancel throws.
         try {
-            for (int i = 0; i < mTimerArray.size(); i++) {
-                tcpTimer.cancel(mTimerArray.keyAt(i));
+            synchronized (mTimerArray) {
+                for (int i = 0; i < mTimerArray.size(); i++) {
+                    tcpTimer.cancel(mTimerArray.keyAt(i));
+                }
             }
             if (mIsShowLog && mIsShowLogTimer)
             {
@@ -1218,7 +1259,15 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
                 FLog.testLog(TAG, "取消所有定时器异常");
             }
         }finally {
-            mTimerArray.clear();
+            synchronized (mTimerArray) {
+                mTimerArray.clear();
+            }
+        }
+    }
+
+    private void putTimer(long timerId, long pkId) {
+        synchronized (mTimerArray) {
+            mTimerArray.put(timerId, pkId);
         }
     }
 

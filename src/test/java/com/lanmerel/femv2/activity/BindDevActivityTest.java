@@ -56,4 +56,23 @@ public class BindDevActivityTest {
         assertEquals(21, Controller.getInstance().getCurrentConnectMode());
         assertTrue(AppDriver.idleUntil(5000, () -> host.device.accepted(6002) == 1 && host.device.accepted(6004) == 1));
     }
+
+    @Test
+    public void closingOneScreensTcpLinkLeavesAnotherScreensLinkSending() {
+        // Two screens each hold a TCP link to the device; the first one's screen closes.
+        Controller.getInstance().changeCurrentVersionMode(1);
+        try {
+            DeviceTcpHelper first = new DeviceTcpHelper("127.0.0.1", DeviceServer.TCP_PORT_BIOS, null);
+            first.connect();
+            DeviceTcpHelper second = new DeviceTcpHelper("127.0.0.1", DeviceServer.TCP_PORT_BIOS, null);
+            second.connect();
+            assertTrue(AppDriver.idleUntil(5000, () -> host.device.accepted(DeviceServer.TCP_PORT_BIOS) == 2));
+            first.close();
+
+            second.send((byte) 0xC0, new byte[]{(byte) 0xC0, (byte) 0x9B}, false);
+            assertTrue(AppDriver.idleUntil(5000, () -> host.device.heard("tcp6002", 0xC0, 0xC0, 0x9B) == 1));
+        } finally {
+            Controller.getInstance().changeCurrentVersionMode(21);
+        }
+    }
 }
