@@ -108,8 +108,8 @@ public class WiFiSignalStrengthService extends Service {
     }
 
     private void init(int checkInterval,int broadcastInterval,boolean isFlowModel,int avgFlowModelLength){
-        // isInit is static, so only the first instance in the process applies these settings;
-        // later instances return here and leave mWorkThread null.
+        // isInit is static, so only the first live instance in the process applies these settings;
+        // later instances return here and leave mWorkThread null until it is destroyed.
         if (isInit.getAndSet(true))return;
 
         //初始化信号检测间隔
@@ -215,7 +215,7 @@ public class WiFiSignalStrengthService extends Service {
             }
             //计算平均值
             int loop = 0;
-            float sum = 1.0f;
+            float sum = 0.0f;
             // Slots fill from index 0, so the first invalid marker ends the filled part; once the
             // buffer wraps, all slots count. loop is at least 1 because a reading was just
             // written.
@@ -294,6 +294,7 @@ public class WiFiSignalStrengthService extends Service {
             mBroadcastTimer.cancel();
         }
         mIsWorking.set(false);
+        isInit.set(false);
         stopSelf();
         stopForeground(true);
     }
