@@ -1194,7 +1194,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
         } else if (!isDatanotenough) {
             tmplenbytes[0] = mSerialData[5];
             tmplenbytes[1] = mSerialData[6];
-            tmpDataALLLength = (short) Utility.byte2Short(tmplenbytes);
+            tmpDataALLLength = Utility.byte2Short(tmplenbytes);
             if (tmpDataALLLength + 8 == len) {
                 callbackRecveive(mSerialData, len);
                 tmpDataALLLength = 0;

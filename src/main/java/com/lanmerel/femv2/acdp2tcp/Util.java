@@ -49,7 +49,7 @@ public class Util {
         int i = 0;
         for (int j = 0; j < len; j+=2){
             String subStr = hexString.substring(j,j+2);
-            bytes[i] = (byte) HexToByte(subStr);
+            bytes[i] = HexToByte(subStr);
             i++;
         }
         return bytes;

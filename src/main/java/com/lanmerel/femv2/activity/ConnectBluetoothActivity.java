@@ -924,7 +924,7 @@ public class ConnectBluetoothActivity extends BaseActivity implements BleTransCa
             }
             tmplenbytes[0] = btData[5];//protocol length
             tmplenbytes[1] = btData[6];
-            tmpDataALLLength = (short) Utility.byte2Short(tmplenbytes);
+            tmpDataALLLength = Utility.byte2Short(tmplenbytes);
 
             if ((tmpDataALLLength + 8) == btData.length) {
                 btBuf = new byte[tmpDataALLLength + 8];

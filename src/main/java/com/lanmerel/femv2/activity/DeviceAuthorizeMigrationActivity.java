@@ -184,7 +184,7 @@ public class DeviceAuthorizeMigrationActivity extends BaseActivity {
     private void refreshFromSever(List<DeviceAuthInfoMode> devInfoLs) {
         if (devInfoLs != null) {
             isRefresh = false;
-            mDevInfoLs = (List<DeviceAuthInfoMode>) devInfoLs;
+            mDevInfoLs = devInfoLs;
             loadAuthFiles(currentDevId);
         }
     }
@@ -196,7 +196,7 @@ public class DeviceAuthorizeMigrationActivity extends BaseActivity {
     private void refreshUI(final List<DeviceAuthInfoMode> devInfoLs) {
         if (isRefresh && devInfoLs != null) {
             isRefresh = false;
-            mDevInfoLs = (List<DeviceAuthInfoMode>) devInfoLs;
+            mDevInfoLs = devInfoLs;
             loadAuthFiles(currentDevId);
         }
         if (devInfoLs == null) {
@@ -217,7 +217,7 @@ public class DeviceAuthorizeMigrationActivity extends BaseActivity {
                         dlg.setMsg(getString(R.string.auth_add_refresh_success)).show();
                     }
 
-                    mDevInfoLs = (List<DeviceAuthInfoMode>) devInfoLs;
+                    mDevInfoLs = devInfoLs;
                     mAdapter.setDevAuthInfoLs(devInfoLs);
                     mAdapter.notifyDataSetChanged();
                 } else {

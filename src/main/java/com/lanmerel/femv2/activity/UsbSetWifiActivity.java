@@ -882,7 +882,7 @@ public class UsbSetWifiActivity extends BaseActivity implements View.OnClickList
             // Sums from index offset up to, but not including, index length, so length is an end
             // index rather than a count. Callers pass offset 0, so here it equals the number of
             // bytes written.
-            ckecksum += (int) (msg[i] & 0xFF);
+            ckecksum += msg[i] & 0xFF;
         }
         Integer convert = new Integer(ckecksum);
         Byte b_value = convert.byteValue();

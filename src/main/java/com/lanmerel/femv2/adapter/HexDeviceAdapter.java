@@ -129,7 +129,7 @@ public class HexDeviceAdapter extends BaseAdapter {
                     String muen = item.getValue();
                     // The first child of the clicked node holds the command, which is passed to
                     // showHelp together with the node's text. A node without children throws here.
-                    XMLNode child = (XMLNode) item.getChild().get(0);
+                    XMLNode child = item.getChild().get(0);
                     String command = child.getValue();
                     mPresenter.showHelp(command, muen);
                 }

@@ -104,7 +104,7 @@ public class HexPinStateFragment extends Fragment{
 			// throws.
 			if (pinConfig.getPinTotal() > 0 && pinConfig.getPins() != null && pinConfig.getPins().size() == pinConfig.getPinTotal()) {
 				for (int i = 0; i < pinConfig.getPinTotal(); i++) {
-					Pin pi = (Pin) pinConfig.getPins().get(i);
+					Pin pi = pinConfig.getPins().get(i);
 					pinDescInfoList.add(new ChipPinView.PinDescInfo(Integer.parseInt(pi.getPinNum()),getPinState(pi), pi.getPinName(),!StringUtils.isEmpty(pi.getMark())));
 				}
 			}

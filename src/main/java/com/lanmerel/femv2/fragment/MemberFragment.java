@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -152,7 +151,7 @@ public class MemberFragment extends Fragment {
     /**
      * The head, zoom and content views are inflated without a parent because
      * PullToZoomScrollViewEx attaches them itself. The menu rows are then looked up through
-     * getPullRootView(), which must be a ScrollView for the casts to hold.
+     * getPullRootView().
      */
     void initView(){
         scrollView = root.findViewById(R.id.scrollView);
@@ -187,14 +186,14 @@ public class MemberFragment extends Fragment {
         /*
         * 跳转到对应的页面
         * */
-        ((ScrollView)scrollView.getPullRootView()).findViewById(R.id.sysSetting).setOnClickListener(new OnClickListener() {
+        scrollView.getPullRootView().findViewById(R.id.sysSetting).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 FLog.log(TAG, "setOnClickListener","sysSetting");
                 startActivity(new Intent(mContext, SettingActivity.class));
             }
         });
-        ((ScrollView)scrollView.getPullRootView()).findViewById(R.id.mydeviceTv).setOnClickListener(new OnClickListener() {
+        scrollView.getPullRootView().findViewById(R.id.mydeviceTv).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 FLog.log(TAG, "setOnClickListener","mydeviceTv");
@@ -205,7 +204,7 @@ public class MemberFragment extends Fragment {
                 startActivity(new Intent(mContext, DeviceListActivity.class));
             }
         });
-        ((ScrollView)scrollView.getPullRootView()).findViewById(R.id.userInfoTv).setOnClickListener(new OnClickListener() {
+        scrollView.getPullRootView().findViewById(R.id.userInfoTv).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 FLog.log(TAG, "setOnClickListener","userInfoTv");
@@ -217,7 +216,7 @@ public class MemberFragment extends Fragment {
                 startDetailActivity(loginInfo);
             }
         });
-        ((ScrollView)scrollView.getPullRootView()).findViewById(R.id.authorTv).setOnClickListener(new OnClickListener() {
+        scrollView.getPullRootView().findViewById(R.id.authorTv).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 FLog.log(TAG, "setOnClickListener", "authorTv");
@@ -237,7 +236,7 @@ public class MemberFragment extends Fragment {
                 }
             }
         });
-        ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.authorize_migration).setOnClickListener(new OnClickListener() {
+        scrollView.getPullRootView().findViewById(R.id.authorize_migration).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 FLog.log(TAG, "setOnClickListener", "authorize_migration");
@@ -257,7 +256,7 @@ public class MemberFragment extends Fragment {
                 }
             }
         });
-        ((ScrollView) scrollView.getPullRootView()).findViewById(R.id.tv_share_information).setOnClickListener(new OnClickListener() {
+        scrollView.getPullRootView().findViewById(R.id.tv_share_information).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 FLog.log(TAG, "setOnClickListener", "share_information");
@@ -277,7 +276,7 @@ public class MemberFragment extends Fragment {
                 }
             }
         });
-        ((ScrollView)scrollView.getPullRootView()).findViewById(R.id.updatePswTv).setOnClickListener(new OnClickListener() {
+        scrollView.getPullRootView().findViewById(R.id.updatePswTv).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 FLog.log(TAG, "setOnClickListener","updatePswTv");
@@ -288,7 +287,7 @@ public class MemberFragment extends Fragment {
                 startActivity(new Intent(mContext, UpdatePasswordActivity.class));
             }
         });
-        ((ScrollView)scrollView.getPullRootView()).findViewById(R.id.ftpTv).setOnClickListener(new OnClickListener() {
+        scrollView.getPullRootView().findViewById(R.id.ftpTv).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 FLog.log(TAG, "setOnClickListener","ftpTv");
@@ -304,15 +303,15 @@ public class MemberFragment extends Fragment {
             }
         });
         // Replaces the dot found in the head view, so updateUI toggles this one.
-        pushmsg_red_point = ((ScrollView)scrollView.getPullRootView()).findViewById(R.id.pushmsg_red_point);
-        ((ScrollView)scrollView.getPullRootView()).findViewById(R.id.vinnumber).setOnClickListener(new OnClickListener() {
+        pushmsg_red_point = scrollView.getPullRootView().findViewById(R.id.pushmsg_red_point);
+        scrollView.getPullRootView().findViewById(R.id.vinnumber).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(mContext, GetVINCodeActivity.class));
 
             }
         });
-        ((ScrollView)scrollView.getPullRootView()).findViewById(R.id.aboutTv).setOnClickListener(new OnClickListener() {
+        scrollView.getPullRootView().findViewById(R.id.aboutTv).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 FLog.log(TAG, "setOnClickListener","aboutTv");

@@ -279,7 +279,7 @@ public class TranslateLanguage {
             if(null != TransResult){
                 // Only the first translation is returned. A null TransResult, from an error or an
                 // empty batch, gives null.
-                ret = (String) TransResult.getTranslations().get(0);
+                ret = TransResult.getTranslations().get(0);
             }
         } catch (Exception e)
         {

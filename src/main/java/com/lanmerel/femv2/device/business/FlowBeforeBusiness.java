@@ -590,7 +590,7 @@ public class FlowBeforeBusiness extends com.lanmerel.femv2.device.business.Flow 
 				mRemain -= currentPacketDataSize;
 
 				// Whole percent sent: offset 2048 of 2500 shows 81.
-				int spead = (int) ((mOffset * 100) / send2devFileData.length);
+				int spead = (mOffset * 100) / send2devFileData.length;
 				mStub.sendAppDataToJavascript(1002,
 						mContext.getString(R.string.workLoadHardwareProgram, spead), null);
 			}
@@ -683,7 +683,7 @@ public class FlowBeforeBusiness extends com.lanmerel.femv2.device.business.Flow 
 				mOffset += len;
 				mRemain -= len;
 
-				int spead = (int) ((mOffset * 100) / send2devFileData.length);
+				int spead = (mOffset * 100) / send2devFileData.length;
 				if (mStub != null)
 					mStub.sendAppDataToJavascript(1002, mContext.getString(R.string.workLoadHardwareProgram, spead), null);
 			}

@@ -1125,14 +1125,14 @@ public class FlowFemBusiness extends Flow implements FileSelectDlg.FSDListener, 
             mACDP2_allDatacount +=1 ;
         }
         ioBuffer.putShort((short)mACDP2_allDatacount);
-        ioBuffer.putShort((short) mACDP2_PerPackageLen);//每包传输包的长度
+        ioBuffer.putShort(mACDP2_PerPackageLen);//每包传输包的长度
         DeviceTcpHelper.getInstance().send_foracdp2_6002((byte) 0xE0,ioBuffer.array());
     }
 
     protected void rspFor710908E004(){
         IoBuffer ioBuffer = IoBuffer.allocate(4);
         ioBuffer.put(new byte[]{(byte) 0xE0,0x04});
-        ioBuffer.putShort((short) mACDP2_PerPackageLen);//每包传输包的长度
+        ioBuffer.putShort(mACDP2_PerPackageLen);//每包传输包的长度
         DeviceTcpHelper.getInstance().send_foracdp2_6002((byte) 0xE0,ioBuffer.array());
     }
 

@@ -118,7 +118,7 @@ public class CustomTextMessageProvider extends TextMessageItemProvider {
                                 translatedText.setText(info.getTranslatedText());
                                 int transFromIndex= LanguageJson.getIndexByCode(info.getTranslatedFrom());
                                 if(transFromIndex!=-1){
-                                    String transFromLang=(String) LanguageJson.getLangName().get(transFromIndex);
+                                    String transFromLang=LanguageJson.getLangName().get(transFromIndex);
                                     tv_translate_from.setText(parseContent(holder.getContext().getResources().getString(R.string.string_translated_from,transFromLang)));
                                 }
 

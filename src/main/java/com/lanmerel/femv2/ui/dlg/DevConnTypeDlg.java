@@ -57,7 +57,7 @@ public class DevConnTypeDlg extends BasicFragmentDlg{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LayoutInflater lf = getLayoutInflater();
-        View mView = (View) lf.inflate(R.layout.dialog_dev_type_select, null);
+        View mView = lf.inflate(R.layout.dialog_dev_type_select, null);
         segmentControlView = mView.findViewById(R.id.segmentControlView);
         segmentControlView.setOnSegmentChangedListener(new SegmentControlView.OnSegmentChangedListener() {
             @Override

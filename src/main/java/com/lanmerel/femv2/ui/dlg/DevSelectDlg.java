@@ -70,7 +70,7 @@ public class DevSelectDlg extends FileDlg {
 
         LayoutInflater lf = getLayoutInflater();
 
-        View mView = (View) lf.inflate(R.layout.dialog_dev_select, null);
+        View mView = lf.inflate(R.layout.dialog_dev_select, null);
         mDirListLayout = (LinearLayout) mView.findViewById(R.id.dir_list);
 
         mListView = (GridView) mView.findViewById(R.id.hex_dev_list);

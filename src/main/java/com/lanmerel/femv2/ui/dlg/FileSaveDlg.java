@@ -140,7 +140,7 @@ public class FileSaveDlg extends Dialog {
                 mIsUsrSelFile=true;
                 // Only directories react to a tap; choosing a file does not fill the name field.
                 if(mList.get(i).isDirectory()) {
-                    mCurrentDir = (File)mList.get(i);
+                    mCurrentDir = mList.get(i);
                     resetFileList();
                 }
             }

@@ -138,7 +138,7 @@ public class FileSelectDlg extends Dialog {
                 // Directories open in place; a file is handed to the listener only when one is
                 // set.
                 if (mList.get(i).isDirectory()) {
-                    mCurrentDir = (File) mList.get(i);
+                    mCurrentDir = mList.get(i);
                     resetFileList();
                 } else {
                     if (mListener != null) {
