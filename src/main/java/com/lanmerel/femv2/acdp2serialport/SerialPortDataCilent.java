@@ -609,8 +609,7 @@ public class SerialPortDataCilent implements SerialInputOutputManager.Listener, 
     private byte[] getMac() {
         String mac = ToolUtils.getMacAddress();
         String macAddr = mac.replace(":", "");
-        byte[] bytes = ToolsHexString.hexStringToByteArray(macAddr);
-        return bytes;
+        return ToolsHexString.hexStringToByteArray(macAddr);
     }
 
     /**
@@ -666,8 +665,7 @@ public class SerialPortDataCilent implements SerialInputOutputManager.Listener, 
     }
 
     private byte[] getSCanData() {
-        byte[] data = DevicePackageParser.serialport_6003_pack(SCAN_DATA);
-        return data;
+        return DevicePackageParser.serialport_6003_pack(SCAN_DATA);
     }
 
     public void sendKeepLiveData() {

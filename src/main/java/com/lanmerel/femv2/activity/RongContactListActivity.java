@@ -324,8 +324,7 @@ public class RongContactListActivity extends BaseActivity {
             @Override
             public int compare(ContactInfo lhs, ContactInfo rhs) {
                 // String.compareTo compares UTF-16 code units, not a locale collation.
-                int value = lhs.getName().compareTo(rhs.getName());
-                return value;
+                return lhs.getName().compareTo(rhs.getName());
             }
         });
 
@@ -342,8 +341,7 @@ public class RongContactListActivity extends BaseActivity {
             public int compare(ContactInfo lhs, ContactInfo rhs) {
                 // chars are 0..65535, so this difference cannot overflow int. For example, 'A'(65)
                 // - 'B'(66) = -1 puts A first.
-                int value = lhs.getFirstChar() - rhs.getFirstChar();
-                return value;
+                return lhs.getFirstChar() - rhs.getFirstChar();
             }
         });
 

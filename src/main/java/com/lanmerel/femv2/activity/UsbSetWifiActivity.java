@@ -889,8 +889,7 @@ public class UsbSetWifiActivity extends BaseActivity implements View.OnClickList
         // Negates the low byte of the sum, so all frame bytes plus the checksum add up to 0 mod
         // 256. Example: a5 5a 00 00 c0 00 03 c0 07 00 sums to 0x289, the low byte is 0x89, the
         // checksum is 0x77, and 0x89 + 0x77 = 0x100.
-        Byte inverse = (byte) (0 - b_value);
-        return inverse;
+        return (byte) (0 - b_value);
     }
 
     public void openWifi_09() {

@@ -34,8 +34,7 @@ public class HostPot {
         try {
             method = wifiManager.getClass().getMethod("setWifiApEnabled",
                     WifiConfiguration.class, boolean.class);
-            boolean enable = (Boolean) method.invoke(wifiManager, config, true);
-            return enable;
+            return (Boolean) method.invoke(wifiManager, config, true);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -270,8 +269,7 @@ public class HostPot {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 WifiManager wifimanager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 Method method = wifimanager.getClass().getMethod("isWifiApEnabled");
-                boolean enable = (boolean) method.invoke(wifimanager);
-                return enable;
+                return (boolean) method.invoke(wifimanager);
             }
         } catch (Exception e) {
             // ignore

@@ -166,8 +166,7 @@ private static final String CCDP2SERVER = "CCDP2Server.aspx";
     public static String getLearningFullUrl(String selectlanguage, String userId) {
 
         try {
-            String path = String.format("%s/article/frontIndex?userId=%s&lang=%s", RongYunServer.getInstance().getRootUrl(), userId, selectlanguage);
-            return path;
+            return String.format("%s/article/frontIndex?userId=%s&lang=%s", RongYunServer.getInstance().getRootUrl(), userId, selectlanguage);
         } catch (Exception e) {
             e.printStackTrace();
             FLog.log("ServerConf", "getResFullUrl:"+e.getMessage());

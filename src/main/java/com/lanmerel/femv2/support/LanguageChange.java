@@ -182,8 +182,7 @@ public class LanguageChange {
         String lang = getLanguage();
         String[] langNames = context.getResources().getStringArray(R.array.languageList);
         int order = Math.max(0, getLanguageNO(lang)-1);
-        String userLangName = langNames[order % langNames.length];
-        return userLangName;
+        return langNames[order % langNames.length];
     }
 
     /**

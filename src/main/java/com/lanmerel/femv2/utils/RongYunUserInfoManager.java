@@ -202,8 +202,7 @@ public class RongYunUserInfoManager {
         }
 
         try {
-            JSONObject jsonObject = new JSONObject(json);
-            return jsonObject;
+            return new JSONObject(json);
         } catch (JSONException e) {
             Log.e(TAG, "解析JSON字符串失败", e);
             return null;

@@ -26,13 +26,11 @@ public class SharedDataManager {
     }
 
     public SharedData getSharedData(Context context) {
-        SharedData sharedData = new SharedData(context, COMMON);
-        return sharedData;
+        return new SharedData(context, COMMON);
     }
 
     public SharedData getSharedData() {
-        SharedData sharedData = new SharedData(AppContext.getInstance(), COMMON);
-        return sharedData;
+        return new SharedData(AppContext.getInstance(), COMMON);
     }
 
     /**
@@ -40,8 +38,7 @@ public class SharedDataManager {
      * data.
      */
     public SharedData getSharedData(Context context, String name) {
-        SharedData sharedData = new SharedData(context, name);
-        return sharedData;
+        return new SharedData(context, name);
     }
 
     public void removeSharedData(Context context) {

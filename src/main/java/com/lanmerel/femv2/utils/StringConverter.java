@@ -50,8 +50,7 @@ public class StringConverter {
 
     public static String byteToHex(byte data) {
         int temp = data & 0xff;
-        String hexString = Integer.toHexString(temp);
-        return hexString;
+        return Integer.toHexString(temp);
     }
 
     public static String toHexString(byte b) {

@@ -381,8 +381,7 @@ public final class Util {
 	 */
 	public static String getUpdateResVerFolderName(int version) {
 		// Locale.ENGLISH keeps the digits ASCII whatever the device locale; 3 gives "version-3".
-		String result = String.format(Locale.ENGLISH, "version-%d", version);
-		return result;
+		return String.format(Locale.ENGLISH, "version-%d", version);
 	}
 
 	/**

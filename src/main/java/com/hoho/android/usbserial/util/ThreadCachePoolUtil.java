@@ -23,8 +23,7 @@ public class ThreadCachePoolUtil {
         ThreadFactory factory = new ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {
-                Thread thread = new Thread(r, "ThreadCachePool-" + count.getAndIncrement());
-                return thread;
+                return new Thread(r, "ThreadCachePool-" + count.getAndIncrement());
             }
         };
         mExecutor = new ThreadPoolExecutor(0, Integer.MAX_VALUE, KEEP_ALIVE_SECONDS, TimeUnit.SECONDS,

@@ -43,8 +43,7 @@ public class PluginResult {
 	@Override
 	public String toString() {
 		Gson gson = new Gson();
-		String json = gson.toJson(bean);
-		return json;
+		return gson.toJson(bean);
 	}
 
 	/**
@@ -58,7 +57,6 @@ public class PluginResult {
 	 * @return 返回生成的json
 	 */
 	public static String json(String pluginResult, Object message) {
-		String json = new PluginResult(pluginResult, message).toString();
-		return json;
+		return new PluginResult(pluginResult, message).toString();
 	}
 }

@@ -22,8 +22,7 @@ public class YHMessageParser {
         }
 
         try {
-            YHMessage msg = parser(buffer, 0, buffer.length);
-            return msg;
+            return parser(buffer, 0, buffer.length);
         } catch (Exception e) {
             String hex = HexUtils.encodeHexStr(buffer);
             System.out.println("YHMessage parser-buffer:" + hex);

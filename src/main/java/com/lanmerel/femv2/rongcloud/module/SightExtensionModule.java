@@ -22,8 +22,7 @@ public class SightExtensionModule implements IExtensionModule {
 
     @Override
     public List<IPluginModule> getPluginModules(Conversation.ConversationType conversationType) {
-        ArrayList<IPluginModule> pluginModules = new ArrayList<>();
-        return pluginModules;
+        return new ArrayList<>();
     }
 
     @Override

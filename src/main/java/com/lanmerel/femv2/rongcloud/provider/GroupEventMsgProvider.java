@@ -33,8 +33,7 @@ public class GroupEventMsgProvider extends BaseMessageItemProvider<GroupMemberEv
     @Override
     protected ViewHolder onCreateMessageContentViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.rong_yh_msg_item, null);
-        ViewHolder holder = new ViewHolder(parent.getContext(), view);
-        return holder;
+        return new ViewHolder(parent.getContext(), view);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class OrderDetailMessageProvider extends BaseMessageItemProvider<OrderDet
     @Override
     protected ViewHolder onCreateMessageContentViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.rong_orderdetail_msg_item, null);
-        ViewHolder holder = new ViewHolder(parent.getContext(), view);
-        return holder;
+        return new ViewHolder(parent.getContext(), view);
     }
 
     @Override

@@ -45,8 +45,7 @@ public class OrderInformationMessageProvider extends BaseMessageItemProvider<Ord
     @Override
     protected ViewHolder onCreateMessageContentViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.rong_orderinformation_msg_item, null);
-        ViewHolder holder = new ViewHolder(parent.getContext(), view);
-        return holder;
+        return new ViewHolder(parent.getContext(), view);
     }
 
     @Override

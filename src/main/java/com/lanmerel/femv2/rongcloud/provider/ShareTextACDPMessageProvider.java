@@ -32,8 +32,7 @@ public class ShareTextACDPMessageProvider extends BaseMessageItemProvider<ShareT
     protected ViewHolder onCreateMessageContentViewHolder(ViewGroup viewGroup, int i) {
         int layoutResId = R.layout.rong_sharetextacdp_msg_item;
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(layoutResId, null);
-        ViewHolder viewHolder = new ViewHolder(viewGroup.getContext(), view);
-        return viewHolder;
+        return new ViewHolder(viewGroup.getContext(), view);
     }
 
     @Override

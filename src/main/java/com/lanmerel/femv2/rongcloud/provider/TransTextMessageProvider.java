@@ -45,8 +45,7 @@ public class TransTextMessageProvider extends BaseMessageItemProvider<TransTextM
     protected ViewHolder onCreateMessageContentViewHolder(ViewGroup viewGroup, int i) {
         int layoutResId = R.layout.rong_fast_trans_msg_item;
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(layoutResId, null);
-        ViewHolder viewHolder = new ViewHolder(viewGroup.getContext(), view);
-        return viewHolder;
+        return new ViewHolder(viewGroup.getContext(), view);
     }
 
     @Override

@@ -94,8 +94,7 @@ public class Columns {
 		 * Returns -1 for an unknown key.
 		 */
 		public static int ElementPosition(String key) {
-			int i = Element.At(getColumns(), key, -1);
-			return i;
+			return Element.At(getColumns(), key, -1);
 		}
 	}
 

@@ -162,7 +162,6 @@ public class PluginListFiles extends Plugin {
      public Object bean(String jsonString) {
      	Gson gson = new Gson();
              Type type = new TypeToken<BeanPluginListFiles.Req>() {}.getType();
-             BeanPluginListFiles.Req req = gson.fromJson(jsonString, type);
-     	return req;
+     	return gson.fromJson(jsonString, type);
      }
 }

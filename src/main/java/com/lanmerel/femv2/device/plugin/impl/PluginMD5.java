@@ -92,8 +92,7 @@ public class PluginMD5 extends Plugin {
 		Gson gson = new Gson();
 		Type type = new TypeToken<BeanPluginMd5.Req>() {
 		}.getType();
-		BeanPluginMd5.Req req = gson.fromJson(jsonString, type);
-		return req;
+		return gson.fromJson(jsonString, type);
 	}
 
 	public void CalculateMD5(String Data, String Type) throws Exception {

@@ -69,8 +69,7 @@ public class PluginSaveFileInfo extends Plugin {
      public Object bean(String jsonString) {
      	Gson gson = new Gson();
              Type type = new TypeToken<BeanPluginSaveFileInfo.Req>() {}.getType();
-             BeanPluginSaveFileInfo.Req req = gson.fromJson(jsonString, type);
-     	return req;
+     	return gson.fromJson(jsonString, type);
      }
 
 	// 判断路径是否位于指定目录内

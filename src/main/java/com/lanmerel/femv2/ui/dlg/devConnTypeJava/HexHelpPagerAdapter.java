@@ -109,8 +109,7 @@ public class HexHelpPagerAdapter extends PagerAdapter {
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         // Returns null when the file is missing or cannot be decoded; the image view then shows
         // nothing.
-        Bitmap bitmap = BitmapFactory.decodeFile(filePath,options);
-        return bitmap;
+        return BitmapFactory.decodeFile(filePath,options);
     }
 
     public List<HelpItemInfo> getList(){
