@@ -179,7 +179,7 @@ public final class ChatScreens {
         return null;
     }
 
-    /** The first view of type cls under root that shows text (depth first), or null. */
+    /** The first TextView under root that shows text (depth first), or null. */
     public static TextView findText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return (TextView) root;

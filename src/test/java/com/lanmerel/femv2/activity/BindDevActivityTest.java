@@ -54,7 +54,7 @@ public class BindDevActivityTest {
         assertTrue(host.device.heard("udp", 0xD1, 0x02, 0x00) > 0);
         assertTrue(DeviceManager.device().mConnected);
         assertEquals(21, Controller.getInstance().getCurrentConnectMode());
-        assertTrue(AppDriver.idleUntil(5000, () -> host.device.accepted(6002) == 1 && host.device.accepted(6004) == 1));
+        assertTrue(AppDriver.idleUntil(5000, () -> host.device.accepted(DeviceServer.TCP_PORT_BIOS) == 1 && host.device.accepted(DeviceServer.TCP_PORT_DATA) == 1));
     }
 
     @Test

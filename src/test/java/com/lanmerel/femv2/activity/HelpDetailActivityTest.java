@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +14,7 @@ import com.lanmerel.femv2.AppDriver;
 import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.common.AppFolderDef;
+import com.lanmerel.femv2.common.C;
 import com.lanmerel.femv2.javascript.JavaScriptInterface;
 import com.lanmerel.femv2.support.Update;
 import com.lanmerel.femv2.ui.HelpDetailImageViewForLocal;
@@ -45,7 +45,7 @@ public class HelpDetailActivityTest {
         assertNotNull(find(pages, "Plug the key into the programmer"));
         HelpDetailImageViewForLocal picture = (HelpDetailImageViewForLocal)
                 ((ViewGroup) find(pages, "Wiring").getParent()).getChildAt(0);
-        assertNotNull(((ImageView) picture).getDrawable());
+        assertNotNull(picture.getDrawable());
 
         help.finish();
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -54,7 +54,7 @@ public class HelpDetailActivityTest {
         // the files each version changed; the help is asked for once that is done.
         String res = AppFolderDef.getPath("CCDP_Web") + "en/";
         assertTrue(AppDriver.idleUntil(10000, () -> FileUtils.isFileExist(res + "version.txt") && !Update.updateResources));
-        JavaScriptInterface.getInstance().SendToApp(3038, "{\"helpFileIndex\":\"Demo/help.txt\"}", "cb1");
+        JavaScriptInterface.getInstance().SendToApp(C.UI.JS_REQ_OPEN_HELP_PAGE, "{\"helpFileIndex\":\"Demo/help.txt\"}", "cb1");
         Activity jsHelp = driver.followTo(HelpActivity.class, 3000);
         View jsPages = jsHelp.findViewById(R.id.viewpager);
         assertTrue(AppDriver.idleUntil(5000, () -> find(jsPages, "Wiring") != null));

@@ -35,6 +35,7 @@ import com.lanmerel.femv2.common.AppFolderDef;
 import com.lanmerel.femv2.device.DeviceManager;
 import com.lanmerel.femv2.device.tcp.DeviceTcpHelper;
 import com.lanmerel.femv2.model.hex.MenuDrawItem;
+import com.lanmerel.femv2.model.hex.MenuItemIdDef;
 import com.lanmerel.femv2.ui.HexKeyboard;
 import com.lanmerel.femv2.ui.HexMenuView;
 import com.lanmerel.femv2.ui.dlg.AlertDlg;
@@ -80,7 +81,7 @@ public class HexEditorActivityTest {
     @Test
     public void openEditSaveAndSaveAsLocalFile() throws Exception {
         HexEditorActivity editor = openEditorFromToolPage();
-        tapMenu(editor, 1);
+        tapMenu(editor, MenuItemIdDef.LOAD_ID);
         pickFile(editor, "test.bin");
 
         assertEquals("test.bin", ((TextView) editor.findViewById(R.id.data_origin)).getText().toString());
@@ -90,7 +91,7 @@ public class HexEditorActivityTest {
         assertEquals("000010:", rowText(editor, 1, R.id.address));
         assertEquals(".A..", rowText(editor, 1, R.id.ascii));
 
-        tapMenu(editor, 5);
+        tapMenu(editor, MenuItemIdDef.MODIFY_ID);
         tapHexDigit(editor, 0, 5);
         HexKeyboard keyboard = editor.findViewById(R.id.hex_keyboard);
         assertEquals(View.VISIBLE, keyboard.getVisibility());
@@ -104,7 +105,7 @@ public class HexEditorActivityTest {
         assertTrue(!isRed(rowView(editor, 0, R.id.data), 7));
         assertTrue(isRed(rowView(editor, 0, R.id.ascii), 2));
 
-        tapMenu(editor, 3);
+        tapMenu(editor, MenuItemIdDef.SAVE_ID);
         byte[] saved = Files.readAllBytes(new File(icDir, "test.bin").toPath());
         assertEquals('A', saved[2]);
         assertEquals(DATA.length, saved.length);
@@ -119,12 +120,12 @@ public class HexEditorActivityTest {
     public void aCancelledPressLeavesTheMenuItemUnpressed() throws Exception {
         HexEditorActivity editor = openEditorFromToolPage();
         View menu = editor.findViewById(R.id.hexMenuView);
-        Rect r = menuItem(editor, 1).getItemRect();
+        Rect r = menuItem(editor, MenuItemIdDef.LOAD_ID).getItemRect();
         long t = SystemClock.uptimeMillis();
         menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
-        assertEquals(1, menuItem(editor, 1).getItemState());
+        assertEquals(MenuDrawItem.STATE_PRESS, menuItem(editor, MenuItemIdDef.LOAD_ID).getItemState());
         menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, r.exactCenterX(), r.exactCenterY(), 0));
-        assertEquals(0, menuItem(editor, 1).getItemState());
+        assertEquals(MenuDrawItem.STATE_NORMAL, menuItem(editor, MenuItemIdDef.LOAD_ID).getItemState());
     }
 
     /** The editor opened on test.bin, as the tests of its block menus start. */
@@ -134,13 +135,13 @@ public class HexEditorActivityTest {
         driver.launch();
         driver.followToMain(8000);
         HexEditorActivity editor = (HexEditorActivity) driver.start(intent);
-        tapMenu(editor, 5);
+        tapMenu(editor, MenuItemIdDef.MODIFY_ID);
         return editor;
     }
 
     /** Saves the open file under name through the Save as menu's file screen. */
     private void saveAs(HexEditorActivity editor, String name) throws Exception {
-        tapMenu(editor, 4);
+        tapMenu(editor, MenuItemIdDef.SAVE_AS_ID);
         FileManagerActivity saveAs = (FileManagerActivity) driver.followTo(FileManagerActivity.class, 3000);
         ((EditText) saveAs.findViewById(R.id.fileNameET)).setText(name);
         saveAs.findViewById(R.id.okBtn).performClick();
@@ -149,7 +150,7 @@ public class HexEditorActivityTest {
 
     /** Fills the addresses from..to with the pattern through the Fill menu's dialog; returns the dialog. */
     private Dialog fill(HexEditorActivity editor, String from, String to, String pattern) throws Exception {
-        tapMenu(editor, 259);
+        tapMenu(editor, MenuItemIdDef.FILL_ID);
         Dialog fill = ShadowDialog.getLatestDialog();
         ((EditText) fill.findViewById(R.id.firstEdit)).setText(from);
         ((EditText) fill.findViewById(R.id.secondEdit)).setText(to);
@@ -162,7 +163,7 @@ public class HexEditorActivityTest {
     public void blockSelectSaveAndFill() throws Exception {
         HexEditorActivity editor = openTestFile();
 
-        tapMenu(editor, 6);
+        tapMenu(editor, MenuItemIdDef.BLOCK_SELECT_ID);
         Dialog range = ShadowDialog.getLatestDialog();
         assertEquals("000013", ((EditText) range.findViewById(R.id.secondEdit)).getText().toString());
         ((EditText) range.findViewById(R.id.firstEdit)).setText("000002");
@@ -172,7 +173,7 @@ public class HexEditorActivityTest {
         assertEquals("000002", ((TextView) editor.findViewById(R.id.hex_select_start)).getText().toString());
         assertEquals("000011", ((TextView) editor.findViewById(R.id.hex_select_end)).getText().toString());
 
-        tapMenu(editor, 262);
+        tapMenu(editor, MenuItemIdDef.BLOCK_SAVE_ID);
         FileManagerActivity save = (FileManagerActivity) driver.followTo(FileManagerActivity.class, 3000);
         assertEquals("test_bk.yh", ((EditText) save.findViewById(R.id.fileNameET)).getText().toString());
         save.findViewById(R.id.okBtn).performClick();
@@ -204,15 +205,15 @@ public class HexEditorActivityTest {
         MainActivity main = ChatScreens.logInAs(driver, AccountServer.TECH_EMAIL, AccountServer.TECH_PASSWORD);
         main.findViewById(R.id.tool_layout).performClick();
         HexEditorActivity editor = openEditorFromToolPage(main);
-        tapMenu(editor, 1);
+        tapMenu(editor, MenuItemIdDef.LOAD_ID);
         pickFile(editor, "test.bin");
 
-        tapMenu(editor, 7);
+        tapMenu(editor, MenuItemIdDef.SHARE_ID);
         ChatScreens.pickContact(driver, editor, AccountServer.SELLER_NAME);
         assertTrue(AppDriver.toastShows(editor.getString(R.string.shareFileOK), 10000));
 
         // No unread message: the friend icon lists the contacts, and the friend picked there opens his chat.
-        tapMenu(editor, 256);
+        tapMenu(editor, MenuItemIdDef.FRIENDS_ID);
         ChatScreens.pickContact(driver, editor, AccountServer.SELLER_NAME);
         MyConversationActivity chat = (MyConversationActivity) driver.followTo(MyConversationActivity.class, 3000);
         RecyclerView messages = chat.findViewById(R.id.rc_message_list);
@@ -222,7 +223,7 @@ public class HexEditorActivityTest {
 
         ChatScreens.sendText(AccountServer.SELLER_EMAIL, AccountServer.TECH_EMAIL, "Got it");
         shadowOf(Looper.getMainLooper()).idle();
-        tapMenu(editor, 256);
+        tapMenu(editor, MenuItemIdDef.FRIENDS_ID);
         assertTrue(driver.followTo(SessionListActivity.class, 3000) instanceof SessionListActivity);
     }
 
@@ -233,7 +234,7 @@ public class HexEditorActivityTest {
             HexEditorActivity editor = openEditorFromToolPage();
             assertTrue(AppDriver.bindDeviceOverWifi(5000));
 
-            tapMenu(editor, 0);
+            tapMenu(editor, MenuItemIdDef.DEVICE_ID);
             assertTrue(AppDriver.idleUntil(10000, () -> ShadowDialog.getLatestDialog() instanceof DevSelectDlg));
             GridView chips = ShadowDialog.getLatestDialog().findViewById(R.id.hex_dev_list);
             assertEquals(2, chips.getAdapter().getCount());
@@ -318,7 +319,7 @@ public class HexEditorActivityTest {
     private static long lastMenuTap;
 
     /**
-     * Taps the item of the drawn menu (256: the friend icon): a press and a release inside the item's area. The menu
+     * Taps the item of the drawn menu (FRIENDS_ID: the friend icon): a press and a release inside the item's area. The menu
      * ignores taps closer than two seconds to the last one, so this waits as a user would.
      */
     static void tapMenu(Activity editor, int menuId) throws Exception {
@@ -328,7 +329,7 @@ public class HexEditorActivityTest {
         }
         Field icon = HexMenuView.class.getDeclaredField("friendListItemRect");
         icon.setAccessible(true);
-        Rect r = menuId == 256 ? (Rect) icon.get(editor.findViewById(R.id.hexMenuView)) : menuItem(editor, menuId).getItemRect();
+        Rect r = menuId == MenuItemIdDef.FRIENDS_ID ? (Rect) icon.get(editor.findViewById(R.id.hexMenuView)) : menuItem(editor, menuId).getItemRect();
         touch(editor.findViewById(R.id.hexMenuView), r.exactCenterX(), r.exactCenterY());
         lastMenuTap = System.currentTimeMillis();
         AppDriver.idleUntil(100, () -> false);

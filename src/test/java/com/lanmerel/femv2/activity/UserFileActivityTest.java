@@ -13,6 +13,8 @@ import com.lanmerel.femv2.AppDriver;
 import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.common.AppFolderDef;
+import com.lanmerel.femv2.model.hex.MenuDrawItem;
+import com.lanmerel.femv2.model.hex.MenuItemIdDef;
 import com.lanmerel.femv2.model.other.FunctionItem;
 import com.lanmerel.femv2.utils.FileUtils;
 
@@ -60,9 +62,9 @@ public class UserFileActivityTest {
         AppDriver.idleUntil(500, () -> false);
         assertEquals("key.bin", ((TextView) editor.findViewById(R.id.data_origin)).getText().toString());
         assertEquals("1234 56", HexEditorActivityTest.rowText(editor, 0, R.id.data));
-        for (int id : new int[]{0, 2, 257, 258, 263}) {
-            assertEquals(2, HexEditorActivityTest.menuItem(editor, id).getItemState());
+        for (int id : new int[]{MenuItemIdDef.DEVICE_ID, MenuItemIdDef.READ_ID, MenuItemIdDef.PROGRAM_ID, MenuItemIdDef.CHECK_ID, MenuItemIdDef.CHECK_PIN_ID}) {
+            assertEquals(MenuDrawItem.STATE_INVALIDATE, HexEditorActivityTest.menuItem(editor, id).getItemState());
         }
-        assertEquals(0, HexEditorActivityTest.menuItem(editor, 1).getItemState());
+        assertEquals(MenuDrawItem.STATE_NORMAL, HexEditorActivityTest.menuItem(editor, MenuItemIdDef.LOAD_ID).getItemState());
     }
 }

@@ -52,7 +52,7 @@ public class TechCircleFragmentTest {
 
     @Test
     public void technicalQuestionsEntryMakesAGroupOfTheTechniciansAndOpensItsChat() {
-        MainActivity main = openTechCircleAs(driver, "sales@example.com", "sales1234");
+        MainActivity main = openTechCircleAs(driver, AccountServer.SELLER_EMAIL, AccountServer.SELLER_PASSWORD);
         // Once the friend list is in (its answer closes the tab's progress dialog).
         assertTrue(await(() -> "Friends: 1".equals(text(main, R.id.friend_count_tv))));
         click(main, R.id.group_private_tfaq);

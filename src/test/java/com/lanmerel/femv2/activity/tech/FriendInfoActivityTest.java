@@ -61,7 +61,7 @@ public class FriendInfoActivityTest {
         int me = UserLoginManager.getInstance().getLoginInfo().getUserId();
 
         FriendInfoActivity own = card(main, me);
-        assertTrue(await(() -> "Tech Wang".equals(text(own, R.id.nick_name_tv))));
+        assertTrue(await(() -> AccountServer.TECH_NICK_NAME.equals(text(own, R.id.nick_name_tv))));
         assertEquals(View.GONE, own.findViewById(R.id.send_msg).getVisibility());
         assertEquals(View.VISIBLE, own.findViewById(R.id.more_tv).getVisibility());
 

@@ -23,6 +23,9 @@ import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.activity.MainActivity;
 import com.lanmerel.femv2.common.AppFolderDef;
+import com.lanmerel.femv2.rongcloud.message.BargainingOrderMessage;
+import com.lanmerel.femv2.rongcloud.message.OrderDetailMessage;
+import com.lanmerel.femv2.rongcloud.message.OrderInformationMessage;
 import com.lanmerel.stubs.AccountServer;
 
 import io.rong.imkit.conversation.extension.RongExtension;
@@ -64,7 +67,7 @@ public class MyConversationActivityTest {
         chat.findViewById(R.id.input_panel_send_btn).performClick();
         awaitRows(messages, R.id.rc_text, "Your order has shipped", "Thanks, which courier?");
 
-        send(AccountServer.SELLER_EMAIL, AccountServer.TECH_EMAIL, "RC:YHRCOrderMessage", new JSONObject().put("content",
+        send(AccountServer.SELLER_EMAIL, AccountServer.TECH_EMAIL, OrderDetailMessage.MSG_TAG_VALUE, new JSONObject().put("content",
                 new JSONObject().put("orderTitle", "Key programmer").put("orderSn", "SN1217").put("orderStatus", "Shipped")));
         awaitRows(messages, R.id.item_msg_orderdetail_sn, "", "", "SN1217");
 
@@ -104,7 +107,7 @@ public class MyConversationActivityTest {
     public void sendingABargainingCardReplacesThatCardAndKeepsTheLinesAfterIt() throws Exception {
         MyConversationActivity chat = openChatWithSeller();
         RecyclerView messages = chat.findViewById(R.id.rc_message_list);
-        send(AccountServer.SELLER_EMAIL, AccountServer.TECH_EMAIL, "RC:YHRCBarginMessage", new JSONObject()
+        send(AccountServer.SELLER_EMAIL, AccountServer.TECH_EMAIL, BargainingOrderMessage.MSG_TAG_VALUE, new JSONObject()
                 .put("content", new JSONObject().put("orderTitle", "Key programmer").put("orderSn", "SN77")
                         .put("buttonTip", "Send").put("msgsendstatus", "0"))
                 .put("user", new JSONObject().put("id", AccountServer.current().unionIdOf(AccountServer.SELLER_EMAIL))));
@@ -164,7 +167,7 @@ public class MyConversationActivityTest {
     public void aGoodsCardIsForwardedToAFriendPickedFromTheContacts() throws Exception {
         MyConversationActivity chat = openChatWithSeller();
         RecyclerView messages = chat.findViewById(R.id.rc_message_list);
-        send(AccountServer.SELLER_EMAIL, AccountServer.TECH_EMAIL, "RC:YHRCGoodsMessage",
+        send(AccountServer.SELLER_EMAIL, AccountServer.TECH_EMAIL, OrderInformationMessage.MSG_TAG_VALUE,
                 new JSONObject().put("goodsTitle", "Key programmer KP100").put("goodsDesc", "In stock"));
         awaitRows(messages, R.id.item_msg_title, "", "Key programmer KP100");
         longPress(layOutAndGet(messages), "Key programmer KP100");

@@ -7,6 +7,7 @@ import android.app.Application;
 import com.lanmerel.femv2.AppDriver;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.acdp2tcp.Controller;
+import com.lanmerel.femv2.common.C;
 import com.lanmerel.femv2.device.DeviceManager;
 import com.lanmerel.femv2.device.tcp.DeviceTcpHelper;
 
@@ -37,7 +38,7 @@ public class FlowTest {
         final List<Object> shown = new ArrayList<>();
         IFlowStub page = (IFlowStub) Proxy.newProxyInstance(IFlowStub.class.getClassLoader(), new Class[]{IFlowStub.class},
                 (proxy, method, args) -> {
-                    if (method.getName().equals("sendAppDataToJavascript") && (int) args[0] == 1007) {
+                    if (method.getName().equals("sendAppDataToJavascript") && (int) args[0] == C.UI.setErrorInfo) {
                         shown.add(args[1]);
                     }
                     return null;

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import com.lanmerel.femv2.AppDriver;
 import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.common.AppFolderDef;
+import com.lanmerel.femv2.common.C;
 import com.lanmerel.femv2.device.plugin.IPluginCallback;
 import com.lanmerel.femv2.device.plugin.impl.PluginDownloadFile;
 import com.lanmerel.femv2.net.ServerConf;
@@ -120,7 +121,7 @@ public class FileDownloaderTest {
             public void sendToUI(String str, Object obj) {
             }
         });
-        assertEquals("OK", plugin.execute(3001, "{\"fileName\":\"immo.bin\",\"fileSize\":2}", "1"));
+        assertEquals("OK", plugin.execute(C.UI.JS_REQ_DOWNLOAD_FILE, "{\"fileName\":\"immo.bin\",\"fileSize\":2}", "1"));
         assertTrue(AppDriver.idleUntil(5000, () -> !told.isEmpty()));
         JSONObject result = new JSONObject(told.get(0));
         assertEquals("0", result.getString("CODETYPE"));
