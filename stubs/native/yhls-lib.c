@@ -1,15 +1,12 @@
 /*
  * Stand-in for the native library "yhls-lib" that com.lanmerel.localserver.YHLocalServer loads.
  * The real library (the maker's local diagnosis server) can't be had here. This plain stand-in
- * keeps the paths it is given and answers with empty results so that the app's code runs:
+ * takes the paths it is given and answers with empty results so that the app's code runs:
  * no remote files are needed and the server answers an empty JSON object.
  */
 #include <jni.h>
 
-static int running = 0;
-
 JNIEXPORT void JNICALL Java_com_lanmerel_localserver_YHLocalServer_startServer(JNIEnv *env, jclass cls, jint port) {
-    running = 1;
 }
 
 JNIEXPORT jstring JNICALL Java_com_lanmerel_localserver_YHLocalServer_server(JNIEnv *env, jclass cls,
@@ -32,5 +29,4 @@ JNIEXPORT jstring JNICALL Java_com_lanmerel_localserver_YHLocalServer_getRemoteF
 }
 
 JNIEXPORT void JNICALL Java_com_lanmerel_localserver_YHLocalServer_shutdownServer(JNIEnv *env, jclass cls) {
-    running = 0;
 }

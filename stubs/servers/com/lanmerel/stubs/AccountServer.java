@@ -31,7 +31,6 @@ import org.json.JSONObject;
  * conversations (with the asking user's remarks), lists a seller's customers and the sales
  * consultants, and runs the customer-service reception: a user without a seller is handed to the
  * consultants' reception hall, through the IM server's delivery, until one takes him.
- * password login ask for a code as well (SYS_NEED_RECHECK_ACCOUNT).
  * <p>
  * The tech circle's friends and groups (/ajax/friend/..., /ajax/group/..., the technician search
  * and card, the sales and technician lists) are answered from friend requests, friendships and
@@ -618,7 +617,7 @@ public class AccountServer implements HttpHandler {
     private JSONArray items(Object[][] all, List<Integer> selected) throws JSONException {
         JSONArray array = new JSONArray();
         for (Object[] item : all) {
-            if (selected == null || selected.contains((Integer) item[0])) {
+            if (selected == null || selected.contains(item[0])) {
                 JSONObject o = new JSONObject().put("id", item[0]).put("name", item[1]);
                 if (item.length > 2) {
                     o.put("logo", item[2]);
