@@ -710,22 +710,22 @@ public class RongYunServerHttp extends RongYunServer {
     @Override
     public void groupMemberManager(int operation, String userId, String groupId, String member, IRSHttpReqCallback callback) {
         switch (operation) {
-            case 10:
+            case RSHttpConst.GMM_ADD:
                 addGroupMember(userId, groupId, member, callback);
                 break;
-            case 11:
+            case RSHttpConst.GMM_DEL:
                 deleteGroupMember(userId, groupId, member, callback);
                 break;
-            case 20:
+            case RSHttpConst.GMM_BAN:
                 banGroupMember(userId, groupId, member, callback);
                 break;
-            case 21:
+            case RSHttpConst.GMM_UNBAN:
                 liftBanGroupMember(userId, groupId, member, callback);
                 break;
-            case 30:
+            case RSHttpConst.GMM_CONFINE:
                 confineGroupMember(userId, groupId, member, callback);
                 break;
-            case 31:
+            case RSHttpConst.GMM_UNCONFINE:
                 liftConfineGroupMember(userId, groupId, member, callback);
                 break;
             default: // do nothing

@@ -75,7 +75,7 @@ public class FtpService extends Service {
                     rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
                 }
                 // A stop that starts the service starts no server; later controls come as messages.
-                if (intent.getIntExtra(SERVER_CTRL_KEY, 1) != 1) {
+                if (intent.getIntExtra(SERVER_CTRL_KEY, FtpServerMsg.FTP_SERVER_CTRL_START) != FtpServerMsg.FTP_SERVER_CTRL_START) {
                     return;
                 }
                 FtpServerMsg msg = new FtpServerMsg();
@@ -84,14 +84,14 @@ public class FtpService extends Service {
                 try {
                     init();
                     Log.e(TAG, "启动ftp服务成功");
-                    msg.setServerStatus(1);
+                    msg.setServerStatus(FtpServerMsg.FTP_SERVER_STATE_STARTED);
                     msg.setBindAddress(factory.getServerAddress());
                     msg.setBindPort(factory.getPort());
                     EventBus.getDefault().post(msg);
                 } catch (FtpException e) {
                     e.printStackTrace();
                     Log.e(TAG, "启动ftp服务失败");
-                    msg.setServerStatus(0);
+                    msg.setServerStatus(FtpServerMsg.FTP_SERVER_STATE_STOPPED);
                     EventBus.getDefault().post(msg);
                 }
             }
@@ -120,60 +120,60 @@ public class FtpService extends Service {
                 final int ctrl = msg.getServerCtrl();
                 switch (ctrl) {
                     // 启动
-                    case 1:
+                    case FtpServerMsg.FTP_SERVER_CTRL_START:
                         try {
                             if (server == null || server.isStopped()) {
                                 init();
                             }
-                            msg.setServerStatus(1);
+                            msg.setServerStatus(FtpServerMsg.FTP_SERVER_STATE_STARTED);
                             msg.setRootPath(rootPath);
                             msg.setBindAddress(factory.getServerAddress());
                             msg.setBindPort(factory.getPort());
                         } catch (FtpException e) {
                             e.printStackTrace();
-                            msg.setServerStatus(-1);
+                            msg.setServerStatus(FtpServerMsg.FTP_SERVER_STATE_INVALIDATE);
                         }
                         break;
                     // 停止
-                    case 0:
+                    case FtpServerMsg.FTP_SERVER_CTRL_STOP:
                         release();
-                        msg.setServerStatus(0);
+                        msg.setServerStatus(FtpServerMsg.FTP_SERVER_STATE_STOPPED);
                         break;
                     // 查询状态
-                    case 4:
+                    case FtpServerMsg.FTP_SERVER_CTRL_GET_STATUS:
                         if (server == null || server.isStopped()) {
-                            msg.setServerStatus(0);
+                            msg.setServerStatus(FtpServerMsg.FTP_SERVER_STATE_STOPPED);
                         } else {
                             msg.setRootPath(rootPath);
                             msg.setBindAddress(factory.getServerAddress());
                             msg.setBindPort(factory.getPort());
                             if (server.isSuspended()) {
-                                msg.setServerStatus(2);
+                                msg.setServerStatus(FtpServerMsg.FTP_SERVER_STATE_SUSPEND);
                             } else {
-                                msg.setServerStatus(1);
+                                msg.setServerStatus(FtpServerMsg.FTP_SERVER_STATE_STARTED);
                             }
                         }
                         break;
                     // 恢复
-                    case 3:
+                    case FtpServerMsg.FTP_SERVER_CTRL_RESUME:
                         if (server == null) {
-                            msg.setServerStatus(0);
+                            msg.setServerStatus(FtpServerMsg.FTP_SERVER_STATE_STOPPED);
                         } else {
                             server.resume();
-                            msg.setServerStatus(3);
+                            msg.setServerStatus(FtpServerMsg.FTP_SERVER_STATE_RESUME);
                         }
                         break;
                     // 暂停
-                    case 2:
+                    case FtpServerMsg.FTP_SERVER_CTRL_SUSPEND:
                         if (server == null) {
-                            msg.setServerStatus(0);
+                            msg.setServerStatus(FtpServerMsg.FTP_SERVER_STATE_STOPPED);
                         } else {
                             server.suspend();
-                            msg.setServerStatus(2);
+                            msg.setServerStatus(FtpServerMsg.FTP_SERVER_STATE_SUSPEND);
                         }
                         break;
                     default:
-                        msg.setServerStatus(-1);
+                        msg.setServerStatus(FtpServerMsg.FTP_SERVER_STATE_INVALIDATE);
                         break;
                 }
                 EventBus.getDefault().post(msg);

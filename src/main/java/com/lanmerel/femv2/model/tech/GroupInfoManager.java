@@ -17,6 +17,7 @@ import com.lanmerel.femv2.utils.HexUtils;
 import com.lanmerel.femv2.utils.JsonUtil;
 import com.lanmerel.femv2.utils.ToolsMD5;
 import com.lanmerel.rong_yun_server.IRSHttpReqCallback;
+import com.lanmerel.rong_yun_server.RSHttpConst;
 import com.lanmerel.rong_yun_server.RongYunServer;
 import com.lanmerel.rong_yun_server.RongYunServerHttp;
 
@@ -646,27 +647,27 @@ public class GroupInfoManager {
         int manageType = -1;
         switch (branchName){
             case "AddGroupMember":{
-                manageType = 10;
+                manageType = RSHttpConst.GMM_ADD;
             }
             break;
             case "RemoveGroupMember":{
-                manageType = 11;
+                manageType = RSHttpConst.GMM_DEL;
             }
             break;
             case "BanGroupMember":{
-                manageType = 20;
+                manageType = RSHttpConst.GMM_BAN;
             }
             break;
             case "LiftBanGroupMember":{
-                manageType = 21;
+                manageType = RSHttpConst.GMM_UNBAN;
             }
             break;
             case "ConfinedGroupMember":{
-                manageType = 30;
+                manageType = RSHttpConst.GMM_CONFINE;
             }
             break;
             case "LiftConfinedGroupMember":{
-                manageType = 31;
+                manageType = RSHttpConst.GMM_UNCONFINE;
             }
             break;
             default:{
