@@ -66,8 +66,8 @@ public class Update implements ZipFiles.ZipCallback {
 		String version = Util.getVersion(versionKey);
 		if(version==null){
 			Log.e(TAG,"当前版本为空");
-			UpdateCheckResInfo checkResInfo = new UpdateCheckResInfo(1);
-			checkResInfo.errorNumber = -1;
+			UpdateCheckResInfo checkResInfo = new UpdateCheckResInfo(UpdateInfo.UPDATE_TYPE_RES_CHECK);
+			checkResInfo.errorNumber = UpdateInfo.RESULT_ERROR;
 			EventBus.getDefault().post(checkResInfo);
 			return;
 		}
@@ -89,7 +89,7 @@ public class Update implements ZipFiles.ZipCallback {
 				String json = new String(responseBody, Charset.forName("UTF-8"));
 				UpdateCheckResInfo checkResInfo = Json.get().toObject(json, UpdateCheckResInfo.class);
 				if (checkResInfo != null) {
-					checkResInfo.setUpdateType(1);
+					checkResInfo.setUpdateType(UpdateInfo.UPDATE_TYPE_RES_CHECK);
 					switch (checkResInfo.Resault) {
 						case 0:
 							//获取当前apk调试模式下来自服务端的最大升级版本号,例如:1.0.56
@@ -107,19 +107,19 @@ public class Update implements ZipFiles.ZipCallback {
 							checkResInfo.setHaveNewVersion(!(checkResInfo.versions.size() <= 0));
 							break;
 						case 1: //未找到对应的文件路径
-							checkResInfo.setErrorNumber(-1);
+							checkResInfo.setErrorNumber(UpdateInfo.RESULT_ERROR);
 							String errMsg = lang.equals("en") ? checkResInfo.MessageEn : checkResInfo.Message;
 							checkResInfo.setErrorMessage(errMsg);
 							break;
 						case 3: //传进来的请求参数有问题
 							break;
 						default:
-							checkResInfo.errorNumber = -1;
+							checkResInfo.errorNumber = UpdateInfo.RESULT_ERROR;
 							break;
 					}
 				} else {
-					checkResInfo = new UpdateCheckResInfo(1);
-					checkResInfo.errorNumber = -1;
+					checkResInfo = new UpdateCheckResInfo(UpdateInfo.UPDATE_TYPE_RES_CHECK);
+					checkResInfo.errorNumber = UpdateInfo.RESULT_ERROR;
 				}
 				if(checkResInfo.Resault == 0){
 					checkResInfo.totalSize = checkResInfo.getUpdateSize();
@@ -130,8 +130,8 @@ public class Update implements ZipFiles.ZipCallback {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 								  byte[] responseBody, Throwable error) {
-				UpdateCheckResInfo checkResInfo = new UpdateCheckResInfo(1);
-				checkResInfo.errorNumber = -1;
+				UpdateCheckResInfo checkResInfo = new UpdateCheckResInfo(UpdateInfo.UPDATE_TYPE_RES_CHECK);
+				checkResInfo.errorNumber = UpdateInfo.RESULT_ERROR;
 				EventBus.getDefault().post(checkResInfo);
 			}
 		});
@@ -196,7 +196,7 @@ public class Update implements ZipFiles.ZipCallback {
 					updateCheckApkInfo.setHaveNewVersion(flag);
 				} catch (Exception e) {
 					e.printStackTrace();
-					updateCheckApkInfo.setErrorNumber(-1);
+					updateCheckApkInfo.setErrorNumber(UpdateInfo.RESULT_ERROR);
 					updateCheckApkInfo.setErrorMessage(e.getMessage());
 				}
 
@@ -206,7 +206,7 @@ public class Update implements ZipFiles.ZipCallback {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				updateCheckApkInfo.setErrorNumber(-1);
+				updateCheckApkInfo.setErrorNumber(UpdateInfo.RESULT_ERROR);
 				updateCheckApkInfo.setErrorMessage("Net request failure");
 				EventBus.getDefault().post(updateCheckApkInfo);
 
@@ -231,7 +231,7 @@ public class Update implements ZipFiles.ZipCallback {
 		HttpHelper.downloadFile(url, new FileAsyncHttpResponseHandler(verFile) {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
-				updateCheckApkInfo.setErrorNumber(-1);
+				updateCheckApkInfo.setErrorNumber(UpdateInfo.RESULT_ERROR);
 				updateCheckApkInfo.setErrorMessage("Net request failure");
 				EventBus.getDefault().post(updateCheckApkInfo);
 			}
@@ -259,7 +259,7 @@ public class Update implements ZipFiles.ZipCallback {
 						}
 					}
 				} catch (Exception e) {
-					updateCheckApkInfo.setErrorNumber(-1);
+					updateCheckApkInfo.setErrorNumber(UpdateInfo.RESULT_ERROR);
 					updateCheckApkInfo.setErrorMessage("File data error");
 					EventBus.getDefault().post(updateCheckApkInfo);
 					return;
@@ -288,7 +288,7 @@ public class Update implements ZipFiles.ZipCallback {
 	public static void updateApk(final UpdateCheckApkInfo updateCheckApkInfo) {
 		String apkPath = FileUtils.combinePath(AppFolderDef.getPath("apk"), String.format("acdp_%s.apk", updateCheckApkInfo.getBuildVersion()));
 
-		final UpdateDownloadApkInfo updateDownloadApkInfo = new UpdateDownloadApkInfo(16, apkPath);
+		final UpdateDownloadApkInfo updateDownloadApkInfo = new UpdateDownloadApkInfo(UpdateInfo.UPDATE_TYPE_APK_LOAD, apkPath);
 
 		FileUtils.makeDirs(AppFolderDef.getPath("apk"));
 		String chkApkFilePath = updateDownloadApkInfo.getSaveApkFilePath();
@@ -298,7 +298,7 @@ public class Update implements ZipFiles.ZipCallback {
 		HttpHelper.downloadApkFile(updateCheckApkInfo.getDownloadUrl(), new FileAsyncHttpResponseHandler(file) {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
-				updateDownloadApkInfo.setErrorNumber(-1);
+				updateDownloadApkInfo.setErrorNumber(UpdateInfo.RESULT_ERROR);
 				EventBus.getDefault().post(updateDownloadApkInfo);
 			}
 
@@ -316,7 +316,7 @@ public class Update implements ZipFiles.ZipCallback {
 			@Override
 			public void onProgress(long current, long max) {
 				if (max < 1) {
-					updateDownloadApkInfo.setErrorNumber(-1);
+					updateDownloadApkInfo.setErrorNumber(UpdateInfo.RESULT_ERROR);
 					return;
 				}
 				int pecent = (int) (((float) current) * 100 / max + 0.5f);
@@ -330,7 +330,7 @@ public class Update implements ZipFiles.ZipCallback {
 	public static void updateApkOurServer(final UpdateCheckApkInfo updateCheckApkInfo) {
 		String apkPath = FileUtils.combinePath(AppFolderDef.getPath("apk"), String.format("acdp_%s.apk", updateCheckApkInfo.getBuildVersion()));
 
-		final UpdateDownloadApkInfo updateDownloadApkInfo = new UpdateDownloadApkInfo(16, apkPath);
+		final UpdateDownloadApkInfo updateDownloadApkInfo = new UpdateDownloadApkInfo(UpdateInfo.UPDATE_TYPE_APK_LOAD, apkPath);
 
 		FileUtils.makeDirs(AppFolderDef.getPath("apk"));
 		String chkApkFilePath = updateDownloadApkInfo.getSaveApkFilePath();
@@ -340,7 +340,7 @@ public class Update implements ZipFiles.ZipCallback {
 		HttpHelper.downloadApkFile(updateCheckApkInfo.getDownloadUrl(), new FileAsyncHttpResponseHandler(file) {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
-				updateDownloadApkInfo.setErrorNumber(-1);
+				updateDownloadApkInfo.setErrorNumber(UpdateInfo.RESULT_ERROR);
 				EventBus.getDefault().post(updateDownloadApkInfo);
 			}
 
@@ -358,7 +358,7 @@ public class Update implements ZipFiles.ZipCallback {
 			@Override
 			public void onProgress(long current, long max) {
 				if (max < 1) {
-					updateDownloadApkInfo.setErrorNumber(-1);
+					updateDownloadApkInfo.setErrorNumber(UpdateInfo.RESULT_ERROR);
 					return;
 				}
 				int pecent = (int) (((float) current) * 100 / max + 0.5f);
@@ -391,8 +391,8 @@ public class Update implements ZipFiles.ZipCallback {
 		} catch (Exception e) {
 			e.printStackTrace();
 			FLog.log(TAG,"初始化解压线程失败:"+e.getMessage());
-			updateDownloadResInfo.setErrorNumber(-1);
-			updateDownloadResInfo.setStatus(2);
+			updateDownloadResInfo.setErrorNumber(UpdateInfo.RESULT_ERROR);
+			updateDownloadResInfo.setStatus(UpdateDownloadResInfo.STATUS_ERROR);
 			EventBus.getDefault().post(updateDownloadResInfo);
 		}
 	}
@@ -419,8 +419,8 @@ public class Update implements ZipFiles.ZipCallback {
 		} catch (Exception e) {
 			e.printStackTrace();
 			FLog.log(TAG,"初始化解压线程失败:"+e.getMessage());
-			updateDownloadResInfo.setErrorNumber(-1);
-			updateDownloadResInfo.setStatus(2);
+			updateDownloadResInfo.setErrorNumber(UpdateInfo.RESULT_ERROR);
+			updateDownloadResInfo.setStatus(UpdateDownloadResInfo.STATUS_ERROR);
 			EventBus.getDefault().post(updateDownloadResInfo);
 		}
 	}
@@ -612,12 +612,12 @@ public class Update implements ZipFiles.ZipCallback {
 				} catch (InterruptedException e) {
 					FLog.log(TAG,END_ZIP_FLAG,"添加解压失败："+e.getMessage());
 					e.printStackTrace();
-					updateDownloadResInfo.setErrorNumber(-1);
-					updateDownloadResInfo.setStatus(2);
+					updateDownloadResInfo.setErrorNumber(UpdateInfo.RESULT_ERROR);
+					updateDownloadResInfo.setStatus(UpdateDownloadResInfo.STATUS_ERROR);
 					EventBus.getDefault().post(updateDownloadResInfo);
 					return;
 				}
-				updateDownloadResInfo.setStatus(0);
+				updateDownloadResInfo.setStatus(UpdateDownloadResInfo.STATUS_COMPLETED);
 				EventBus.getDefault().post(updateDownloadResInfo);
 				return;
 			}
@@ -634,7 +634,7 @@ public class Update implements ZipFiles.ZipCallback {
 							updateDownloadResInfo.setLoadingFileIndex(index+1);
 							updateDownloadResInfo.setLoadingPercent(0);
 							updateDownloadResInfo.setLoadedSize(0);
-							updateDownloadResInfo.setStatus(10);
+							updateDownloadResInfo.setStatus(UpdateDownloadResInfo.STATUS_SINGLE_START);
 							EventBus.getDefault().post(updateDownloadResInfo);
 							Log.e(TAG,updateCheckResInfo.toString());
 						}
@@ -648,8 +648,8 @@ public class Update implements ZipFiles.ZipCallback {
 							}
 
 							if (-1 != updateDownloadResInfo.getErrorNumber() && 2 != updateDownloadResInfo.getStatus()) {
-								updateDownloadResInfo.setErrorNumber(-1);
-								updateDownloadResInfo.setStatus(2);
+								updateDownloadResInfo.setErrorNumber(UpdateInfo.RESULT_ERROR);
+								updateDownloadResInfo.setStatus(UpdateDownloadResInfo.STATUS_ERROR);
 								EventBus.getDefault().post(updateDownloadResInfo);
 							}
 						}
@@ -661,14 +661,14 @@ public class Update implements ZipFiles.ZipCallback {
 									zipQueue.put(file.getName());
 								} catch (InterruptedException e) {
 									e.printStackTrace();
-									updateDownloadResInfo.setErrorNumber(-1);
-									updateDownloadResInfo.setStatus(2);
+									updateDownloadResInfo.setErrorNumber(UpdateInfo.RESULT_ERROR);
+									updateDownloadResInfo.setStatus(UpdateDownloadResInfo.STATUS_ERROR);
 									EventBus.getDefault().post(updateDownloadResInfo);
 									return;
 								}
 								updateDownloadResInfo.setLoadingFileTotalSize(updateDownloadResInfo.getLoadingFileTotalSize()+updateDownloadResInfo.getLoadedSize());
 								updateDownloadResInfo.setLoadedSize(0);
-								updateDownloadResInfo.setStatus(1);
+								updateDownloadResInfo.setStatus(UpdateDownloadResInfo.STATUS_LOADING);
 								EventBus.getDefault().post(updateDownloadResInfo);
 								downloadResFile(updateDownloadResInfo, verEntityList, index+1, reqBaseUrl);
 							} else {
@@ -691,13 +691,13 @@ public class Update implements ZipFiles.ZipCallback {
 								if (-1 == updateDownloadResInfo.getErrorNumber()) {
 									return;
 								} else {
-									updateDownloadResInfo.setStatus(2);
-									updateDownloadResInfo.setErrorNumber(-1);
+									updateDownloadResInfo.setStatus(UpdateDownloadResInfo.STATUS_ERROR);
+									updateDownloadResInfo.setErrorNumber(UpdateInfo.RESULT_ERROR);
 									EventBus.getDefault().post(updateDownloadResInfo);
 								}
 								return;
 							}
-							updateDownloadResInfo.setStatus(1);
+							updateDownloadResInfo.setStatus(UpdateDownloadResInfo.STATUS_LOADING);
 							updateDownloadResInfo.setLoadedSize(current);
 							Log.e("TAG", "pecent:" + (int) (((float)(updateDownloadResInfo.getLoadingFileTotalSize() + updateDownloadResInfo.getLoadedSize())) * 100 / updateDownloadResInfo.getTotalSize() + 0.5f));
 							updateDownloadResInfo.setTotalPercent((int) (((float)(updateDownloadResInfo.getLoadingFileTotalSize() + updateDownloadResInfo.getLoadedSize())) * 100 / updateDownloadResInfo.getTotalSize() + 0.5f));
@@ -706,8 +706,8 @@ public class Update implements ZipFiles.ZipCallback {
 						}
 					});
 				} else {
-					updateDownloadResInfo.setStatus(2);
-					updateDownloadResInfo.setErrorNumber(-1);
+					updateDownloadResInfo.setStatus(UpdateDownloadResInfo.STATUS_ERROR);
+					updateDownloadResInfo.setErrorNumber(UpdateInfo.RESULT_ERROR);
 					updateDownloadResInfo.setErrorMessage("needUpdateApp");
 					zipQueue.offer(END_ZIP_FLAG);
 					EventBus.getDefault().post(updateDownloadResInfo);
@@ -723,8 +723,8 @@ public class Update implements ZipFiles.ZipCallback {
 			e.printStackTrace();
 			FLog.log("更新资源异常："+e.getMessage());
 			zipQueue.offer(END_ZIP_FLAG);
-			updateDownloadResInfo.setErrorNumber(-1);
-			updateDownloadResInfo.setStatus(2);
+			updateDownloadResInfo.setErrorNumber(UpdateInfo.RESULT_ERROR);
+			updateDownloadResInfo.setStatus(UpdateDownloadResInfo.STATUS_ERROR);
 			EventBus.getDefault().post(updateDownloadResInfo);
 		}
 	}
@@ -758,12 +758,12 @@ public class Update implements ZipFiles.ZipCallback {
 					String endZipName = FileUtils.getFileNameWithoutExtension(zipName);
 					boolean endZip = END_ZIP_FLAG.equals(endZipName);
 					if (endZip) {
-						updateDownloadResInfo.setErrorNumber(0);
-						updateDownloadResInfo.setStatus(20);
+						updateDownloadResInfo.setErrorNumber(UpdateInfo.RESULT_OK);
+						updateDownloadResInfo.setStatus(UpdateDownloadResInfo.STATUS_UNZIP_OK);
 						Log.e(TAG, "结束解压，所有文件均被正确解压。");
 					} else {
-						updateDownloadResInfo.setErrorNumber(-1);
-						updateDownloadResInfo.setStatus(21);
+						updateDownloadResInfo.setErrorNumber(UpdateInfo.RESULT_ERROR);
+						updateDownloadResInfo.setStatus(UpdateDownloadResInfo.STATUS_UNZIP_ERR);
 						Log.e(TAG, "结束解压，有错误发生。");
 					}
 					

@@ -4,8 +4,8 @@ public class UpdateDownloadApkInfo extends UpdateDownloadInfo{
     private String saveApkFilePath; // apk文件保存路径
 
     public UpdateDownloadApkInfo() {
-        // Default control code is 16; UpdateDownloadResInfo uses 17.
-        this(16);
+        // Default control code is UPDATE_TYPE_APK_LOAD; UpdateDownloadResInfo uses UPDATE_TYPE_RES_LOAD.
+        this(UPDATE_TYPE_APK_LOAD);
     }
 
     public UpdateDownloadApkInfo(int ctrlCode) {

@@ -38,8 +38,8 @@ public class UpdateDownloadResInfo extends UpdateInfo{
     private long loadingFileLoadedSize; // 正在下载的文件已经下载的大小
 
     public UpdateDownloadResInfo() {
-        // Control code 17 marks resource-download events; init then resets every field.
-        super(17);
+        // Control code UPDATE_TYPE_RES_LOAD marks resource-download events; init then resets every field.
+        super(UPDATE_TYPE_RES_LOAD);
         init();
     }
 
