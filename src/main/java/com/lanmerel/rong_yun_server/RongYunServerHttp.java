@@ -9,6 +9,7 @@ import com.lanmerel.http.HttpServerReq;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
 import cz.msebera.android.httpclient.entity.StringEntity;
 import cz.msebera.android.httpclient.util.EntityUtils;
@@ -1007,7 +1008,7 @@ public class RongYunServerHttp extends RongYunServer {
             props.put("Content-Type", "application/json");
             HttpResponse result = HttpReq.doPost(url, userName, props, null, input);
 
-            if (result.getStatusLine().getStatusCode() == 200) {
+            if (result.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String strResult = EntityUtils.toString(result.getEntity());
                 JSONObject joResult = new JSONObject(strResult);
 

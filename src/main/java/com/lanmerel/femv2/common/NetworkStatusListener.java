@@ -103,7 +103,7 @@ public class NetworkStatusListener extends BroadcastReceiver {
         filter.addAction(WIFI_AP_STATE_CHANGED_ACTION);
         // On S and later the overload that takes a flags int is used.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            ctx.registerReceiver(this, filter, 0x02);
+            ctx.registerReceiver(this, filter, Context.RECEIVER_EXPORTED);
         } else {
             ctx.registerReceiver(this, filter);
         }

@@ -17,6 +17,7 @@ import com.lanmerel.femv2.oss.model.ProcessBean;
 
 import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.util.EntityUtils;
 
 import io.reactivex.rxjava3.core.Observable;
@@ -114,7 +115,7 @@ public class OSSUploadMonitor {
         try {
             String queryUrl= OSSFileUploadConfig.getUrl();
             HttpResponse methodHttpRes=HttpUtils.doGet(queryUrl,ServerCmd.CMD_OPEN_TASK,"get",new HashMap<>(),null);
-            if(methodHttpRes.getStatusLine().getStatusCode()==200){
+            if(methodHttpRes.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
                 HttpEntity entity0 = methodHttpRes.getEntity();
                 String methodResult = EntityUtils.toString(entity0);
                 JSONArray jsStr=new JSONArray(methodResult);

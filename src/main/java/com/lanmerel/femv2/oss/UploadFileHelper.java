@@ -19,6 +19,7 @@ import com.lanmerel.http.HttpServerReq;
 
 import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.entity.StringEntity;
 import cz.msebera.android.httpclient.util.EntityUtils;
 
@@ -89,7 +90,7 @@ public class UploadFileHelper {
             Map<String,String > headerMap=new HashMap<>();
             headerMap.put("Content-Type","application/json");
             HttpResponse  msgHttpRes= HttpUtils.doPost(url,ServerCmd.CMD_ADD_APP_FILE_INFO,headerMap,null,entity);
-            if(msgHttpRes.getStatusLine().getStatusCode()==200){
+            if(msgHttpRes.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
                 HttpEntity entity0 = msgHttpRes.getEntity();
                 String msgResult = EntityUtils.toString(entity0);
                 JSONObject jsStr=new JSONObject(msgResult);
@@ -110,7 +111,7 @@ public class UploadFileHelper {
             Map<String,String> queryString=new HashMap<>();
             queryString.put("deviceId",deviceId);
             HttpResponse  msgHttpRes= HttpUtils.doGet(url,ServerCmd.CMD_FIND_UPLOAD_FILE,"get",new HashMap<>(), queryString);
-            if(msgHttpRes.getStatusLine().getStatusCode()==200){
+            if(msgHttpRes.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
                 HttpEntity entity0 = msgHttpRes.getEntity();
                 String msgResult = EntityUtils.toString(entity0);
                 Gson gson=new Gson();
@@ -139,7 +140,7 @@ public class UploadFileHelper {
             Map<String,String > headerMap=new HashMap<>();
             headerMap.put("Content-Type","application/json");
             HttpResponse  msgHttpRes= HttpUtils.doPost(url,ServerCmd.CMD_ADD_OSS_FILE_INFO,headerMap,null,entity);
-            if(msgHttpRes.getStatusLine().getStatusCode()==200){
+            if(msgHttpRes.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
                 HttpEntity entity0 = msgHttpRes.getEntity();
                 String msgResult = EntityUtils.toString(entity0);
                 JSONObject jsStr=new JSONObject(msgResult);

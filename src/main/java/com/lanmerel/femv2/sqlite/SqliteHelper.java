@@ -50,7 +50,7 @@ public class SqliteHelper extends SQLiteOpenHelper implements IDBFunctions {
     }
 
     public static void init(Context context) {
-        init(context, "yh_db", 15);
+        init(context, ConstDef.DEF_NAME, ConstDef.CURRENT_VERSION);
     }
 
     /**
@@ -320,14 +320,14 @@ public class SqliteHelper extends SQLiteOpenHelper implements IDBFunctions {
                 String.format("%s=? and %s not in(%s)", "role", "id",
                         array2string(account)), new String[]{String.valueOf(role)});
         // Only roles above 1 are assigned here. For each id with a different current role: no row
-        // (-1) gets this role, a role above 1 is reset to 0, and 0 or 1 is left alone. Example:
+        // (INVALIDATE_VALUE) gets this role, a role above 1 is reset to 0, and 0 or 1 is left alone. Example:
         // role 3 with ids 7 (no row), 8 (role 2) and 9 (role 1) gives 7→3, 8→0, 9 unchanged.
         if (account != null && account.length > 0 && role > 1) {
             int exist;
             for (int i = 0; i < account.length; i++) {
                 exist = getRole(account[i]);
                 if (exist != role) {
-                    if (-1 == exist) {
+                    if (ConstDef.INVALIDATE_VALUE == exist) {
                         exist = role;
                     } else if (exist > 1) {
                         exist = 0;
@@ -1009,11 +1009,11 @@ public class SqliteHelper extends SQLiteOpenHelper implements IDBFunctions {
     }
 
     /**
-     * -1 when the query failed, matched no row, or the first row could not be read.
+     * ConstDef.INVALIDATE_VALUE when the query failed, matched no row, or the first row could not be read.
      */
     private int returnArrayToInt(JSONArray result, String key) {
         if (result == null) {
-            return -1;
+            return ConstDef.INVALIDATE_VALUE;
         }
         if (result.length() > 0) {
             try {
@@ -1022,9 +1022,9 @@ public class SqliteHelper extends SQLiteOpenHelper implements IDBFunctions {
                 e.printStackTrace();
             }
         } else {
-            return -1;
+            return ConstDef.INVALIDATE_VALUE;
         }
-        return -1;
+        return ConstDef.INVALIDATE_VALUE;
     }
 
     /**

@@ -371,8 +371,8 @@ public class TranslateLanguage {
 
     //获取当前语言
     private static String getCurrentAppLang(){
-        // Any language number other than 1 maps to English.
-        if(1 == LanguageChange.getLanguageNO()){
+        // Any language number other than LANGUAGE_NO_CHINA maps to English.
+        if(LanguageChange.LANGUAGE_NO_CHINA == LanguageChange.getLanguageNO()){
             return "中文";
         }else {
             return "英文";

@@ -57,7 +57,7 @@ public class WebViewHelper {
                     }
                     // getDir adds an "app_" prefix and creates the folder if it is missing, so
                     // this is a different folder from getCacheDir().
-                    String cache_dir = context.getDir("cache", 0).getPath();
+                    String cache_dir = context.getDir("cache", Context.MODE_PRIVATE).getPath();
                     if(FileUtils.isFolderExist(cache_dir)){
                         FileUtils.clearDirStake(cache_dir);
                     }

@@ -111,16 +111,15 @@ public class DetailInfo extends BasicInfo {
 
     public static String getSexStr(Context context,int sex){
         String str=null;
-        // The literal cases 0, 1 and 2 equal UNKNOW, MAN and WOMAN. Any other value falls to the
-        // unknown text, so the result is never null.
+        // Any other value falls to the unknown text, so the result is never null.
         switch (sex){
-            case 0:
+            case UNKNOW:
                 str=context.getString(R.string.unknow);
                 break;
-            case 1:
+            case MAN:
                 str=context.getString(R.string.man);
                 break;
-            case 2:
+            case WOMAN:
                 str=context.getString(R.string.woman);
                 break;
             default:str=context.getString(R.string.unknow);

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * 通知客户自己的会话状态消息
  */
-@MessageTag(flag = 3, value = "YH:StsMsg")
+@MessageTag(flag = MessageTag.ISCOUNTED | MessageTag.ISPERSISTED, value = "YH:StsMsg")
 public class NotifyCustomersOfConversationMsg extends MessageContent implements Parcelable {
     private String action;
     private String data;

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * 订单详情消息
  */
-@MessageTag(value = OrderDetailMessage.MSG_TAG_VALUE, flag = 3)
+@MessageTag(value = OrderDetailMessage.MSG_TAG_VALUE, flag = MessageTag.ISCOUNTED | MessageTag.ISPERSISTED)
 public class OrderDetailMessage extends MessageContent {
     private static final String TAG = "OrderDetailMessage";
     public static final String MSG_TAG_VALUE = "RC:YHRCOrderMessage";

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * 商品详情消息
  */
-@MessageTag(value = OrderInformationMessage.MSG_TAG_VALUE, flag = 3)
+@MessageTag(value = OrderInformationMessage.MSG_TAG_VALUE, flag = MessageTag.ISCOUNTED | MessageTag.ISPERSISTED)
 public class OrderInformationMessage extends MessageContent {
     private static final String TAG = "OrderInformationMessage";
     public static final String MSG_TAG_VALUE = "RC:YHRCGoodsMessage";

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * 接待大厅提示消息
  */
-@MessageTag(flag = 3, value = "YH:SrvMsg")
+@MessageTag(flag = MessageTag.ISCOUNTED | MessageTag.ISPERSISTED, value = "YH:SrvMsg")
 public class ReceptionHallNoticeMessage extends MessageContent {
     private int valid;
     private List<MsgItem> msgs = new ArrayList<>();

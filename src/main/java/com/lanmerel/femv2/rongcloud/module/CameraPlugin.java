@@ -75,7 +75,7 @@ public class CameraPlugin implements IPluginModule {
         picPath = FileUtils.combinePath(AppFolderDef.getPath("camera"), System.currentTimeMillis() + ".jpg");
         Uri imageUri = Uri.fromFile(new File(picPath));
         //如果是7.0及以上的版本
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The media store refuses an entry with a file path from Android 11 on; the app's
             // FileProvider lends the camera the file instead.
             imageUri = FileProvider.getUriForFile(mContext, "com.lanmerel.femv2.FileProvider", new File(picPath));
