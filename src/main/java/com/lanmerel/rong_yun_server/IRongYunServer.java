@@ -10,137 +10,137 @@ import java.util.List;
 public interface IRongYunServer {
 
 
-    public void getRongYunToken(String userID, IRSHttpReqCallback cb);
+    public void getRongYunToken(String userId, IRSHttpReqCallback cb);
     /**
      * Counterpart of getRongYunToken that returns the result instead of taking a callback.
      */
-    public Object getRongYunTokenSyn(String userID);
-    public void getUserPersonalInfo(String userID, IRSHttpReqCallback cb);
-    public Object getUserPersonalInfoSyn(String userID);
-    public Object getFriendListSyn(String userID);
-    public Object getGroupListSyn(String userID);
+    public Object getRongYunTokenSyn(String userId);
+    public void getUserPersonalInfo(String userId, IRSHttpReqCallback cb);
+    public Object getUserPersonalInfoSyn(String userId);
+    public Object getFriendListSyn(String userId);
+    public Object getGroupListSyn(String userId);
     /**
-     * Takes only the target, while getGroupInfoSyn below also takes the requesting user.
+     * Takes only the group, while getGroupInfoSyn below also takes the requesting user.
      */
-    public Object getGroupInfoSynReq(String targetID);
-    public Object getGroupInfoSyn(String userID,String targetID);
-    public Object getRongUserInfoSynReq(String userID,String targetID);
-    public Object getRongUserInfoBatchSyn(String userID,String targetID);
-    public void updateUserInfo(String userID,String nickName,String portraitUri,String sex, IRSHttpReqCallback cb);
-    public void changeSeller(String userID,String targetID,String change_log, IRSHttpReqCallback cb);
-    public void applyChangeSeller(String userID,String targetID,String change_log, IRSHttpReqCallback cb);
+    public Object getGroupInfoSynReq(String groupID);
+    public Object getGroupInfoSyn(String userId,String groupId);
+    public Object getRongUserInfoSynReq(String unionId,String currentUserId);
+    public Object getRongUserInfoBatchSyn(String userNames,String currentUserId);
+    public void updateUserInfo(String userId,String cmd,String value,String ext, IRSHttpReqCallback cb);
+    public void changeSeller(String userId,String sellerId,String comment, IRSHttpReqCallback cb);
+    public void applyChangeSeller(String userId,String toSellerId,String msg, IRSHttpReqCallback cb);
     /**
-     * TargetType is an int here, while the other type arguments in this interface are Strings.
+     * targetType is an int here, while the other type arguments in this interface are Strings.
      */
-    public void addRemark(String userID, String targetID,int TargetType, String type,String Remark, IRSHttpReqCallback cb);
-    public void addFriend(String userID,String friends, IRSHttpReqCallback cb);
-    public void acceptFriend(String userID,String friends, IRSHttpReqCallback cb);
-    public void rejectFriend(String userID,String friends, IRSHttpReqCallback cb);
-    public void delFriend(String userID,String friends, IRSHttpReqCallback cb);
-    public void getFriendCheckList(String userID, IRSHttpReqCallback cb);
-    public void getFriendList(String userID, IRSHttpReqCallback cb);
-    public void createGroup(String userID,String groupName,String groupIcon,String[] memberIds, IRSHttpReqCallback cb);
-    public void getGroupList(String userID, IRSHttpReqCallback cb);
+    public void addRemark(String userId, String targetId,int targetType, String nickName,String msg, IRSHttpReqCallback cb);
+    public void addFriend(String userId,String friendId, IRSHttpReqCallback cb);
+    public void acceptFriend(String userId,String friendId, IRSHttpReqCallback cb);
+    public void rejectFriend(String userId,String friendId, IRSHttpReqCallback cb);
+    public void delFriend(String userId,String friendId, IRSHttpReqCallback cb);
+    public void getFriendCheckList(String userId, IRSHttpReqCallback cb);
+    public void getFriendList(String userId, IRSHttpReqCallback cb);
+    public void createGroup(String creatorUserId,String groupName,String groupIconId,String[] members, IRSHttpReqCallback cb);
+    public void getGroupList(String userId, IRSHttpReqCallback cb);
     public void getFindSellerDeviceName(String deviceName, IRSHttpReqCallback cb);
     /**
      * Same name and paging arguments as the next method. This overload delivers through the
      * callback; the one without a callback returns the result.
      */
-    public void getSynSellerCustomersByPage(String sellerId, int page_num, int page_size, IRSHttpReqCallback cb);
-    public Object getSynSellerCustomersByPage(String sellerId, int page_num, int page_size);
-    public void getBindSellerByDeviceName(String userID,String deviceName, IRSHttpReqCallback cb);
+    public void getSynSellerCustomersByPage(String sellerId, int pageNum, int pageSize, IRSHttpReqCallback cb);
+    public Object getSynSellerCustomersByPage(String sellerId, int pageNum, int pageSize);
+    public void getBindSellerByDeviceName(String unionId,String deviceName, IRSHttpReqCallback cb);
     public void getServiceList(IRSHttpReqCallback cb);
     public void getZoneList(IRSHttpReqCallback cb);
-    public void recordUserDevice(String userID,String deviceId,String fAndSVaule,String fAndSVaule2, IRSHttpReqCallback cb);
-    public void queryByRoleid(String roleid, IRSHttpReqCallback cb);
-    public void notifySystemStartReceptionService(String userID, IRSHttpReqCallback cb);
-    public void notifyTheSalesConsultantForReception(String userID, IRSHttpReqCallback cb);
-    public void findSellerByEmployeeID(String employeeID, IRSHttpReqCallback cb);
-    public void bindSellerByEmployeeNumber(String userID,String targetID, IRSHttpReqCallback cb);
-    public void searchSellerRealname(String searchSellerUserName, IRSHttpReqCallback cb);
-    public void getUserOpenid(int authType, IRSHttpReqCallback cb);
-    public void userLogin(String account,String password,String deviceName, IRSHttpReqCallback cb);
+    public void recordUserDevice(String unionId,String userId,String deviceId,String deviceName, IRSHttpReqCallback cb);
+    public void queryByRoleid(String roleId, IRSHttpReqCallback cb);
+    public void notifySystemStartReceptionService(String data, IRSHttpReqCallback cb);
+    public void notifyTheSalesConsultantForReception(String data, IRSHttpReqCallback cb);
+    public void findSellerByEmployeeID(String employeeId, IRSHttpReqCallback cb);
+    public void bindSellerByEmployeeNumber(String unionId,String employeeId, IRSHttpReqCallback cb);
+    public void searchSellerRealname(String deviceName, IRSHttpReqCallback cb);
+    public void getUserOpenid(int memberId, IRSHttpReqCallback cb);
+    public void userLogin(String loginType,String userName,String password, IRSHttpReqCallback cb);
     /**
      * Older login variants stay beside their V2 and V3 successors, so every implementation must
      * supply all of them.
      */
-    public void userLoginV2(String account,String password,String deviceName,String type,String val,String code, IRSHttpReqCallback cb);
-    public void userLoginV3(String account,String password,String deviceName,String loginType,String type,String val,String code,String countryCode,String captcha, IRSHttpReqCallback cb);
-    public void resetLoginPassword(String account,String password,String captcha, IRSHttpReqCallback cb);
-    public void resetLoginPassword2(String account,String password,String captcha, IRSHttpReqCallback cb);
-    public void resetLoginPasswordV3(String account,String password,String phone, IRSHttpReqCallback cb);
-    public void resetLoginPasswordV4(String phone,String countryCode,String password,String captcha,String type,String val,String code, IRSHttpReqCallback cb);
-    public void getLoginCaptcha(String phone, IRSHttpReqCallback cb);
+    public void userLoginV2(String accountType,String account,String verifyType,String countryCode,String password,String captcha, IRSHttpReqCallback cb);
+    public void userLoginV3(String accountType,String verifyType,String account,String email,String phone,String countryCode,String regionCode,String password,String captcha, IRSHttpReqCallback cb);
+    public void resetLoginPassword(String phone,String password,String captcha, IRSHttpReqCallback cb);
+    public void resetLoginPassword2(String phone,String password,String deviceId, IRSHttpReqCallback cb);
+    public void resetLoginPasswordV3(String account,String password,String captcha, IRSHttpReqCallback cb);
+    public void resetLoginPasswordV4(String accountType,String password,String captcha,String email,String phone,String countryCode,String regionCode, IRSHttpReqCallback cb);
+    public void getLoginCaptcha(String userName, IRSHttpReqCallback cb);
     /**
-     * iso is an int here and in getRegCaptcha, but a String in getRegNetCaptchaIcon.
+     * type and encrypt are ints here and in getRegCaptcha.
      */
-    public void getForgetCaptcha(String phone,int iso,int type, IRSHttpReqCallback cb);
-    public void getCaptchaV4(String func,String phone,String countryCode,String type,String val,String code, IRSHttpReqCallback cb);
-    public void getLoginCaptchaV2(String phone,String countryCode, IRSHttpReqCallback cb);
-    public void getRegCaptcha(String type,int iso,int forgetFlag, IRSHttpReqCallback cb);
-    public void verifyPhone(String phone, IRSHttpReqCallback cb);
-    public void verifyAccount(String account, IRSHttpReqCallback cb);
-    public void verifyAccountV2(String account,String countryCode,String type,String val,String code, IRSHttpReqCallback cb);
+    public void getForgetCaptcha(String phoneNum,int type,int encrypt, IRSHttpReqCallback cb);
+    public void getCaptchaV4(String verifyType,String businessType,String email,String phone,String countryCode,String regionCode, IRSHttpReqCallback cb);
+    public void getLoginCaptchaV2(String account,String businessType, IRSHttpReqCallback cb);
+    public void getRegCaptcha(String phoneNum,int type,int encrypt, IRSHttpReqCallback cb);
+    public void verifyPhone(String phoneNum, IRSHttpReqCallback cb);
+    public void verifyAccount(String phoneOrEmail, IRSHttpReqCallback cb);
+    public void verifyAccountV2(String accountType,String email,String phone,String countryCode,String regionCode, IRSHttpReqCallback cb);
     public void verifyEmail(String email, IRSHttpReqCallback cb);
-    public void userRegister(String account,String realName,String password,String nickName,String phone,String email,String deviceName,String zone,int accountType,String fAndSVaule,String fAndSVaule2,String type, IRSHttpReqCallback cb);
-    public void userRegisterV2(String account,String realName,String password,String nickName,String phone,String email,String deviceName,String zone,String type,String tag, IRSHttpReqCallback cb);
-    public void userRegisterV3(String phone,String realName,String password,String nickName,String countryCode,String email,String deviceName,String zone,String type,String tag,String captcha, IRSHttpReqCallback cb);
+    public void userRegister(String zone,String userName,String password,String captcha,String nickName,String email,String company,String address,int authType,String deviceId,String deviceName,String imei, IRSHttpReqCallback cb);
+    public void userRegisterV2(String userAuthType,String email,String phoneNum,String countryCode,String iso,String captcha,String nickname,String regPwd,String org,String addr, IRSHttpReqCallback cb);
+    public void userRegisterV3(String userAuthType,String email,String phoneNum,String sellServerId,String countryCode,String iso,String captcha,String nickname,String regPwd,String org,String addr, IRSHttpReqCallback cb);
 
-    public void modifyPhone(String currentUserId, String account, String accountType, String captcha, String encrypt, String type,  IRSHttpReqCallback cb);
-    public void getBatchConversationInfo(String currentUserId, String toSellerId, String targetType,  IRSHttpReqCallback cb);
-    public void modifyPassword(String account, String oldPassword, String password, IRSHttpReqCallback cb);
-    public void modifyEmail(String currentUserId,String captcha,String encrypt,String account, IRSHttpReqCallback cb);
-    public void modifyGetCaptchaDev(String currentUserId, String accountType, String account, String verifyUserId, IRSHttpReqCallback cb);
-    public void modifyBrands(String sellerId, List<Integer> list, IRSHttpReqCallback cb);
-    public void modifyServices(String technicianId, List<Integer> list, IRSHttpReqCallback cb);
+    public void modifyPhone(String userId, String password, String countryCode, String iso, String phone, String captcha,  IRSHttpReqCallback cb);
+    public void getBatchConversationInfo(String unionIds, String groupIds, String currentUserId,  IRSHttpReqCallback cb);
+    public void modifyPassword(String userId, String oldPwd, String newPwd, IRSHttpReqCallback cb);
+    public void modifyEmail(String userId,String password,String email,String captcha, IRSHttpReqCallback cb);
+    public void modifyGetCaptchaDev(String userId, String pwd, String deviceName, String deviceId, IRSHttpReqCallback cb);
+    public void modifyBrands(String userId, List<Integer> brands, IRSHttpReqCallback cb);
+    public void modifyServices(String userId, List<Integer> serves, IRSHttpReqCallback cb);
 
-    public void getTechniciansList( boolean int_Module, IRSHttpReqCallback cb);
-    public void getSalesmenList( boolean int_Module, IRSHttpReqCallback cb);
+    public void getTechniciansList( boolean isManager, IRSHttpReqCallback cb);
+    public void getSalesmenList( boolean isManager, IRSHttpReqCallback cb);
     public void getUserPersonalInfoForToken(String token, IRSHttpReqCallback cb);
     /**
      * These take their callback as rsl; it plays the same role as cb elsewhere.
      */
-    public void getRongUserInfo(String account,String targetId,IRSHttpReqCallback rsl);
-    public void getRongUserInfoBatch(String account,String targetId,IRSHttpReqCallback rsl);
-    public void searchUser(String keyWord, IRSHttpReqCallback cb);
-    public void getUserTechInfo(String targetId,IRSHttpReqCallback rsl);
-    public void searchUserDetailInfo(String targetId,String type,IRSHttpReqCallback rsl);
+    public void getRongUserInfo(String userName,String currentUserId,IRSHttpReqCallback rsl);
+    public void getRongUserInfoBatch(String userNames,String currentUserId,IRSHttpReqCallback rsl);
+    public void searchUser(String fuzzy, IRSHttpReqCallback cb);
+    public void getUserTechInfo(String userId,IRSHttpReqCallback rsl);
+    public void searchUserDetailInfo(String userId,String targetId,IRSHttpReqCallback rsl);
     public Object getSellerCustomers(String sellerId);
-    public void uploadAvatar(String type,String file,String name,IRSHttpReqCallback rsl);
+    public void uploadAvatar(String userId,String type,String avatarPath,IRSHttpReqCallback rsl);
     public void downloadFile(int type,String fileName,IRSHttpReqCallback rsl);
-    public void getRegNetCaptchaIcon(String iso, IRSHttpReqCallback cb);
+    public void getRegNetCaptchaIcon(String deviceId, IRSHttpReqCallback cb);
 
     public void getBrandList(IRSHttpReqCallback cb);
 
 
     /**
-     * Group operations name the acting user as account and the group as groupId; the third
-     * argument is the member or user acted on.
+     * Group operations name the acting user as userId and the group as groupId; member is the
+     * member acted on.
      */
-    public void addGroupMember(String account,String groupId,String group_user_id, IRSHttpReqCallback cb);
-    public void deleteGroupMember(String account,String groupId,String group_user_id, IRSHttpReqCallback cb);
-    public void getGroupInfo(String account,String groupId, IRSHttpReqCallback cb);
-    public void getGroupMembers(String account,String groupId, IRSHttpReqCallback cb);
-    public void banGroupMember(String account,String groupId,String banned_user_id, IRSHttpReqCallback cb);
-    public void liftBanGroupMember(String account,String groupId,String banned_user_id, IRSHttpReqCallback cb);
-    public void confineGroupMember(String account,String groupId,String confinement_id, IRSHttpReqCallback cb);
-    public void liftConfineGroupMember(String account,String groupId,String confinement_id, IRSHttpReqCallback cb);
-    public void setGroupOwner(String account,String groupId,String targertId, IRSHttpReqCallback cb);
-    public void searchGroupMember(String account,String groupId,String keyWord, IRSHttpReqCallback cb);
+    public void addGroupMember(String userId,String groupId,String member, IRSHttpReqCallback cb);
+    public void deleteGroupMember(String userId,String groupId,String member, IRSHttpReqCallback cb);
+    public void getGroupInfo(String userId,String groupId, IRSHttpReqCallback cb);
+    public void getGroupMembers(String userId,String groupId, IRSHttpReqCallback cb);
+    public void banGroupMember(String userId,String groupId,String member, IRSHttpReqCallback cb);
+    public void liftBanGroupMember(String userId,String groupId,String member, IRSHttpReqCallback cb);
+    public void confineGroupMember(String userId,String groupId,String member, IRSHttpReqCallback cb);
+    public void liftConfineGroupMember(String userId,String groupId,String member, IRSHttpReqCallback cb);
+    public void setGroupOwner(String userId,String groupId,String member, IRSHttpReqCallback cb);
+    public void searchGroupMember(String target,String groupId,String userId, IRSHttpReqCallback cb);
 
 
     /**
      * Picks the operation by an integer code instead of by method name as the group methods above
      * do. final on interface parameters does not bind implementations.
      */
-    public void groupMemberManager(int mgr_type, final String uid,final String group_id,final String target_id,final IRSHttpReqCallback cb);
+    public void groupMemberManager(int operation, final String userId,final String groupId,final String member,final IRSHttpReqCallback cb);
 
 
     /**
      * Returns the batch result directly. The callback form is getBatchConversationInfo, whose
-     * second argument is named toSellerId rather than targetId.
+     * second argument is named groupIds rather than groups.
      */
-    public Object getBatchConversationInfoSynReq(String userId, String targetId, String type);
+    public Object getBatchConversationInfoSynReq(String unionIds, String groups, String currentUserId);
 
 
 }

@@ -1,8 +1,8 @@
 package com.lanmerel.femv2.common;
 
 /**
- * Connection state callbacks. netConnected has two overloads; the second one carries the network
- * name, password and encryption.
+ * Connection state callbacks. netConnected has two overloads; the second one carries the Wi-Fi
+ * name, the device's MAC address and the access point's BSSID.
  */
 public interface INetStateInterface {
 
@@ -10,5 +10,5 @@ public interface INetStateInterface {
 
     void netDisconnected();
 
-    void netConnected(String ssid, String pw, String encrytionWay);
+    void netConnected(String wifiName, String mac, String bssid);
 }

@@ -78,6 +78,6 @@ public interface IRongCloudListener {
      *
      * @param message 消息内容
      */
-    void onMessage(Message message, int confidence, boolean extra);
+    void onMessage(Message message, int left, boolean offline);
 
 }

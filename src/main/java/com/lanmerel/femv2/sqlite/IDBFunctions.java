@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Contract for the local SQLite store. Reads return org.json objects instead of cursors, so
  * callers never hold an open cursor. insertLoginInfo takes its values in login_info column order.
- * updateLoginPassword takes both key parts, zone and account, so it targets one row. For
+ * updateLoginPassword takes the login_info row id and the new password. For
  * updateUserInfo and updateGroupInfo, field is a column name; pass a Columns constant so it stays
  * in step with the schema.
  */
@@ -41,22 +41,22 @@ public interface IDBFunctions {
     long insertLoginInfo(int type, int zone, String country, String regionCode, String account, String password, String unionId, String roleIds, int id);
 
     // 修改密码
-    int updateLoginPassword(int zone, String account);
+    int updateLoginPassword(int id, String pwd);
 
     // 查询登录信息
-    JSONObject getLoginInfo(int zone);
+    JSONObject getLoginInfo(int id);
 
     // 查询登录历史列表
     JSONArray getLoginInfoList();
 
     // 插入用户信息
-    long insertUserInfo(int id, String nickName, String account);
+    long insertUserInfo(int id, String nickName, String avatar);
 
     // 插入用户信息
-    long insertUserInfo(int id, String nickName, String account, String rongToken);
+    long insertUserInfo(int id, String account, String nickName, String avatar);
 
     // 更新用户信息
-    long updateUserInfo(int id, String nickName, String account, String avatar, int sex, String company, String address, String email, String contact, int zone);
+    long updateUserInfo(int id, String nickName, String avatar, String realName, int sex, String contact, String email, String company, String address, int zone);
 
     // 更新用户信息
     int updateUserInfo(int id, String field, Object value);
@@ -74,7 +74,7 @@ public interface IDBFunctions {
     long insertAndSynUserServices(int id, int[] services);
 
     // 插入用户服务
-    long insertUserServiceInfo(int id, String nickName, String account, String rongToken);
+    long insertUserServiceInfo(int id, String start, String end, String desc);
 
     // 更新用户服务详细信息
     int updateUserServiceInfo(int id, String name, String value);
@@ -89,7 +89,7 @@ public interface IDBFunctions {
     JSONArray getUserAdeptsList(int id);
 
     // 同步用户角色
-    int synRoles(int id, int[] roles);
+    int synRoles(int role, int[] userIds);
 
     // 插入用户角色
     long insertRole(int id, int role);
@@ -160,8 +160,8 @@ public interface IDBFunctions {
     // 获取服务列表
     JSONArray getServicesList(int[] ids);
 
-    // 查询群用户
-    JSONArray getUserInfoList(int groupId);
+    // 查询指定角色的用户
+    JSONArray getUserInfoList(int role);
 
     // 查询群用户
     JSONArray getMemberLimitList(int groupId);
@@ -181,7 +181,7 @@ public interface IDBFunctions {
     int getFastTransFlag(int id);
 
     // 保存翻译信息
-    long insertTransInfo(int msgUid, String lang, int flag, String result_msg, String id);
+    long insertTransInfo(int id, String uid, int type, String lang, String text);
 
     // 获取翻译结果
     JSONObject getTransInfo(String msgUid);
@@ -206,7 +206,7 @@ public interface IDBFunctions {
     int limitGroupMembersSyn(int groupId, int[] memberIds);
 
 
-    long insertUserRelation(int userId, int value, int relation);
+    long insertUserRelation(int idA, int idB, int type);
 
     int getRole(int id);
 
