@@ -258,26 +258,26 @@ public class RongYunServerHttp extends RongYunServer {
     }
 
     @Override
-    public void getCaptchaV4(String verifyType, String businessType, String email2, String phone2, String countryCode2, String regionCode2, IRSHttpReqCallback callback) {
+    public void getCaptchaV4(String verifyType, String businessType, String email, String phone, String countryCode, String regionCode, IRSHttpReqCallback callback) {
         RequestParams params=new RequestParams();
         params.add("accountType",verifyType);
         params.add("businessType", businessType);
-        params.add("email", email2);
-        params.add("phone",phone2);
-        params.add("countryCode",countryCode2);
-        params.add("regionCode", regionCode2);
+        params.add("email", email);
+        params.add("phone",phone);
+        params.add("countryCode",countryCode);
+        params.add("regionCode", regionCode);
         params.add("lang", connectParams.getLanguage());
 
         postAsynReq(makeReqUrl("/ajax/user/get-captcha-v4.get"),params,callback);
     }
 
     @Override
-    public void updateUserInfo(String userId, String cmd, String value, String value1, IRSHttpReqCallback callback) {
+    public void updateUserInfo(String userId, String cmd, String value, String ext, IRSHttpReqCallback callback) {
         RequestParams params = new RequestParams();
         params.add("userId", userId);
         params.add("key", cmd);
         params.add("val", value);
-        params.add("ext", value1);
+        params.add("ext", ext);
         params.add("lang", connectParams.getLanguage());
         postAsynReq(makeReqUrl("/ajax/user/modify.get"), params, callback);
     }
@@ -850,16 +850,16 @@ public class RongYunServerHttp extends RongYunServer {
     }
 
     @Override
-    public void notifyTheSalesConsultantForReception(String phone, IRSHttpReqCallback callback) {
+    public void notifyTheSalesConsultantForReception(String data, IRSHttpReqCallback callback) {
         RequestParams params = new RequestParams();
-        params.add("data",phone);
+        params.add("data",data);
         postAsynReq(makeReqUrl("/ajax/chat/send-reception.get"),params,callback);
     }
 
     @Override
-    public void notifySystemStartReceptionService(String phone, IRSHttpReqCallback callback) {
+    public void notifySystemStartReceptionService(String data, IRSHttpReqCallback callback) {
         RequestParams params = new RequestParams();
-        params.add("data",phone);
+        params.add("data",data);
         postAsynReq(makeReqUrl("/ajax/chat/start-service.get"),params,callback);
     }
 
@@ -918,23 +918,23 @@ public class RongYunServerHttp extends RongYunServer {
      * Joins the ids with ";", so [3, 7, 12] gives "3;7;12". The list must be non-null and hold at
      * least one item: for an empty list lastIndexOf returns -1 and substring throws.
      */
-    private void reqUpdateS_B(String interfaceName, String userId, List<Integer> sb, IRSHttpReqCallback callback) {
+    private void reqUpdateS_B(String interfaceName, String userId, List<Integer> ids, IRSHttpReqCallback callback) {
         RequestParams params = new RequestParams();
 
-        StringBuilder sbs = new StringBuilder();
-        for (Integer item : sb) {
-            sbs.append(item).append(";");
+        StringBuilder sb = new StringBuilder();
+        for (Integer item : ids) {
+            sb.append(item).append(";");
         }
-        String servers =sbs.toString();
-        servers=servers.substring(0, servers.lastIndexOf(";"));
+        String joined =sb.toString();
+        joined=joined.substring(0, joined.lastIndexOf(";"));
 
         params.add("userId", userId);
         // The form key depends on an exact match with the endpoint string. The save-serves path
         // sends "serves"; any other path sends "brands".
         if ("/ajax/user/save-serves.get".equals(interfaceName)) {
-            params.add("serves", servers);
+            params.add("serves", joined);
         } else {
-            params.add("brands", servers);
+            params.add("brands", joined);
         }
 
         postAsynReq(makeReqUrl(interfaceName), params, callback);

@@ -310,22 +310,22 @@ public class SqliteHelper extends SQLiteOpenHelper implements IDBFunctions {
     }
 
     /**
-     * Replaces the set of ids holding this role. Rows with this role whose id is not in account
-     * are deleted first. With an empty or null account the list is empty, and SQLite's "not in ()"
+     * Replaces the set of ids holding this role. Rows with this role whose id is not in userIds
+     * are deleted first. With an empty or null userIds the list is empty, and SQLite's "not in ()"
      * is true for every row, so all holders of the role are removed.
      */
     @Override
-    public int synRoles(int role, int[] account) {
+    public int synRoles(int role, int[] userIds) {
         delete("user_role",
                 String.format("%s=? and %s not in(%s)", "role", "id",
-                        array2string(account)), new String[]{String.valueOf(role)});
+                        array2string(userIds)), new String[]{String.valueOf(role)});
         // Only roles above 1 are assigned here. For each id with a different current role: no row
         // (INVALIDATE_VALUE) gets this role, a role above 1 is reset to 0, and 0 or 1 is left alone. Example:
         // role 3 with ids 7 (no row), 8 (role 2) and 9 (role 1) gives 7→3, 8→0, 9 unchanged.
-        if (account != null && account.length > 0 && role > 1) {
+        if (userIds != null && userIds.length > 0 && role > 1) {
             int exist;
-            for (int i = 0; i < account.length; i++) {
-                exist = getRole(account[i]);
+            for (int i = 0; i < userIds.length; i++) {
+                exist = getRole(userIds[i]);
                 if (exist != role) {
                     if (ConstDef.INVALIDATE_VALUE == exist) {
                         exist = role;
@@ -334,7 +334,7 @@ public class SqliteHelper extends SQLiteOpenHelper implements IDBFunctions {
                     } else {
                         continue;
                     }
-                    insertRole(account[i], exist);
+                    insertRole(userIds[i], exist);
                 }
             }
         }
@@ -363,8 +363,8 @@ public class SqliteHelper extends SQLiteOpenHelper implements IDBFunctions {
     }
 
     @Override
-    public long insertUserInfo(int id, String nack, String avatar) {
-        return insertUserInfo(id, null, nack, avatar);
+    public long insertUserInfo(int id, String nickName, String avatar) {
+        return insertUserInfo(id, null, nickName, avatar);
     }
 
     @Override
@@ -616,21 +616,21 @@ public class SqliteHelper extends SQLiteOpenHelper implements IDBFunctions {
     }
 
     /**
-     * Keyed by id_a. roomId is stored in id_b, roomName in nick_name, portraitUri in avatar, and
-     * bulletin in count.
+     * Keyed by id_a. ownerId is stored in id_b, groupName in nick_name, portraitUri in avatar, and
+     * memberCount in count.
      */
     @Override
-    public long insertGroupInfo(int id, int roomId, String roomName, String portraitUri, int bulletin) {
+    public long insertGroupInfo(int groupId, int ownerId, String groupName, String portraitUri, int memberCount) {
         ContentValues values = new ContentValues();
-        values.put("id_b", roomId);
-        values.put("nick_name", roomName);
+        values.put("id_b", ownerId);
+        values.put("nick_name", groupName);
         values.put("avatar", portraitUri);
-        values.put("count", bulletin);
+        values.put("count", memberCount);
         ContentValues where = new ContentValues();
-        where.put("id_a", id);
+        where.put("id_a", groupId);
         return insertOrUpdate("group_info", values, where,
                 String.format("%s=?", "id_a"),
-                new String[]{String.valueOf(id)});
+                new String[]{String.valueOf(groupId)});
     }
 
     @Override
@@ -769,24 +769,24 @@ public class SqliteHelper extends SQLiteOpenHelper implements IDBFunctions {
     }
 
     @Override
-    public int deleteGroupInfo(int[] roomId) {
+    public int deleteGroupInfo(int[] groupIds) {
 
-        if (roomId == null || roomId.length < 1) {
+        if (groupIds == null || groupIds.length < 1) {
             return 0;
         }
 
         int result = delete("group_info",
-                String.format("%s not in(%s)", "id_a", array2string(roomId)), null);
+                String.format("%s not in(%s)", "id_a", array2string(groupIds)), null);
         // Member rows are cleared only when at least one group row went. Status rows are cleared
         // only when that member delete did not fail. The returned value is the count from the last
         // delete that ran.
         if (result > 0) {
             result = delete("group_member",
-                    String.format("%s not in(%s)", "id_a", array2string(roomId)), null);
+                    String.format("%s not in(%s)", "id_a", array2string(groupIds)), null);
             if (result > -1) {
                 result = delete("group_member_status",
                         String.format("%s not in(%s)", "id_a",
-                                array2string(roomId)), null);
+                                array2string(groupIds)), null);
             }
         }
         return result;

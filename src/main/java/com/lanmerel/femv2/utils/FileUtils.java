@@ -566,10 +566,9 @@ public class FileUtils {
         return true;
     }
 
-    public static void copyFile(InputStream oldPath, File newFile, FileCallback callback) {
+    public static void copyFile(InputStream inStream, File newFile, FileCallback callback) {
         int byteSum = 0;
         OutputStream out = null;
-        final InputStream inStream = oldPath;
         try {
             //创建文件
             makeDirs(newFile.getAbsolutePath());
@@ -1502,9 +1501,9 @@ public class FileUtils {
     public static boolean isValidPath(){
         String server_path = AppFolderDef.storagePath + File.separator + "lanmerel_acdp" + File.separator + "aliyun";
         File aliyunFile = new File(server_path);
-        File aliyunFile1 = new File(FileUtils.getGoogleAliyunPath());
+        File documentsAliyunFile = new File(FileUtils.getGoogleAliyunPath());
     // True when either the aliyun folder under storagePath or the one under Documents exists.
-    if(!aliyunFile.exists() && !aliyunFile1.exists()){
+    if(!aliyunFile.exists() && !documentsAliyunFile.exists()){
         return false;
     }
         return true;
@@ -1604,8 +1603,8 @@ public class FileUtils {
     }
 
     public static void copyList(String destinationDir,List<String> sourceDirs, String fileListPath, FileOperateCallback callback ) {
-        String isGoogle = AppFolderDef.storagePath + File.separator + "lanmerel_acdp" + File.separator + "aliyun";
-        File file = new File(isGoogle);
+        String aliyunDir = AppFolderDef.storagePath + File.separator + "lanmerel_acdp" + File.separator + "aliyun";
+        File file = new File(aliyunDir);
         // Without the aliyun folder, no migration runs and the callback is never called. The
         // matching finish flag then stays as it was.
         if(!file.exists()){

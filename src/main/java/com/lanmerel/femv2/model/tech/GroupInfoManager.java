@@ -783,15 +783,15 @@ public class GroupInfoManager {
      */
     private static int[] getNotExistIds(int[] oldExistMembers,List<Integer> newGroupUserIds){
         List<Integer> removeUserIds = new ArrayList<>();
-        for(int ids1 = 0; ids1 < oldExistMembers.length; ids1++){
+        for(int i = 0; i < oldExistMembers.length; i++){
             boolean flag = false;
-            for(int ids2 = 0; ids2 < newGroupUserIds.size(); ids2++){
-                if(newGroupUserIds.get(ids2) == oldExistMembers[ids1]){
+            for(int j = 0; j < newGroupUserIds.size(); j++){
+                if(newGroupUserIds.get(j) == oldExistMembers[i]){
                     flag = true;
                     break;
                 }
             }
-            if(!flag) removeUserIds.add(oldExistMembers[ids1]);
+            if(!flag) removeUserIds.add(oldExistMembers[i]);
         }
 
         if(removeUserIds.size()>0){

@@ -125,12 +125,12 @@ public class OrderDetailMessage extends MessageContent {
             if (jsonObject.has("content")) {//只处理带 content 字段的消息
                 if (jsonObject.has("user")) {
                     String jsonObjectuser = jsonObject.optString("user");
-                    JSONObject jsonObject11 = new JSONObject(jsonObjectuser);
-                    setMsguserid(jsonObject11.optString("id"));
+                    JSONObject userJson = new JSONObject(jsonObjectuser);
+                    setMsguserid(userJson.optString("id"));
                 }//用户id
                 if (jsonObject.has("content")) {
-                    String jsonObjectuser = jsonObject.optString("content");
-                    JSONObject jsonObject1 = new JSONObject(jsonObjectuser);
+                    String content = jsonObject.optString("content");
+                    JSONObject jsonObject1 = new JSONObject(content);
                     if (jsonObject1.has("orderTitle")) {
                         setOrderTitle(jsonObject1.optString("orderTitle"));
                     }

@@ -112,12 +112,12 @@ public class OrderInformationMessage extends MessageContent {
             if (jsonObject.has("content")) {//带 content 字段的消息格式
                 if (jsonObject.has("user")) {
                     String jsonObjectuser = jsonObject.optString("user");
-                    JSONObject jsonObject11 = new JSONObject(jsonObjectuser);
-                    setMsgid(jsonObject11.optString("id"));
+                    JSONObject userJson = new JSONObject(jsonObjectuser);
+                    setMsgid(userJson.optString("id"));
                 }//用户id
                 if (jsonObject.has("content")) {
-                    String jsonObjectuser = jsonObject.optString("content");
-                    JSONObject jsonObject1 = new JSONObject(jsonObjectuser);
+                    String content = jsonObject.optString("content");
+                    JSONObject jsonObject1 = new JSONObject(content);
                     // optString yields "" for a missing key, so in the wrapped shape absent goods
                     // fields become "" rather than null.
                     setMsggoodsTitle(jsonObject1.optString("goodsTitle"));
@@ -203,12 +203,12 @@ public class OrderInformationMessage extends MessageContent {
         this.msgallcontent = msgallcontent;
     }
 
-    public void setMsggoodsLink(String path) {
-        this.goodsLink = path;
+    public void setMsggoodsLink(String goodsLink) {
+        this.goodsLink = goodsLink;
     }
 
-    public void setMsggoodsDesc(String path) {
-        this.goodsDesc = path;
+    public void setMsggoodsDesc(String goodsDesc) {
+        this.goodsDesc = goodsDesc;
     }
 
     public void setMsggoodsPic(String goodsPic) {
@@ -219,16 +219,16 @@ public class OrderInformationMessage extends MessageContent {
         this.goodsTitle = goodsTitle;
     }
 
-    public void setMsgid(String path) {
-        this.msguserid = path;
+    public void setMsgid(String msguserid) {
+        this.msguserid = msguserid;
     }
 
-    public void setMsgContent(String path) {
-        this.msgconteng = path;
+    public void setMsgContent(String content) {
+        this.msgconteng = content;
     }
 
-    public void setMsgUser(String path) {
-        this.msguser = path;
+    public void setMsgUser(String msguser) {
+        this.msguser = msguser;
     }
 
 

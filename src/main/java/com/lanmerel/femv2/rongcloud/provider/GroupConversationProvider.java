@@ -42,7 +42,7 @@ public class GroupConversationProvider extends BaseConversationProvider {
         super.bindViewHolder(holder, uiConversation, i, list, iViewProviderListener);
         TextView conversationTitle=(TextView) holder.getView(R.id.rc_conversation_title);
         TextView conversationContent=(TextView) holder.getView(R.id.rc_conversation_content);
-        ImageView conversationWoman=(ImageView) holder.getView(R.id.rc_conversation_group_target);
+        ImageView groupTargetIcon=(ImageView) holder.getView(R.id.rc_conversation_group_target);
 
         LoginInfo loginInfo= UserLoginManager.getInstance().getLoginInfo();
         if(loginInfo!=null){
@@ -52,15 +52,15 @@ public class GroupConversationProvider extends BaseConversationProvider {
                         uiConversation.mCore.getTargetId().equals(ResourceConstDefine.ONLINE_CUSTOMER_SERVICE_TARGET_ID) ||
                         uiConversation.mCore.getTargetId().equals(ResourceConstDefine.RECEPTION_HALL_SERVICE_TARGET_ID) ||
                         uiConversation.mCore.getTargetId().equals(ResourceConstDefine.CHANGE_SELLER_TARGET_ID)){
-                    conversationWoman.setVisibility(View.GONE);
+                    groupTargetIcon.setVisibility(View.GONE);
                 }else {
-                    conversationWoman.setVisibility(View.VISIBLE);
+                    groupTargetIcon.setVisibility(View.VISIBLE);
                 }
             }else {
                 if(uiConversation.mCore.getTargetId().contains("sg-")){
-                    conversationWoman.setVisibility(View.VISIBLE);
+                    groupTargetIcon.setVisibility(View.VISIBLE);
                 }else {
-                    conversationWoman.setVisibility(View.GONE);
+                    groupTargetIcon.setVisibility(View.GONE);
                 }
 
             }

@@ -79,7 +79,7 @@ public class OrderDetailMessageProvider extends BaseMessageItemProvider<OrderDet
     }
 
     @Override
-    public Spannable getSummarySpannable(Context context, OrderDetailMessage groupAddBuddleApplyMessage) {
+    public Spannable getSummarySpannable(Context context, OrderDetailMessage orderDetailMessage) {
         return null;
     }
 

@@ -49,16 +49,16 @@ public class OrderInformationMessageProvider extends BaseMessageItemProvider<Ord
     }
 
     @Override
-    protected void bindMessageContentViewHolder(final ViewHolder holder, ViewHolder parentHolder, OrderInformationMessage notifyMessage, UiMessage uiMessage, int i, List<UiMessage> list, IViewProviderListener<UiMessage> iViewProviderListener) {
+    protected void bindMessageContentViewHolder(final ViewHolder holder, ViewHolder parentHolder, OrderInformationMessage orderInformationMessage, UiMessage uiMessage, int i, List<UiMessage> list, IViewProviderListener<UiMessage> iViewProviderListener) {
         TextView item_msg_title = holder.getView(R.id.item_msg_title);
         TextView item_msg_desc = holder.getView(R.id.item_msg_desc);
         ImageView item_msg_img = holder.getView(R.id.item_msg_img);
         TextView item_msg_send = holder.getView(R.id.item_msg_send);
 
-        item_msg_title.setText(notifyMessage.getMsggoodsTitle());
-        item_msg_desc.setText(notifyMessage.getMsggoodsDesc());
+        item_msg_title.setText(orderInformationMessage.getMsggoodsTitle());
+        item_msg_desc.setText(orderInformationMessage.getMsggoodsDesc());
 
-        Glide.with(holder.getContext()).load(notifyMessage.getMsggoodsPic()).into(item_msg_img);
+        Glide.with(holder.getContext()).load(orderInformationMessage.getMsggoodsPic()).into(item_msg_img);
         // The send button is always hidden on this card.
         item_msg_send.setVisibility(View.GONE);
     }
@@ -143,7 +143,7 @@ public class OrderInformationMessageProvider extends BaseMessageItemProvider<Ord
     }
 
     @Override
-    public Spannable getSummarySpannable(Context context, OrderInformationMessage groupAddBuddleApplyMessage) {
+    public Spannable getSummarySpannable(Context context, OrderInformationMessage orderInformationMessage) {
         return null;
     }
 
