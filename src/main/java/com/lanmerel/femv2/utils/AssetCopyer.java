@@ -80,7 +80,6 @@ public class AssetCopyer {
             }
             zipInputStream.close();
         } catch (IOException e) {
-            file.getAbsolutePath();
             e.printStackTrace();
             return false;
         } finally {

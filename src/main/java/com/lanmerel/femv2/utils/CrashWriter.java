@@ -145,7 +145,6 @@ public class CrashWriter  implements Thread.UncaughtExceptionHandler {
             crashDir.mkdirs();
         }
 
-        long ts = System.currentTimeMillis();
         // The name has one-second resolution, so a second crash in the same second truncates the
         // earlier file.
         String fileName = "crash-" + formatter.format(new Date()) + ".log";

@@ -80,7 +80,6 @@ public class DatetimeUtils {
      * @return 始终返回空字符串
      */
     public static String getNetWorkTime(Context context) {
-    int i = NetworkUtil.NOT_CONNECTED;
     NetworkUtil.getConnectionStatus(context);
         return "";
     }

@@ -105,8 +105,8 @@ public class FileUtils {
                     // A subdirectory is kept when its path contains the first or the second name.
                     // So exlasTileNames is read at indexes 0 and 1, and any further names have no
                     // effect. Plain files directly under dir are always deleted.
-                    if(dir.isDirectory() && (exlasTileNames.length < 1 || !file.getPath().toString().contains(exlasTileNames[0]))) {
-                        if(dir.isDirectory() && (exlasTileNames.length < 2 || !file.getPath().toString().contains(exlasTileNames[1])))
+                    if(dir.isDirectory() && (exlasTileNames.length < 1 || !file.getPath().contains(exlasTileNames[0]))) {
+                        if(dir.isDirectory() && (exlasTileNames.length < 2 || !file.getPath().contains(exlasTileNames[1])))
                         {
                             FileUtils.deleteDir(file.getPath());
                         }

@@ -195,7 +195,7 @@ public class ToolsByteLH {
     public static byte[] longToLH(long long_value) {
         byte[] b = new byte[8];
         for (int i = 0, offset = 7; i < 8 && offset >= 0; i++, offset--) {//每次取最低8位
-            b[i] = new Long(long_value & 0xff).byteValue();
+            b[i] = (byte) (long_value & 0xff);
             long_value >>= 8;//每次右移8位
         }
         return b;

@@ -430,7 +430,6 @@ public class UserInfoManager {
                         detailInfo.getAddress(),
                         Integer.parseInt(zoneCode.replace("+", "").trim()));
             }catch (Exception e){
-                e.toString();
             }
             return true;
         }
@@ -505,11 +504,10 @@ public class UserInfoManager {
                 array[i] = integerList.get(i);
             }
 
-            final int[] finalArray = array;
             new Runnable() {
                 @Override
                 public void run() {
-                    SqliteHelper.getInstance().synRoles(userRole, finalArray);
+                    SqliteHelper.getInstance().synRoles(userRole, array);
                 }
             }.run();
 
@@ -533,7 +531,7 @@ public class UserInfoManager {
         Iterator<String> iterator = json.keys();
         friendsMap = new TreeMap<String, List<UserInfo> >();
         while(iterator.hasNext()) {
-            String index = iterator.next().toString();
+            String index = iterator.next();
             JSONArray friends;
             try {
                 // A key whose value is not an array is dropped from the map.

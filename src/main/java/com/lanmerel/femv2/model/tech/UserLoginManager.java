@@ -162,7 +162,7 @@ public class UserLoginManager {
     }
 
     /**
-     * Integer.valueOf throws for a null or non-numeric zone code; the exception is only logged, so
+     * Integer.parseInt throws for a null or non-numeric zone code; the exception is only logged, so
      * no detailed fields are written for that update.
      */
     private static void updateDatabase(final DetailInfo detailInfo){
@@ -180,7 +180,7 @@ public class UserLoginManager {
                             detailInfo.getEmail(),
                             detailInfo.getCompany(),
                             detailInfo.getAddress(),
-                            Integer.valueOf(detailInfo.getZoneCode()));
+                            Integer.parseInt(detailInfo.getZoneCode()));
                 }catch (Exception e){
                     Log.i(TAG, "e: "+e.getMessage());
                 }

@@ -164,7 +164,6 @@ public class OrderDetailMessage extends MessageContent {
                 // Applied after the content fields, so a top-level status wins over content's
                 // "msgsendstatus".
                 if (jsonObject.has("msgsendstatusall")) {
-                    String msgsendstatusall = jsonObject.optString("msgsendstatusall");
                     setMsgsendstatus(jsonObject.optString("msgsendstatusall"));
                 }
             }

@@ -136,7 +136,6 @@ public class OrderInformationMessage extends MessageContent {
 
                 // Applied last, so the top-level status wins over the one inside content.
                 if (jsonObject.has("msgsendstatusall")) {
-                    String msgsendstatusall = jsonObject.optString("msgsendstatusall");
                     setMsgsendstatus(jsonObject.optString("msgsendstatusall"));
                 }
             } else {

@@ -64,8 +64,7 @@ public class GroupEventMsgProvider extends BaseMessageItemProvider<GroupMemberEv
                 public void onClick(View v) {
                     //跳转到原因展示页面
 
-                    Intent intentTmp = new Intent(holder.getContext(), GroupManageLimitDetail.class);
-                    Intent intent = new Intent(intentTmp);
+                    Intent intent = new Intent(holder.getContext(), GroupManageLimitDetail.class);
                     intent.putExtra("admin_name", groupMemberEventMessage.getAdminName());
                     intent.putExtra("admin_id", groupMemberEventMessage.getAdminId());
                     intent.putExtra("admin_ico", groupMemberEventMessage.getAdminIcon());
