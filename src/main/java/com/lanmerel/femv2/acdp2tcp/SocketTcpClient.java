@@ -582,13 +582,13 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
         }
     }
 
-    public void send(byte[] data, int timeout, int resendCount, long pkId)
+    public void send(byte[] data, int sendCount, int timeout, long pkId)
     {
         if (data == null)
         {
             callbackError(256, "Data is null.");
         } else {
-            send(data, 0, data.length - 1, timeout, resendCount, pkId);
+            send(data, 0, data.length - 1, sendCount, timeout, pkId);
         }
     }
 
@@ -608,7 +608,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
      * take, so it can only mean nothing has been sent yet.
      */
     int lastreceive=-100000;
-    public void send(byte[] data, int startIndex, int endIndex, int sendTimeout, int resendCount, long pkId)
+    public void send(byte[] data, int startIndex, int endIndex, int sendCount, int timeout, long pkId)
     {
         try {
             if (data.length <1)
@@ -635,7 +635,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
                 // Objects whose retries ran out sit in mReuseSendArray. The first one is refilled
                 // with this data and queued without the sequence checks below, so an object
                 // handed to resendcountnull and not resent is overwritten by the next send.
-                sendData.reset(mServerPort, data, startIndex, endIndex, sendTimeout, resendCount, pkId);
+                sendData.reset(mServerPort, data, startIndex, endIndex, sendCount, timeout, pkId);
                 send(sendData);
             } else {
                 // The sequence number is bytes 2 and 3 of the frame, read as an unsigned 16-bit
@@ -644,10 +644,10 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
                 // end drops the packet and reports error 256.
                 int sequence = Integer.parseInt(HexUtils.encodeHexStr(data).substring(4, 8), 16);
                 if (lastreceive == -100000) {//为-100000表示第一次组包
-                    send(new SendDataObject(mServerPort, data, startIndex, endIndex, sendTimeout, resendCount, pkId));
+                    send(new SendDataObject(mServerPort, data, startIndex, endIndex, sendCount, timeout, pkId));
                     lastreceive = sequence;
                 } else if (lastreceive < sequence) {//应与当前包序号一致 多次组包走这里
-                    send(new SendDataObject(mServerPort, data, startIndex, endIndex, sendTimeout, resendCount, pkId));
+                    send(new SendDataObject(mServerPort, data, startIndex, endIndex, sendCount, timeout, pkId));
                     lastreceive = sequence;
                 } else if (lastreceive == sequence) {//二次组包(多次重发)
                     //拿到重发flag
@@ -657,7 +657,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
                         // Byte 11 is read only when the sequence repeats, so such a packet must be
                         // at least 12 bytes long or it is dropped with error 256. A flag other than
                         // 9 or 10 lets the repeat go out again.
-                        send(new SendDataObject(mServerPort, data, startIndex, endIndex, sendTimeout, resendCount, pkId));
+                        send(new SendDataObject(mServerPort, data, startIndex, endIndex, sendCount, timeout, pkId));
                     } else {
                         //容错(序号相同，sendmore也不给发送，还没回复)
                         synchronized (mAlreadySendArray) {
@@ -686,7 +686,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
                         // Only a drop to sequence 0 from more than 10000 below counts as
                         // wrap-around and is sent. For example, 65535 then 0 goes out, but 5000
                         // then 0 is dropped.
-                        send(new SendDataObject(mServerPort, data, startIndex, endIndex, sendTimeout, resendCount, pkId));
+                        send(new SendDataObject(mServerPort, data, startIndex, endIndex, sendCount, timeout, pkId));
                         lastreceive = sequence;
                     } else {
                         //记录现在时间
