@@ -607,7 +607,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
      * Sequence of the last queued packet. -100000 lies outside the 0..65535 range a sequence can
      * take, so it can only mean nothing has been sent yet.
      */
-    int lastreceive=-100000;
+    int lastSentSequence=-100000;
     public void send(byte[] data, int startIndex, int endIndex, int sendCount, int timeout, long pkId)
     {
         try {
@@ -643,13 +643,13 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
                 // 300. A buffer shorter than 4 bytes makes substring throw, and the catch at the
                 // end drops the packet and reports error 256.
                 int sequence = Integer.parseInt(HexUtils.encodeHexStr(data).substring(4, 8), 16);
-                if (lastreceive == -100000) {//为-100000表示第一次组包
+                if (lastSentSequence == -100000) {//为-100000表示第一次组包
                     send(new SendDataObject(mServerPort, data, startIndex, endIndex, sendCount, timeout, pkId));
-                    lastreceive = sequence;
-                } else if (lastreceive < sequence) {//应与当前包序号一致 多次组包走这里
+                    lastSentSequence = sequence;
+                } else if (lastSentSequence < sequence) {//应与当前包序号一致 多次组包走这里
                     send(new SendDataObject(mServerPort, data, startIndex, endIndex, sendCount, timeout, pkId));
-                    lastreceive = sequence;
-                } else if (lastreceive == sequence) {//二次组包(多次重发)
+                    lastSentSequence = sequence;
+                } else if (lastSentSequence == sequence) {//二次组包(多次重发)
                     //拿到重发flag
                     int reSendFlag = data[11];
                     //存表标志 不处于DATA_TYPE(9)、DATA_TYPE_ALL_NO_AUTO_DELETE(10)模式，不继续组包
@@ -680,14 +680,14 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
                             }
                         }
                     }
-                } else if (lastreceive > sequence) {
+                } else if (lastSentSequence > sequence) {
                     // 当前收到数据序号小，且两个序号差值在10000以内，则丢弃重复包(已处理过了)
-                    if (sequence == 0 && lastreceive - sequence > 10000) {
+                    if (sequence == 0 && lastSentSequence - sequence > 10000) {
                         // Only a drop to sequence 0 from more than 10000 below counts as
                         // wrap-around and is sent. For example, 65535 then 0 goes out, but 5000
                         // then 0 is dropped.
                         send(new SendDataObject(mServerPort, data, startIndex, endIndex, sendCount, timeout, pkId));
-                        lastreceive = sequence;
+                        lastSentSequence = sequence;
                     } else {
                         //记录现在时间
                         long currTime = System.currentTimeMillis();
