@@ -141,7 +141,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
         {
             e.printStackTrace();
             closeSocket();
-            callbackError(1, e.getMessage());
+            callbackError(ErrorCode.INIT, e.getMessage());
         }
     }
 
@@ -172,11 +172,11 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
             return;
         }
 
-        // getAndSet makes a second connect() fail with error 2 while one is running. The connect
+        // getAndSet makes a second connect() fail with ErrorCode.CONN while one is running. The connect
         // runnable clears the flag in its finally block.
         if (mIsConnecting.getAndSet(true))
         {
-            callbackError(2, "Socket is connecting.");
+            callbackError(ErrorCode.CONN, "Socket is connecting.");
             return;
         }
         // Each attempt needs a new Socket, because a java.net.Socket cannot be connected again
@@ -250,7 +250,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
                            }
                        } else
                        {
-                           callbackError(2, "Socket unenable");
+                           callbackError(ErrorCode.CONN, "Socket unenable");
                        }
                    }
 
@@ -260,8 +260,8 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
                        if (e.getMessage().contains("No route to host")) {
                            FLog.log(SocketTcpClient.class.getSimpleName(), "mConnectRunnable--->连接异常：" + e.getMessage());
                            // Only "No route to host" is retried, at most twice per instance, since
-                           // the counter is never reset in this class. After that error 3 is
-                           // reported, followed by error 2 as for any other failure.
+                           // the counter is never reset in this class. After that ErrorCode.TCP_CONN_FAIL is
+                           // reported, followed by ErrorCode.CONN as for any other failure.
                            if (tcpReConnectCount < 2) {
                                FLog.log(SocketTcpClient.class.getSimpleName(), "mConnectRunnable--->重连");
                                if (null != mExecutorService && !mExecutorService.isShutdown()) {
@@ -273,11 +273,11 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
                                    return;
                                }
                            } else {
-                               callbackError(3, "");
+                               callbackError(ErrorCode.TCP_CONN_FAIL, "");
                            }
                        }
                    }
-                   callbackError(2, e.getMessage());
+                   callbackError(ErrorCode.CONN, e.getMessage());
                } finally
                {
                    if (!retrying)
@@ -368,9 +368,9 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
                {
                    Log.e(TAG, "Recv end:Socket is unenable");
                }
-               // Leaving the loop because the connection is gone is reported as error 257, the
+               // Leaving the loop because the connection is gone is reported as ErrorCode.RECV_DATA, the
                // same code as a read failure.
-               callbackError(257, "Socket is unenable");
+               callbackError(ErrorCode.RECV_DATA, "Socket is unenable");
                FLog.log(TAG, "Recv end:Socket is unenable");
                FLog.testLog(TAG, "接收数据结束：socket 不可用");
            } catch (SocketTimeoutException e)
@@ -384,7 +384,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
            } catch (Exception e)
            {
                e.printStackTrace();
-               callbackError(257, e.getMessage());
+               callbackError(ErrorCode.RECV_DATA, e.getMessage());
                FLog.testLog(TAG, "接收数据异常：\r\n"+  e.getMessage());
                FLog.log(TAG, "接收数据异常：\r\n"+  e.getMessage());
             }
@@ -444,7 +444,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
                             } catch (Exception e) {
                                 Log.i(TAG, "e =" + e.getMessage());
                                 if (!sent) {
-                                    callbackError(256, e.getMessage());
+                                    callbackError(ErrorCode.SEND_DATA, e.getMessage());
                                 }
                             }finally {
                                 // This runs even when the write threw, but only a completed write
@@ -493,7 +493,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
             } catch (Exception e)
             {
                 e.printStackTrace();
-                callbackError(256, e.getMessage());
+                callbackError(ErrorCode.SEND_DATA, e.getMessage());
                 FLog.testLog(TAG, "发送数据异常：\r\n"+  e.getMessage());
                 FLog.log(TAG, "发送数据异常：\r\n"+  e.getMessage());
             }
@@ -550,7 +550,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
         // position and limit.
         if (data == null || !data.hasArray())
         {
-            callbackError(256, "Data is null.");
+            callbackError(ErrorCode.SEND_DATA, "Data is null.");
         }else {
             send(data.hasArray() ? data.array() : null);
         }
@@ -560,7 +560,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
     {
         if (data == null)
         {
-            callbackError(256, "Data is null.");
+            callbackError(ErrorCode.SEND_DATA, "Data is null.");
         }else{
             // endIndex is inclusive, so a whole array ends at length - 1. A one-byte array
             // therefore fails the startIndex >= endIndex check.
@@ -574,7 +574,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
     {
         if (data == null)
         {
-            callbackError(256, "Data is null.");
+            callbackError(ErrorCode.SEND_DATA, "Data is null.");
         }else{
             // Plain sends have no reply timeout and no resends, and use the current time as packet
             // id.
@@ -586,7 +586,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
     {
         if (data == null)
         {
-            callbackError(256, "Data is null.");
+            callbackError(ErrorCode.SEND_DATA, "Data is null.");
         } else {
             send(data, 0, data.length - 1, sendCount, timeout, pkId);
         }
@@ -594,7 +594,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
 
     public void resend(SendDataObject sendData) {
         if (sendData == null) {
-            callbackError(256, "Data is null.");
+            callbackError(ErrorCode.SEND_DATA, "Data is null.");
         } else {
             synchronized (mReuseSendArray) {
                 mReuseSendArray.remove(sendData.getId());
@@ -613,12 +613,12 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
         try {
             if (data.length <1)
             {
-                callbackError(256, "Data is empty.");
+                callbackError(ErrorCode.SEND_DATA, "Data is empty.");
                 return;
             }
             if (startIndex >= endIndex || startIndex < 0 || endIndex >= data.length)
             {
-                callbackError(256, "Send index error.");
+                callbackError(ErrorCode.SEND_DATA, "Send index error.");
                 return;
             }
             SendDataObject sendData = null;
@@ -641,7 +641,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
                 // The sequence number is bytes 2 and 3 of the frame, read as an unsigned 16-bit
                 // value through its hex text. For example, bytes 0x01 0x2C give "012C", which is
                 // 300. A buffer shorter than 4 bytes makes substring throw, and the catch at the
-                // end drops the packet and reports error 256.
+                // end drops the packet and reports ErrorCode.SEND_DATA.
                 int sequence = Integer.parseInt(HexUtils.encodeHexStr(data).substring(4, 8), 16);
                 if (lastSentSequence == -100000) {//为-100000表示第一次组包
                     send(new SendDataObject(mServerPort, data, startIndex, endIndex, sendCount, timeout, pkId));
@@ -655,7 +655,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
                     //存表标志 不处于DATA_TYPE(9)、DATA_TYPE_ALL_NO_AUTO_DELETE(10)模式，不继续组包
                     if (reSendFlag != 9 && reSendFlag != 10) {
                         // Byte 11 is read only when the sequence repeats, so such a packet must be
-                        // at least 12 bytes long or it is dropped with error 256. A flag other than
+                        // at least 12 bytes long or it is dropped with ErrorCode.SEND_DATA. A flag other than
                         // 9 or 10 lets the repeat go out again.
                         send(new SendDataObject(mServerPort, data, startIndex, endIndex, sendCount, timeout, pkId));
                     } else {
@@ -701,7 +701,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
             }
         }catch (Exception e){
             e.toString();
-            callbackError(256, e.getMessage());
+            callbackError(ErrorCode.SEND_DATA, e.getMessage());
         }
     }
 
@@ -925,7 +925,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
     {
         if (sendData == null)
         {
-            callbackError(256, "SendDataObject is null.");
+            callbackError(ErrorCode.SEND_DATA, "SendDataObject is null.");
         } else {
             try {
                 mWaitForSendQueue.put(sendData);
@@ -1050,7 +1050,7 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
 
                                 try {
                                     // An interrupt here becomes a RuntimeException. On the TCP
-                                    // thread the generic catch reports it as error 257 and ends
+                                    // thread the generic catch reports it as ErrorCode.RECV_DATA and ends
                                     // the receive loop; on the serial path it reaches the caller.
                                     Thread.sleep(3);
                                 } catch (InterruptedException e) {

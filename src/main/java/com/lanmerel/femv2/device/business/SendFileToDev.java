@@ -1,6 +1,7 @@
 package com.lanmerel.femv2.device.business;
 
 import com.lanmerel.femv2.R;
+import com.lanmerel.femv2.acdp2tcp.ErrorCode;
 import com.lanmerel.femv2.acdp2tcp.SendDataObject;
 import com.lanmerel.femv2.common.AppContext;
 import com.lanmerel.femv2.device.DeviceManager;
@@ -101,7 +102,7 @@ public final class SendFileToDev extends DevAccess {
     public void tcpError(int rspCode, String rspMsg) {
         DeviceManager.UDP().start();
         closeTcpClient();
-        if (2 == rspCode) {
+        if (ErrorCode.CONN == rspCode) {
             notifyListener(-1, AppContext.getInstance().getResources().getString(R.string.connectServerError));
         } else {
             notifyListener(-1, AppContext.getInstance().getResources().getString(R.string.netError));

@@ -9,6 +9,7 @@ import buffer.IoBuffer;
 import com.my.timer.MyTimer;
 import com.lanmerel.femv2.acdp2serialport.SerialPortDataCilent;
 import com.lanmerel.femv2.acdp2tcp.Controller;
+import com.lanmerel.femv2.acdp2tcp.ErrorCode;
 import com.lanmerel.femv2.acdp2tcp.ISocketTcpClientCallback;
 import com.lanmerel.femv2.acdp2tcp.SendDataObject;
 import com.lanmerel.femv2.acdp2tcp.SocketTcpClient;
@@ -684,9 +685,9 @@ public class DeviceTcpHelper implements ISocketTcpClientCallback, MyTimer.Timeou
             mCallback.tcpError(errorCode, desc);//tcp错误
         }
 
-        // Any code other than 3 broadcasts the bind state as false instead. Either broadcast goes
+        // Any code other than ErrorCode.TCP_CONN_FAIL broadcasts the bind state as false instead. Either broadcast goes
         // out after the callback has been told.
-        if (errorCode == 3) {//连接错误: 3
+        if (errorCode == ErrorCode.TCP_CONN_FAIL) {//连接错误: TCP_CONN_FAIL
             //当前正在使用的设备TCP通道断路，广播更新界面
             sendAndroidBroadcast("dev_tcp_connect_fail_event", null);
         } else {
