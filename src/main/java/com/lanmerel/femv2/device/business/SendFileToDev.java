@@ -83,10 +83,10 @@ public final class SendFileToDev extends DevAccess {
             return;
         }
 
-        if (0 == mExeStep) {
+        if (STEP_REQ == mExeStep) {
             //流程校验
             int recvFlowNo = bytes[0] << 8 | bytes[1];
-            if (-23206 == recvFlowNo) {
+            if (FRAME_START == recvFlowNo) {
                 int flowNo = mFlowNo;
                 int recvStatus = bytes[4];
             }
