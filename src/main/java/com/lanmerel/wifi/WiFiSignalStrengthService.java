@@ -265,13 +265,13 @@ public class WiFiSignalStrengthService extends Service {
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // 0x1a is API 26; notification channels exist only from there, so older versions never run
+        // O is API 26; notification channels exist only from there, so older versions never run
         // in the foreground.
-        if (Build.VERSION.SDK_INT >= 0x1a) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID_STRING, "ACDP", NotificationManager.IMPORTANCE_LOW));
 
-            Notification builder = new Notification.Builder(getApplicationContext(), CHANNEL_ID_STRING).build();
-            startForeground(1, builder);
+            Notification notification = new Notification.Builder(getApplicationContext(), CHANNEL_ID_STRING).build();
+            startForeground(1, notification);
         }
         // Null when init skipped work thread creation because another instance was initialised
         // first.
