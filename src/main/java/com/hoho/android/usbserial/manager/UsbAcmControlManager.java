@@ -439,7 +439,7 @@ public class UsbAcmControlManager implements SerialInputOutputManager.Listener {
                 msg = msg + hex[i];
             }
             byte[] sends = DataUtils.HexToByteArr(msg);
-            usbSerialPort.write(sends, 2000);
+            usbSerialPort.write(sends, WRITE_WAIT_MILLIS);
         } catch (Exception e) {
             onRunError(e);
         }
@@ -459,7 +459,7 @@ public class UsbAcmControlManager implements SerialInputOutputManager.Listener {
     public void read() {
         try {
             byte[] buf = new byte[8192];
-            int numBytes = usbSerialPort.read(buf, 2000);
+            int numBytes = usbSerialPort.read(buf, READ_WAIT_MILLIS);
             // Only the bytes actually read are forwarded, so a read of 0 bytes gives an empty
             // array. This call runs on the caller's thread, not the main thread.
             mListener.onNewData(Arrays.copyOf(buf, numBytes));
