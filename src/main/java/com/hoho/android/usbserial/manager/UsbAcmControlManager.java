@@ -53,7 +53,7 @@ public class UsbAcmControlManager implements SerialInputOutputManager.Listener {
     private BroadcastReceiver broadcastReceiver;
     private static final int READ_WAIT_MILLIS = 2000;
 
-    private Handler mainLooper;
+    private Handler mainHandler;
 
     public void setListener(Listener listener) {
         this.mListener = listener;
@@ -67,7 +67,7 @@ public class UsbAcmControlManager implements SerialInputOutputManager.Listener {
     public void onNewData(byte[] bArr) {
         // Delivery is moved to the main thread. The listener is read when the Runnable runs, so a
         // listener set in between receives the data.
-        mainLooper.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (mListener != null) mListener.onNewData(bArr);
@@ -92,7 +92,7 @@ public class UsbAcmControlManager implements SerialInputOutputManager.Listener {
         // The listener is called on the thread that reported the error, before the disconnect that
         // is posted to the main thread.
         if (mListener != null) mListener.onRunError(exception);
-        mainLooper.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 Log.i(TAG, "connection lost: " + exception.getMessage());
@@ -137,7 +137,7 @@ public class UsbAcmControlManager implements SerialInputOutputManager.Listener {
                 }
             }
         };
-        mainLooper = new Handler(Looper.getMainLooper());
+        mainHandler = new Handler(Looper.getMainLooper());
     }
 
 
@@ -200,7 +200,7 @@ public class UsbAcmControlManager implements SerialInputOutputManager.Listener {
         // After a Denied answer, no automatic connect is tried until an attach resets the state.
         if (usbPermission == UsbPermission.Unknown || usbPermission == UsbPermission.Granted) {
             //使用 Handler 消息机制
-            mainLooper.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     connect();
@@ -291,7 +291,7 @@ public class UsbAcmControlManager implements SerialInputOutputManager.Listener {
                 @Override
                 public void run() {
                     executors.shutdown();
-                    mainLooper.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (getUsbDeviceList().size() > 0) {
