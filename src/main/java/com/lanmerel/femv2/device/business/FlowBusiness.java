@@ -899,7 +899,7 @@ public class FlowBusiness extends Flow{
                             for (int i = 0; i < dataCount; i++) {
                                 byte[] btnTitleBuffer = new byte[4];
                                 wrapBuffer.get(btnTitleBuffer);
-                                btnContentSupid[i] = HexUtils.encodeHexStr(btnTitleBuffer,false).toString();
+                                btnContentSupid[i] = HexUtils.encodeHexStr(btnTitleBuffer,false);
                                 Log.d("Supid", btnContentSupid[i]);
                             }
                             mHandler.post(new Runnable() {
@@ -923,7 +923,7 @@ public class FlowBusiness extends Flow{
                                 for (int i = 0; i < dataLength; i++) {
                                     byte[] supid = new byte[4];
                                     wrapBuffer.get(supid);
-                                    String supIdHex = HexUtils.encodeHexStr(supid,false).toString();
+                                    String supIdHex = HexUtils.encodeHexStr(supid,false);
                                     TipMode tipMode = mHexPresenter.getTipModeMap().get(supIdHex);
                                     if(tipMode != null) {
                                         supInfoArray[i] = tipMode.getName();
@@ -953,7 +953,7 @@ public class FlowBusiness extends Flow{
                                 for (int i = 0; i < dataCount1; i++) {
                                     byte[] supid = new byte[4];
                                     wrapBuffer.get(supid);
-                                    String supIdHex = HexUtils.encodeHexStr(supid, false).toString();
+                                    String supIdHex = HexUtils.encodeHexStr(supid, false);
                                     TipMode tipMode = mHexPresenter.getTipModeMap().get(supIdHex);
                                     if (tipMode != null) {
                                         cmnSupInfoArray[i] = tipMode.getName();
@@ -1146,7 +1146,7 @@ public class FlowBusiness extends Flow{
                             for (int i = 0; i < supIdCount; i++) {
                                 byte[] supid = new byte[4];
                                 wrapBuffer.get(supid);
-                                supIdArray[i] = HexUtils.encodeHexStr(supid, false).toString();
+                                supIdArray[i] = HexUtils.encodeHexStr(supid, false);
                                 String name = mHexPresenter.getTipModeMap().get(supIdArray[i]).getName();
                                 System.out.println(name);
                             }
@@ -1215,7 +1215,7 @@ public class FlowBusiness extends Flow{
                         if(bFunc == 0x00) {
                             byte[] bRspSupID = new byte[4];
                             wrapBuffer.get(bRspSupID);
-                            String supidHex = HexUtils.encodeHexStr(bRspSupID,false).toString();
+                            String supidHex = HexUtils.encodeHexStr(bRspSupID,false);
                             String defaultTip = mContext.getString(R.string.processTip);
                             TipMode tipMode = mHexPresenter.getTipModeMap().get(supidHex);
                             if (tipMode != null) {
@@ -1336,7 +1336,7 @@ public class FlowBusiness extends Flow{
                             for (int i = 0; i < dataCount3; i++) {
                                 byte[] btnsBuffer = new byte[4];
                                 wrapBuffer.get(btnsBuffer);
-                                btnSupids[i] = HexUtils.encodeHexStr(btnsBuffer, false).toString();
+                                btnSupids[i] = HexUtils.encodeHexStr(btnsBuffer, false);
                                 btnNames[i] = tipModeMap.get(btnSupids[i]).getName();
                                 Log.d("Supid", btnNames[i]);
                             }

@@ -228,7 +228,7 @@ public class FlowHexBuiness extends FlowFemBusiness implements DeviceTcpHelper.T
             for (int i = 0; i < m; i++) {
                 byte[] bu = new byte[4];
                 data.get(bu);
-                u[i] = HexUtils.encodeHexStr(bu, false).toString();
+                u[i] = HexUtils.encodeHexStr(bu, false);
                 TipMode tm = mHexPresenter.getTipModeMap().get(u[i]);
                 array.put(i, tm.getName());
             }
@@ -254,7 +254,7 @@ public class FlowHexBuiness extends FlowFemBusiness implements DeviceTcpHelper.T
                 for (int i = 0; i < m; i++) {
                     byte[] bu = new byte[4];
                     data.get(bu);
-                    users[i] = HexUtils.encodeHexStr(bu, false).toString();
+                    users[i] = HexUtils.encodeHexStr(bu, false);
                     TipMode tm = mHexPresenter.getTipModeMap().get(users[i]);
                     if (tm != null) {
                         users[i] = tm.getName();
@@ -286,7 +286,7 @@ public class FlowHexBuiness extends FlowFemBusiness implements DeviceTcpHelper.T
                 for (int i = 0; i < m; i++) {
                     byte[] bu = new byte[4];
                     data.get(bu);
-                    users[i] = HexUtils.encodeHexStr(bu, false).toString();
+                    users[i] = HexUtils.encodeHexStr(bu, false);
                     TipMode tm = mHexPresenter.getTipModeMap().get(users[i]);
                     if (tm != null) {
                         users[i] = tm.getName();
@@ -515,7 +515,7 @@ public class FlowHexBuiness extends FlowFemBusiness implements DeviceTcpHelper.T
             for (int i = 0; i < m; i++) {
                 byte[] bu = new byte[4];
                 data.get(bu);
-                u[i] = HexUtils.encodeHexStr(bu, false).toString();
+                u[i] = HexUtils.encodeHexStr(bu, false);
                 TipMode tm = mHexPresenter.getTipModeMap().get(u[i]);
                 String s = tm.getName();
                 System.out.println(s);
@@ -711,7 +711,7 @@ public class FlowHexBuiness extends FlowFemBusiness implements DeviceTcpHelper.T
             for (int i = 0; i < m; i++) {
                 byte[] bu = new byte[4];
                 data.get(bu);
-                u[i] = HexUtils.encodeHexStr(bu, false).toString();
+                u[i] = HexUtils.encodeHexStr(bu, false);
                 userStr[i] = tipModeMap.get(u[i]).getName();
                 Log.d("Supid", userStr[i]);
             }
