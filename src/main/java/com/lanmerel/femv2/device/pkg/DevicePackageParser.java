@@ -345,8 +345,7 @@ public class DevicePackageParser {
             sum += (buffer[i] & 0xFF);
         }
 
-        Integer value = sum;
-        sum = 0 - value.byteValue();
+        sum = 0 - (byte) sum;
         return (byte) sum;
     }
 }
