@@ -38,7 +38,7 @@ public class DevicePackageParser {
         // The checksum covers every byte from the head through the payload.
         byteBuffer.put(checksum(byteBuffer.array(), 0, byteBuffer.position()));
         byteBuffer.flip();
-        if (mSendFmsn >= 32767) {
+        if (mSendFmsn >= Short.MAX_VALUE) {
             mSendFmsn = 0;
         }
 
@@ -58,7 +58,7 @@ public class DevicePackageParser {
         byteBuffer.put(buffer);
         byteBuffer.put(checksum(byteBuffer.array(), 0, byteBuffer.position()));
         byteBuffer.flip();
-        if (mSendFmsn >= 32767) {
+        if (mSendFmsn >= Short.MAX_VALUE) {
             mSendFmsn = 0;
         }
 
@@ -100,7 +100,7 @@ public class DevicePackageParser {
 
         byteBuffer.put(checksum(byteBuffer.array(), 0, byteBuffer.position()));
         byteBuffer.flip();
-        if (mSendFmsn >= 32767) {
+        if (mSendFmsn >= Short.MAX_VALUE) {
             mSendFmsn = 0;
         }
 
@@ -125,7 +125,7 @@ public class DevicePackageParser {
 
         byteBuffer.put(checksum(byteBuffer.array(), 0, byteBuffer.position()));
         byteBuffer.flip();
-        if (mSendFmsn >= 32767) {
+        if (mSendFmsn >= Short.MAX_VALUE) {
             mSendFmsn = 0;
         }
 
@@ -148,7 +148,7 @@ public class DevicePackageParser {
         byteBuffer.put(buffer);
         byteBuffer.put(checksum(byteBuffer.array(), 0, byteBuffer.position()));
         byteBuffer.flip();
-        if (mSendFmsn >= 32767) {
+        if (mSendFmsn >= Short.MAX_VALUE) {
             mSendFmsn = 0;
         }
 
@@ -170,7 +170,7 @@ public class DevicePackageParser {
         byteBuffer.put(buffer);
         byteBuffer.put(checksum(byteBuffer.array(), 0, byteBuffer.position()));
         byteBuffer.flip();
-        if (mSendFmsn >= 32767) {
+        if (mSendFmsn >= Short.MAX_VALUE) {
             mSendFmsn = 0;
         }
 
