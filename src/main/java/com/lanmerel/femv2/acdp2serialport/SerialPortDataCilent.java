@@ -600,7 +600,7 @@ public class SerialPortDataCilent implements SerialInputOutputManager.Listener, 
         // Each field is parsed as a decimal number and stored as its binary value, not BCD. For
         // example, minute "45" becomes byte 45 (0x2D).
         for (int i = 0; i < split.length; i++) {
-            date_1[i] = (byte) Integer.valueOf(split[i]).intValue();
+            date_1[i] = (byte) Integer.parseInt(split[i]);
         }
         ioBuffer.put(date_1);
         return ioBuffer.array();

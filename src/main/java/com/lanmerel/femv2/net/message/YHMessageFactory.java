@@ -473,9 +473,9 @@ public class YHMessageFactory {
     public static YHMessage TranslateFilePath(String languageSrc, String srcFile, String dstFile) throws Exception {
         YHMessage msg = YHMessage.rawMessage();
         msg.cmd = 10747947;
-        // languageSrc must be a decimal int. Otherwise Integer.valueOf throws
+        // languageSrc must be a decimal int. Otherwise Integer.parseInt throws
         // NumberFormatException out of this method and no message is returned.
-        msg.putInt(Integer.valueOf(languageSrc));
+        msg.putInt(Integer.parseInt(languageSrc));
         // The destination path is sent before the source path, the reverse of the parameter order.
         msg.put(dstFile);
         msg.put(srcFile);
