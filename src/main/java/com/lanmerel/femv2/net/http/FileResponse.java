@@ -5,6 +5,7 @@ import android.content.Context;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpStatus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -89,7 +90,7 @@ public class FileResponse extends FileAsyncHttpResponseHandler {
     public void onSuccess(int statusCode, Header[] headers, File file) {
         // Only status 200 counts. Any other status here is reported as an error and the file is
         // not passed on.
-        if (200 != statusCode) {
+        if (HttpStatus.SC_OK != statusCode) {
             error(null);
             return;
         }

@@ -4,6 +4,7 @@ import com.loopj.android.http.HttpGet;
 
 import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.client.HttpClient;
 import cz.msebera.android.httpclient.client.config.RequestConfig;
 import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
@@ -36,7 +37,7 @@ public class HTTPClientSyn {
         try {
             HttpResponse res = httpClient.execute(get);
             // Any status other than 200 returns null, the same as an I/O failure.
-            if (200 == res.getStatusLine().getStatusCode()) {
+            if (HttpStatus.SC_OK == res.getStatusLine().getStatusCode()) {
                 return res.getEntity();
             }
             EntityUtils.consume(res.getEntity());
@@ -107,7 +108,7 @@ public class HTTPClientSyn {
 
         try {
             HttpResponse res = httpClient.execute(post);
-            if (200 == res.getStatusLine().getStatusCode()) {
+            if (HttpStatus.SC_OK == res.getStatusLine().getStatusCode()) {
                 return res.getEntity();
             }
             EntityUtils.consume(res.getEntity());
