@@ -198,7 +198,7 @@ public class Controller implements MyTimer.TimeoutCallback {
      * else the wireless/hotspot prompt is shown.
      */
     @Override
-    public void myTimeoutCallback(long currentTime) {
+    public void myTimeoutCallback(long timerId) {
         FLog.log(TAG, "-------myTimeoutCallback------->");
         FLog.log(TAG, "连接超时，重新弹框连接");
         myTimer.cancel(mTimeoutId);

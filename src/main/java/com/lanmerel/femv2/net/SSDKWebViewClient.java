@@ -50,7 +50,7 @@ public class SSDKWebViewClient extends WebViewClient{
     }
 
     private Activity mActivity;
-    public void setValueCallback(Activity activity) {
+    public void setActivity(Activity activity) {
         this.mActivity = activity;
     }
 

@@ -34,7 +34,7 @@ public class ShareSDKUtils {
         wrapper.setContext(context);
         if (context instanceof Activity) {
             // The file chooser of the wrapper starts its picker from this activity.
-            wrapper.setValueCallback((Activity) context);
+            wrapper.setActivity((Activity) context);
         }
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(wrapper);
