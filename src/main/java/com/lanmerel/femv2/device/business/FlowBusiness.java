@@ -506,7 +506,7 @@ public class FlowBusiness extends Flow{
                                     if(!TextUtils.isEmpty(s)) {
                                         sendAppResultToJavascript(s);
                                     }
-                                    sendToDevice((byte) -64, new byte[]{});
+                                    sendToDevice(DeviceTcpHelper.C0, new byte[]{});
                                 }
 
                                 @Override
@@ -599,7 +599,7 @@ public class FlowBusiness extends Flow{
         contentBuffer.putInt(offset);
         contentBuffer.putInt(length);
         contentBuffer.put(fileData);
-        sendToDevice((byte) -64, contentBuffer.array());
+        sendToDevice(DeviceTcpHelper.C0, contentBuffer.array());
 
         if (mDeviceFileWriter.showPercent) {
             sendAppStatusToJavascript(text(R.string.loadfileLoading,1,1,mDeviceFileWriter.percent));
@@ -641,7 +641,7 @@ public class FlowBusiness extends Flow{
 
                     ByteBuffer buffer = ByteBuffer.allocate(58);
                     buffer.put(new byte[]{}).put(mDeviceFileReader.bFileName).putInt(mDeviceFileReader.mFileSize).put(mDeviceFileReader.md5).putShort(mDeviceFileReader.mEncryptType).putShort(mDeviceFileReader.mFileType);
-                    sendToDevice((byte) -64, buffer.array());
+                    sendToDevice(DeviceTcpHelper.C0, buffer.array());
                 } catch (Exception e) {
                     e.printStackTrace();
                     return -1;
@@ -669,7 +669,7 @@ public class FlowBusiness extends Flow{
                 } else {
                     buffer.put(new byte[]{});
                 }
-                sendToDevice((byte) -64, buffer.array());
+                sendToDevice(DeviceTcpHelper.C0, buffer.array());
                 break;
             case 2:
                 Log.d(TAG, "6107 宝马个性设置请求上传(PC)响应数据失败");
@@ -696,7 +696,7 @@ public class FlowBusiness extends Flow{
                 buffer.put(new byte[]{});
                 buffer.putInt(0);
                 buffer.putInt(fileData.length).put(fileData);
-                sendToDevice((byte) -64, buffer.array());
+                sendToDevice(DeviceTcpHelper.C0, buffer.array());
                 break;
             case 2:
                 Log.d(TAG, "6108 宝马个性设置请求下载(PC)响应处理失败");
@@ -705,7 +705,7 @@ public class FlowBusiness extends Flow{
                         byte[] name = mDeviceFileWriter.bFileName;
                         ByteBuffer buffer1 = ByteBuffer.allocate(58);
                         buffer1.put(new byte[]{}).put(name).putInt((int) mDeviceFileWriter.mFileSize).put(mDeviceFileWriter.md5).putShort((short) 0).putShort((short) 0);
-                        sendToDevice((byte) -64, buffer1.array());
+                        sendToDevice(DeviceTcpHelper.C0, buffer1.array());
                         count++;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -738,13 +738,13 @@ public class FlowBusiness extends Flow{
                     } else {
                         buffer.put(head).putInt(total).putInt((int) v);
                     }
-                    sendToDevice((byte) -64, buffer.array());
+                    sendToDevice(DeviceTcpHelper.C0, buffer.array());
                 } else {
                     try {
                         byte[] md5 = ToolsMD5.md5(mDeviceFileReader.mFilePath + mDeviceFileReader.mFileName);
                         ByteBuffer buffer1 = ByteBuffer.allocate(54);
                         buffer1.put(new byte[]{}).put(mDeviceFileReader.bFileName).putInt(mDeviceFileReader.mFileSize).put(md5);
-                        sendToDevice((byte) -64, buffer1.array());
+                        sendToDevice(DeviceTcpHelper.C0, buffer1.array());
                         step = 6107;
                     } catch (Exception e) {
                         return -1;
@@ -807,7 +807,7 @@ public class FlowBusiness extends Flow{
                                 put(mDeviceFileReader.md5).
                                 putShort(mDeviceFileReader.mEncryptType).
                                 putShort(mDeviceFileReader.mFileType);
-                        sendToDevice((byte) -64, buffer.array());
+                        sendToDevice(DeviceTcpHelper.C0, buffer.array());
                         count++;
                     }
                 } else if (step == 6108) {
@@ -819,7 +819,7 @@ public class FlowBusiness extends Flow{
                                 put(mDeviceFileWriter.md5).
                                 putShort((short) 0).
                                 putShort((short) 0);
-                        sendToDevice((byte) -64, buffer.array());
+                        sendToDevice(DeviceTcpHelper.C0, buffer.array());
                         count++;
                     }
                 }
@@ -848,12 +848,12 @@ public class FlowBusiness extends Flow{
                     buffer.put(new byte[]{});
                     buffer.putInt(offset);
                     buffer.putInt(data.length).put(data);
-                    sendToDevice((byte) -64, buffer.array());
+                    sendToDevice(DeviceTcpHelper.C0, buffer.array());
                 } else {
                     step = 6108;
                     ByteBuffer buffer = ByteBuffer.allocate(54);
                     buffer.put(new byte[]{}).put(mDeviceFileWriter.bFileName).putInt((int) mDeviceFileWriter.mFileSize).put(mDeviceFileWriter.md5);
-                    sendToDevice((byte) -64, buffer.array());
+                    sendToDevice(DeviceTcpHelper.C0, buffer.array());
                 }
                 break;
             case 2:
@@ -1083,7 +1083,7 @@ public class FlowBusiness extends Flow{
                                     mDeviceFileWriter.bFileName = movefileName;
                                     ByteBuffer buffer = ByteBuffer.allocate(63);
                                     buffer.put(new byte[]{}).put(businessId).put(processId).putShort((short) 58).put((byte) 2).put(movefileName).putInt(fileData.length).put(md5).put(new byte[]{0x00,0x00}).put(new byte[]{0x00,0x00});
-                                    sendToDevice((byte) -64,buffer.array());
+                                    sendToDevice(DeviceTcpHelper.C0,buffer.array());
                                 } else {
                                     sendAppDataToJavascript(1007, mContext.getString(R.string.notFoundFile), "");
                                 }
@@ -1511,7 +1511,7 @@ public class FlowBusiness extends Flow{
                                     mDeviceFileWriter.bFileName = wsFileNameBuffer;
                                     ByteBuffer buffer = ByteBuffer.allocate(63);
                                     buffer.put(new byte[]{}).put(businessId).put(processId).putShort((short) 58).put((byte) 2).put(wsFileNameBuffer).putInt(checkFileData.length).put(md5).put(new byte[]{0x00,0x00}).put(new byte[]{0x00,0x00});
-                                    sendToDevice((byte) -64,buffer.array());
+                                    sendToDevice(DeviceTcpHelper.C0,buffer.array());
                                 } else {
                                     sendAppDataToJavascript(1007, mContext.getString(R.string.notFoundFile), "");
                                 }
@@ -1529,14 +1529,14 @@ public class FlowBusiness extends Flow{
     private void askStart() {
         IoBuffer ioBuffer = IoBuffer.allocate(5);
         ioBuffer.put(new byte[]{});
-        sendToDevice((byte) -64,ioBuffer.array());
+        sendToDevice(DeviceTcpHelper.C0,ioBuffer.array());
     }
 
     public void clickTipBtn(int index) {
         IoBuffer ioBuffer = IoBuffer.allocate(7);
         ioBuffer.put(new byte[]{});
         ioBuffer.put((byte) index);
-        sendToDevice((byte) -64,ioBuffer.array());
+        sendToDevice(DeviceTcpHelper.C0,ioBuffer.array());
     }
 
     private void rspFor7109(byte businessId, byte processId) {
@@ -1546,7 +1546,7 @@ public class FlowBusiness extends Flow{
         ioBuffer.put(processId);
         ioBuffer.putShort((short) 1);
         ioBuffer.put((byte) 0x00);
-        sendToDevice((byte) -64,ioBuffer.array());
+        sendToDevice(DeviceTcpHelper.C0,ioBuffer.array());
     }
 
     private void sendHexData2Dev(byte businessId) {
@@ -1580,7 +1580,7 @@ public class FlowBusiness extends Flow{
                 buffer.putInt(offset);
                 buffer.putInt(fileData.length);
                 buffer.put(fileData);
-                sendToDevice((byte) -64, buffer.array());
+                sendToDevice(DeviceTcpHelper.C0, buffer.array());
             } else {
                 System.out.println("mFillHexBuffer 文件下发完成");
                 closeFunction9Dialog();
@@ -1620,7 +1620,7 @@ public class FlowBusiness extends Flow{
             buffer.putInt(offset);
             buffer.putInt(fileData.length);
             buffer.put(fileData);
-            sendToDevice((byte) -64, buffer.array());
+            sendToDevice(DeviceTcpHelper.C0, buffer.array());
         } else {
             mStub.sendAppDataToJavascript(1002, mContext.getString(R.string.fileSendOver), null);
             isDevApplyData.set(false);
@@ -1652,7 +1652,7 @@ public class FlowBusiness extends Flow{
         buffer.put((byte) 0x1E);
         buffer.flip();
         byte[] response = buffer.array();
-        sendToDevice((byte) -64, response);
+        sendToDevice(DeviceTcpHelper.C0, response);
     }
 
     private void failureResponse(byte[] cmd, byte failureCode) {
@@ -1664,7 +1664,7 @@ public class FlowBusiness extends Flow{
         buffer.put(failureCode);
         buffer.flip();
         byte[] response = buffer.array();
-        sendToDevice((byte) -64, response);
+        sendToDevice(DeviceTcpHelper.C0, response);
     }
 
     private void failureResponse2(byte[] cmd, byte failureCode) {
@@ -1676,24 +1676,24 @@ public class FlowBusiness extends Flow{
         buffer.put(failureCode);
         buffer.flip();
         byte[] response = buffer.array();
-        sendToDevice((byte) -64, response);
+        sendToDevice(DeviceTcpHelper.C0, response);
     }
 
     private void successResponse(byte[] cmd, int len) {
         byte[] buff = new byte[len];
         buff[0] = (byte) (cmd[0] + 64);
         System.arraycopy(cmd, 1, buff, 1, len - 1);
-        sendToDevice((byte) -64, buff);
+        sendToDevice(DeviceTcpHelper.C0, buff);
     }
 
     private void successResponse2(byte[] cmd) {
         byte[] buffer = new byte[]{(byte)(cmd[0] + 64),cmd[1]};
-        sendToDevice((byte) -64, buffer);
+        sendToDevice(DeviceTcpHelper.C0, buffer);
     }
 
     private void successResponse2(byte[] cmd,byte[] data) {
         byte[] buffer = new byte[]{(byte)(cmd[0] + 64),cmd[1]};
-        sendToDevice((byte) -64, buffer, data);
+        sendToDevice(DeviceTcpHelper.C0, buffer, data);
     }
 
     public DeviceFileWriter getDeviceFileWriter() {
@@ -1785,7 +1785,7 @@ public class FlowBusiness extends Flow{
         ioBuffer.putShort(SerIndex);
         ioBuffer.putShort(mChipIndex);
         ioBuffer.putInt(cacheSize);
-        sendToDevice((byte) -64, ioBuffer.array());
+        sendToDevice(DeviceTcpHelper.C0, ioBuffer.array());
     }
 
     public void  writeHexData(final byte[] data) {
@@ -1805,7 +1805,7 @@ public class FlowBusiness extends Flow{
         ioBuffer.putShort(SerIndex);
         ioBuffer.putShort(mChipIndex);
         ioBuffer.putInt(cacheSize);
-        sendToDevice((byte) -64, ioBuffer.array());
+        sendToDevice(DeviceTcpHelper.C0, ioBuffer.array());
     }
 
     public void eraseHexData() {
@@ -1819,7 +1819,7 @@ public class FlowBusiness extends Flow{
         ioBuffer.putShort(SerIndex);
         ioBuffer.putShort(mChipIndex);
         ioBuffer.putInt(cacheSize);
-        sendToDevice((byte) -64, ioBuffer.array());
+        sendToDevice(DeviceTcpHelper.C0, ioBuffer.array());
     }
 
     public void checkPin() {
@@ -1832,7 +1832,7 @@ public class FlowBusiness extends Flow{
         ioBuffer.putShort(SerIndex);
         ioBuffer.putShort(mChipIndex);
         ioBuffer.putInt(cacheSize);
-        sendToDevice((byte) -64, ioBuffer.array());
+        sendToDevice(DeviceTcpHelper.C0, ioBuffer.array());
     }
 
     private void getTipData() {
@@ -2102,13 +2102,13 @@ public class FlowBusiness extends Flow{
     private void sendHex110401() {
         IoBuffer ioBuffer = IoBuffer.allocate(3);
         ioBuffer.put(new byte[]{});
-        sendToDevice((byte) -64, ioBuffer.array());
+        sendToDevice(DeviceTcpHelper.C0, ioBuffer.array());
     }
 
     private void sendHexC09B() {
         IoBuffer ioBuffer = IoBuffer.allocate(2);
         ioBuffer.put(new byte[]{});
-        sendToDevice((byte) -64, ioBuffer.array());
+        sendToDevice(DeviceTcpHelper.C0, ioBuffer.array());
     }
 
     private void loadFile() {
@@ -2299,6 +2299,6 @@ public class FlowBusiness extends Flow{
         dfw.bFileName = fileName;
         ByteBuffer buffer = ByteBuffer.allocate(63);
         buffer.put(new byte[]{}).put(businessId).put(processId).putShort((short) 58).put((byte) 2).put(fileName).putInt(fileData.length).put(md5).put(new byte[]{0x00,0x00}).put(new byte[]{0x00,0x00});
-        DeviceTcpHelper.getInstance().send((byte) -64,buffer.array());
+        DeviceTcpHelper.getInstance().send(DeviceTcpHelper.C0,buffer.array());
     }
 }
