@@ -78,7 +78,7 @@ public class FlowBusiness extends Flow{
     /**
      * 文件传输类型：0（默认无效文件类型），1(TRANS_LOG的日志)，2(TRANS_LOG的文件数据)，3(另一标准的文件类型)
      */
-    private int mFilesTransMode = 0;
+    private int mFilesTransMode = Business.FilesTransMode.None;
     private Business.DeviceState mDeviceState = Business.DeviceState.NONE;
     private int mFileType = 0;
     private boolean mDownloading = false;
@@ -243,7 +243,7 @@ public class FlowBusiness extends Flow{
         if (!completed_package(data, 58)) {
             return;
         }
-        mFilesTransMode = 2;
+        mFilesTransMode = Business.FilesTransMode.ReceivingFiles;
         synchronized (mDeviceState) {
             if (mDeviceState == Business.DeviceState.TRANS_FILE_DATA) {
                 device_exception(Business.CommunicationCode.E_FILE_TRANSLATING);
@@ -273,8 +273,8 @@ public class FlowBusiness extends Flow{
         wrapData.get(mDeviceFileReader.md5);
         mDeviceFileReader.mEncryptType = wrapData.getShort();
         mDeviceFileReader.mFileType = wrapData.getShort();
-        if (1 == mFileType) {
-            mFilesTransMode = 1;
+        if (Business.FileType.FILE_TYPE_CAN_LOG == mFileType) {
+            mFilesTransMode = Business.FilesTransMode.CANLogDataTrans;
         }
         boolean prepared = mDeviceFileReader.prepare();
         if (prepared) {
@@ -312,7 +312,7 @@ public class FlowBusiness extends Flow{
             }
             mDeviceState = Business.DeviceState.TRANS_FILE_INFO;
         }
-        mFilesTransMode = 3;
+        mFilesTransMode = Business.FilesTransMode.DownloadFiles;
         ByteBuffer wrapData = ByteBuffer.wrap(data);
         wrapData.position(2);
         byte[] nameBuffer = new byte[32];
@@ -447,11 +447,11 @@ public class FlowBusiness extends Flow{
         successResponse(data, 2);
         if (mDeviceFileReader.showPercent) {
             switch (mFilesTransMode) {
-                case 1:
+                case Business.FilesTransMode.CANLogDataTrans:
                     sendAppStatusToJavascript(text(R.string.canlogBackuping,1,1,mDeviceFileReader.percent));
 
                     break;
-                case 2:
+                case Business.FilesTransMode.ReceivingFiles:
                     sendAppStatusToJavascript(text(R.string.kessydataBackuping,1,1,mDeviceFileReader.percent));
                     break;
             }
@@ -478,19 +478,19 @@ public class FlowBusiness extends Flow{
                 0, 16);
         byte[] md5 = null;
         switch (mFilesTransMode) {
-            case 1:
-            case 2:
+            case Business.FilesTransMode.CANLogDataTrans:
+            case Business.FilesTransMode.ReceivingFiles:
                 md5 = ToolsMD5.md5(mDeviceFileReader.mFilePath
                         + mDeviceFileReader.mFileName);
                 break;
-            case 3:
+            case Business.FilesTransMode.DownloadFiles:
                 md5 = ToolsMD5.md5(mDeviceFileWriter.mFilePath);
         }
         boolean equal = ToolsMD5.compare(md5, md5Byte);
         if (equal) {
             switch (mFilesTransMode) {
-                case 1:
-                case 2:
+                case Business.FilesTransMode.CANLogDataTrans:
+                case Business.FilesTransMode.ReceivingFiles:
                     failureResponse(new byte[]{}, (byte) 120);
                     mHandler.post(new Runnable() {
                         @Override
@@ -524,7 +524,7 @@ public class FlowBusiness extends Flow{
                     });
                     sendAppResultToJavascript(text(R.string.kessydataBackupSucced,mDeviceFileReader.mFilePath));
                     break;
-                case 3:
+                case Business.FilesTransMode.DownloadFiles:
                     sendAppResultToJavascript(text(R.string.loadfileSucced,mDeviceFileWriter.mFilePath));
                     if(mFileDownloader != null) {
                         mFileDownloader.deleteFiles();
@@ -536,14 +536,14 @@ public class FlowBusiness extends Flow{
             }
         } else {
             switch (mFilesTransMode) {
-                case 1:
+                case Business.FilesTransMode.CANLogDataTrans:
                     sendAppResultToJavascript(text(R.string.fileMd5CheckError,mDeviceFileReader.mFilePath));
                     break;
-                case 2:
+                case Business.FilesTransMode.ReceivingFiles:
                     failureResponse(new byte[]{}, (byte) -111);
                     sendAppResultToJavascript(text(R.string.fileMd5CheckError,mDeviceFileReader.mFilePath));
                     break;
-                case 3:
+                case Business.FilesTransMode.DownloadFiles:
                     failureResponse(new byte[]{}, (byte) -111);
                     sendAppResultToJavascript(text(R.string.fileMd5CheckError,mDeviceFileWriter.mFilePath));
                     break;
@@ -552,11 +552,11 @@ public class FlowBusiness extends Flow{
             }
         }
         switch (mFilesTransMode) {
-            case 1:
-            case 2:
+            case Business.FilesTransMode.CANLogDataTrans:
+            case Business.FilesTransMode.ReceivingFiles:
                 mDeviceFileReader.finish();
                 break;
-            case 3:
+            case Business.FilesTransMode.DownloadFiles:
                 mDeviceFileWriter.finish();
                 break;
             default:
@@ -581,7 +581,7 @@ public class FlowBusiness extends Flow{
             }
             mDeviceState = Business.DeviceState.TRANS_FILE_DATA;
         }
-        mFilesTransMode = 3;
+        mFilesTransMode = Business.FilesTransMode.DownloadFiles;
         ByteBuffer wrapData = ByteBuffer.wrap(data);
         wrapData.position(2);
         int offset = wrapData.getInt();
