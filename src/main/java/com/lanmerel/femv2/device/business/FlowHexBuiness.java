@@ -350,8 +350,8 @@ public class FlowHexBuiness extends FlowFemBusiness implements DeviceTcpHelper.T
                 data.get(buffer);
 
                 int temp1 = (fileOffset + fileBufferSize) * 100;
-                int temp2 = temp1 / dataSize;
-                mStub.sendAppDataToJavascript(1002, mContext.getString(R.string.hexWorkRecvData, temp2), null);
+                int percent = temp1 / dataSize;
+                mStub.sendAppDataToJavascript(1002, mContext.getString(R.string.hexWorkRecvData, percent), null);
                 mDeviceFileReader.write(fileOffset, buffer, 0, fileBufferSize);
                 if (fileOffset + fileBufferSize < dataSize) {
                     rspFor7109(businessId, processId); //确认接收数据
@@ -626,8 +626,8 @@ public class FlowHexBuiness extends FlowFemBusiness implements DeviceTcpHelper.T
                 int currentSize = data.getInt();
 
                 int temp1 = (offset + currentSize) * 100;
-                int temp2 = temp1 / dataSize;
-                mStub.sendAppDataToJavascript(-268435455, String.valueOf(temp2), null);
+                int percent = temp1 / dataSize;
+                mStub.sendAppDataToJavascript(-268435455, String.valueOf(percent), null);
 
                 byte[] buffer = new byte[currentSize];
                 data.get(buffer);
@@ -978,18 +978,18 @@ public class FlowHexBuiness extends FlowFemBusiness implements DeviceTcpHelper.T
     @Override
     public void tcpReceive(byte[] buffer, int size) {
         if (null != buffer) {
-            DevicePackage tcp = DevicePackageParser.parse(buffer);
-            if (null != tcp) {
-                ByteBuffer in = ByteBuffer.wrap(tcp.buffer);
+            DevicePackage pkg = DevicePackageParser.parse(buffer);
+            if (null != pkg) {
+                ByteBuffer in = ByteBuffer.wrap(pkg.buffer);
                 if (null != in) {
-                    short muc = in.getShort();
-                    if (muc == 0x9B) {
+                    short cmd = in.getShort();
+                    if (cmd == 0x9B) {
                         sendHex110401();
-                    } else if (muc == 0x1201) {
+                    } else if (cmd == 0x1201) {
                         processQuitOBD_1201(in.array());
-                    } else if (muc == 0x5104) {
+                    } else if (cmd == 0x5104) {
                         sendHex310901();
-                    } else if (muc == 0x7109) {
+                    } else if (cmd == 0x7109) {
                         commandHandler_7109(in);
                     }
                 }
