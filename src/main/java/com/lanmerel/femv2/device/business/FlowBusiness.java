@@ -1458,23 +1458,23 @@ public class FlowBusiness extends Flow{
                                 break;
                             case 7:
                                 int nameLen = wrapBuffer.get();
-                                byte[] fileNameBuffer2 = new byte[nameLen - 56];
-                                wrapBuffer.get(fileNameBuffer2);
-                                String fileName2 = (new String(fileNameBuffer2));
+                                byte[] dirBuffer = new byte[nameLen - 56];
+                                wrapBuffer.get(dirBuffer);
+                                String dirName = (new String(dirBuffer));
                                 if (mDeviceFileReader == null) {
                                     mDeviceFileReader = new DeviceFileReader();
                                 }
                                 byte[] fileNameBuffer1 = new byte[32];
                                 wrapBuffer.get(fileNameBuffer1);
                                 String fileName1 = new String(fileNameBuffer1, Charset.forName("US-ASCII")).trim();
-                                String filePath1 = FileUtils.combinePath(new String[]{AppFolderDef.getPath("upload"), fileName2});
-                                if (!isInsideFolder(AppFolderDef.getPath("upload"), new File(filePath1))
-                                        || !isInsideFolder(AppFolderDef.getPath("upload"), new File(filePath1, fileName1))) {
+                                String dirPath = FileUtils.combinePath(new String[]{AppFolderDef.getPath("upload"), dirName});
+                                if (!isInsideFolder(AppFolderDef.getPath("upload"), new File(dirPath))
+                                        || !isInsideFolder(AppFolderDef.getPath("upload"), new File(dirPath, fileName1))) {
                                     sendAppDataToJavascript(1007, mContext.getString(R.string.createFileFail), null);
                                     break;
                                 }
                                 mDeviceFileReader.mFileName = fileName1;
-                                mDeviceFileReader.mFilePath = filePath1;
+                                mDeviceFileReader.mFilePath = dirPath;
                                 mDeviceFileReader.mFileSize = wrapBuffer.getInt();
                                 mDeviceFileReader.md5 = new byte[16];
                                 wrapBuffer.get(mDeviceFileReader.md5);
