@@ -311,7 +311,7 @@ public class FlowFemBusiness extends Flow implements FileSelectDlg.FSDListener, 
                                             mDeviceFileReader.finish();
                                             mStub.sendAppDataToJavascript(1002,
                                                     mContext.getString(R.string.fileUploadOver), null);
-                                            String filePath = mContext.getString(R.string.fileBackupsSuccess) + mDeviceFileReader.getFilePath();
+                                            String tipMessage = mContext.getString(R.string.fileBackupsSuccess) + mDeviceFileReader.getFilePath();
                                             if(isUploadUserFile){
                                                 FLog.testLog(TAG, ""+mDeviceFileReader.getFilePath());
                                                 OSSUploadMonitor.getInstance().uploadUserFileToServer(mDeviceFileReader.getFilePath(), new OSSUploadMonitor.CallBack() {
@@ -323,14 +323,14 @@ public class FlowFemBusiness extends Flow implements FileSelectDlg.FSDListener, 
                                                 });
                                             }
 
-                                            int lastPathIndex = filePath.lastIndexOf("/");
-                                            if(lastPathIndex != -1 && lastPathIndex < filePath.length()){
-                                                String parentPath = filePath.substring(0,lastPathIndex);
+                                            int lastPathIndex = tipMessage.lastIndexOf("/");
+                                            if(lastPathIndex != -1 && lastPathIndex < tipMessage.length()){
+                                                String parentPath = tipMessage.substring(0,lastPathIndex);
                                                 int lastPi = parentPath.lastIndexOf("/");
                                                 if(lastPi != -1 &&  lastPi < parentPath.length() -1){
                                                     String parentFolder = parentPath.substring(lastPi+1);
                                                     if("0001".equals(parentFolder)){
-                                                        filePath = mContext.getString(R.string.fileBackupsSuccess_forlog) + mDeviceFileReader.getFilePath();
+                                                        tipMessage = mContext.getString(R.string.fileBackupsSuccess_forlog) + mDeviceFileReader.getFilePath();
                                                     }
                                                 }
                                             }
@@ -338,7 +338,7 @@ public class FlowFemBusiness extends Flow implements FileSelectDlg.FSDListener, 
                                             byte[] fileMD5 = ToolsMD5.md5(mDeviceFileReader.getFilePath());
                                             if (null != mDeviceFileReader.md5 && mDeviceFileReader.md5.length > 0) {
                                                 if (ToolsMD5.compare(fileMD5, mDeviceFileReader.md5)) {
-                                                    showTipDialog(filePath);
+                                                    showTipDialog(tipMessage);
                                                 } else {
                                                     FLog.log(TAG, "");
                                                     showTipDialogForverificationFailed(mContext.getResources().getString(R.string.string_upload_file_verification_error), new onClickButton() {
@@ -579,9 +579,9 @@ public class FlowFemBusiness extends Flow implements FileSelectDlg.FSDListener, 
                                     mDeviceFileWriter.setCount(fis.getCount());
                                     mDeviceFileWriter.setIndex(fis.getIndex());
                                     File file3 = new File(mDeviceFileWriter.mFilePath + fis.getName());
-                                    File dir = new File(FileUtils.combinePath(new String[]{AppFolderDef.getRootDir(),
+                                    File fileInRelativeDir = new File(FileUtils.combinePath(new String[]{AppFolderDef.getRootDir(),
                                             fis.getRelativePath(), fis.getName()}));
-                                    if (!isInsideRootDir(file3.getPath()) || !isInsideRootDir(dir.getPath())) {
+                                    if (!isInsideRootDir(file3.getPath()) || !isInsideRootDir(fileInRelativeDir.getPath())) {
                                         sendAppDataToJavascript(1007, mContext.getString(R.string.errorCmd), "");
                                         return false;
                                     }
@@ -589,8 +589,8 @@ public class FlowFemBusiness extends Flow implements FileSelectDlg.FSDListener, 
                                             sendFile2device(file3);
                                             b_executed = false;
                                     } else {
-                                        if (dir.exists()) {
-                                            sendFile2device(dir);
+                                        if (fileInRelativeDir.exists()) {
+                                            sendFile2device(fileInRelativeDir);
                                             b_executed = false;
                                         } else {
                                             downloadFemBin(fis.getRelativePathDownloadBin(), fis.getName(), fis.getNameBytes(), file3);
@@ -1021,15 +1021,15 @@ public class FlowFemBusiness extends Flow implements FileSelectDlg.FSDListener, 
                                      return false;
                                  } else {
                                      mDeviceFileReader.finish();
-                                     String filePath = mContext.getString(R.string.fileBackupsSuccess) + mDeviceFileReader.getFilePath();
-                                     int lastPathIndex = filePath.lastIndexOf("/");
-                                     if(lastPathIndex != -1 && lastPathIndex < filePath.length()){
-                                         String parentPath = filePath.substring(0,lastPathIndex);
+                                     String tipMessage = mContext.getString(R.string.fileBackupsSuccess) + mDeviceFileReader.getFilePath();
+                                     int lastPathIndex = tipMessage.lastIndexOf("/");
+                                     if(lastPathIndex != -1 && lastPathIndex < tipMessage.length()){
+                                         String parentPath = tipMessage.substring(0,lastPathIndex);
                                          int lastPi = parentPath.lastIndexOf("/");
                                          if(lastPi != -1 &&  lastPi < parentPath.length() -1){
                                              String parentFolder = parentPath.substring(lastPi+1);
                                              if("0001".equals(parentFolder)){
-                                                 filePath = mContext.getString(R.string.fileBackupsSuccess_forlog) + mDeviceFileReader.getFilePath();
+                                                 tipMessage = mContext.getString(R.string.fileBackupsSuccess_forlog) + mDeviceFileReader.getFilePath();
                                              }
                                          }
                                      }
@@ -1037,7 +1037,7 @@ public class FlowFemBusiness extends Flow implements FileSelectDlg.FSDListener, 
                                      byte[] fileMD5 = ToolsMD5.md5(mDeviceFileReader.getFilePath());
                                      if (null != mDeviceFileReader.md5 && mDeviceFileReader.md5.length > 0) {
                                          if (ToolsMD5.compare(fileMD5, mDeviceFileReader.md5)) {
-                                             showTipDialog_ACDP26002(filePath);
+                                             showTipDialog_ACDP26002(tipMessage);
                                          } else {
                                              showTipDialogForverificationFailed(mContext.getResources().getString(R.string.string_upload_file_verification_error), new onClickButton() {
                                                  @Override
