@@ -13,6 +13,7 @@ import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.acdp2serialport.SerialPortDataCilent;
 import com.lanmerel.femv2.activity.FlowControl;
 import com.lanmerel.femv2.common.AppContext;
+import com.lanmerel.femv2.common.C;
 import com.lanmerel.femv2.device.DeviceManager;
 import com.lanmerel.femv2.device.business.FlowStep;
 import com.lanmerel.femv2.device.mode.DeviceInfo;
@@ -294,7 +295,7 @@ public class Controller implements MyTimer.TimeoutCallback {
                 if (mIsStartBusiness && !isSuccessDev2Js) {
                     // ServerReady is pushed to the front end instead; the frame stays saved for a
                     // later resend.
-                    EventBus.getDefault().post(new Request2Js(1005, "ServerReady", null));
+                    EventBus.getDefault().post(new Request2Js(C.UI.setServerReady, "ServerReady", null));
                     return;
                 }
 
@@ -341,7 +342,7 @@ public class Controller implements MyTimer.TimeoutCallback {
             if ((mIsStartBusiness || mIsBeforeBusiness) && mCodeSendArray.size() > 0) {
                 // serverReady还没通知前端，所以不重新发送任务
                 if (mIsStartBusiness && !isSuccessDev2Js) {
-                    EventBus.getDefault().post(new Request2Js(1005, "ServerReady", null));
+                    EventBus.getDefault().post(new Request2Js(C.UI.setServerReady, "ServerReady", null));
                     return;
                 }
 
@@ -505,18 +506,18 @@ public class Controller implements MyTimer.TimeoutCallback {
      *
      */
     public void setNetWorkConnectIcon(int workConnectIcon) {
-        // Event 1014 is also posted by setVoltage2JS, and only while a business runs.
+        // Event sendNetWorkConnectIcon is also posted by setVoltage2JS, and only while a business runs.
         workConnectIconType = workConnectIcon;
 
         if (isExecutionOfBusiness) {// 在线界面调用
-            EventBus.getDefault().post(new Request2Js(1014, "", null));
+            EventBus.getDefault().post(new Request2Js(C.UI.sendNetWorkConnectIcon, "", null));
         }
     }
 
     public void setVoltage2JS(){
 
         if (isExecutionOfBusiness) {// 在线界面调用
-            EventBus.getDefault().post(new Request2Js(1014, "", null));
+            EventBus.getDefault().post(new Request2Js(C.UI.sendNetWorkConnectIcon, "", null));
         }
     }
 

@@ -27,6 +27,7 @@ import com.lanmerel.femv2.acdp2tcp.Controller;
 import com.lanmerel.femv2.activity.HexEditorActivity;
 import com.lanmerel.femv2.adapter.LoadingFileAdapter;
 import com.lanmerel.femv2.common.AppFolderDef;
+import com.lanmerel.femv2.common.C;
 import com.lanmerel.femv2.device.DeviceManager;
 import com.lanmerel.femv2.device.mode.TipMode;
 import com.lanmerel.femv2.device.plugin.bean.BeanPluginSaveFileInfo;
@@ -198,7 +199,7 @@ public class FlowBusiness extends Flow{
         if (1 == type) {
             sendHexC09B();
         } else {
-            sendAppDataToJavascript(1005, "ServerReady",
+            sendAppDataToJavascript(C.UI.setServerReady, "ServerReady",
                     null);
         }
     }

@@ -27,6 +27,7 @@ import com.lanmerel.femv2.acdp2tcp.SendDataObject;
 import com.lanmerel.femv2.activity.FlowControl;
 import com.lanmerel.femv2.adapter.LoadingFileAdapter;
 import com.lanmerel.femv2.common.AppFolderDef;
+import com.lanmerel.femv2.common.C;
 import com.lanmerel.femv2.device.DeviceManager;
 import com.lanmerel.femv2.device.mode.FileInfoStruct;
 import com.lanmerel.femv2.device.pkg.DevicePackage;
@@ -188,7 +189,7 @@ public class FlowFemBusiness extends Flow implements FileSelectDlg.FSDListener, 
             Log.e(TAG, "startBusiness()1");
             DeviceManager.UDP().start();
         }
-        sendAppDataToJavascript(1005, "ServerReady", null);
+        sendAppDataToJavascript(C.UI.setServerReady, "ServerReady", null);
 
     }
 
@@ -365,7 +366,7 @@ public class FlowFemBusiness extends Flow implements FileSelectDlg.FSDListener, 
                                     b_executed = false;
                                     if (StringUtil.isNullOrEmpty(fis.getRelativePath()) || ((fis.getRelativePath().length() == 1) && fis.getRelativePath().startsWith(File.separator))) {
                                         if (mContext instanceof FlowControl) {
-                                            ((FlowControl) mContext).getPresenter().rspAppDataToJS(3036, "", "");
+                                            ((FlowControl) mContext).getPresenter().rspAppDataToJS(C.UI.JS_REQ_RELATIVE_PATH, "", "");
                                             try {
                                                 synchronized (lockObject) {
                                                     lockObject.wait();
@@ -443,7 +444,7 @@ public class FlowFemBusiness extends Flow implements FileSelectDlg.FSDListener, 
                                     fileTransferType = "small";
                                     if (StringUtil.isNullOrEmpty(fis.getRelativePath()) || ((fis.getRelativePath().length() == 1) && fis.getRelativePath().startsWith(File.separator))) {
                                         if (mContext instanceof FlowControl) {
-                                            ((FlowControl) mContext).getPresenter().rspAppDataToJS(3036, "", "");
+                                            ((FlowControl) mContext).getPresenter().rspAppDataToJS(C.UI.JS_REQ_RELATIVE_PATH, "", "");
                                             try {
                                                 synchronized (lockObject) {
                                                     lockObject.wait();
@@ -477,7 +478,7 @@ public class FlowFemBusiness extends Flow implements FileSelectDlg.FSDListener, 
                                     fileTransferType = "small";
                                     if (StringUtil.isNullOrEmpty(fis.getRelativePath()) || ((fis.getRelativePath().length() == 1) && fis.getRelativePath().startsWith(File.separator))) {
                                         if (mContext instanceof FlowControl) {
-                                            ((FlowControl) mContext).getPresenter().rspAppDataToJS(3036, "", "");
+                                            ((FlowControl) mContext).getPresenter().rspAppDataToJS(C.UI.JS_REQ_RELATIVE_PATH, "", "");
                                             try {
                                                 synchronized (lockObject) {
                                                     lockObject.wait();
@@ -522,7 +523,7 @@ public class FlowFemBusiness extends Flow implements FileSelectDlg.FSDListener, 
                                     isUploadUserFile = true;
                                     if (StringUtil.isNullOrEmpty(fis.getRelativePath()) || ((fis.getRelativePath().length() == 1) && fis.getRelativePath().startsWith(File.separator))) {
                                         if (mContext instanceof FlowControl) {
-                                            ((FlowControl) mContext).getPresenter().rspAppDataToJS(3036, "", "");
+                                            ((FlowControl) mContext).getPresenter().rspAppDataToJS(C.UI.JS_REQ_RELATIVE_PATH, "", "");
                                             try {
                                                 synchronized (lockObject) {
                                                     lockObject.wait();
@@ -562,7 +563,7 @@ public class FlowFemBusiness extends Flow implements FileSelectDlg.FSDListener, 
                                     fileTransferType = "small";
                                     if (StringUtil.isNullOrEmpty(fis.getRelativePath()) || ((fis.getRelativePath().length() == 1) && fis.getRelativePath().startsWith(File.separator))) {
                                         if (mContext instanceof FlowControl) {
-                                            ((FlowControl) mContext).getPresenter().rspAppDataToJS(3036, "", "");
+                                            ((FlowControl) mContext).getPresenter().rspAppDataToJS(C.UI.JS_REQ_RELATIVE_PATH, "", "");
                                             try {
                                                 synchronized (lockObject) {
                                                     lockObject.wait();
@@ -634,7 +635,7 @@ public class FlowFemBusiness extends Flow implements FileSelectDlg.FSDListener, 
                                     fileTransferType = "large";
                                     if (StringUtil.isNullOrEmpty(fis.getRelativePath()) || ((fis.getRelativePath().length() == 1) && fis.getRelativePath().startsWith(File.separator))) {
                                         if (mContext instanceof FlowControl) {
-                                            ((FlowControl) mContext).getPresenter().rspAppDataToJS(3036, "", "");
+                                            ((FlowControl) mContext).getPresenter().rspAppDataToJS(C.UI.JS_REQ_RELATIVE_PATH, "", "");
 
                                             try {
                                                 synchronized (lockObject) {
@@ -680,7 +681,7 @@ public class FlowFemBusiness extends Flow implements FileSelectDlg.FSDListener, 
                                     fileTransferType = "large";
                                     if (StringUtil.isNullOrEmpty(fis.getRelativePath()) || ((fis.getRelativePath().length() == 1) && fis.getRelativePath().startsWith(File.separator))) {
                                         if (mContext instanceof FlowControl) {
-                                            ((FlowControl) mContext).getPresenter().rspAppDataToJS(3036, "", "");
+                                            ((FlowControl) mContext).getPresenter().rspAppDataToJS(C.UI.JS_REQ_RELATIVE_PATH, "", "");
 
                                             try {
                                                 synchronized (lockObject) {
@@ -749,7 +750,7 @@ public class FlowFemBusiness extends Flow implements FileSelectDlg.FSDListener, 
                                     fileTransferType = "large";
                                     if (StringUtil.isNullOrEmpty(fis.getRelativePath()) || ((fis.getRelativePath().length() == 1) && fis.getRelativePath().startsWith(File.separator))) {
                                         if (mContext instanceof FlowControl) {
-                                            ((FlowControl) mContext).getPresenter().rspAppDataToJS(3036, "", "");
+                                            ((FlowControl) mContext).getPresenter().rspAppDataToJS(C.UI.JS_REQ_RELATIVE_PATH, "", "");
                                             try {
                                                 synchronized (lockObject) {
                                                     lockObject.wait();
@@ -791,7 +792,7 @@ public class FlowFemBusiness extends Flow implements FileSelectDlg.FSDListener, 
                                     fileTransferType = "large";
                                     if (StringUtil.isNullOrEmpty(fis.getRelativePath()) || ((fis.getRelativePath().length() == 1) && fis.getRelativePath().startsWith(File.separator))) {
                                         if (mContext instanceof FlowControl) {
-                                            ((FlowControl) mContext).getPresenter().rspAppDataToJS(3036, "", "");
+                                            ((FlowControl) mContext).getPresenter().rspAppDataToJS(C.UI.JS_REQ_RELATIVE_PATH, "", "");
 
                                             try {
                                                 synchronized (lockObject) {
@@ -837,7 +838,7 @@ public class FlowFemBusiness extends Flow implements FileSelectDlg.FSDListener, 
                                     fileTransferType = "small";
                                     if (StringUtil.isNullOrEmpty(fis.getRelativePath()) || ((fis.getRelativePath().length() == 1) && fis.getRelativePath().startsWith(File.separator))) {
                                         if (mContext instanceof FlowControl) {
-                                            ((FlowControl) mContext).getPresenter().rspAppDataToJS(3036, "", "");
+                                            ((FlowControl) mContext).getPresenter().rspAppDataToJS(C.UI.JS_REQ_RELATIVE_PATH, "", "");
                                             try {
                                                 synchronized (lockObject) {
                                                     lockObject.wait();
@@ -881,7 +882,7 @@ public class FlowFemBusiness extends Flow implements FileSelectDlg.FSDListener, 
                                     isUploadUserFile = true;
                                     if (StringUtil.isNullOrEmpty(fis.getRelativePath()) || ((fis.getRelativePath().length() == 1) && fis.getRelativePath().startsWith(File.separator))) {
                                         if (mContext instanceof FlowControl) {
-                                            ((FlowControl) mContext).getPresenter().rspAppDataToJS(3036, "", "");
+                                            ((FlowControl) mContext).getPresenter().rspAppDataToJS(C.UI.JS_REQ_RELATIVE_PATH, "", "");
                                             try {
                                                 synchronized (lockObject) {
                                                     lockObject.wait();
