@@ -2,6 +2,7 @@ package com.lanmerel.femv2.net.message;
 
 import android.text.TextUtils;
 
+import com.lanmerel.femv2.common.C;
 import com.lanmerel.femv2.utils.HexUtils;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ public class YHMessageFactory {
 
     public static YHMessage heartbeat() throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747908;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_HEARTBEAT;
         return msg;
     }
 
@@ -30,7 +31,7 @@ public class YHMessageFactory {
      */
     public static YHMessage login(String name, String pwd, int loginType) throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747905;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_LOGIN;
 
         msg.putInt(loginType);
         msg.put(name);
@@ -41,7 +42,7 @@ public class YHMessageFactory {
     public static YHMessage loginWithToken(String token) throws Exception {
         System.out.println("netty:loginWithToken");
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747905;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_LOGIN;
 
         // login type 2: token
         msg.putInt(2);
@@ -51,26 +52,26 @@ public class YHMessageFactory {
 
     public static YHMessage logout() {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747907;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_LOGOUT;
         return msg;
     }
 
     public static YHMessage verificationCode(String phoneNum) throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747906;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_SEND_CAPTCHA;
         msg.put(phoneNum);
         return msg;
     }
 
     public static YHMessage rongCloudToken() {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747920;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_GET_RONG_TOKEN;
         return msg;
     }
 
     public static YHMessage activeInfo(int type, String code, String sffi, String ffi, String esct, String esci) throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747909;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_ADD_ACTIVEINFO;
         msg.putInt(type);
         msg.put(code);
         msg.put(sffi);
@@ -82,37 +83,37 @@ public class YHMessageFactory {
 
     public static YHMessage judgeActiveInfo(String code) throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747910;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_ADD_JUDGEACTIVEINFO;
         msg.put(code);
         return msg;
     }
 
     public static YHMessage brandList() throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747912;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_QUERY_BRANDLIST;
         return msg;
     }
 
     public static YHMessage serveList() {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747913;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_QUERY_SERVELIST;
         return msg;
     }
 
     public static YHMessage userDetail(int id) throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747914;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_QUERY_USERDETAILINFO;
         msg.putInt(id);
         return msg;
     }
 
     /**
-     * Shares cmd 10747916 with the name/nickname overload, so the two are told apart only by the
+     * Shares cmd CMD_CCDP_MODIFY_USERINFO with the name/nickname overload, so the two are told apart only by the
      * content and count of their fields.
      */
     public static YHMessage modifyUserInfo(int userId, byte[] md5, String uri) throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747916;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_MODIFY_USERINFO;
         msg.putInt(userId);
         msg.put(md5);
         // An empty or null uri is left out, and the message then carries two fields instead of
@@ -124,7 +125,7 @@ public class YHMessageFactory {
 
     public static YHMessage modifyUserInfo(int userId, String name, String nickname) throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747916;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_MODIFY_USERINFO;
         msg.putInt(userId);
         msg.put(name);
         // Only null drops the nickname. An empty string is still sent as a third field, unlike the
@@ -136,7 +137,7 @@ public class YHMessageFactory {
 
     public static YHMessage userInfo() {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747917;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_QUERY_USERINFO;
         return msg;
     }
 
@@ -145,7 +146,7 @@ public class YHMessageFactory {
      */
     public static YHMessage userList(int page, int limit, String key, short type) throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747918;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_QUERY_USERBYCONDITIONS;
         msg.putInt(page);
         msg.putInt(limit);
         msg.put(key);
@@ -155,7 +156,7 @@ public class YHMessageFactory {
 
     public static YHMessage userAuthentication(String photoUrl, String phoneNum, String name, String passid) throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747919;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_ADD_USERAUTHENTICATION;
         msg.put(photoUrl);
         msg.put(phoneNum);
         msg.put(name);
@@ -165,7 +166,7 @@ public class YHMessageFactory {
 
     public static YHMessage requestAssist(int videoType, String assistee) throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747921;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_REQ_ASSIST;
         msg.putInt(videoType);
         msg.put(assistee);
         return msg;
@@ -176,14 +177,14 @@ public class YHMessageFactory {
      */
     public static YHMessage acceptAssist(int timeout) throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747922;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_ACCEPT_ASSIST;
         msg.putInt(timeout);
         return msg;
     }
 
     public static YHMessage acceptAssist(int timeout, String msg1) throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747922;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_ACCEPT_ASSIST;
         msg.putInt(timeout);
         msg.put(msg1);
         return msg;
@@ -191,7 +192,7 @@ public class YHMessageFactory {
 
     public static YHMessage finishAssist(int reason, int assistRole) throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747923;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_END_ASSIST;
         msg.putInt(reason);
         msg.putInt(assistRole);
         return msg;
@@ -199,7 +200,7 @@ public class YHMessageFactory {
 
     public static YHMessage pushDeviceId(int screenType, int deviceType) throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747924;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_PUSHDEVICEID;
         msg.putInt(screenType);
         msg.putInt(deviceType);
         return msg;
@@ -207,7 +208,7 @@ public class YHMessageFactory {
 
     public static YHMessage remoteControl(int timeStamp, int serialNumber, int bizType, String devId, String msg2) throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747925;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_PUSHREMOTECONTROL;
         msg.putInt(timeStamp);
         msg.putInt(serialNumber);
         msg.putInt(bizType);
@@ -221,7 +222,7 @@ public class YHMessageFactory {
      */
     public static YHMessage remoteControl(int timeStamp, int serialNumber, int bizType, String devId, String msg2, String msg3) throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747925;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_PUSHREMOTECONTROL;
         msg.putInt(timeStamp);
         msg.putInt(serialNumber);
         msg.putInt(bizType);
@@ -233,21 +234,21 @@ public class YHMessageFactory {
 
     public static YHMessage assistRecordFromMe(int serialNumber) throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747926;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_QUERY_ASSISTMETO;
         msg.putInt(serialNumber);
         return msg;
     }
 
     public static YHMessage assistRecordForMe(int serialNumber) throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747927;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_QUERY_ASSISTTOME;
         msg.putInt(serialNumber);
         return msg;
     }
 
     public static YHMessage updateAssistReport(int assistId, int reason, String byebyeReason, String recordId, String description) throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747928;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_UPDATE_ASSISTREPORT;
         msg.putInt(assistId);
         msg.putInt(reason);
         msg.put(byebyeReason);
@@ -258,7 +259,7 @@ public class YHMessageFactory {
 
     public static YHMessage evaluate(int score, int assistid) throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747929;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_ADD_EVALUATE;
         msg.putInt(score);
         msg.putInt(assistid);
 
@@ -267,20 +268,20 @@ public class YHMessageFactory {
 
     public static YHMessage querReason() {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747930;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_QUERY_REASON;
         return msg;
     }
 
     public static YHMessage filterList(int pageNumber) throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747931;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_QUERY_FILTERLIST;
         msg.putInt(pageNumber);
         return msg;
     }
 
     public static YHMessage friendList() {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747932;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_QUERY_MYFRIEND;
         return msg;
     }
 
@@ -290,7 +291,7 @@ public class YHMessageFactory {
      */
     public static YHMessage friendList(int pageNumber, int pageSize) {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747932;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_QUERY_MYFRIEND;
         try {
             msg.putInt(pageNumber);
             msg.putInt(pageSize);
@@ -314,7 +315,7 @@ public class YHMessageFactory {
 
     public static YHMessage contactRelation(String raw) throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747933;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_QUERY_CONTACTSFRIEND;
         msg.put(raw);
         HexUtils.encodeHexStr(YHMessageParser.parser(msg).array());
         return msg;
@@ -322,35 +323,35 @@ public class YHMessageFactory {
 
     public static YHMessage addFriend(int userId) throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747934;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_ADD_FRIEND;
         msg.putInt(userId);
         return msg;
     }
 
     public static YHMessage acceptFriend(int serialNumber) throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747935;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_ACCEPT_FRIEND;
         msg.putInt(serialNumber);
         return msg;
     }
 
     public static YHMessage deleteFriend(int friendId) throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747936;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_DELETE_FRIEND;
         msg.putInt(friendId);
         return msg;
     }
 
     public static YHMessage groupList() {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747937;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_QUERY_GROUP;
 
         return msg;
     }
 
     public static YHMessage newGroup(String groupName) throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747938;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_ADD_GROUP;
         msg.put(groupName);
 
         return msg;
@@ -358,7 +359,7 @@ public class YHMessageFactory {
 
     public static YHMessage groupInfo(int groupId) throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747939;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_QUERY_GROUPINFO;
         msg.putInt(groupId);
 
         return msg;
@@ -366,7 +367,7 @@ public class YHMessageFactory {
 
     public static YHMessage quitOrDeleteGroup(int groupId, int type) throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747940;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_QUITORDELETE_GROUP;
         msg.putInt(groupId);
         msg.putInt(type);
 
@@ -375,7 +376,7 @@ public class YHMessageFactory {
 
     public static YHMessage updateGroup(int groupId, int type, String content, int role) throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747941;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_UPDATE_GROUP;
         msg.putInt(groupId);
         msg.putInt(type);
         msg.put(content);
@@ -390,7 +391,7 @@ public class YHMessageFactory {
      */
     public static YHMessage addMember2group(int groupId, int userId) throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747987;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_GROUP_ADD_MEMBER;
         JSONObject json = new JSONObject();
         try {
             json.put("groupId", groupId);
@@ -426,7 +427,7 @@ public class YHMessageFactory {
      */
     public static YHMessage updateGroup(int groupId, int type, byte[] md5, String filePath) throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747941;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_UPDATE_GROUP;
         msg.putInt(groupId);
         msg.putInt(type);
 
@@ -438,7 +439,7 @@ public class YHMessageFactory {
 
     public static YHMessage addReportGroup(int sessionId, String description, String uuid, String session) throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747942;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_ADD_REPORTGROUP;
         msg.putInt(sessionId);
         msg.put(description);
         msg.put(uuid);
@@ -448,25 +449,25 @@ public class YHMessageFactory {
 
     public static YHMessage queryReportReason() {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747943;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_QUERY_REPORTREASON;
         return msg;
     }
 
     public static YHMessage deleteAssistRecordForMe() {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747944;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_DELETE_ASSISTTOMERECORD;
         return msg;
     }
 
     public static YHMessage deleteAssistRecordFromMe() {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747945;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_DELETE_ASSISTMETORECORD;
         return msg;
     }
 
     public static YHMessage selectFriendRelation() {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747946;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_SELECT_FRIEND_RELATION;
         return msg;
     }
 
@@ -485,7 +486,7 @@ public class YHMessageFactory {
 
     public static YHMessage pushSRCVersionCompareResult(int deviceId, int resultStatus) throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747948;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_SRC_VERSION;
         msg.putInt(deviceId);
         msg.putInt(resultStatus);
 
@@ -494,42 +495,42 @@ public class YHMessageFactory {
 
     public static YHMessage pushHistoryDiagnosis(String history) throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747963;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_HISTORY_DIAGNOSIS;
         msg.put(history);
         return msg;
     }
 
     public static YHMessage getHistoryDiagnosis(String history) throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747964;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_SELECT_HISTORY_DIAGNOSIS;
         msg.put(history);
         return msg;
     }
 
     public static YHMessage getHistoryDiagnosisDetail(int diagnosisId) throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747965;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_HISTORY_DIAGNOSIS_DETAILE;
         msg.putInt(diagnosisId);
         return msg;
     }
 
     public static YHMessage getHistoryDiagnosisCount(String userId) throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747966;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_HISTORY_DIAGNOSIS_DETAILE_COUNT;
         msg.put(userId);
         return msg;
     }
 
     public static YHMessage reqAssistLog(int sessionId) throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747967;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_REQASSISTLOG;
         msg.putInt(sessionId);
         return msg;
     }
 
     public static YHMessage inviteContact(String phone) throws Exception {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747979;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_CONTACTS;
         msg.put(phone);
         return msg;
     }
@@ -592,7 +593,7 @@ public class YHMessageFactory {
 
     public static YHMessage setAssistor(int sessionId, int userId) {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747980;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_ASSITOR_SETTING;
         try {
             msg.putInt(sessionId);
             msg.putInt(userId);
@@ -605,7 +606,7 @@ public class YHMessageFactory {
 
     public static YHMessage getRegisterCode(String phone) {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747982;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_GET_REGISTER_CODE;
         try {
             msg.put(phone);
         } catch (Exception e) {
@@ -621,7 +622,7 @@ public class YHMessageFactory {
      */
     public static YHMessage register(String json) {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747904;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_REGISTER;
         try {
             msg.put(json);
         } catch (Exception e) {
@@ -633,7 +634,7 @@ public class YHMessageFactory {
 
     public static YHMessage resetPassword(String json) {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747983;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_FORGET_PASSWORD;
         try {
             msg.put(json);
         } catch (Exception e) {
@@ -645,7 +646,7 @@ public class YHMessageFactory {
 
     public static YHMessage bindDevWithUser(String json) {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747984;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_BIND_DEVUSER;
         try {
             msg.put(json);
         } catch (Exception e) {
@@ -657,7 +658,7 @@ public class YHMessageFactory {
 
     public static YHMessage getBindDeviceList(int page, String json) {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747985;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_GET_DEVICE_LIST;
         try {
             msg.putInt(page);
             msg.put(json);
@@ -670,7 +671,7 @@ public class YHMessageFactory {
 
     public static YHMessage setMainBind(String json) {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747986;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_SET_MAIN_BIND;
         try {
             msg.put(json);
         } catch (Exception e) {
@@ -690,7 +691,7 @@ public class YHMessageFactory {
 
     public static YHMessage getUserNickNameInfo(String userId) {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747988;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_QUERY_USERNICKNAME;
         try {
             // userId is inserted as is, and a null becomes the text "null" inside the quotes.
             // Locale.ENGLISH keeps the output independent of the device locale.
@@ -708,7 +709,7 @@ public class YHMessageFactory {
     }
 
     /**
-     * Same body as getGroupLimitInfoList, but sent under cmd 10747995.
+     * Same body as getGroupLimitInfoList, but sent under cmd CMD_CCDP_GET_GROUP_LIMIT_INFO_LIST_CONFINED.
      */
     public static YHMessage getGroupLimitInfoListConfined(int groupId) {
         return getGroupLimitInfoListConfined(String.valueOf(groupId));
@@ -716,7 +717,7 @@ public class YHMessageFactory {
 
     public static YHMessage getGroupLimitInfoList(String groupId) {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747992;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_GET_GROUP_LIMIT_INFO_LIST_BAN;
         try {
             String str = String.format(Locale.ENGLISH, "{\"groupId\":\"%s\"}", groupId);
             msg.put(str);
@@ -729,7 +730,7 @@ public class YHMessageFactory {
 
     public static YHMessage getGroupLimitInfoListConfined(String groupId) {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747995;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_GET_GROUP_LIMIT_INFO_LIST_CONFINED;
         try {
             String str = String.format(Locale.ENGLISH, "{\"groupId\":\"%s\"}", groupId);
             msg.put(str);
@@ -741,10 +742,10 @@ public class YHMessageFactory {
     }
 
     /**
-     * cmd comes from the caller. The same four keys go out for every event, with gargs under
+     * cmd comes from the caller. The same four keys go out for every event, with reason under
      * "reason".
      */
-    public static YHMessage groupUserEvent(int cmd, int groupId, int userId, int minute, String gargs) {
+    public static YHMessage groupUserEvent(int cmd, int groupId, int userId, int minute, String reason) {
         YHMessage msg = YHMessage.rawMessage();
         msg.cmd = cmd;
         JSONObject json = new JSONObject();
@@ -752,7 +753,7 @@ public class YHMessageFactory {
             json.put("groupId", groupId);
             json.put("userId", userId);
             json.put("minute", minute);
-            json.put("reason", gargs);
+            json.put("reason", reason);
             msg.put(json.toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -768,7 +769,7 @@ public class YHMessageFactory {
      */
     public static YHMessage getGroupMemberList(int groupId, int pageNum, List<String> ids) {
         YHMessage msg = YHMessage.rawMessage();
-        msg.cmd = 10747998;
+        msg.cmd = C.RPC.CMD.CMD_CCDP_GROUP_GET_MEMBERS;
         JSONObject json = new JSONObject();
         try {
             json.put("groupId", groupId);
