@@ -43,11 +43,11 @@ public class SocketTcpClient implements MyTimer.TimeoutCallback
     private Socket mSocket = null;
     private InputStream mInputStream = null;
     private OutputStream mOutputStream = null;
-    private int mConnectTimeout = 10000;
-    private int mRecvTimeoutTcp = 1 * 60 * 60 * 1000;
-    private int mRecvTimeout = 3 * 1000;
-    private int mSendBufferSize = 10 * 1024;
-    private int mRecvBufferSize = 10 * 1024;
+    private int mConnectTimeout = ConstDefine.DEF_CONNECT_TIMEOUT;
+    private int mRecvTimeoutTcp = ConstDefine.DEF_RECV_TIMEOUT_TCP;
+    private int mRecvTimeout = ConstDefine.DEF_RECV_TIMEOUT;
+    private int mSendBufferSize = ConstDefine.DEF_SEND_BUFFER_SIZE;
+    private int mRecvBufferSize = ConstDefine.DEF_RECV_BUFFER_SIZE;
     private AtomicBoolean mIsConnecting;
     private Runnable mWriteLogRunnable;
     private Runnable mConnectRunnable;
