@@ -119,7 +119,7 @@ public class PluginDownloadFile extends Plugin {
 													sJson, callbackId);
 											// 重置超时时间
 											HTTPClient.getClient().setTimeout(
-													10 * 1000);
+													HTTPClient.TIMEOUT_10);
 										}
 
 										@Override
@@ -131,7 +131,7 @@ public class PluginDownloadFile extends Plugin {
 													sJson, callbackId);
 											// 重置超时时间
 											HTTPClient.getClient().setTimeout(
-													10 * 1000);
+													HTTPClient.TIMEOUT_10);
 										}
 									}, saveFile, new Object[] { callbackId }));
 						}
@@ -142,7 +142,7 @@ public class PluginDownloadFile extends Plugin {
 									PluginResult.STATUS_FAIL, message);
 							PluginDownloadFile.this.response(sJson, callbackId);
 							// 重置超时时间
-							HTTPClient.getClient().setTimeout(10 * 1000);
+							HTTPClient.getClient().setTimeout(HTTPClient.TIMEOUT_10);
 						}
 					}, callbackId, fileName));
 			return "OK";
