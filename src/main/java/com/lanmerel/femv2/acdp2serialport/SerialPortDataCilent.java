@@ -240,19 +240,19 @@ public class SerialPortDataCilent implements SerialInputOutputManager.Listener, 
         // The same list instance is cleared and returned each time, so a list a caller holds is
         // emptied by the next call.
         mDeviceItems.clear();
-        for (final UsbDevice usbDeviceDriver : usbManager.getDeviceList().values()) {
-            if (usbDeviceDriver.getVendorId() == ACDP_DEVICE_VENDORID && usbDeviceDriver.getProductId() == ACDP_DEVICE_PRODUCTID) {
-                UsbSerialDriver defaultDriver = defaultProber.probeDevice(usbDeviceDriver);
+        for (final UsbDevice usbDevice : usbManager.getDeviceList().values()) {
+            if (usbDevice.getVendorId() == ACDP_DEVICE_VENDORID && usbDevice.getProductId() == ACDP_DEVICE_PRODUCTID) {
+                UsbSerialDriver defaultDriver = defaultProber.probeDevice(usbDevice);
                 if (defaultDriver == null) {
-                    defaultDriver = customProber.probeDevice(usbDeviceDriver);
+                    defaultDriver = customProber.probeDevice(usbDevice);
                 }
                 if (defaultDriver != null) {
                     for (int i = 0; i < defaultDriver.getPorts().size(); i++) {
-                        final DeviceItem deviceItem = new DeviceItem(usbDeviceDriver, i, defaultDriver);
+                        final DeviceItem deviceItem = new DeviceItem(usbDevice, i, defaultDriver);
                         mDeviceItems.add(deviceItem);
                     }
                 } else
-                    mDeviceItems.add(new DeviceItem(usbDeviceDriver, 0, null));
+                    mDeviceItems.add(new DeviceItem(usbDevice, 0, null));
             }
         }
         return mDeviceItems;

@@ -117,18 +117,18 @@ public class FileInfoStruct {
         try {
 
             //文件目录长度 1byte
-            byte[] fileDirLenBuf = new byte[byteBuffer.get() - (FILE_NAME_LEN + 4 + MD5_LEN + ENC_TYPE_LEN + FILE_TYPE_LEN + 2)];
+            byte[] fileDirBuf = new byte[byteBuffer.get() - (FILE_NAME_LEN + 4 + MD5_LEN + ENC_TYPE_LEN + FILE_TYPE_LEN + 2)];
             // The length byte covers the directory plus the 58 fixed bytes after it
             // (32+4+16+2+2+2). For example, 70 leaves a 12-byte directory. The byte is signed, so
             // any value under 58 or over 127 gives a negative size and parsing stops.
-            byteBuffer.get(fileDirLenBuf);
+            byteBuffer.get(fileDirBuf);
             // The directory is trimmed, and its backslashes become the platform separator.
-            relativePath = new String(fileDirLenBuf, Charset.forName("US-ASCII")).trim().replace("\\",File.separator);
+            relativePath = new String(fileDirBuf, Charset.forName("US-ASCII")).trim().replace("\\",File.separator);
 
             //文件名 32byte
-            byte[] fileNameLenBuf = new byte[FILE_NAME_LEN];
-            byteBuffer.get(fileNameLenBuf);
-            name = hexToValidFilePath(fileNameLenBuf);
+            byte[] fileNameBuf = new byte[FILE_NAME_LEN];
+            byteBuffer.get(fileNameBuf);
+            name = hexToValidFilePath(fileNameBuf);
 
             //文件长度 4byte
             size = byteBuffer.getInt();
@@ -167,11 +167,11 @@ public class FileInfoStruct {
         try {
 
             //文件名长度 + 文件名
-            byte[] fileNameLenBuf = new byte[byteBuffer.get() - (4 + MD5_LEN + ENC_TYPE_LEN + FILE_TYPE_LEN + 2)];
+            byte[] fileNameBuf = new byte[byteBuffer.get() - (4 + MD5_LEN + ENC_TYPE_LEN + FILE_TYPE_LEN + 2)];
             // Same layout with no directory. The length byte covers the name plus the 26 fixed
             // bytes (4+16+2+2+2). For example, 40 leaves a 14-byte name.
-            byteBuffer.get(fileNameLenBuf);
-            String fileName = hexToValidFilePath(fileNameLenBuf);
+            byteBuffer.get(fileNameBuf);
+            String fileName = hexToValidFilePath(fileNameBuf);
             // If the name contains a separator, the part before the last separator becomes
             // relativePath and the argument is ignored.
             if (fileName.contains(File.separator))

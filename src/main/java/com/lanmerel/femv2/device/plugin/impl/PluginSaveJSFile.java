@@ -55,11 +55,11 @@ public class PluginSaveJSFile extends Plugin implements FileSaveDlg.FSDListener 
 				if (!json.isNull(MARK_FILE_NAME)) {
 					mfileName = json.getString(MARK_FILE_NAME);
 				}
-				String fileInfo = null;
+				String fileData = null;
 				if (!json.isNull(MARK_FILE_DATA)) {
-					fileInfo = json.getString(MARK_FILE_DATA);
+					fileData = json.getString(MARK_FILE_DATA);
 				}
-				this.saveData = fileInfo.getBytes("UTF-8");
+				this.saveData = fileData.getBytes("UTF-8");
 				// 保存目录为ISN目录
 				showFileSaveDlg(AppFolderDef.getPath("ISN"), mfileName);
 			} catch (Exception e) {
