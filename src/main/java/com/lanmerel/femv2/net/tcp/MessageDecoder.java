@@ -45,7 +45,7 @@ public class MessageDecoder extends ByteToMessageDecoder {
 
     /**
      * Drains all readable input on every call, so Netty's own cumulation stays empty and partial
-     * frames live only in state.buffer_2.
+     * frames live only in state.pending.
      */
     @Override
     protected synchronized void decode(ChannelHandlerContext ctx,
@@ -67,18 +67,18 @@ public class MessageDecoder extends ByteToMessageDecoder {
 
                 // Between calls the buffer is kept flipped, with pending bytes from 0 to the
                 // limit. remaining() is that count, and new bytes are appended after it.
-                int pos = state.buffer_2.remaining();
+                int pos = state.pending.remaining();
 
-                state.buffer_2.position(pos);
-                state.buffer_2.limit(state.buffer_2.capacity());
+                state.pending.position(pos);
+                state.pending.limit(state.pending.capacity());
 
                 // Grows capacity by the incoming length when the free space cannot hold it.
-                if (state.buffer_2.capacity() - state.buffer_2.position() < inBuffer.length) {
-                    state.buffer_2.capacity(state.buffer_2.capacity() + inBuffer.length);
+                if (state.pending.capacity() - state.pending.position() < inBuffer.length) {
+                    state.pending.capacity(state.pending.capacity() + inBuffer.length);
                 }
 
-                state.buffer_2.put(inBuffer);
-                state.buffer_2.flip();
+                state.pending.put(inBuffer);
+                state.pending.flip();
 
                 // restart scanning from the beginning after each parsed message
                 scan:
@@ -90,14 +90,14 @@ public class MessageDecoder extends ByteToMessageDecoder {
 
                     while (true) {
 
-                        if (currentPos < state.buffer_2.limit()) {
+                        if (currentPos < state.pending.limit()) {
 
                             // Marks the search start so the incomplete-frame branch can reset to
                             // it.
-                            state.buffer_2.mark();
+                            state.pending.mark();
                             System.out.println("netty:MessageDecoder(currentPos):" + currentPos);
-                            System.out.println("netty:MessageDecoder(mark):" + state.buffer_2.mark());
-                            System.out.println("netty:MessageDecoder(limit):" + state.buffer_2.limit());
+                            System.out.println("netty:MessageDecoder(mark):" + state.pending.mark());
+                            System.out.println("netty:MessageDecoder(limit):" + state.pending.limit());
 
                             int startPos = findMatch(currentPos);
 
@@ -106,77 +106,77 @@ public class MessageDecoder extends ByteToMessageDecoder {
                             if (startPos >= 0) {
 
                                 // The 4-byte length follows the two start bytes.
-                                int messageLength = state.buffer_2.getInt(startPos + 2);
+                                int messageLength = state.pending.getInt(startPos + 2);
 
                                 // A negative length cannot describe a frame, so the search resumes
                                 // just past this start code.
                                 if (messageLength < 0) {
                                     currentPos = startPos + 2;
-                                    state.buffer_2.position(currentPos);
+                                    state.pending.position(currentPos);
                                     continue;
                                 }
 
                                 // Widened to long so a length near Integer.MAX_VALUE cannot wrap
                                 // and pass the bound check. With startPos 3 and n 10, the limit
                                 // must be at least 21.
-                                if ((long) startPos + messageLength + 8 <= state.buffer_2.limit()) {
+                                if ((long) startPos + messageLength + 8 <= state.pending.limit()) {
 
                                     // A wrong end code means the start code was a false match
                                     // inside other data.
-                                    if (END_LEAD_CODE[0] == state.buffer_2.get(startPos + messageLength + 6)) {
-                                        if (END_LEAD_CODE[1] == state.buffer_2.get(startPos + messageLength + 7)) {
+                                    if (END_LEAD_CODE[0] == state.pending.get(startPos + messageLength + 6)) {
+                                        if (END_LEAD_CODE[1] == state.pending.get(startPos + messageLength + 7)) {
 
                                             byte[] data = new byte[messageLength + 8];
 
-                                            System.out.println("netty:MessageDecoder(process-remaining):" + state.buffer_2.remaining());
+                                            System.out.println("netty:MessageDecoder(process-remaining):" + state.pending.remaining());
 
                                             // Bytes before startPos are skipped here and lost in
                                             // the compact below.
-                                            state.buffer_2.position(startPos);
-                                            state.buffer_2.get(data);
+                                            state.pending.position(startPos);
+                                            state.pending.get(data);
 
                                             System.out.println("netty:MessageDecoder(process):" + HexUtils.encodeHexStr(data));
-                                            System.out.println("netty:MessageDecoder(process-remaining2):" + state.buffer_2.remaining());
+                                            System.out.println("netty:MessageDecoder(process-remaining2):" + state.pending.remaining());
                                             YHMessage yhMessage = YHMessageParser.parser(data);
                                             out.add(yhMessage);
 
                                             // Counts the bytes left after this frame. That count
                                             // becomes the limit once they are moved to offset 0.
-                                            int limit = state.buffer_2.remaining();
+                                            int limit = state.pending.remaining();
 
-                                            state.buffer_2.compact();
+                                            state.pending.compact();
 
-                                            state.buffer_2.flip();
-                                            if (state.buffer_2.hasRemaining()) {
+                                            state.pending.flip();
+                                            if (state.pending.hasRemaining()) {
                                                 // More bytes remain, so the scan starts again from
                                                 // offset 0 for the next frame.
                                                 continue scan;
                                             }
-                                            System.out.println("netty:MessageDecoder(process-):" + state.buffer_2.remaining());
+                                            System.out.println("netty:MessageDecoder(process-):" + state.pending.remaining());
                                         } else {
                                             // Advances from currentPos, not startPos, so findMatch
                                             // may return the same start code again until
                                             // currentPos passes it.
                                             currentPos += 2;
-                                            state.buffer_2.position(currentPos);
+                                            state.pending.position(currentPos);
                                             continue;
                                         }
                                     } else {
                                         currentPos += 2;
-                                        state.buffer_2.position(currentPos);
+                                        state.pending.position(currentPos);
                                         continue;
                                     }
 
                                 } else {
                                     //throw 掉前面的无用数据
-                                    state.buffer_2.reset();
+                                    state.pending.reset();
                                     // The partial frame is kept at offset 0 and completed by later
                                     // reads. With startPos 0 nothing is moved.
                                     if (startPos != 0) {
-                                        state.buffer_2.position(startPos);
-                                        state.buffer_2.compact();
-                                        state.buffer_2.flip();
-                                        System.out.println("netty:MessageDecoder(throw data):" + state.buffer_2.remaining());
+                                        state.pending.position(startPos);
+                                        state.pending.compact();
+                                        state.pending.flip();
+                                        System.out.println("netty:MessageDecoder(throw data):" + state.pending.remaining());
                                     }
                                     //数据不够
 
@@ -188,20 +188,20 @@ public class MessageDecoder extends ByteToMessageDecoder {
                         // Reached when no complete frame remains. If the last byte is 0xfa, it may
                         // be the first half of a start code split across reads, so only that byte
                         // is written back at offset 0.
-                        if (state.buffer_2.hasRemaining()) {
-                            int index = Math.max(0, state.buffer_2.limit() - 1);
-                            if (START_LEAD_CODE[0] == state.buffer_2.get(index)) {
-                                state.buffer_2.clear();
-                                state.buffer_2.put(START_LEAD_CODE[0]);
-                                state.buffer_2.flip();
+                        if (state.pending.hasRemaining()) {
+                            int index = Math.max(0, state.pending.limit() - 1);
+                            if (START_LEAD_CODE[0] == state.pending.get(index)) {
+                                state.pending.clear();
+                                state.pending.put(START_LEAD_CODE[0]);
+                                state.pending.flip();
                                 return;
                             }
                         }
 
                         // Otherwise all pending bytes are discarded, so data without a start code
                         // is never kept.
-                        state.buffer_2.clear();
-                        state.buffer_2.flip();
+                        state.pending.clear();
+                        state.pending.flip();
                         return;
                     }
                 }
@@ -210,8 +210,8 @@ public class MessageDecoder extends ByteToMessageDecoder {
                 // Any failure, including one in YHMessageParser.parser, discards every buffered
                 // byte, and the frame in progress is lost.
                 ex.printStackTrace();
-                state.buffer_2.clear();
-                state.buffer_2.flip();
+                state.pending.clear();
+                state.pending.flip();
             }
         }
     }
@@ -240,17 +240,17 @@ public class MessageDecoder extends ByteToMessageDecoder {
 
                             byte[] recvData = waitForProcessQueue.take();
 
-                            int pos = state.buffer_2.remaining();
+                            int pos = state.pending.remaining();
 
-                            state.buffer_2.position(pos);
-                            state.buffer_2.limit(state.buffer_2.capacity());
+                            state.pending.position(pos);
+                            state.pending.limit(state.pending.capacity());
 
-                            if (state.buffer_2.capacity() - state.buffer_2.position() < recvData.length) {
-                                state.buffer_2.capacity(state.buffer_2.capacity() + recvData.length);
+                            if (state.pending.capacity() - state.pending.position() < recvData.length) {
+                                state.pending.capacity(state.pending.capacity() + recvData.length);
                             }
 
-                            state.buffer_2.put(recvData);
-                            state.buffer_2.flip();
+                            state.pending.put(recvData);
+                            state.pending.flip();
 
                             // restart scanning from the beginning after each parsed message
                             while (true) {
@@ -259,12 +259,12 @@ public class MessageDecoder extends ByteToMessageDecoder {
 
                                 while (true) {
 
-                                    if (currentPos < state.buffer_2.limit()) {
+                                    if (currentPos < state.pending.limit()) {
 
-                                        state.buffer_2.mark();
+                                        state.pending.mark();
                                         System.out.println("netty:MessageDecoder(currentPos):" + currentPos);
-                                        System.out.println("netty:MessageDecoder(mark):" + state.buffer_2.mark());
-                                        System.out.println("netty:MessageDecoder(limit):" + state.buffer_2.limit());
+                                        System.out.println("netty:MessageDecoder(mark):" + state.pending.mark());
+                                        System.out.println("netty:MessageDecoder(limit):" + state.pending.limit());
 
                                         int startPos = findMatch(currentPos);
 
@@ -272,64 +272,64 @@ public class MessageDecoder extends ByteToMessageDecoder {
 
                                         if (startPos >= 0) {
 
-                                            int messageLength = state.buffer_2.getInt(startPos + 2);
+                                            int messageLength = state.pending.getInt(startPos + 2);
 
                                             if (messageLength < 0) {
                                                 currentPos = startPos + 2;
-                                                state.buffer_2.position(currentPos);
+                                                state.pending.position(currentPos);
                                                 continue;
                                             }
 
-                                            if ((long) startPos + messageLength + 8 <= state.buffer_2.limit()) {
+                                            if ((long) startPos + messageLength + 8 <= state.pending.limit()) {
 
-                                                if (END_LEAD_CODE[0] == state.buffer_2.get(startPos + messageLength + 6)) {
-                                                    if (END_LEAD_CODE[1] == state.buffer_2.get(startPos + messageLength + 7)) {
+                                                if (END_LEAD_CODE[0] == state.pending.get(startPos + messageLength + 6)) {
+                                                    if (END_LEAD_CODE[1] == state.pending.get(startPos + messageLength + 7)) {
 
                                                         byte[] data = new byte[messageLength + 8];
 
-                                                        System.out.println("netty:MessageDecoder(process-remaining):" + state.buffer_2.remaining());
+                                                        System.out.println("netty:MessageDecoder(process-remaining):" + state.pending.remaining());
 
-                                                        state.buffer_2.position(startPos);
-                                                        state.buffer_2.get(data);
+                                                        state.pending.position(startPos);
+                                                        state.pending.get(data);
 
                                                         System.out.println("netty:MessageDecoder(process):" + HexUtils.encodeHexStr(data));
-                                                        System.out.println("netty:MessageDecoder(process-remaining2):" + state.buffer_2.remaining());
+                                                        System.out.println("netty:MessageDecoder(process-remaining2):" + state.pending.remaining());
                                                         YHMessage yhMessage = YHMessageParser.parser(data);
                                                         out.add(yhMessage);
 
-                                                        int limit = state.buffer_2.remaining();
+                                                        int limit = state.pending.remaining();
 
-                                                        state.buffer_2.compact();
+                                                        state.pending.compact();
 
-                                                        state.buffer_2.flip();
-                                                        if (state.buffer_2.hasRemaining()) {
+                                                        state.pending.flip();
+                                                        if (state.pending.hasRemaining()) {
                                                             // Here break restarts the scan at offset 0, doing
                                                             // what continue scan does in decode.
                                                             break;
                                                         }
-                                                        System.out.println("netty:MessageDecoder(process-):" + state.buffer_2.remaining());
+                                                        System.out.println("netty:MessageDecoder(process-):" + state.pending.remaining());
                                                     } else {
                                                         currentPos += 2;
-                                                        state.buffer_2.position(currentPos);
+                                                        state.pending.position(currentPos);
                                                         continue;
                                                     }
                                                 } else {
                                                     currentPos += 2;
-                                                    state.buffer_2.position(currentPos);
+                                                    state.pending.position(currentPos);
                                                     continue;
                                                 }
 
                                             } else {
                                                 //throw 掉前面的无用数据
-                                                state.buffer_2.reset();
+                                                state.pending.reset();
                                                 // As in decode the partial frame is kept, but the
                                                 // worker moves on to append the next queued chunk
                                                 // instead of returning.
                                                 if (startPos != 0) {
-                                                    state.buffer_2.position(startPos);
-                                                    state.buffer_2.compact();
-                                                    state.buffer_2.flip();
-                                                    System.out.println("netty:MessageDecoder(throw data):" + state.buffer_2.remaining());
+                                                    state.pending.position(startPos);
+                                                    state.pending.compact();
+                                                    state.pending.flip();
+                                                    System.out.println("netty:MessageDecoder(throw data):" + state.pending.remaining());
                                                 }
                                                 //数据不够
 
@@ -338,18 +338,18 @@ public class MessageDecoder extends ByteToMessageDecoder {
                                         }
                                     }
 
-                                    if (state.buffer_2.hasRemaining()) {
-                                        int index = Math.max(0, state.buffer_2.limit() - 1);
-                                        if (START_LEAD_CODE[0] == state.buffer_2.get(index)) {
-                                            state.buffer_2.clear();
-                                            state.buffer_2.put(START_LEAD_CODE[0]);
-                                            state.buffer_2.flip();
+                                    if (state.pending.hasRemaining()) {
+                                        int index = Math.max(0, state.pending.limit() - 1);
+                                        if (START_LEAD_CODE[0] == state.pending.get(index)) {
+                                            state.pending.clear();
+                                            state.pending.put(START_LEAD_CODE[0]);
+                                            state.pending.flip();
                                             continue queue;
                                         }
                                     }
 
-                                    state.buffer_2.clear();
-                                    state.buffer_2.flip();
+                                    state.pending.clear();
+                                    state.pending.flip();
                                     continue queue;
                                 }
                             }
@@ -358,8 +358,8 @@ public class MessageDecoder extends ByteToMessageDecoder {
                             // An exception drops the buffered bytes and ends the loop. isProcess
                             // is still cleared below.
                             ex.printStackTrace();
-                            state.buffer_2.clear();
-                            state.buffer_2.flip();
+                            state.pending.clear();
+                            state.pending.flip();
                             break;
                         }
                     }
@@ -368,8 +368,8 @@ public class MessageDecoder extends ByteToMessageDecoder {
 
                 } catch (Exception ex) {
                     String msg = ex.getMessage();
-                    state.buffer_2.clear();
-                    state.buffer_2.flip();
+                    state.pending.clear();
+                    state.pending.flip();
                     System.out.println(msg);
                 }
             }
@@ -377,15 +377,15 @@ public class MessageDecoder extends ByteToMessageDecoder {
     }
 
     public static class State {
-        public IoBuffer buffer_2;
+        public IoBuffer pending;
         public int length;
         public byte head;
 
         public State() {
             // Flipped at once so a fresh buffer has nothing to read, matching the read-mode state
             // decode expects.
-            this.buffer_2 = IoBuffer.allocate(MAX_SIZE_OF_MSG).setAutoExpand(true).setAutoShrink(true);
-            this.buffer_2.flip();
+            this.pending = IoBuffer.allocate(MAX_SIZE_OF_MSG).setAutoExpand(true).setAutoShrink(true);
+            this.pending.flip();
             length = 0;
             head = 0;
         }
@@ -399,17 +399,17 @@ public class MessageDecoder extends ByteToMessageDecoder {
 
         System.out.println("netty:MessageDecoder fromIndex:" + currentPos);
         int cnt = 0;
-        while (currentPos + 1 < state.buffer_2.limit()) {
+        while (currentPos + 1 < state.pending.limit()) {
 
             cnt++;
 
-            if ((byte) (state.buffer_2.get(currentPos) & 0xff) == START_LEAD_CODE[0] && (byte) (state.buffer_2.get(currentPos + 1) & 0xff) == START_LEAD_CODE[1]) {
+            if ((byte) (state.pending.get(currentPos) & 0xff) == START_LEAD_CODE[0] && (byte) (state.pending.get(currentPos + 1) & 0xff) == START_LEAD_CODE[1]) {
                 System.out.println("netty:MessageDecoder count:" + cnt);
                 return currentPos;
             } else {
                 currentPos++;
                 // A 0xfb here cannot begin a start code, so it is skipped as well.
-                if ((byte) (state.buffer_2.get(currentPos) & 0xff) == START_LEAD_CODE[1]) {
+                if ((byte) (state.pending.get(currentPos) & 0xff) == START_LEAD_CODE[1]) {
                     currentPos++;
                 }
             }
