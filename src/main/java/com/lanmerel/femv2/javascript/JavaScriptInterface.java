@@ -82,7 +82,7 @@ public class JavaScriptInterface {
                 Log.d(TAG, "SendJsDataToDev" + ">>>:" + buffer);
             }
             byte[] buf = ToolsHexString.hexStringToByteArray(buffer);
-            DeviceTcpHelper.getInstance().send((byte) 0xC0, buf);
+            DeviceTcpHelper.getInstance().send(DeviceTcpHelper.C0, buf);
         } catch (RuntimeException e) {
             e.printStackTrace();
         }

@@ -102,7 +102,7 @@ public class FlowControlPresenter implements IPluginCallback {
 
         EventBus.getDefault().register(this);
 
-        mDevTcpHelper = new DeviceTcpHelper(DeviceManager.device().mHost, 6002, mBeforeBusinessFlow);
+        mDevTcpHelper = new DeviceTcpHelper(DeviceManager.device().mHost, DeviceManager.HARDWARE_TCP_PORT_BIOS, mBeforeBusinessFlow);
     }
 
     public FlowControlPresenter(Context context, WebView webView, Handler handler) {
@@ -122,7 +122,7 @@ public class FlowControlPresenter implements IPluginCallback {
 
         EventBus.getDefault().register(this);
 
-        mDevTcpHelper = new DeviceTcpHelper(DeviceManager.device().mHost, 6002, mBeforeBusinessFlow);
+        mDevTcpHelper = new DeviceTcpHelper(DeviceManager.device().mHost, DeviceManager.HARDWARE_TCP_PORT_BIOS, mBeforeBusinessFlow);
     }
 
     public FlowStub getFlowStub() {
@@ -386,7 +386,7 @@ public class FlowControlPresenter implements IPluginCallback {
         rspAppDataToJS(1001, "" + mContext.getString(R.string.workServerName, ServerConf.getServerName(mContext)), null);
         rspAppDataToJS(1001, "" + mContext.getString(R.string.workMainVersion) + "3.0.165", null);
         if (mDevTcpHelper == null) {
-            mDevTcpHelper = new DeviceTcpHelper(DeviceManager.device().mHost, 6002, mBeforeBusinessFlow);
+            mDevTcpHelper = new DeviceTcpHelper(DeviceManager.device().mHost, DeviceManager.HARDWARE_TCP_PORT_BIOS, mBeforeBusinessFlow);
         }
         mDevTcpHelper.setListener(mBeforeBusinessFlow);
         // 开始业务
@@ -568,7 +568,7 @@ public class FlowControlPresenter implements IPluginCallback {
                         .put(md5)
                         .put(new byte[]{0, 0})
                         .put(new byte[]{0, 0});
-                mDevTcpHelper.send((byte) -64, res.array());
+                mDevTcpHelper.send(DeviceTcpHelper.C0, res.array());
             } else {
                 mFlowStub.sendAppDataToJavascript(1007, mContext.getString(R.string.fileNotExit), "");
             }

@@ -147,7 +147,7 @@ public class HexPresenter {
             mDevTcpHelper.close();
         }
         // A new helper also becomes DeviceTcpHelper.getInstance(), which the flows send through.
-        mDevTcpHelper = new DeviceTcpHelper(DeviceManager.device().mHost, 6002, mBeforeBusinessFlow);
+        mDevTcpHelper = new DeviceTcpHelper(DeviceManager.device().mHost, DeviceManager.HARDWARE_TCP_PORT_BIOS, mBeforeBusinessFlow);
         mDevTcpHelper.setListener(mBeforeBusinessFlow);
         mBeforeBusinessFlow.start();
     }
