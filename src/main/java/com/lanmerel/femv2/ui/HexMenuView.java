@@ -17,6 +17,7 @@ import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.common.AppContext;
 import com.lanmerel.femv2.model.hex.MenuDrawItem;
 import com.lanmerel.femv2.model.hex.MenuItem;
+import com.lanmerel.femv2.model.hex.MenuItemIdDef;
 import com.lanmerel.femv2.utils.BitmapUtils;
 import com.lanmerel.femv2.utils.ScreenUtil;
 import com.lanmerel.femv2.utils.StringUtils;
@@ -211,16 +212,16 @@ public class HexMenuView extends View {
 
         // Draw first row
         for (int i = 0; i < firstRowMenus.size(); i++) {
-            // State 2 draws gray and ignores presses, state 1 is pressed, any other value is
-            // normal.
+            // STATE_INVALIDATE draws gray and ignores presses, STATE_PRESS is pressed, any other
+            // value is normal.
             int itemState = firstRowMenus.get(i).getItemState();
-            if (2 == itemState){
+            if (MenuDrawItem.STATE_INVALIDATE == itemState){
                 paint.setColor(textColorInvalidate);
-            } else if (1 == itemState) {
+            } else if (MenuDrawItem.STATE_PRESS == itemState) {
                 paint.setColor(textColorPress);
             } else {
-                // Item 5 uses its own colour when it is in the normal state.
-                if (5 == firstRowMenus.get(i).getItemId()) {
+                // The modify item uses its own colour when it is in the normal state.
+                if (MenuItemIdDef.MODIFY_ID == firstRowMenus.get(i).getItemId()) {
                     paint.setColor(editTextColorNormal);
                 } else {
                     paint.setColor(textColorNormal);
@@ -254,9 +255,9 @@ public class HexMenuView extends View {
         paint.setTextSize(textSize);
         for (int i = 0; i < secondRowMenus.size(); i++) {
             int itemState = secondRowMenus.get(i).getItemState();
-            if (2 == itemState){
+            if (MenuDrawItem.STATE_INVALIDATE == itemState){
                 paint.setColor(textColorInvalidate);
-            } else if (1 == itemState) {
+            } else if (MenuDrawItem.STATE_PRESS == itemState) {
                 paint.setColor(textColorPress);
             } else {
                 paint.setColor(textColorNormal);
@@ -292,10 +293,10 @@ public class HexMenuView extends View {
                     return true;
                 }
                 // Disabled items consume the touch but never show as pressed.
-                if (2 == pressItem.getItemState()) {
+                if (MenuDrawItem.STATE_INVALIDATE == pressItem.getItemState()) {
                     return true;
                 } else {
-                    pressItem.setItemState(1); // 表示是点击按钮
+                    pressItem.setItemState(MenuDrawItem.STATE_PRESS); // 表示是点击按钮
                 }
                 invalidate();
                 return true;
@@ -312,15 +313,15 @@ public class HexMenuView extends View {
                 if (null == pressItem) {
                     // tap on the friend list icon
                     if (isTapFriendItem(downPoint) && isTapFriendItem(upPoint)) {
-                        // 256 is not used by any menu item, so the callback can tell the icon
-                        // apart.
-                        menuId = 256;
+                        // FRIENDS_ID (256) is not used by any menu item, so the callback can tell
+                        // the icon apart.
+                        menuId = MenuItemIdDef.FRIENDS_ID;
                     }
                 } else {
-                    if (2 == pressItem.getItemState()) {
+                    if (MenuDrawItem.STATE_INVALIDATE == pressItem.getItemState()) {
                         return true;
                     } else {
-                        pressItem.setItemState(0);
+                        pressItem.setItemState(MenuDrawItem.STATE_NORMAL);
                         if (isMenuTap(downPoint, upPoint)) {
                             menuId = pressItem.getItemId();
                         }
@@ -538,68 +539,68 @@ public class HexMenuView extends View {
      * Insertion order is display order. Ids are 0–8 in the first row and 257–263 in the second.
      */
     private void initItems(Context context) {
-        firstRowMenus.add(new MenuDrawItem(0,
+        firstRowMenus.add(new MenuDrawItem(MenuItemIdDef.DEVICE_ID,
                 context.getString(R.string.device),
-                0, new Rect()));
+                MenuDrawItem.STATE_NORMAL, new Rect()));
 
-        firstRowMenus.add(new MenuDrawItem(1,
+        firstRowMenus.add(new MenuDrawItem(MenuItemIdDef.LOAD_ID,
                 context.getString(R.string.load),
-                0, new Rect()));
+                MenuDrawItem.STATE_NORMAL, new Rect()));
 
-        firstRowMenus.add(new MenuDrawItem(2,
+        firstRowMenus.add(new MenuDrawItem(MenuItemIdDef.READ_ID,
                 context.getString(R.string.read),
-                0, new Rect()));
+                MenuDrawItem.STATE_NORMAL, new Rect()));
 
-        firstRowMenus.add(new MenuDrawItem(3,
+        firstRowMenus.add(new MenuDrawItem(MenuItemIdDef.SAVE_ID,
                 context.getString(R.string.save),
-                0, new Rect()));
+                MenuDrawItem.STATE_NORMAL, new Rect()));
 
-        firstRowMenus.add(new MenuDrawItem(4,
+        firstRowMenus.add(new MenuDrawItem(MenuItemIdDef.SAVE_AS_ID,
                 context.getString(R.string.saveAs),
-                0, new Rect()));
+                MenuDrawItem.STATE_NORMAL, new Rect()));
 
-        firstRowMenus.add(new MenuDrawItem(5,
-                context.getString(R.string.entryModification), 0, new Rect()));
+        firstRowMenus.add(new MenuDrawItem(MenuItemIdDef.MODIFY_ID,
+                context.getString(R.string.entryModification), MenuDrawItem.STATE_NORMAL, new Rect()));
 
-        firstRowMenus.add(new MenuDrawItem(6,
+        firstRowMenus.add(new MenuDrawItem(MenuItemIdDef.BLOCK_SELECT_ID,
                 context.getString(R.string.blockSelect),
-                0, new Rect()));
-        firstRowMenus.add(new MenuDrawItem(7,
+                MenuDrawItem.STATE_NORMAL, new Rect()));
+        firstRowMenus.add(new MenuDrawItem(MenuItemIdDef.SHARE_ID,
                 context.getString(R.string.share),
-                0, new Rect()));
+                MenuDrawItem.STATE_NORMAL, new Rect()));
 
-        firstRowMenus.add(new MenuDrawItem(8,
+        firstRowMenus.add(new MenuDrawItem(MenuItemIdDef.EXIT_ID,
                 context.getString(R.string.quite),
-                0, new Rect()));
+                MenuDrawItem.STATE_NORMAL, new Rect()));
 
         // 第二行列表项初始化
-        secondRowMenus.add(new MenuDrawItem(257,
+        secondRowMenus.add(new MenuDrawItem(MenuItemIdDef.PROGRAM_ID,
                 context.getString(R.string.programming),
-                0, new Rect()));
+                MenuDrawItem.STATE_NORMAL, new Rect()));
 
-        secondRowMenus.add(new MenuDrawItem(258,
+        secondRowMenus.add(new MenuDrawItem(MenuItemIdDef.CHECK_ID,
                 context.getString(R.string.check),
-                0, new Rect()));
+                MenuDrawItem.STATE_NORMAL, new Rect()));
 
-        secondRowMenus.add(new MenuDrawItem(259,
+        secondRowMenus.add(new MenuDrawItem(MenuItemIdDef.FILL_ID,
                 context.getString(R.string.fill),
-                0, new Rect()));
+                MenuDrawItem.STATE_NORMAL, new Rect()));
 
-        secondRowMenus.add(new MenuDrawItem(260,
+        secondRowMenus.add(new MenuDrawItem(MenuItemIdDef.BLOCK_START_ID,
                 context.getString(R.string.blockStart),
-                0, new Rect()));
+                MenuDrawItem.STATE_NORMAL, new Rect()));
 
-        secondRowMenus.add(new MenuDrawItem(261,
+        secondRowMenus.add(new MenuDrawItem(MenuItemIdDef.BLOCK_END_ID,
                 context.getString(R.string.blockEnd),
-                0, new Rect()));
+                MenuDrawItem.STATE_NORMAL, new Rect()));
 
-        secondRowMenus.add(new MenuDrawItem(262,
+        secondRowMenus.add(new MenuDrawItem(MenuItemIdDef.BLOCK_SAVE_ID,
                 context.getString(R.string.blockSave),
-                0, new Rect()));
+                MenuDrawItem.STATE_NORMAL, new Rect()));
 
-        secondRowMenus.add(new MenuDrawItem(263,
+        secondRowMenus.add(new MenuDrawItem(MenuItemIdDef.CHECK_PIN_ID,
                 context.getString(R.string.chkPin),
-                0, new Rect()));
+                MenuDrawItem.STATE_NORMAL, new Rect()));
     }
 
     /**
@@ -617,17 +618,17 @@ public class HexMenuView extends View {
     }
 
     /**
-     * Pressed items go back to 0. Items in state 2 keep their state.
+     * Pressed items go back to STATE_NORMAL. Items in STATE_INVALIDATE keep their state.
      */
     private void cancelPressState() {
         for (MenuDrawItem item : firstRowMenus) {
-            if (2 != item.getItemState()) {
-                item.setItemState(0);
+            if (MenuDrawItem.STATE_INVALIDATE != item.getItemState()) {
+                item.setItemState(MenuDrawItem.STATE_NORMAL);
             }
         }
         for (MenuDrawItem item : secondRowMenus) {
-            if (2 != item.getItemState()) {
-                item.setItemState(0);
+            if (MenuDrawItem.STATE_INVALIDATE != item.getItemState()) {
+                item.setItemState(MenuDrawItem.STATE_NORMAL);
             }
         }
     }
