@@ -44,7 +44,7 @@ public class AlertDlg extends SimpleDlg {
                 if(mCallback == null){
                     dismiss();
                 }else {
-                    onBtnTap(mId,mType,0);
+                    onBtnTap(mId,mType,DLG_BTN_INDEX_OK);
                 }
             }
         });

@@ -96,7 +96,7 @@ public class DevConnTypeDlg extends BasicFragmentDlg{
     protected void init(Context context) {
         super.init(context);
         // Set after super.init so that it overrides any type set by the base class.
-        mType = 257;
+        mType = BasicDlg.DLG_TYPE_DEV_CONN_TYPE;
     }
 
 }

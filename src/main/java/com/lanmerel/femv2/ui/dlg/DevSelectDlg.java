@@ -82,9 +82,9 @@ public class DevSelectDlg extends FileDlg {
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Index 1 with an empty array is the result for cancel and for back at the top
-                // level.
-                onBtnTap(1, new String[0]);
+                // DLG_BTN_INDEX_CANCEL with an empty array is the result for cancel and for back at
+                // the top level.
+                onBtnTap(DLG_BTN_INDEX_CANCEL, new String[0]);
             }
         });
 
@@ -147,7 +147,7 @@ public class DevSelectDlg extends FileDlg {
                     // Receivers read by position: name, address, ecu, pub, functionId, dev, lic.
                     // After a JSON error nothing is sent, since the handler above returns.
                     String strArray[] = {strName, strAddress, strEcuContent, strPubKey, strFuncId, strDev, strLic};
-                    DevSelectDlg.this.onBtnTap(0, strArray);
+                    DevSelectDlg.this.onBtnTap(DLG_BTN_INDEX_OK, strArray);
                 }
             }
         });
@@ -196,7 +196,7 @@ public class DevSelectDlg extends FileDlg {
                 return;
             }
         }
-        onBtnTap(1, new String[0]);
+        onBtnTap(DLG_BTN_INDEX_CANCEL, new String[0]);
     }
 
     /**

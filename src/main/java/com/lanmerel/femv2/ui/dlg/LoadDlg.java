@@ -69,7 +69,7 @@ public class LoadDlg extends SimpleDlg {
         setContentView(dlgView);
 
         setCancelable(false);
-        mType = 32;
+        mType = DLG_TYPE_LOAD;
 
         Window win = LoadDlg.this.getWindow();
         if(win != null) {

@@ -65,7 +65,7 @@ public class MoreBtnDlg extends SimpleDlg {
     @Override
     protected void init(Context context) {
         super.init(context);
-        mType = 18;
+        mType = DLG_TYPE_MORE;
     }
 
     private void initView() {

@@ -36,21 +36,21 @@ public class ThreeBtnDlg extends YesNoDlg {
         ((TextView)layout.findViewById(R.id.leftBtn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBtnTap(0);
+                onBtnTap(DLG_BTN_INDEX_0);
             }
         });
 
         ((TextView)layout.findViewById(R.id.centerBtn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBtnTap(1);
+                onBtnTap(DLG_BTN_INDEX_1);
             }
         });
 
         ((TextView)layout.findViewById(R.id.rightBtn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBtnTap(2);
+                onBtnTap(DLG_BTN_INDEX_2);
             }
         });
 
@@ -58,7 +58,7 @@ public class ThreeBtnDlg extends YesNoDlg {
         // The back key and outside taps do not close it, so the user must pick one of the buttons.
         setCancelable(false);
 
-        mType = 17;
+        mType = DLG_TYPE_THREE;
         mId = 0;
     }
 

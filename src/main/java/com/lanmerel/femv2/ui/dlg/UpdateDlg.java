@@ -89,7 +89,7 @@ public class UpdateDlg extends SimpleDlg {
             setContentView(layout);
             setCancelable(false);
 
-            mType = 16;
+            mType = DLG_TYPE_YES_NO;
             mId = 0;
         } catch (Exception e) {
         }

@@ -60,7 +60,7 @@ public class UpdateResDlg extends SimpleDlg {
             okBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    onBtnTap(0);
+                    onBtnTap(DLG_BTN_INDEX_OK);
                 }
             });
 
@@ -68,7 +68,7 @@ public class UpdateResDlg extends SimpleDlg {
             noBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    onBtnTap(1);
+                    onBtnTap(DLG_BTN_INDEX_CANCEL);
                 }
             });
 
@@ -97,7 +97,7 @@ public class UpdateResDlg extends SimpleDlg {
             });
             setContentView(view);
             setCancelable(false);
-            mType = 16;
+            mType = DLG_TYPE_YES_NO;
             mId = 0;
         }
         catch (Exception e) {

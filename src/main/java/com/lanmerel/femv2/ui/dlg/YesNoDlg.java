@@ -39,7 +39,7 @@ public class YesNoDlg extends SimpleDlg {
             okBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    onBtnTap(0);
+                    onBtnTap(DLG_BTN_INDEX_OK);
                 }
             });
 
@@ -47,7 +47,7 @@ public class YesNoDlg extends SimpleDlg {
             noBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    onBtnTap(1);
+                    onBtnTap(DLG_BTN_INDEX_CANCEL);
                 }
             });
 
@@ -64,7 +64,7 @@ public class YesNoDlg extends SimpleDlg {
             // Back and outside taps cannot close the dialog. It closes only through the buttons or
             // the bottom close area.
             setCancelable(false);
-            mType = 16;
+            mType = DLG_TYPE_YES_NO;
             mId = 0;
         }
         catch (Exception e) {
