@@ -73,9 +73,9 @@ public class GetShareFileNameDlg extends InputDlg {
                 public void onClick(View v) {
                   dialog.dismiss();
 
-                  // Overwrite confirmed: reports which=1, the same as the no-conflict path below.
+                  // Overwrite confirmed: reports OK_POSITION, the same as the no-conflict path below.
                   if (onClickListener != null) {
-                    onClickListener.onClick(GetShareFileNameDlg.this, 1);
+                    onClickListener.onClick(GetShareFileNameDlg.this, OK_POSITION);
                   }
                 }
               }
@@ -86,7 +86,7 @@ public class GetShareFileNameDlg extends InputDlg {
         }
 
         if (onClickListener != null) {
-          onClickListener.onClick(GetShareFileNameDlg.this, 1);
+          onClickListener.onClick(GetShareFileNameDlg.this, OK_POSITION);
         }
       }
     });
