@@ -29,7 +29,7 @@ public class CountryZoneAdapter extends BaseAdapter {
     private String[] sections;
     private List<CountryZoneInfo> showList;
     /**
-     * Language number 1 shows the Chinese name, and any other value shows the English name.
+     * LANGUAGE_NO_CHINA shows the Chinese name, and any other value shows the English name.
      */
     private boolean isChina;
 
@@ -39,7 +39,7 @@ public class CountryZoneAdapter extends BaseAdapter {
         sectionInfoMap = new HashMap<>();
         showList = new ArrayList<CountryZoneInfo>();
         initData();
-        isChina = LanguageChange.getLanguageNO() == 1;
+        isChina = LanguageChange.getLanguageNO() == LanguageChange.LANGUAGE_NO_CHINA;
     }
 
     @Override
