@@ -93,9 +93,8 @@ public class CountryZoneAdapter extends BaseAdapter {
             holder.sectionText.setVisibility(View.VISIBLE);
         }
 
-        String str1 = isChina ? info.getCountryCn() : info.getCountryEn();
-        String str2 = isChina ? info.getCountryEn() : info.getCountryCn();
-        holder.maxDesc.setText(str1);
+        String name = isChina ? info.getCountryCn() : info.getCountryEn();
+        holder.maxDesc.setText(name);
         holder.minDesc.setVisibility(View.GONE);
         holder.sectionText.setText(sections[section]);
         return view;

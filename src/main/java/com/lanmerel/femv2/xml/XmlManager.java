@@ -96,7 +96,6 @@ public class XmlManager {
 	 */
 	private static void parse0(XMLNode node,List<XMLModeTemp> mList) {
 		int i = node.getNumber();
-		String tempNode2 = node.getValue();
 		if (i == 0) {
 			for (XMLNode nd1 : node.getChild()) {// 遍历子节点
 				parse1(nd1,mList);
@@ -139,7 +138,6 @@ public class XmlManager {
 	 */
 	private static void parse2(XMLNode node,List<XMLModeTemp> mList) {
 		int i = node.getNumber();
-		String tempNode2 = node.getValue();
 		if (i == 2) {
 			for (XMLNode nd2 : node.getChild()) {// 遍历子节点
 				XMLModeTemp msr =  new XMLModeTemp();
