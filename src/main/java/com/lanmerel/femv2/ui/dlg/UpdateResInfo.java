@@ -202,37 +202,37 @@ public class UpdateResInfo extends Activity implements InitResource.Callback {
     public void onMainThread(UpdateInfo info) {
         updateInfo = info;
 
-        // Only type 17 is handled. The cast below relies on that type always being an
-        // UpdateDownloadResInfo.
-        if (updateInfo.getUpdateType() != 17) {
+        // Only UPDATE_TYPE_RES_LOAD is handled. The cast below relies on that type always being
+        // an UpdateDownloadResInfo.
+        if (updateInfo.getUpdateType() != UpdateInfo.UPDATE_TYPE_RES_LOAD) {
             FLog.log(TAG, "未知的更新类型。");
             return;
         }
         UpdateDownloadResInfo res = (UpdateDownloadResInfo) updateInfo;
-        if (-1 == res.getErrorNumber()) {
+        if (UpdateInfo.RESULT_ERROR == res.getErrorNumber()) {
             dismissDlg(mLoadingDlg);
-            // A null, empty or other message shows the error dialog. Only "needUpdateApp" closes
+            // A null, empty or other message shows the error dialog. Only VERSION_ERR closes
             // the loading dialog silently.
-            if (StringUtils.isEmpty(res.getMessage()) || !"needUpdateApp".equals(res.getMessage())) {
+            if (StringUtils.isEmpty(res.getMessage()) || !UpdateInfo.VERSION_ERR.equals(res.getMessage())) {
                 showErrDlg(getString(R.string.updateFail), 0, null);
             }
         }
         else {
-            // Status 10 falls through into case 1. A file change updates the file name and also
-            // refreshes progress. These cases use mLoadingDlg without a null check, so updateRes2
+            // STATUS_SINGLE_START falls through into STATUS_LOADING. A file change updates the file
+            // name and also refreshes progress. These cases use mLoadingDlg without a null check, so updateRes2
             // must have shown it first.
             switch (res.getStatus()) {
-                case 0:
+                case UpdateDownloadResInfo.STATUS_COMPLETED:
                     ToastUtil.showTipMessage(this, getString(R.string.waiting_unzip));
                     break;
-                case 10:
+                case UpdateDownloadResInfo.STATUS_SINGLE_START:
                     mLoadingDlg.setCurrentFile(getString(R.string.currentFile, FileUtils.getFileName(res.getLoadingFile())));
-                case 1:
+                case UpdateDownloadResInfo.STATUS_LOADING:
                     mLoadingDlg.setData(res.getTotalPercent(), res.getLoadingFileIndex(),
                                         res.getTotalFileCount());
                     mLoadingDlg.setSubPercentage(res.getLoadingPercent());
                     break;
-                case 20:
+                case UpdateDownloadResInfo.STATUS_UNZIP_OK:
                     dismissDlg(mLoadingDlg);
 
                     ToastUtil.showTipMessage(this, getString(R.string.updateAccomplish));
