@@ -158,6 +158,6 @@ public class SimpleEditor extends EditText {
     }
 
     public interface ISimpleEditorCallback {
-        void selectIndex(int parent, int index);
+        void selectIndex(int pos, int index);
     }
 }

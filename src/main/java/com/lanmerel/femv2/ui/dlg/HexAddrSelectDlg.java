@@ -109,8 +109,8 @@ public class HexAddrSelectDlg extends Input2Dlg
     }
 
     @Override
-    public void onKeyEvent(int keyType, int uiType) {
+    public void onKeyEvent(int keyAction, int keyCode) {
         // Key events are only logged; they do not change the fields.
-        Log.e("HexAddrSelectDlg", "key:" + uiType);
+        Log.e("HexAddrSelectDlg", "key:" + keyCode);
     }
 }

@@ -139,8 +139,8 @@ public class InputDescriptionDlg extends Dialog {
 	/**
 	 * The argument is passed to setGravity. The caret is then put at the start of the text.
 	 */
-	public void setInputTextFocus(int left) {
-		inputText.setGravity(left);
+	public void setInputTextFocus(int gravity) {
+		inputText.setGravity(gravity);
 		inputText.requestFocus();
 		inputText.setSelection(0);
 	}

@@ -184,8 +184,8 @@ public class TranslateInputDlg extends Dialog {
     /**
      * The argument is applied as gravity. It then moves the cursor to the start of the text.
      */
-    public void setInputTextFocus(int focus) {
-        inputText.setGravity(focus);
+    public void setInputTextFocus(int gravity) {
+        inputText.setGravity(gravity);
         inputText.requestFocus();
         inputText.setSelection(0);
     }

@@ -162,12 +162,12 @@ public class UpdateResInfo extends Activity implements InitResource.Callback {
     }
 
     @Override
-    public void startDownload(String file, String url) {
+    public void startDownload(String url, String storagePath) {
 
     }
 
     @Override
-    public void startUnzip(String file, String msg) {
+    public void startUnzip(String zipPathAt, String saveTo) {
         mLoadingDlg.setMsg(getString(R.string.unzipping));
     }
 
@@ -178,8 +178,8 @@ public class UpdateResInfo extends Activity implements InitResource.Callback {
     }
 
     @Override
-    public void progress(long arg0, int arg1, int arg2, int arg3, String arg4) {
-        mLoadingDlg.setData(arg1, arg2, arg3);
+    public void progress(long total, int percentage, int index, int itemTotal, String itemName) {
+        mLoadingDlg.setData(percentage, index, itemTotal);
     }
 
     @Override
