@@ -92,10 +92,10 @@ public class DeviceAdapter extends BaseAdapter
       Holder mHolder = (Holder) converV.getTag();
       DeviceInfo info = getItem(position);
       mHolder.txtIp.setText(info.getName());
-      boolean tracking = info.isCheck();
+      boolean checked = info.isCheck();
       // Set on every bind because rows are recycled. The checked state lives in DeviceInfo, not in
       // the view.
-      mHolder.mCheck.setChecked(tracking);
+      mHolder.mCheck.setChecked(checked);
 
       return converV;
    }

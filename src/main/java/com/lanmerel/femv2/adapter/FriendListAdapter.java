@@ -186,9 +186,9 @@ public class FriendListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getChildId(int i, int i1) {
+    public long getChildId(int groupPosition, int childPosition) {
         // Group 2, child 5 gives 2005.
-        return i*1000 + i1;
+        return groupPosition*1000 + childPosition;
     }
 
     @Override

@@ -40,12 +40,12 @@ public class GroupAllListAdapter implements ExpandableListAdapter {
      * which leaves both groups empty. An exception partway through keeps the items sorted up to
      * that point.
      */
-    public void setData(List<GroupInfo> eftList){
+    public void setData(List<GroupInfo> groups){
         groupList.get(0).clear();
         groupList.get(1).clear();
 
         try {
-            for (GroupInfo info : eftList) {
+            for (GroupInfo info : groups) {
                 // Zero or a negative addState puts the item in group 1.
                 groupList.get(info.getAddState() > 0?0:1).add(info);
             }
@@ -99,7 +99,7 @@ public class GroupAllListAdapter implements ExpandableListAdapter {
 	}
 
 	@Override
-	public View getGroupView(final int groupPosition, boolean isExpanded,View view, ViewGroup arg3) {
+	public View getGroupView(final int groupPosition, boolean isExpanded,View view, ViewGroup parent) {
         if (view == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
             view = inflater.inflate(R.layout.group_item_title, null);
@@ -111,7 +111,7 @@ public class GroupAllListAdapter implements ExpandableListAdapter {
 	}
 
 	@Override
-	public View getChildView(int groupPosition, int childPosition,boolean isLastChild, View view, ViewGroup arg4) {
+	public View getChildView(int groupPosition, int childPosition,boolean isLastChild, View view, ViewGroup parent) {
         if (view == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
             view = inflater.inflate(R.layout.friendlist_item, null);
@@ -141,9 +141,9 @@ public class GroupAllListAdapter implements ExpandableListAdapter {
 	}
 
 	@Override
-	public boolean isChildSelectable(int arg0, int arg1) {
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
 		// Only children of group 0 can be selected.
-		return (arg0 == 0); //可点击
+		return (groupPosition == 0); //可点击
 	}
 
 	@Override
@@ -153,32 +153,32 @@ public class GroupAllListAdapter implements ExpandableListAdapter {
 	}
 
 	@Override
-	public void onGroupCollapsed(int arg0) {
+	public void onGroupCollapsed(int groupPosition) {
 	}
 
 	@Override
-	public void onGroupExpanded(int arg0) {
+	public void onGroupExpanded(int groupPosition) {
 		
 	}
 
 	@Override
-	public void registerDataSetObserver(DataSetObserver arg0) {
+	public void registerDataSetObserver(DataSetObserver observer) {
 		
 	}
 
 	@Override
-	public void unregisterDataSetObserver(DataSetObserver arg0) {
+	public void unregisterDataSetObserver(DataSetObserver observer) {
 		
 	}
 
 	@Override
-	public long getCombinedChildId(long arg0, long arg1) {
-		return 0x8000000000000000L | ((arg0 & 0x7FFFFFFFL) << 32) | (arg1 & 0xFFFFFFFFL);
+	public long getCombinedChildId(long groupId, long childId) {
+		return 0x8000000000000000L | ((groupId & 0x7FFFFFFFL) << 32) | (childId & 0xFFFFFFFFL);
 	}
 
 	@Override
-	public long getCombinedGroupId(long arg0) {
-		return (arg0 & 0x7FFFFFFFL) << 32;
+	public long getCombinedGroupId(long groupId) {
+		return (groupId & 0x7FFFFFFFL) << 32;
 	}
 	
 	private static class ViewHolder {

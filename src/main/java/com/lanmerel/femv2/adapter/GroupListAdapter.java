@@ -31,9 +31,9 @@ public class GroupListAdapter extends BaseArrayAdapter {
 	 * Replaces the contents in place without calling notifyDataSetChanged, so the caller must
 	 * refresh the list.
 	 */
-	public void setData(List<GroupInfo> eftList) {
+	public void setData(List<GroupInfo> groupList) {
 		mObjects.clear();
-		mObjects.addAll(eftList);
+		mObjects.addAll(groupList);
 		
 	}
 	
@@ -73,15 +73,15 @@ public class GroupListAdapter extends BaseArrayAdapter {
 		}
 		convertView.setTag(viewHolder);
 		
-		GroupInfo friendInfo = (GroupInfo) getItem(position);
+		GroupInfo groupInfo = (GroupInfo) getItem(position);
 
-		String name = friendInfo.getName();
+		String name = groupInfo.getName();
 		
 		viewHolder.groupName.setText(name);
 
 
 		// Picasso shows pictures_no while the avatar loads and if the load fails.
-		Picasso.with(context).load(URLUtil.getDownloadPortraitUrl(getContext(), friendInfo.getAvatar())).placeholder(R.mipmap.pictures_no)
+		Picasso.with(context).load(URLUtil.getDownloadPortraitUrl(getContext(), groupInfo.getAvatar())).placeholder(R.mipmap.pictures_no)
 				.error(R.mipmap.pictures_no).into(viewHolder.icon_img);
 
 		return convertView;

@@ -37,9 +37,9 @@ public class GroupMemberAdapter extends BaseArrayAdapter implements SectionIndex
         return selectedFriendList;
     }
 
-    public void setData(List<UserInfo> eftList) {
+    public void setData(List<UserInfo> memberList) {
         mObjects.clear();
-        mObjects.addAll(eftList);
+        mObjects.addAll(memberList);
 
     }
 
@@ -112,8 +112,8 @@ public class GroupMemberAdapter extends BaseArrayAdapter implements SectionIndex
         for (int i = 0; i < getCount(); i++) {
             UserInfo userInfo = (UserInfo) mObjects.get(i);
 
-            String nickName = userInfo.getCapWords();
-            char firstChar = nickName.toUpperCase().charAt(0);
+            String capWords = userInfo.getCapWords();
+            char firstChar = capWords.toUpperCase().charAt(0);
             if (firstChar == section) {
                 return i;
             }

@@ -347,10 +347,10 @@ public class HexAdapter extends BaseAdapter implements SimpleEditor.ISimpleEdito
             newUpdataByte &= 0xf;	// 0x0F
             newUpdataByte |= ((byte) (number << 4)) & 0xf0;
 
-            byte temp1 = (byte) (toUpdataByte & 0xf0);
-            byte temp2 = (byte) (newUpdataByte & 0xf0);
+            byte oldHighNibble = (byte) (toUpdataByte & 0xf0);
+            byte newHighNibble = (byte) (newUpdataByte & 0xf0);
             int state = 0;
-            if( temp1 != temp2){
+            if( oldHighNibble != newHighNibble){
                 state = 1;
             }
             hexmode.getDataByte()[index] = newUpdataByte;

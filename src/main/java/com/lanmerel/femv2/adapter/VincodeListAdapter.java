@@ -97,10 +97,10 @@ public class VincodeListAdapter extends BaseArrayAdapter {
 		// The JSON is flattened into comma-separated "name:value" pairs by stripping the braces
 		// and quotes. For example, {"a":"1","b":"x:y"} becomes a:1,b:x:y, which splits into a:1
 		// and b:x:y. A comma inside a value adds an extra piece and changes the count.
-		String temp = vincodeKeySeries.toString().replace("{", "").replace("}", "").replace("\"", "").replace("\"", "");
+		String flatJson = vincodeKeySeries.toString().replace("{", "").replace("}", "").replace("\"", "").replace("\"", "");
 		
 		String number = (i+1) + "";
-		String temp2[] = temp.split(",");
+		String pairs[] = flatJson.split(",");
 		viewHolder.vincode_number.setVisibility(View.GONE);
 		viewHolder.vincode_number.setText("");
 		viewHolder.item_vincode_bsx_first.setText("");
@@ -127,7 +127,7 @@ public class VincodeListAdapter extends BaseArrayAdapter {
 		// row's text views empty. Each pair is placed by position, not by key name: pair 0
 		// goes to the bsx fields, pair 1 to hcz, and so on. The key order in JSONObject.toString
 		// therefore decides which field shows which value.
-		if(temp2.length==10)
+		if(pairs.length==10)
 		     {
 				// Row numbers are 1-based and are shown only when the list holds more than one
 				// entry.
@@ -136,53 +136,53 @@ public class VincodeListAdapter extends BaseArrayAdapter {
 					viewHolder.vincode_number.setText(number);
 				}
 				// 每项按 "名称:值" 拆分，名称含冒号
-				String kbsx = temp2[0].substring(temp2[0].indexOf(":")+1, temp2[0].length());
-				String sbsx = temp2[0].substring(0, temp2[0].indexOf(":")+1);
+				String kbsx = pairs[0].substring(pairs[0].indexOf(":")+1, pairs[0].length());
+				String sbsx = pairs[0].substring(0, pairs[0].indexOf(":")+1);
 			    viewHolder.item_vincode_bsx_first.setText(sbsx);
 				viewHolder.item_vincode_bsx.setText(kbsx);
 				
-				String khcz = temp2[1].substring(temp2[1].indexOf(":")+1, temp2[1].length());
-				String shcz = temp2[1].substring(0, temp2[1].indexOf(":")+1);
+				String khcz = pairs[1].substring(pairs[1].indexOf(":")+1, pairs[1].length());
+				String shcz = pairs[1].substring(0, pairs[1].indexOf(":")+1);
 				viewHolder.item_vincode_hcz_first.setText(shcz);
 				viewHolder.item_vincode_hcz.setText(khcz);
 
-				String kscrq= temp2[2].substring(temp2[2].indexOf(":")+1, temp2[2].length());
-				String sscrq = temp2[2].substring(0, temp2[2].indexOf(":")+1);
+				String kscrq= pairs[2].substring(pairs[2].indexOf(":")+1, pairs[2].length());
+				String sscrq = pairs[2].substring(0, pairs[2].indexOf(":")+1);
 				viewHolder.item_vincode_scrq_first.setText(sscrq);
 				viewHolder.item_vincode_scrq.setText(kscrq);
 				
-				String kktlqj = temp2[3].substring(temp2[3].indexOf(":")+1, temp2[3].length());
-				String sktlqj = temp2[3].substring(0, temp2[3].indexOf(":")+1);
+				String kktlqj = pairs[3].substring(pairs[3].indexOf(":")+1, pairs[3].length());
+				String sktlqj = pairs[3].substring(0, pairs[3].indexOf(":")+1);
 				viewHolder.item_vincode_ktlqj_first.setText(sktlqj);
 				viewHolder.item_vincode_ktlqj.setText(kktlqj);
 				
-				String kwktlqj = temp2[4].substring(temp2[4].indexOf(":")+1, temp2[4].length());
-				String swktlqj = temp2[4].substring(0, temp2[4].indexOf(":")+1);
+				String kwktlqj = pairs[4].substring(pairs[4].indexOf(":")+1, pairs[4].length());
+				String swktlqj = pairs[4].substring(0, pairs[4].indexOf(":")+1);
 				viewHolder.item_vincode_wktlqj_first.setText(swktlqj);
 				viewHolder.item_vincode_wktlqj.setText(kwktlqj);
 				
-				String kxh = temp2[5].substring(temp2[5].indexOf(":")+1, temp2[5].length());
-				String sxh = temp2[5].substring(0, temp2[5].indexOf(":")+1);
+				String kxh = pairs[5].substring(pairs[5].indexOf(":")+1, pairs[5].length());
+				String sxh = pairs[5].substring(0, pairs[5].indexOf(":")+1);
 				viewHolder.item_vincode_xh_first.setText(sxh);
 				viewHolder.item_vincode_xh.setText(kxh);
 
-				String kyq = temp2[6].substring(temp2[6].indexOf(":")+1, temp2[6].length());
-				String syq = temp2[6].substring(0, temp2[6].indexOf(":")+1);
+				String kyq = pairs[6].substring(pairs[6].indexOf(":")+1, pairs[6].length());
+				String syq = pairs[6].substring(0, pairs[6].indexOf(":")+1);
 				viewHolder.item_vincode_yq_first.setText(syq);
 				viewHolder.item_vincode_yq.setText(kyq);
 
-				String kfxp = temp2[7].substring(temp2[7].indexOf(":")+1, temp2[7].length());
-				String sfxp = temp2[7].substring(0, temp2[7].indexOf(":")+1);
+				String kfxp = pairs[7].substring(pairs[7].indexOf(":")+1, pairs[7].length());
+				String sfxp = pairs[7].substring(0, pairs[7].indexOf(":")+1);
 				viewHolder.item_vincode_fxp_first.setText(sfxp);
 				viewHolder.item_vincode_fxp.setText(kfxp);
 
-				String kjs = temp2[8].substring(temp2[8].indexOf(":")+1, temp2[8].length());
-				String sjs = temp2[8].substring(0, temp2[8].indexOf(":")+1);
+				String kjs = pairs[8].substring(pairs[8].indexOf(":")+1, pairs[8].length());
+				String sjs = pairs[8].substring(0, pairs[8].indexOf(":")+1);
 				viewHolder.item_vincode_js_first.setText(sjs);
 				viewHolder.item_vincode_js.setText(kjs);
 
-				String ksc = temp2[9].substring(temp2[9].indexOf(":")+1, temp2[9].length());
-				String ssc = temp2[9].substring(0, temp2[9].indexOf(":")+1);
+				String ksc = pairs[9].substring(pairs[9].indexOf(":")+1, pairs[9].length());
+				String ssc = pairs[9].substring(0, pairs[9].indexOf(":")+1);
 				viewHolder.item_vincode_sc_first.setText(ssc);
 				viewHolder.item_vincode_sc.setText(ksc);
 				

@@ -39,7 +39,7 @@ public class CheckBoxDialog extends Dialog {
     private CharSequence tvContentText;
     private boolean isTvContentShow;
     private Typeface mTypeface;
-    private boolean isCheckShow = false;
+    private boolean isChecked = false;
     private boolean isCheckboxShow = false;
     private CheckBox checkBox;
     private OnCheckClickListener mCheckClickListener;
@@ -159,7 +159,7 @@ public class CheckBoxDialog extends Dialog {
         }
         // On a second show the listener from the previous show is still attached, so a changed
         // checked state fires onCheck here. On the first show it does not.
-        if (isCheckShow) {
+        if (isChecked) {
             checkBox.setChecked(true);
         } else {
             checkBox.setChecked(false);
@@ -225,7 +225,7 @@ public class CheckBoxDialog extends Dialog {
          * comes from sheCheckboxShowState.
          */
         public Builder setCheckBoxStatus(boolean status) {
-            mcheckboxDlg.isCheckShow = status;
+            mcheckboxDlg.isChecked = status;
             return this;
         }
 

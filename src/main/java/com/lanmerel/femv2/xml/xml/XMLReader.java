@@ -63,7 +63,7 @@ public class XMLReader {
         while (match.find())
         {
             String key = group(match, 1); // key
-            String val = group(match, 2);
+            String attr = group(match, 2);
             String parsed = group(match, 3); // value
             // Only uppercase N is handled here. Lowercase n matches the pattern, but number
             // returns -1 for it, so that line adds nothing.
@@ -122,7 +122,7 @@ public class XMLReader {
                     _addNode.setValue(parsed);
                     // Example: a parent marked ".2" that already has 3 children gives ".2.4".
                     _addNode.setMark(_newCurr.getMark() == null? "" : _newCurr.getMark() + "." + (_newCurr.getChild().size() + 1));
-                    _addNode.setAttr(val);
+                    _addNode.setAttr(attr);
                     _newCurr.getChild().add(_addNode);
                     // Later matches on the same line nest under this node.
                     currNode = _addNode;
