@@ -82,13 +82,13 @@ public class TimerPickerDiaglog extends Dialog implements View.OnClickListener {
     public void setData(String starttime, String overtime) {
         if (!TextUtils.isEmpty(starttime)) {
             String[] data = TextUtils.split(starttime, ":");
-            start_h.setInitPosition(Integer.valueOf(data[0]));
-            start_m.setInitPosition(Integer.valueOf(data[1]));
+            start_h.setInitPosition(Integer.parseInt(data[0]));
+            start_m.setInitPosition(Integer.parseInt(data[1]));
         }
         if (!TextUtils.isEmpty(overtime)) {
             String[] data = TextUtils.split(overtime, ":");
-            over_h.setInitPosition(Integer.valueOf(data[0]));
-            over_m.setInitPosition(Integer.valueOf(data[1]));
+            over_h.setInitPosition(Integer.parseInt(data[0]));
+            over_m.setInitPosition(Integer.parseInt(data[1]));
         }
     }
 

@@ -306,9 +306,9 @@ public class XmlManager {
                     }else if("Voltage".equals(tagname)) {
                     	config.setVoltage(parser.nextText());
 					}else if("PinTotal".equals(tagname)) {
-						// Integer.valueOf throws on non-numeric text, and the exception reaches
+						// Integer.parseInt throws on non-numeric text, and the exception reaches
 						// the caller.
-						config.setPinTotal(Integer.valueOf(parser.nextText()));
+						config.setPinTotal(Integer.parseInt(parser.nextText()));
 					}
                     else if("Pin".equals(tagname)){
                         pin = new PinConfig.Pin();  
@@ -320,9 +320,9 @@ public class XmlManager {
 						}
 						pin.setPinName(parser.nextText());
 					}else if("Clase".equals(tagname)) {
-						pin.setPinClase(Integer.valueOf(parser.nextText()));
+						pin.setPinClase(Integer.parseInt(parser.nextText()));
 					}else if("StatusOffset".equals(tagname)) {
-						pin.setPinStatusOffset(Integer.valueOf(parser.nextText()));;
+						pin.setPinStatusOffset(Integer.parseInt(parser.nextText()));;
 					}else if("HelpPath".equals(tagname)) {
 						path =new PinConfig.HelpPath();
 					}else if("OBP_Path".equals(tagname)) {

@@ -47,7 +47,7 @@ public class Spliter {
 				strs[i] = strs[i].trim().replace("|||", ",");
 
 				// 对于描述项目清理无效字段
-				if (new String("0").equals(strs[i])) {
+				if ("0".equals(strs[i])) {
 					strs[i] = "";
 				}
 			}
