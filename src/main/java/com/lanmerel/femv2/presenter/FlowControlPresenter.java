@@ -383,8 +383,8 @@ public class FlowControlPresenter implements IPluginCallback {
     public void exeBissiness(final String reqData) {
         mIsStartBusiness.set(true);
         mFunctionUrl = new FunctionUrl(reqData);
-        rspAppDataToJS(1001, "" + mContext.getString(R.string.workServerName, ServerConf.getServerName(mContext)), null);
-        rspAppDataToJS(1001, "" + mContext.getString(R.string.workMainVersion) + "3.0.165", null);
+        rspAppDataToJS(1001, mContext.getString(R.string.workServerName, ServerConf.getServerName(mContext)), null);
+        rspAppDataToJS(1001, mContext.getString(R.string.workMainVersion) + "3.0.165", null);
         if (mDevTcpHelper == null) {
             mDevTcpHelper = new DeviceTcpHelper(DeviceManager.device().mHost, DeviceManager.HARDWARE_TCP_PORT_BIOS, mBeforeBusinessFlow);
         }
