@@ -21,6 +21,7 @@ import com.lanmerel.femv2.activity.FlowControl;
 import com.lanmerel.femv2.activity.HelpActivity;
 import com.lanmerel.femv2.activity.HexEditorActivity;
 import com.lanmerel.femv2.common.AppContext;
+import com.lanmerel.femv2.common.C;
 import com.lanmerel.femv2.device.DeviceManager;
 import com.lanmerel.femv2.device.business.Business;
 import com.lanmerel.femv2.device.business.DeviceFileWriter;
@@ -149,13 +150,13 @@ public class FlowControlPresenter implements IPluginCallback {
 
         int cmd = req.getAction();
         String reqData = req.getReq();
-        if (3021 == cmd) {
+        if (C.UI.JS_REQ_CALCULATE == cmd) {
             if (SharedDataManager.crop().getSharedData(mContext).get("current_version_number", -1) == ConstDefine.DeviceActionType.ACDP_II.getValue()) {
                 reqData = reqData.replace("ANTISTEEL_CTYPE", "ANTISTEEL_CTYPE2");
             }
         }
 
-        if (3021 == cmd) {
+        if (C.UI.JS_REQ_CALCULATE == cmd) {
             try {
                 JSONObject json = new JSONObject(reqData);
                 final String webServerType = json.getString("ServerType");
@@ -180,13 +181,13 @@ public class FlowControlPresenter implements IPluginCallback {
 
                     @Override
                     public void onError(String errMsg) {
-                        rspServerDataToJS(1007, mContext.getString(R.string.loadResFailed), null);
+                        rspServerDataToJS(C.UI.setErrorInfo, mContext.getString(R.string.loadResFailed), null);
                     }
                 });
 
             } catch (Exception e) {
                 FLog.log("JSReques2Server---" + e.getMessage());
-                rspServerDataToJS(1007, mContext.getString(R.string.loadResFailed), null);
+                rspServerDataToJS(C.UI.setErrorInfo, mContext.getString(R.string.loadResFailed), null);
             }
         }
     }
@@ -203,7 +204,7 @@ public class FlowControlPresenter implements IPluginCallback {
         final String reqData = req.getReq();
         final String callbackId = req.getCallbackId();
         // 判断服务器、设备是否连接成功
-        if (3027 == action) {
+        if (C.UI.jsLoginServer == action) {
             if (ConstDefine.LOAD_DEV_STATUE == 0 || ConstDefine.LOAD_DEV_STATUE == 4) {
                 processJs2APP(action, reqData, callbackId);
             } else {
@@ -247,22 +248,22 @@ public class FlowControlPresenter implements IPluginCallback {
     private void processJs2APP(int action, final String reqData, String callbackId) {
         FLog.testLog(TAG, "action:" + action + "req:" + reqData);
         switch (action) {
-            case 1000:                        //json信息通过1000指令向网页发送
+            case C.UI.setJsReady:                        //json信息通过setJsReady指令向网页发送
                 setStartMessage();
                 sendCarVoltage2JS();
                 break;
             case 1020:
                 process1020(reqData);
                 break;
-            case 3027:
+            case C.UI.jsLoginServer:
                 /*判断是否存在主机热点，如果存在提示关闭热点，不存在直接走流程*/
                 LogFile(TAG, "processJs2APP", "209 判断设备是否连接成功：指令:" + action + ", 数据：" + DeviceManager.device().mHost);
                 if (TextUtils.isEmpty(DeviceManager.device().mHost)) {
-                    rspAppDataToJS(1007, mContext.getString(R.string.unConnectAbleDev), "");
+                    rspAppDataToJS(C.UI.setErrorInfo, mContext.getString(R.string.unConnectAbleDev), "");
                 } else {
                     /* 如果已经开始业务则直接给网页返回开始业务 */
                     if (mIsStartBusiness.get()) {
-                        rspAppDataToJS(1005, "1", null);
+                        rspAppDataToJS(C.UI.setServerReady, "1", null);
                     } else {
                         if (HostPot.isWifiApOpen(mContext)) {
                             if (mContext instanceof FlowControl) {
@@ -286,12 +287,12 @@ public class FlowControlPresenter implements IPluginCallback {
                     }
                 }
                 break;
-            case 3999:
+            case C.UI.jsReqExitApp:
                 LogFile(TAG, "processJs2APP", "245 JS退出webview界面：指令:" + action + ", 数据：" + DeviceManager.device().mHost);
                 mFlowStub.changeFlow(FlowStep.FINISH);
                 break;
             case 0:
-            case 3038:
+            case C.UI.JS_REQ_OPEN_HELP_PAGE:
                 try {
                     String addr = new JSONObject(reqData).getString("helpFileIndex");
                     JSONObject object = new JSONObject();
@@ -308,7 +309,7 @@ public class FlowControlPresenter implements IPluginCallback {
                     break;
                 }
                 break;
-            case 3021:
+            case C.UI.JS_REQ_CALCULATE:
                 try {
                     JSONObject json = new JSONObject(reqData);
                     final String webServerType = json.getString("ServerType");
@@ -323,7 +324,7 @@ public class FlowControlPresenter implements IPluginCallback {
                         @Override
                         public void onResult() {
                             String callback = YHLocalServer.server(webServerType, dataType, dataPack);
-                            rspAppDataToJS(3021, callback, null);
+                            rspAppDataToJS(C.UI.JS_REQ_CALCULATE, callback, null);
                         }
 
                         @Override
@@ -333,17 +334,17 @@ public class FlowControlPresenter implements IPluginCallback {
 
                         @Override
                         public void onError(String errMsg) {
-                            rspServerDataToJS(1007, mContext.getString(R.string.loadResFailed), null);
+                            rspServerDataToJS(C.UI.setErrorInfo, mContext.getString(R.string.loadResFailed), null);
                         }
                     });
                 } catch (Exception e) {
-                    rspServerDataToJS(1007, mContext.getString(R.string.loadResFailed), null);
+                    rspServerDataToJS(C.UI.setErrorInfo, mContext.getString(R.string.loadResFailed), null);
                 }
                 break;
-            case 3109:
+            case C.UI.ATMching:
                 sendATMatchingDataHead2Dev(reqData);
                 break;
-            case 3036:
+            case C.UI.JS_REQ_RELATIVE_PATH:
                 String filePath = "";
                 try {
                     filePath = new JSONObject(reqData).getString("filePath");
@@ -358,20 +359,20 @@ public class FlowControlPresenter implements IPluginCallback {
                 }
                 mBusinessFlow.goon(filePath);
                 break;
-            case 3037:
+            case C.UI.JS_REQ_OPEN_HEX_EDITOR:
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("IS_JS_REQ", true);
                 Intent intent = new Intent(mContext, HexEditorActivity.class);
                 intent.putExtras(bundle);
                 mContext.startActivity(intent);
                 break;
-            case 3001:
-            case 3025:
+            case C.UI.JS_REQ_DOWNLOAD_FILE:
+            case C.UI.JS_REQ_SEARCH_FILE:
             case 3026:
-            case 3028:
-            case 3029:
-            case 3032:
-            case 3034:
+            case C.UI.JS_REQ_MD5:
+            case C.UI.JS_REQ_LIST_FILES:
+            case C.UI.JS_UPLOAD_FILE_TO_SERVER:
+            case C.UI.JS_REQ_SAVE_FILE:
             case 3035:
                 mPluginManager.exec(action, reqData, callbackId);
                 break;
@@ -383,8 +384,8 @@ public class FlowControlPresenter implements IPluginCallback {
     public void exeBissiness(final String reqData) {
         mIsStartBusiness.set(true);
         mFunctionUrl = new FunctionUrl(reqData);
-        rspAppDataToJS(1001, mContext.getString(R.string.workServerName, ServerConf.getServerName(mContext)), null);
-        rspAppDataToJS(1001, mContext.getString(R.string.workMainVersion) + "3.0.165", null);
+        rspAppDataToJS(C.UI.ADD_RESULT, mContext.getString(R.string.workServerName, ServerConf.getServerName(mContext)), null);
+        rspAppDataToJS(C.UI.ADD_RESULT, mContext.getString(R.string.workMainVersion) + "3.0.165", null);
         if (mDevTcpHelper == null) {
             mDevTcpHelper = new DeviceTcpHelper(DeviceManager.device().mHost, DeviceManager.HARDWARE_TCP_PORT_BIOS, mBeforeBusinessFlow);
         }
@@ -400,20 +401,20 @@ public class FlowControlPresenter implements IPluginCallback {
     public void onMainThread(Request2Js req) {
         Log.i("No subscribers", "onMainThread():request2Js-->更新电压及图标");
 
-        if (req.getAction() == 1005) {
-            rspAppDataToJS(1005, "1", null);
+        if (req.getAction() == C.UI.setServerReady) {
+            rspAppDataToJS(C.UI.setServerReady, "1", null);
         }
 
         // 更新信号强度
         if (Controller.getInstance().getCurrentConnectMode() != 1) {
-            rspAppDataToJS(1014, "" + Controller.getInstance().getNetWorkConnectIcon(), null);
+            rspAppDataToJS(C.UI.sendNetWorkConnectIcon, "" + Controller.getInstance().getNetWorkConnectIcon(), null);
         }
         // 更新电压
         if (!DeviceManager.device().mConnected) {
-            rspAppDataToJS(1013, "V", null);
+            rspAppDataToJS(C.UI.sendCarVoltage2JS, "V", null);
         } else {
             if (!DeviceManager.device().mVoltage.contains("-")) {
-                rspAppDataToJS(1013, DeviceManager.device().mVoltage + "V", null);
+                rspAppDataToJS(C.UI.sendCarVoltage2JS, DeviceManager.device().mVoltage + "V", null);
             }
         }
     }
@@ -425,7 +426,7 @@ public class FlowControlPresenter implements IPluginCallback {
         if ("V".equals(data)) {
         }
 
-        if (action instanceof Integer && 1007 == (Integer) action) {
+        if (action instanceof Integer && C.UI.setErrorInfo == (Integer) action) {
             Logger.e("rsp:" + data + ", extra:" + extra);
         }
         String jsA = "";
@@ -525,7 +526,7 @@ public class FlowControlPresenter implements IPluginCallback {
 
         } catch (JSONException e) {
             Log.d("process1020", e.getMessage());
-            mFlowStub.sendAppDataToJavascript(1007, mContext.getString(R.string.DTCInfoError), "");
+            mFlowStub.sendAppDataToJavascript(C.UI.setErrorInfo, mContext.getString(R.string.DTCInfoError), "");
         }
     }
 
@@ -570,11 +571,11 @@ public class FlowControlPresenter implements IPluginCallback {
                         .put(new byte[]{0, 0});
                 mDevTcpHelper.send(DeviceTcpHelper.C0, res.array());
             } else {
-                mFlowStub.sendAppDataToJavascript(1007, mContext.getString(R.string.fileNotExit), "");
+                mFlowStub.sendAppDataToJavascript(C.UI.setErrorInfo, mContext.getString(R.string.fileNotExit), "");
             }
         } catch (Exception e) {
             e.printStackTrace();
-            mFlowStub.sendAppDataToJavascript(1007, mContext.getString(R.string.fileHeadError), "");
+            mFlowStub.sendAppDataToJavascript(C.UI.setErrorInfo, mContext.getString(R.string.fileHeadError), "");
         }
     }
 
@@ -610,10 +611,10 @@ public class FlowControlPresenter implements IPluginCallback {
             // 发送给网页配置信息，包括屏幕尺寸，标题的高度等等
         } catch (Exception e) {
             e.printStackTrace();
-            mFlowStub.sendAppDataToJavascript(1007, mContext.getString(R.string.jsonParseError), "");
+            mFlowStub.sendAppDataToJavascript(C.UI.setErrorInfo, mContext.getString(R.string.jsonParseError), "");
         }
 
-        rspAppDataToJS(1000, info.toString(), null);
+        rspAppDataToJS(C.UI.setJsReady, info.toString(), null);
     }
 
     @Override
@@ -632,13 +633,13 @@ public class FlowControlPresenter implements IPluginCallback {
         @Override
         public void device_exception(Business.CommunicationCode code) {
             LogFile(TAG, "device_exception", "发送异常数据到JS：指令:1007, 描述：" + code.getDescription());
-            rspAppDataToJS(1007, code.getDescription(), "");
+            rspAppDataToJS(C.UI.setErrorInfo, code.getDescription(), "");
         }
 
         @Override
         public void device_exception(String message) {
             LogFile(TAG, "device_exception", "发送异常数据到JS：指令:1007, 描述：" + message);
-            rspAppDataToJS(1007, message, "");
+            rspAppDataToJS(C.UI.setErrorInfo, message, "");
         }
 
         @Override
@@ -753,16 +754,16 @@ public class FlowControlPresenter implements IPluginCallback {
             public void run() {
                 try {
                     if (!DeviceManager.device().mConnected) {
-                        rspAppDataToJS(1013, "V", null);
+                        rspAppDataToJS(C.UI.sendCarVoltage2JS, "V", null);
                         return;
                     } else {
                         if (!DeviceManager.device().mVoltage.contains("-")) {
                             LogFile(TAG, "sendCarVoltage2JS", "发送电压到JS" + DeviceManager.device().mVoltage + (int) DeviceManager.device().mSignal);
-                            rspAppDataToJS(1013, DeviceManager.device().mVoltage + "V", null);
+                            rspAppDataToJS(C.UI.sendCarVoltage2JS, DeviceManager.device().mVoltage + "V", null);
                         }
                     }
                     if (Controller.getInstance().getCurrentConnectMode() != 1) {
-                        rspAppDataToJS(1014, "" + Controller.getInstance().getNetWorkConnectIcon(), null);
+                        rspAppDataToJS(C.UI.sendNetWorkConnectIcon, "" + Controller.getInstance().getNetWorkConnectIcon(), null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
