@@ -250,11 +250,11 @@ public class TechCircleFragment extends Fragment implements ExpandableListView.O
                 int baseGroupId = isSale ? 100000000 : 200000000;
                 UserInfoManager.getManagerList(isSale ? 2 : 3, true,true,7,new UserInfoManager.Callback() {
                     @Override
-                    public void onSuccess(Object object, boolean isOk) {
-                        // An isOk result while the loading dialog is up means an earlier empty
+                    public void onSuccess(Object result, boolean fromServer) {
+                        // A fromServer result while the loading dialog is up means an earlier empty
                         // result is waiting, so the group is created now. Without the dialog, the
                         // user only joins the existing group with these members.
-                        if(isOk) {
+                        if(fromServer) {
                             if(UserLoginManager.getInstance().getLoginInfo() == null) {
                                 ToastUtil.showTipMessage(getContext(),getString(R.string.askLoginTech));
                             } else{
@@ -262,9 +262,9 @@ public class TechCircleFragment extends Fragment implements ExpandableListView.O
                                 if(isStateDlgShowing()) {
                                     // the user is waiting on the loading dialog, so create the group now
                                     dismissProcessState();
-                                    createServiceGroup((List<String>)object, baseGroupId);
+                                    createServiceGroup((List<String>)result, baseGroupId);
                                 } else{
-                                    RongDirectCtrl.joinGroup(groupId,"", (List<String>)object, new RongDirectCtrl.OnResult() {
+                                    RongDirectCtrl.joinGroup(groupId,"", (List<String>)result, new RongDirectCtrl.OnResult() {
                                         @Override
                                         public void success(Object result) {
                                         }
@@ -279,19 +279,19 @@ public class TechCircleFragment extends Fragment implements ExpandableListView.O
                             return;
                         }
                         // A non-empty list creates the group at once. A null or empty list shows
-                        // the loading dialog and waits for a later isOk call.
-                        if(object != null && ((List<String>)object).size() > 0){
-                            createServiceGroup((List<String>)object, baseGroupId);
+                        // the loading dialog and waits for a later fromServer call.
+                        if(result != null && ((List<String>)result).size() > 0){
+                            createServiceGroup((List<String>)result, baseGroupId);
                         } else{
                             showProcessState(getString(R.string.loadingData));
                         }
                     }
 
                     @Override
-                    public void onError(String s, boolean c) {
+                    public void onError(String info, boolean fromServer) {
                         // The error dialog appears only when the flag asks for it; otherwise the
                         // failure is silent.
-                        if(c){
+                        if(fromServer){
                             showPromptErrDlg(getString(isSale? R.string.tech_get_salesmen_list_failed : R.string.tech_get_technician_list_failed));
                         }
                     }
@@ -375,16 +375,16 @@ public class TechCircleFragment extends Fragment implements ExpandableListView.O
         // request sets the pending badge and caches user rows.
         UserInfoManager.getFriends(loginInfo.getUserId(), new UserInfoManager.Callback() {
             @Override
-            public void onSuccess(Object object, boolean c) {
+            public void onSuccess(Object result, boolean fromServer) {
                 dismissProcessState();
-                mFriendListAdapter.setData((Map)object);
+                mFriendListAdapter.setData((Map)result);
                 mFriendCountTv.setText(getString(R.string.friendCount, mFriendListAdapter.getTotalCount()));
             }
 
             @Override
-            public void onError(String s, boolean c) {
-                if(c){
-                    ToastUtil.showTipMessage(getContext(), s == null ? getString(R.string.loadDataFailed) : s);
+            public void onError(String info, boolean fromServer) {
+                if(fromServer){
+                    ToastUtil.showTipMessage(getContext(), info == null ? getString(R.string.loadDataFailed) : info);
                 }
             }
         });

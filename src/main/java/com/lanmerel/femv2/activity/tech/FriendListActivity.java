@@ -91,8 +91,8 @@ public class FriendListActivity extends BaseActivity implements ExpandableListVi
 		String userId = String.valueOf(loginInfo.getUserId());
 		UserInfoManager.getFriends(loginInfo.getUserId(), new UserInfoManager.Callback() {
 			@Override
-			public void onSuccess(Object obj, boolean fullList) {
-				// fullList is not checked, so every result is handed to the adapter as it arrives.
+			public void onSuccess(Object obj, boolean fromServer) {
+				// fromServer is not checked, so every result is handed to the adapter as it arrives.
 				mFriendListAdapter.setData((Map)obj);
 			}
 

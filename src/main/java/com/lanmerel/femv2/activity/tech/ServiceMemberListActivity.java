@@ -83,7 +83,7 @@ public class ServiceMemberListActivity extends BaseActivity implements
     private void initSalesmenData() {
         UserInfoManager.getManagerList(2, true, false, 3, new UserInfoManager.Callback() {
             @Override
-            public void onSuccess(Object obj, boolean isListEnd) {
+            public void onSuccess(Object obj, boolean fromServer) {
                 List<UserInfo> userInfoList = (List<UserInfo>) obj;
                 // A null list leaves the adapter's current contents as they are.
                 if (userInfoList != null) {
@@ -108,7 +108,7 @@ public class ServiceMemberListActivity extends BaseActivity implements
     private void initTechnicianData() {
         UserInfoManager.getManagerList(3, true, false, 3, new UserInfoManager.Callback() {
             @Override
-            public void onSuccess(Object obj, boolean isListEnd) {
+            public void onSuccess(Object obj, boolean fromServer) {
                 List<UserInfo> userInfoList = (List<UserInfo>) obj;
                 if (userInfoList != null) {
                     showData(userInfoList);
