@@ -32,6 +32,7 @@ import com.lanmerel.femv2.common.AppContext;
 import com.lanmerel.femv2.common.AppFolderDef;
 import com.lanmerel.femv2.device.mode.HexMode;
 import com.lanmerel.femv2.model.hex.KeyPress;
+import com.lanmerel.femv2.model.hex.MenuItemIdDef;
 import com.lanmerel.femv2.model.tech.LoginInfo;
 import com.lanmerel.femv2.model.tech.UserLoginManager;
 import com.lanmerel.femv2.rongcloud.IRongCloudListener;
@@ -41,6 +42,7 @@ import com.lanmerel.femv2.support.HexCarArg;
 import com.lanmerel.femv2.support.LocalResManager;
 import com.lanmerel.femv2.ui.HexKeyboard;
 import com.lanmerel.femv2.ui.HexMenuView;
+import com.lanmerel.femv2.ui.dlg.BasicDlg;
 import com.lanmerel.femv2.ui.dlg.DevSelectDlg;
 import com.lanmerel.femv2.ui.dlg.HexAddrSelectDlg;
 import com.lanmerel.femv2.ui.dlg.HexFillDlg;
@@ -333,7 +335,7 @@ public class HexMainFragment extends Fragment implements IDlgBtnSelCallback, Hex
                                 shareFilePath = data.getStringExtra("ret_file_path");
                             }
                             Intent intent = new Intent(getContext(), RongContactListActivity.class);
-                            intent.putExtra("activity_type_key", 1);
+                            intent.putExtra("activity_type_key", RongContactListActivity.ACTIVITY_TYPE_SELECT);
                             intent.putExtra("orientation", 0);
                             intent.putExtra("title", this.getContext().getString(R.string.conversationSelect));
                             startActivityForResult(intent, SELECT_SHARE_OBJ_REQ_CODE);
@@ -369,11 +371,11 @@ public class HexMainFragment extends Fragment implements IDlgBtnSelCallback, Hex
                 }
                 break;
                 case SELECT_SHARE_OBJ_REQ_CODE: {  // 选择发送会话
-                    int selectType = data.getIntExtra("select_conversation_type_key", 1);
-                    // A select type of 1, which is also the value when the extra is missing, means
-                    // a private chat. Any other value means a group.
+                    int selectType = data.getIntExtra("select_conversation_type_key", RongContactListActivity.CONVERSATION_TYPE_USER);
+                    // A select type of CONVERSATION_TYPE_USER, which is also the value when the extra is
+                    // missing, means a private chat. Any other value means a group.
                     Conversation.ConversationType conversationType =
-                            ((1 == selectType) ? Conversation.ConversationType.PRIVATE : Conversation.ConversationType.GROUP);
+                            ((RongContactListActivity.CONVERSATION_TYPE_USER == selectType) ? Conversation.ConversationType.PRIVATE : Conversation.ConversationType.GROUP);
 
                     if (NEXT_STEP_SHARE_FILE == nextStep) {
                         exeShareFun(conversationType, data.getStringExtra("select_id_key"));
@@ -662,7 +664,7 @@ public class HexMainFragment extends Fragment implements IDlgBtnSelCallback, Hex
     public void dlgTapBtn(final long dlgId, final int dlgType, final int btnIndex
             , final String... args) {
         switch (dlgType) {
-            case 18: {//保存
+            case BasicDlg.DLG_TYPE_MORE: {//保存
                 mDialog.cancel();
                 if (btnIndex == FILE_REQ_SAVE_DLG_BTN_INDEX_SAVE) {
                     Log.e(TAG, "Save");
@@ -908,7 +910,7 @@ public class HexMainFragment extends Fragment implements IDlgBtnSelCallback, Hex
                 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (1 == which) {
+                        if (Input2Dlg.OK_POSITION == which) {
                             Input2Dlg dlg = (Input2Dlg) dialog;
                             String firstInputValue = dlg.getFirstInputValue();
                             String secondInputValue = dlg.getSecondInputValue();
@@ -995,7 +997,7 @@ public class HexMainFragment extends Fragment implements IDlgBtnSelCallback, Hex
 
                 byte[] hexBytes = null;
                 boolean isSuccess = false;
-                if (1 == which) {
+                if (Input2Dlg.OK_POSITION == which) {
                     Log.e(TAG, String.format("%s-%s"
                             , firstAddressStr
                             , secondAddressStr));
@@ -1011,7 +1013,7 @@ public class HexMainFragment extends Fragment implements IDlgBtnSelCallback, Hex
                     isSuccess = true;
                     Log.e(TAG, String.format("fillType: %d", fillType));
                     switch (fillType) {
-                        case 0: {//数据填充
+                        case HexFillDlg.LOOP_FILL_SGM_INDEX: {//数据填充
                             String data = dlg.getFillData();
 
                             Log.e(TAG, String.format("data: %s", data));
@@ -1020,7 +1022,7 @@ public class HexMainFragment extends Fragment implements IDlgBtnSelCallback, Hex
 
                         }
                         break;
-                        case 1: {//文件填充
+                        case HexFillDlg.FILE_FILL_SGM_INDEX: {//文件填充
                             String filePath = dlg.getFilePath();
                             Log.e(TAG, String.format("filePath: %s", filePath));
                             File file = new File(filePath);
@@ -1043,15 +1045,15 @@ public class HexMainFragment extends Fragment implements IDlgBtnSelCallback, Hex
                             break;
                     }
                     if (isSuccess) {
-                        mHexAdapter.replaceData(hexBytes, (fillType == 0), mBlockSelStartAddr, mBlockSelEndAddr);
+                        mHexAdapter.replaceData(hexBytes, (fillType == HexFillDlg.LOOP_FILL_SGM_INDEX), mBlockSelStartAddr, mBlockSelEndAddr);
                         // Menu item 6 is the block select entry. Calling it with isClick false
                         // shows the filled range as the current selection.
                         exeBlockSelectFun(6, false);
                     }
                 } else {
-                    // Button 0 clears the remembered range. Any other button besides 1 opens the
-                    // file manager, and its result reopens this dialog.
-                    if (which == 0) {
+                    // CANCEL_POSITION clears the remembered range. Any other button besides
+                    // OK_POSITION opens the file manager, and its result reopens this dialog.
+                    if (which == Input2Dlg.CANCEL_POSITION) {
                         HexMainFragment.this.firstAddressStr = null;
                         HexMainFragment.this.secondAddressStr = null;
                     } else {
@@ -1235,7 +1237,7 @@ public class HexMainFragment extends Fragment implements IDlgBtnSelCallback, Hex
     @Override
     public void onMenuItemTap(int menuId) {
         switch (menuId) {
-            case 0://选择设备
+            case MenuItemIdDef.DEVICE_ID://选择设备
                 if (this.needSaveData()) {
                     this.nextStep = SAVE_REQ_SELECT_DEVICE;
                     showSaveReqDlg();
@@ -1243,7 +1245,7 @@ public class HexMainFragment extends Fragment implements IDlgBtnSelCallback, Hex
                     this.showDevSelectDlg(0L, null);
                 }
                 break;
-            case 1://打开
+            case MenuItemIdDef.LOAD_ID://打开
                 if (this.needSaveData()) {
                     this.nextStep = SAVE_REQ_LOAD_FILE;
                     showSaveReqDlg();
@@ -1251,7 +1253,7 @@ public class HexMainFragment extends Fragment implements IDlgBtnSelCallback, Hex
                     this.getLoadFilePath();
                 }
                 break;
-            case 2:
+            case MenuItemIdDef.READ_ID:
                 // Reading needs an active device session. The save prompt comes only after that
                 // check.
                 if (((HexEditorActivity) this.getActivity()).isInBussiness()) {
@@ -1265,12 +1267,12 @@ public class HexMainFragment extends Fragment implements IDlgBtnSelCallback, Hex
                     ToastUtil.showTipMessage(this.getContext(), this.getString(R.string.select_dev));
                 }
                 break;
-            case 3://保存
+            case MenuItemIdDef.SAVE_ID://保存
                 if (this.checkDataForMenu()) {
                     this.exeSave(true);
                 }
                 break;
-            case 4: //另存为
+            case MenuItemIdDef.SAVE_AS_ID: //另存为
                 if (this.checkDataForMenu()) {
                     this.exeSaveAsFun(false, null);
                     // The step is set after starting the file manager, which is in time because
@@ -1278,17 +1280,17 @@ public class HexMainFragment extends Fragment implements IDlgBtnSelCallback, Hex
                     this.nextStep = SAVE_REQ_SAVE_AS;
                 }
                 break;
-            case 5://再次点击可以退出编辑
+            case MenuItemIdDef.MODIFY_ID://再次点击可以退出编辑
                 if (this.checkDataForMenu()) {
                     this.exeModifyFun(menuId);
                 }
                 break;
-            case 6://块选择
+            case MenuItemIdDef.BLOCK_SELECT_ID://块选择
                 if (checkDataForMenu()) {
                     this.exeBlockSelectFun(menuId, true);
                 }
                 break;
-            case 7: //分享
+            case MenuItemIdDef.SHARE_ID: //分享
                 if (this.checkDataForMenu() && this.checkLoginForShare()) {
                     if (!isBlockSelected) {//分享为分享当前文件
                         nextStep = NEXT_STEP_SHARE_FILE;
@@ -1298,7 +1300,7 @@ public class HexMainFragment extends Fragment implements IDlgBtnSelCallback, Hex
                         shareFilePath = loadFilePath;
 
                         Intent intent = new Intent(getContext(), RongContactListActivity.class);
-                        intent.putExtra("activity_type_key", 1);
+                        intent.putExtra("activity_type_key", RongContactListActivity.ACTIVITY_TYPE_SELECT);
                         intent.putExtra("orientation", 0);
                         intent.putExtra("title", this.getContext().getString(R.string.conversationSelect));
                         startActivityForResult(intent, SELECT_SHARE_OBJ_REQ_CODE);
@@ -1310,7 +1312,7 @@ public class HexMainFragment extends Fragment implements IDlgBtnSelCallback, Hex
                     }
                 }
                 break;
-            case 8://退出
+            case MenuItemIdDef.EXIT_ID://退出
                 if (this.needSaveData()) {
                     this.nextStep = SAVE_REQ_EXIT_ACTIVITY;
                     this.showSaveReqDlg();
@@ -1318,7 +1320,7 @@ public class HexMainFragment extends Fragment implements IDlgBtnSelCallback, Hex
                 }
                 goToBack();
                 break;
-            case 256: { //数据交流
+            case MenuItemIdDef.FRIENDS_ID: { //数据交流
                 if (!checkLoginState()) {
                     return;
                 }
@@ -1328,33 +1330,33 @@ public class HexMainFragment extends Fragment implements IDlgBtnSelCallback, Hex
                     return;
                 }
                 Intent intent = new Intent(getContext(), RongContactListActivity.class);
-                intent.putExtra("activity_type_key", 1);
+                intent.putExtra("activity_type_key", RongContactListActivity.ACTIVITY_TYPE_SELECT);
                 intent.putExtra("orientation", 1);
                 intent.putExtra("title", this.getContext().getString(R.string.friendList));
                 this.startActivityForResult(intent, SELECT_SHARE_OBJ_REQ_CODE);
                 this.nextStep = NEXT_STEP_START_CONVERSATION;
             }
             break;
-            case 257: { //写入设备
+            case MenuItemIdDef.PROGRAM_ID: { //写入设备
                 if (checkDataForMenu()) {
                     ((HexEditorActivity) this.getActivity()).exeCheckPin(2);
                 }
             }
             break;
-            case 258: { //数据校验
+            case MenuItemIdDef.CHECK_ID: { //数据校验
                 if (checkDataForMenu()) {
                     isCheckDevData = true;
                     this.readDataFromDev();
                 }
             }
             break;
-            case 259: { //数据填充
+            case MenuItemIdDef.FILL_ID: { //数据填充
                 if (checkDataForMenu()) {
                     exeFillFun(null, null, null);
                 }
             }
             break;
-            case 260: //块开始选择
+            case MenuItemIdDef.BLOCK_START_ID: //块开始选择
                 if (checkDataForMenu()) {
                     switchKeyboard(false);
                     mHexAdapter.releaseCursor();
@@ -1362,7 +1364,7 @@ public class HexMainFragment extends Fragment implements IDlgBtnSelCallback, Hex
                     this.exeBlockStartSelectFun();
                 }
                 break;
-            case 261: //块结束选择
+            case MenuItemIdDef.BLOCK_END_ID: //块结束选择
                 if (checkDataForMenu()) {
                     switchKeyboard(false);
                     mHexAdapter.releaseCursor();
@@ -1371,13 +1373,13 @@ public class HexMainFragment extends Fragment implements IDlgBtnSelCallback, Hex
                     this.exeBlockEndSelectFun();
                 }
                 break;
-            case 262: //块数据保存
+            case MenuItemIdDef.BLOCK_SAVE_ID: //块数据保存
                 if (checkDataForMenu()) {
                     this.nextStep = SAVE_REQ_DO_NOTHING;
                     exeBlockSaveFun();
                 }
                 break;
-            case 263://芯片操作
+            case MenuItemIdDef.CHECK_PIN_ID://芯片操作
                 this.checkPin();
                 break;
         }

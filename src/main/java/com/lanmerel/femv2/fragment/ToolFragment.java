@@ -450,15 +450,15 @@ public class ToolFragment extends Fragment implements View.OnClickListener {
 
                 //显示对应的版本
                 if (DeviceManager.getInstance().getDeviceInfo().getDeviceVersionType() != currentVersionNumber) {
-                    if (DeviceManager.getInstance().getDeviceInfo().getDeviceVersionType() == 2) {
+                    if (DeviceManager.getInstance().getDeviceInfo().getDeviceVersionType() == ConstDefine.DeviceActionType.ACDP_II.getValue()) {
                         if (uITitle != null)
                             uITitle.setText("ACDP-II");
-                        mShare.put("current_version_number", 2);
+                        mShare.put("current_version_number", ConstDefine.DeviceActionType.ACDP_II.getValue());
                         initDataForView(true);
                     } else {
                         if (uITitle != null)
                             uITitle.setText("Mini ACDP");
-                        mShare.put("current_version_number", 1);
+                        mShare.put("current_version_number", ConstDefine.DeviceActionType.MINI_ACDP.getValue());
                         initDataForView(true);
                     }
                 }
@@ -482,17 +482,17 @@ public class ToolFragment extends Fragment implements View.OnClickListener {
 
             } else {
                 // While disconnected, the grid is reloaded on every pass from the stored version.
-                // -1 (never stored) is treated as, and saved as, 1.
+                // -1 (never stored) is treated as, and saved as, MINI_ACDP.
                 int currentVersionNumber = mShare.get("current_version_number", -1);
-                if (currentVersionNumber == 2) {
+                if (currentVersionNumber == ConstDefine.DeviceActionType.ACDP_II.getValue()) {
                     if (uITitle != null)
                         uITitle.setText("ACDP-II");
-                    mShare.put("current_version_number", 2);
+                    mShare.put("current_version_number", ConstDefine.DeviceActionType.ACDP_II.getValue());
                     initDataForView(true);
                 } else {
                     if (uITitle != null)
                         uITitle.setText("Mini ACDP");
-                    mShare.put("current_version_number", 1);
+                    mShare.put("current_version_number", ConstDefine.DeviceActionType.MINI_ACDP.getValue());
                     initDataForView(true);
                 }
             }
