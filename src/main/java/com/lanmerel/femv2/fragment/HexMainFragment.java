@@ -627,10 +627,10 @@ public class HexMainFragment extends Fragment implements IDlgBtnSelCallback, Hex
     public void onKeyEvent(int keyAction, int keyChar) {
         // The key code is narrowed to a byte, and negative values act as control keys. A code of
         // 255 therefore arrives as -1 and moves the focus instead of being written.
-        byte keyString = (byte) keyChar;
+        byte keyCode = (byte) keyChar;
         Log.e("HexMainFragment", "key:" + keyChar);
         //**************当键盘出现的时候，对键盘的输入进行处理*********************//
-        switch (keyString) {
+        switch (keyCode) {
             case -1:
                 mHexAdapter.setFocusPos(mBlockSelTemAddr / 32, mBlockSelTemAddr % 32, 0);
                 break;
@@ -654,7 +654,7 @@ public class HexMainFragment extends Fragment implements IDlgBtnSelCallback, Hex
                 break;
             default:
                 // Any non-negative key value is written at the focused digit position.
-                mHexAdapter.updateData(mBlockSelTemAddr / 32, mBlockSelTemAddr % 32, keyString, true);
+                mHexAdapter.updateData(mBlockSelTemAddr / 32, mBlockSelTemAddr % 32, keyCode, true);
                 break;
         }
     }
@@ -976,7 +976,7 @@ public class HexMainFragment extends Fragment implements IDlgBtnSelCallback, Hex
             secondAddr = String.format("%06X", (mMaxAddr / 2));
         }
 
-        HexFillDlg hexAddrSelectDlg = new HexFillDlg(this.getContext(), getString(R.string.blockSelecttemp)
+        HexFillDlg hexFillDlg = new HexFillDlg(this.getContext(), getString(R.string.blockSelecttemp)
                 , firstAddr, secondAddr, "000000"
                 , "" + String.format("%06X", (mMaxAddr / 2)), 6, 6, lastAddr
                 , false, new DialogInterface.OnClickListener() {
@@ -1063,7 +1063,7 @@ public class HexMainFragment extends Fragment implements IDlgBtnSelCallback, Hex
                 }
             }
         });
-        hexAddrSelectDlg.show();
+        hexFillDlg.show();
     }
 
     private void exeBlockStartSelectFun() { //块选择开始

@@ -174,15 +174,15 @@ public class HexPinStateFragment extends Fragment{
 	 */
 	private int getPinState(Pin pi) {
 		int flag=0;
-		int pinNum = pi.getPinClase();
+		int pinClass = pi.getPinClase();
 		// The key is the parsed pin number, autoboxed to Integer, to match the
 		// HashMap<Integer,Byte> passed to newInstance.
 		int key = Integer.parseInt(pi.getPinNum());
-		if(pinNum==0){
+		if(pinClass==0){
 			flag=1;
 		}else {
 			if(pinDevRetMap.containsKey(key)){
-				if(1== pinNum){
+				if(1== pinClass){
 					flag=16;
 				}else {
 					flag=17;

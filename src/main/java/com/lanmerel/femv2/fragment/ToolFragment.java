@@ -851,25 +851,25 @@ public class ToolFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Lookup order: device name from this session, stored bind_dev_name, employee id from this
-     * session, stored bind_employee_id. The dialog appears only when all four are empty. texts
-     * true means logged in, which selects the bind requests that carry the user's union id.
+     * session, stored bind_employee_id. The dialog appears only when all four are empty. isLoggedIn
+     * selects the bind requests that carry the user's union id.
      */
-    public void showConsultationWindow(boolean texts, CallBack callBack) {
+    public void showConsultationWindow(boolean isLoggedIn, CallBack callBack) {
         String device_name = SharedDataManager.crop().getSharedData(AppContext.getInstance()).get("bind_dev_name", "");
         if (!TextUtils.isEmpty(openShopWithDeviceName)) {
-            querySellerInfo(openShopWithDeviceName, texts, callBack);
+            querySellerInfo(openShopWithDeviceName, isLoggedIn, callBack);
             return;
         } else if (!TextUtils.isEmpty(device_name)) {
-            querySellerInfo(device_name, texts, callBack);
+            querySellerInfo(device_name, isLoggedIn, callBack);
             return;
         }
 
         String employeeId = SharedDataManager.crop().getSharedData(AppContext.getInstance()).get("bind_employee_id", "");
         if (!TextUtils.isEmpty(openShopWithEmployeeId)) {
-            querySellerInfoByEmployeeId(openShopWithEmployeeId, texts, callBack);
+            querySellerInfoByEmployeeId(openShopWithEmployeeId, isLoggedIn, callBack);
             return;
         } else if (!TextUtils.isEmpty(employeeId)) {
-            querySellerInfoByEmployeeId(employeeId, texts, callBack);
+            querySellerInfoByEmployeeId(employeeId, isLoggedIn, callBack);
             return;
         }
 
@@ -968,7 +968,7 @@ public class ToolFragment extends Fragment implements View.OnClickListener {
             if (bindSellerType == 0) {
                 if (!TextUtils.isEmpty(editText.getText())) {
                     // The number sent is the selected type's value followed by the typed text.
-                    querySellerInfo(deviceTypes[0] + editText.getText().toString(), texts, new CallBack() {
+                    querySellerInfo(deviceTypes[0] + editText.getText().toString(), isLoggedIn, new CallBack() {
                         @Override
                         public void accept(String content) {
                             mCustomWindowDialog.dismiss();
@@ -991,7 +991,7 @@ public class ToolFragment extends Fragment implements View.OnClickListener {
                 if (TextUtils.isEmpty(employeeIdEditText.getText().toString())) {
                     ToastUtil.showTipMessage(getActivity(), getResources().getString(R.string.String_enter_4_digit_employee_id));
                 } else {
-                    querySellerInfoByEmployeeId(employeeIdEditText.getText().toString(), texts, new CallBack() {
+                    querySellerInfoByEmployeeId(employeeIdEditText.getText().toString(), isLoggedIn, new CallBack() {
                         @Override
                         public void accept(String content) {
                             mCustomWindowDialog.dismiss();
@@ -1023,14 +1023,14 @@ public class ToolFragment extends Fragment implements View.OnClickListener {
 
 
     /**
-     * texts true needs a login, because the user's union id is read from getLoginInfo. A
+     * isLoggedIn true needs a login, because the user's union id is read from getLoginInfo. A
      * SELLER_RESIGNED reply records the device name, so the next showConsultationWindow goes
      * straight to a query. If reading status or content throws, the reply falls through to bean
      * parsing.
      */
-    public void querySellerInfo(String deviceType, boolean texts, CallBack callBack) {
-        if (texts) {
-            RongYunServerHttp.getInstance().getBindSellerByDeviceName(UserLoginManager.getInstance().getLoginInfo().getUnionId(), deviceType,
+    public void querySellerInfo(String deviceName, boolean isLoggedIn, CallBack callBack) {
+        if (isLoggedIn) {
+            RongYunServerHttp.getInstance().getBindSellerByDeviceName(UserLoginManager.getInstance().getLoginInfo().getUnionId(), deviceName,
                     new IRSHttpReqCallback() {
                         @Override
                         public void onResult(Object jsonObject) {
@@ -1038,7 +1038,7 @@ public class ToolFragment extends Fragment implements View.OnClickListener {
                                 if (((JSONObject) jsonObject).has("status")) {
                                     try {
                                         if ("SELLER_RESIGNED".equals(((JSONObject) jsonObject).getString("status"))) {
-                                            openShopWithDeviceName = deviceType;
+                                            openShopWithDeviceName = deviceName;
                                             mCustomWindowDialog.dismiss();
                                             callBack.accept(null, null);
                                             return;
@@ -1054,8 +1054,8 @@ public class ToolFragment extends Fragment implements View.OnClickListener {
                                 BindSellerByDeviceNameBean bean = new Gson().fromJson(jsonObject.toString(), BindSellerByDeviceNameBean.class);
                                 if (bean != null) {
                                     if (bean.getUnionId() != null && !TextUtils.isEmpty(bean.getUnionId())) {
-                                        SharedDataManager.crop().getSharedData(AppContext.getInstance()).put("bind_dev_name", deviceType);
-                                        openShopWithDeviceName = deviceType;
+                                        SharedDataManager.crop().getSharedData(AppContext.getInstance()).put("bind_dev_name", deviceName);
+                                        openShopWithDeviceName = deviceName;
                                         callBack.accept(bean.getUnionId());
                                         // Storing the sell server id lets the next logged-in shop
                                         // open append "si" without any lookup.
@@ -1071,7 +1071,7 @@ public class ToolFragment extends Fragment implements View.OnClickListener {
                         }
                     });
         } else {
-            RongYunServerHttp.getInstance().getFindSellerDeviceName(deviceType,
+            RongYunServerHttp.getInstance().getFindSellerDeviceName(deviceName,
                     new IRSHttpReqCallback() {
                         @Override
                         public void onResult(Object jsonObject) {
@@ -1080,7 +1080,7 @@ public class ToolFragment extends Fragment implements View.OnClickListener {
                                     try {
                                         String status = ((JSONObject) jsonObject).getString("status");
                                         if ("SELLER_RESIGNED".equals(status)) {
-                                            openShopWithDeviceName = deviceType;
+                                            openShopWithDeviceName = deviceName;
                                             mCustomWindowDialog.dismiss();
                                             callBack.accept(null, null);
                                             return;
@@ -1092,12 +1092,12 @@ public class ToolFragment extends Fragment implements View.OnClickListener {
                                     }
 
                                 }
-                                BindSellerByDeviceNameBean bean1 = new Gson().fromJson(jsonObject.toString(), BindSellerByDeviceNameBean.class);
-                                if (bean1 != null) {
-                                    if (bean1.getUnionId() != null && !TextUtils.isEmpty(bean1.getUnionId())) {
-                                        openShopWithDeviceName = deviceType;
-                                        SharedDataManager.crop().getSharedData(AppContext.getInstance()).put("bind_dev_name", deviceType);
-                                        callBack.accept(bean1.getUnionId());
+                                BindSellerByDeviceNameBean bean = new Gson().fromJson(jsonObject.toString(), BindSellerByDeviceNameBean.class);
+                                if (bean != null) {
+                                    if (bean.getUnionId() != null && !TextUtils.isEmpty(bean.getUnionId())) {
+                                        openShopWithDeviceName = deviceName;
+                                        SharedDataManager.crop().getSharedData(AppContext.getInstance()).put("bind_dev_name", deviceName);
+                                        callBack.accept(bean.getUnionId());
                                     }
                                 }
                             }
@@ -1113,8 +1113,8 @@ public class ToolFragment extends Fragment implements View.OnClickListener {
     }
 
 
-    public void querySellerInfoByEmployeeId(String employeeId, boolean texts, CallBack callBack) {
-        if (texts) {
+    public void querySellerInfoByEmployeeId(String employeeId, boolean isLoggedIn, CallBack callBack) {
+        if (isLoggedIn) {
 
             RongYunServerHttp.getInstance().bindSellerByEmployeeNumber(UserLoginManager.getInstance().getLoginInfo().getUnionId(), employeeId,
                     new IRSHttpReqCallback() {
@@ -1176,12 +1176,12 @@ public class ToolFragment extends Fragment implements View.OnClickListener {
                                     }
 
                                 }
-                                BindSellerByEmployeeId bean1 = new Gson().fromJson(jsonObject.toString(), BindSellerByEmployeeId.class);
-                                if (bean1 != null) {
-                                    if (bean1.getUnionId() != null && !TextUtils.isEmpty(bean1.getUnionId())) {
+                                BindSellerByEmployeeId bean = new Gson().fromJson(jsonObject.toString(), BindSellerByEmployeeId.class);
+                                if (bean != null) {
+                                    if (bean.getUnionId() != null && !TextUtils.isEmpty(bean.getUnionId())) {
                                         openShopWithEmployeeId = employeeId;
                                         SharedDataManager.crop().getSharedData(AppContext.getInstance()).put("bind_employee_id", employeeId);
-                                        callBack.accept(bean1.getUnionId());
+                                        callBack.accept(bean.getUnionId());
                                     }
                                 }
                             }
