@@ -326,7 +326,7 @@ public class MyRongConversationFragment extends ConversationFragment implements 
             // code. Example: "en(English)" gives "en". Without '(' substring throws
             // StringIndexOutOfBoundsException.
             String langCode = selectedLang.substring(0, selectedLang.indexOf('('));
-            StringBuilder temp = new StringBuilder();
+            StringBuilder mentionPrefix = new StringBuilder();
 
             List<String> userIds = parseUserIdListFromMentionBlock();
             String translationText = mEditTextString;
@@ -337,7 +337,7 @@ public class MyRongConversationFragment extends ConversationFragment implements 
                     if (userInfo == null) continue;
                     RongMentionManager.getInstance().mentionMember(userInfo);
                     String mentionText = String.format("@%s ", userInfo.getName());
-                    temp.append(mentionText);
+                    mentionPrefix.append(mentionText);
                     // Strips each "@name " from the text to translate, so names are not sent to
                     // the translator. The same mentions are put back unchanged in front of the
                     // result below.
@@ -346,14 +346,14 @@ public class MyRongConversationFragment extends ConversationFragment implements 
             }
             String subText = TranslateLanguage.translate(langCode, translationText);
 
-            String content = temp.toString() + subText.toString();
+            String content = mentionPrefix.toString() + subText.toString();
             InputDlg dlg = new InputDlg(requireActivity(), AppContext.getInstance().getResources().getString(R.string.transResult),
                     content,
                     (dialog, which) -> {
                         dialog.dismiss();
-                        // Only which == 1 sends the edited dialog text; any other value just
-                        // closes the dialog.
-                        if (which == 1) {
+                        // Only which == OK_POSITION sends the edited dialog text; any other value
+                        // just closes the dialog.
+                        if (which == InputDlg.OK_POSITION) {
                             InputDlg mInputDlg = (InputDlg) dialog;
                             onSendToggleClick(null, mInputDlg.getInputStr(), true);
                             // 显式清空所有输入内容
@@ -391,7 +391,7 @@ public class MyRongConversationFragment extends ConversationFragment implements 
                 .getSharedData(requireContext().getApplicationContext()).get("trans_receive_last_des_index_key", -1);
         // -1 means no receive language was ever saved, so the device locale decides the index.
         if (receiveTransLastDesIndex == -1) {
-            mReceiveTransLastDesIndex = getCurrentLanguageCode();
+            mReceiveTransLastDesIndex = getCurrentLanguageIndex();
         } else {
             mReceiveTransLastDesIndex = receiveTransLastDesIndex;
         }
@@ -403,11 +403,11 @@ public class MyRongConversationFragment extends ConversationFragment implements 
         // An empty id means no row exists for this target. The defaults are the device language as
         // source, index 0 as target, and sending the original only.
         if (TextUtils.isEmpty(JsonUtil.getString(jsonObject, "id"))) {
-            mCurrentSendOriginalLanguageIndex = getCurrentLanguageCode();
+            mCurrentSendOriginalLanguageIndex = getCurrentLanguageIndex();
             mSendTransLastDesIndex = DEFAULT_LANGUAGE_INDEX;
             mSendLangModeType = TechCircleAction.TranslationSendType.SOURCE.getValue(); // 默认发送原文
         } else {
-            // getIndexByCode reports an unknown code as -1 (see getCurrentLanguageCode). A stored
+            // getIndexByCode reports an unknown code as -1 (see getCurrentLanguageIndex). A stored
             // code that is no longer listed makes the mLangCodeList.get calls below throw.
             mCurrentSendOriginalLanguageIndex = LanguageJson.getIndexByCode(JsonUtil.getString(jsonObject, "from_lang"));
             mSendTransLastDesIndex = LanguageJson.getIndexByCode(JsonUtil.getString(jsonObject, "to_lang"));
@@ -437,7 +437,7 @@ public class MyRongConversationFragment extends ConversationFragment implements 
     /**
      * 获取设备当前语言对应的 LanguageJson 位置索引。
      */
-    private int getCurrentLanguageCode() {
+    private int getCurrentLanguageIndex() {
         Configuration configuration = Resources.getSystem().getConfiguration();
         Locale locale;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -923,9 +923,9 @@ public class MyRongConversationListFragment extends ConversationListFragment imp
     public void showConsultationWindow(BaseUiConversation uiConversation) {
         // A one-element array holds the selected device prefix so that the listeners below can
         // change it.
-        final String[] imag_acdp = {""};
+        final String[] devicePrefix = {""};
 
-        imag_acdp[0] = TechCircleAction.DeviceType.ACDP2.getValue();
+        devicePrefix[0] = TechCircleAction.DeviceType.ACDP2.getValue();
 
         mCustomWindowDialog = new CustomWindowDialog(getActivity(), R.style.CustomDialogEx);
         mCustomWindowDialog.withContentView(R.layout.item_new_seller_request_dialog);
@@ -977,10 +977,10 @@ public class MyRongConversationListFragment extends ConversationListFragment imp
         // ACDP2.
         radioGroup.check(R.id.rb_one);
         if (radioGroup.getCheckedRadioButtonId() == R.id.rb_one) {
-            imag_acdp[0] = TechCircleAction.DeviceType.ACDP2.getValue();
+            devicePrefix[0] = TechCircleAction.DeviceType.ACDP2.getValue();
             ivDeviceType.setImageResource(R.mipmap.imag_acdp2);//rb_one
         } else {
-            imag_acdp[0] = TechCircleAction.DeviceType.ACDP.getValue();
+            devicePrefix[0] = TechCircleAction.DeviceType.ACDP.getValue();
             ivDeviceType.setImageResource(R.mipmap.imag_acdp);//rb_two
         }
 
@@ -988,10 +988,10 @@ public class MyRongConversationListFragment extends ConversationListFragment imp
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.rb_one) {
-                    imag_acdp[0] = TechCircleAction.DeviceType.ACDP2.getValue();
+                    devicePrefix[0] = TechCircleAction.DeviceType.ACDP2.getValue();
                     ivDeviceType.setImageResource(R.mipmap.imag_acdp2);
                 } else if (checkedId == R.id.rb_two) {
-                    imag_acdp[0] = TechCircleAction.DeviceType.ACDP.getValue();
+                    devicePrefix[0] = TechCircleAction.DeviceType.ACDP.getValue();
                     ivDeviceType.setImageResource(R.mipmap.imag_acdp);
                 }
             }
@@ -1000,7 +1000,7 @@ public class MyRongConversationListFragment extends ConversationListFragment imp
         ivDeviceType.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (imag_acdp[0].equals(TechCircleAction.DeviceType.ACDP2.getValue())) {
+                if (devicePrefix[0].equals(TechCircleAction.DeviceType.ACDP2.getValue())) {
                     showImagePreviewDialog(R.mipmap.imag_acdp2);
                 } else {
                     showImagePreviewDialog(R.mipmap.imag_acdp);
@@ -1042,19 +1042,19 @@ public class MyRongConversationListFragment extends ConversationListFragment imp
                     if (!TextUtils.isEmpty(etInput.getText())) {
                         RongYunServerHttp.getInstance().getBindSellerByDeviceName
                                 (UserLoginManager.getInstance().getLoginInfo().getUnionId(),
-                                        imag_acdp[0] + etInput.getText(), new IRSHttpReqCallback() {
+                                        devicePrefix[0] + etInput.getText(), new IRSHttpReqCallback() {
 
                                             @Override
                                             public void onResult(Object result) {
                                                 //返回的可能是string
                                                 if (result instanceof JSONObject) {
-                                                    JSONObject r0 = (JSONObject) result;
-                                                    if (r0.has("status")) {
+                                                    JSONObject reply = (JSONObject) result;
+                                                    if (reply.has("status")) {
                                                         try {
                                                             // A resigned seller does not lead to binding. The
                                                             // tapped conversation opens instead, with the
                                                             // entered device string passed as "device".
-                                                            if ("SELLER_RESIGNED".equals(r0.getString("status"))) {
+                                                            if ("SELLER_RESIGNED".equals(reply.getString("status"))) {
                                                                 mCustomWindowDialog.dismiss();
                                                                 Bundle bundle = new Bundle();
                                                                 bundle.putString("title", uiConversation.mCore.getConversationTitle());
@@ -1065,7 +1065,7 @@ public class MyRongConversationListFragment extends ConversationListFragment imp
                                                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                                 intent.putExtra("ConversationType", uiConversation.mCore.getConversationType().getName().toLowerCase());
                                                                 intent.putExtra("targetId", uiConversation.mCore.getTargetId());
-                                                                intent.putExtra("device", imag_acdp[0] + etInput.getText());
+                                                                intent.putExtra("device", devicePrefix[0] + etInput.getText());
                                                                 intent.putExtras(bundle);
                                                                 getActivity().startActivity(intent);
                                                                 return;
@@ -1082,7 +1082,7 @@ public class MyRongConversationListFragment extends ConversationListFragment imp
 
                                                         // The device string is passed on so the opened chat
                                                         // receives it as the "device" extra.
-                                                        startNewConversation(bindSellerByDeviceNameBean.getUnionId(), imag_acdp[0] + etInput.getText());
+                                                        startNewConversation(bindSellerByDeviceNameBean.getUnionId(), devicePrefix[0] + etInput.getText());
                                                     }
                                                 }
                                             }
@@ -1109,19 +1109,19 @@ public class MyRongConversationListFragment extends ConversationListFragment imp
                                             public void onResult(Object result) {
                                                 //返回的可能是string
                                                 if (result instanceof JSONObject) {
-                                                    JSONObject r0 = (JSONObject) result;
-                                                    if (r0.has("status")) {
+                                                    JSONObject reply = (JSONObject) result;
+                                                    if (reply.has("status")) {
                                                         try {
                                                             // For employee-id binding, a resigned seller just
                                                             // closes the dialog. Any other status shows its
                                                             // "content" text and keeps the dialog open. Only a
                                                             // reply without "status" goes on to bind.
-                                                            if ("SELLER_RESIGNED".equals(r0.getString("status"))) {
+                                                            if ("SELLER_RESIGNED".equals(reply.getString("status"))) {
                                                                 mCustomWindowDialog.dismiss();
                                                                 return;
                                                             }else {
 
-                                                                tvContentDescription.setText(r0.getString("content"));
+                                                                tvContentDescription.setText(reply.getString("content"));
                                                                 return;
                                                             }
                                                         } catch (Exception e) {
@@ -1179,9 +1179,9 @@ public class MyRongConversationListFragment extends ConversationListFragment imp
             ViewGroup.LayoutParams.MATCH_PARENT
         );
 
-        ImageView photo1 = dialog.findViewById(R.id.photo_view);
-        Glide.with(getActivity()).load(imageRes).into(photo1);
-        photo1.setOnClickListener(v -> dialog.dismiss());
+        ImageView photoView = dialog.findViewById(R.id.photo_view);
+        Glide.with(getActivity()).load(imageRes).into(photoView);
+        photoView.setOnClickListener(v -> dialog.dismiss());
         dialog.show();
     }
 
@@ -1317,9 +1317,9 @@ public class MyRongConversationListFragment extends ConversationListFragment imp
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        // Only the save button, which == 1, sends the remark. Any other button
-                        // just closes the dialog.
-                        if (which == 1) {
+                        // Only the save button, which == OK_POSITION, sends the remark. Any other
+                        // button just closes the dialog.
+                        if (which == InputMoreDescriptionDlg.OK_POSITION) {
                             //保存按钮
                             InputMoreDescriptionDlg m = (InputMoreDescriptionDlg) dialog;
                             // Both inputs are trimmed, so whitespace-only input is sent as an
@@ -1331,7 +1331,7 @@ public class MyRongConversationListFragment extends ConversationListFragment imp
                                         @Override
                                         public void onResult(Object result) {
                                             if (result instanceof String) {
-                                                if ("SUCCESS".equals((String) result)) {
+                                                if ("SUCCESS".equals(result)) {
                                                     //修改成功
                                                     if (conversationType == Conversation.ConversationType.PRIVATE) {
                                                         UserInfo userInfo;
@@ -1394,7 +1394,7 @@ public class MyRongConversationListFragment extends ConversationListFragment imp
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        if (which == 1) {
+                        if (which == InputMoreDescriptionDlg.OK_POSITION) {
                             //保存按钮
                             InputMoreDescriptionDlg m = (InputMoreDescriptionDlg) dialog;
                             String noteName = m.getNoteNameInputStr().trim();
@@ -1404,7 +1404,7 @@ public class MyRongConversationListFragment extends ConversationListFragment imp
                                         @Override
                                         public void onResult(Object result) {
                                             if (result instanceof String) {
-                                                if ("SUCCESS".equals((String) result)) {
+                                                if ("SUCCESS".equals(result)) {
                                                     //修改成功
                                                     if (conversationType == Conversation.ConversationType.GROUP) {
                                                         Group groupInfo;
