@@ -271,7 +271,6 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
      * 获取用户详情信息，更新用户信息
      */
     private void loadDataFromServer(final String currentId, final String otherUserId) {
-        final String loginId = currentId;
         RongYunServer.getInstance().searchUserDetailInfo(currentId, otherUserId, new IRSHttpReqCallback() {
             @Override
             public void onResult(Object result) {
@@ -320,7 +319,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
 
                 // The server relation replaced the cached one, so the self check is applied again
                 // before the UI update and before the relation is stored.
-                if (Integer.valueOf(loginId) == techInfo.getUserId()) {
+                if (Integer.parseInt(currentId) == techInfo.getUserId()) {
                     //如果查看好友的id和登录的id相同，修改按钮类型为不显示
                     techInfo.setRelation(-1);
                 }
@@ -329,7 +328,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
 
                 // The stored relation includes the -1 override, so a later cached display of your
                 // own profile matches this one.
-                SqliteHelper.getInstance().insertUserRelation(Integer.valueOf(loginId),
+                SqliteHelper.getInstance().insertUserRelation(Integer.parseInt(currentId),
                         techInfo.getUserId(), techInfo.getRelation());
 
             }
@@ -367,11 +366,11 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
         mBrandGv.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 0 is the idle scroll state. If the first visible item is scrolled more than 30
-                // px above the top, the grid moves on by 4 positions (one row at four columns).
+                // Once the scroll goes idle, if the first visible item is scrolled more than 30 px
+                // above the top, the grid moves on by 4 positions (one row at four columns).
                 // For example, first visible 8 at top -45 gives setSelection(12), and top -10
                 // gives 8.
-                if (0 == scrollState) {
+                if (AbsListView.OnScrollListener.SCROLL_STATE_IDLE == scrollState) {
                     int selection = view.getFirstVisiblePosition();
                     View itemView = view.getChildAt(0);
                     if (itemView != null && itemView.getTop() < -30) {

@@ -570,8 +570,9 @@ public class MyConversationActivity extends BaseFragmentActivity {
                     }
                 }
             } else if (RESEND_SELECT_OBJ == requestCode) {
-                // The content kept by setMsgContent goes to the picked contact; type 0 is a group.
-                Conversation.ConversationType type = 0 == data.getIntExtra(RongContactListActivity.SELECT_CONVERSATION_TYPE_KEY, 0)
+                // The content kept by setMsgContent goes to the picked contact;
+                // CONVERSATION_TYPE_GROUP is a group.
+                Conversation.ConversationType type = RongContactListActivity.CONVERSATION_TYPE_GROUP == data.getIntExtra(RongContactListActivity.SELECT_CONVERSATION_TYPE_KEY, RongContactListActivity.CONVERSATION_TYPE_GROUP)
                         ? Conversation.ConversationType.GROUP : Conversation.ConversationType.PRIVATE;
                 Message message = Message.obtain(data.getStringExtra(RongContactListActivity.SELECT_ID_KEY), type, msgContent);
                 IMCenter.getInstance().sendMessage(message, null, null, new IRongCallback.ISendMessageCallback() {

@@ -75,7 +75,7 @@ public class TechSettingActivity extends BaseActivity {
         ((TextView) findViewById(R.id.activity_title)).setText(getString(R.string.techSetting));
         preLoadAllList();
         // Precondition: the starting intent carries extras with "user_id_key" as a numeric string.
-        // loadData parses it with Integer.valueOf, which throws on anything else.
+        // loadData parses it with Integer.parseInt, which throws on anything else.
         String user_id = getIntent().getExtras().getString("user_id_key");
         loadData(user_id);
     }
@@ -211,7 +211,7 @@ public class TechSettingActivity extends BaseActivity {
         secondly,request remote server to get the latest data and update local db and UI.
      */
     private void loadData(String userId) {
-        JSONObject userInfo = SqliteHelper.getInstance().getUserInfo(Integer.valueOf(userId));
+        JSONObject userInfo = SqliteHelper.getInstance().getUserInfo(Integer.parseInt(userId));
         if (userInfo != null) {
             // info is set here only if the user is cached locally. Otherwise it stays null until
             // getUserTechInfo succeeds. onClick and onActivityResult read info without a null
@@ -285,7 +285,7 @@ public class TechSettingActivity extends BaseActivity {
                                 // loaded from the cache above. If obtain returns null, the cached
                                 // UI and DB stay as they were.
                                 TechInfo obtained = TechInfo.obtain(
-                                        Integer.valueOf(userId),
+                                        Integer.parseInt(userId),
                                         (JSONObject) data);
                                 if (obtained != null) {
                                     info = obtained;

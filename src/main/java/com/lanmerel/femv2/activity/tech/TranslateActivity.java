@@ -119,17 +119,17 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.functionBtn:
-                if (btnFunction == 0) {
+                if (btnFunction == RADIO) {
                     functionBtn.setText(getString(R.string.radio));
                     setBtnFunction(MULTISELECT);
                     adapter.setMultiselect(true);
                     adapter.notifyDataSetChanged();
-                } else if (btnFunction == 1) {
+                } else if (btnFunction == MULTISELECT) {
                     functionBtn.setText(getString(R.string.multiselect));
                     setBtnFunction(RADIO);
                     adapter.setMultiselect(false);
                     adapter.notifyDataSetChanged();
-                } else if (btnFunction == 2) {
+                } else if (btnFunction == SEND) {
                     List<TranslateInfo> list = new ArrayList<>();
                     for (Map.Entry<Integer, Boolean> entry : map.entrySet()) {
                         if (entry.getValue()) {
@@ -147,7 +147,7 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (btnFunction == 0) {
+        if (btnFunction == RADIO) {
             showSendImgDialog(adapter.getItem(position));
         } else {
             int size = 0;

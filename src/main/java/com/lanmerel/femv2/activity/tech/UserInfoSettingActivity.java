@@ -756,8 +756,8 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
             public void onClick(DialogInterface dialog, final int which) {
                 final String modifyName = ((InputDlg) dialog).getInputStr();
                 dialog.dismiss();
-                // Only which == 1 submits. Any other button just closes the dialog.
-                if (which == 1) {
+                // Only which == OK_POSITION submits. Any other button just closes the dialog.
+                if (which == InputDlg.OK_POSITION) {
                     String originName = mNickTV.getText().toString();
                     // Nothing is sent when the current nickname is empty or the input equals it.
                     if (TextUtils.isEmpty(originName)) {
