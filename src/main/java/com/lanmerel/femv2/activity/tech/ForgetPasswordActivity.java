@@ -317,10 +317,10 @@ public class ForgetPasswordActivity extends BaseActivity implements TwoOptionSwi
 
 
     public void getCode() {
-        String accountType2 = "";
+        String accountTypeChar = "";
         tvSequenceId.setVisibility(View.GONE);
         if (accountType == TechCircleAction.LoginAccountType.EMAIL) {
-            accountType2 = TechCircleAction.AccountTypeChar.EMAIL.getValue();
+            accountTypeChar = TechCircleAction.AccountTypeChar.EMAIL.getValue();
 
             userAccount = tvEmailInput.getText().toString();
             if (TextUtils.isEmpty(userAccount)) {
@@ -328,7 +328,7 @@ public class ForgetPasswordActivity extends BaseActivity implements TwoOptionSwi
                 return;
             }
         } else {
-            accountType2 = TechCircleAction.AccountTypeChar.PHONE.getValue();
+            accountTypeChar = TechCircleAction.AccountTypeChar.PHONE.getValue();
 
             Editable str = phoneNumberEt.getText();
             if (TextUtils.isEmpty(str)) {
@@ -351,7 +351,7 @@ public class ForgetPasswordActivity extends BaseActivity implements TwoOptionSwi
         getCodeTv.setEnabled(false);
         cutDowm();
         showProcessState(getString(R.string.gettingCaptcha));
-        RongYunServer.getInstance().getCaptchaV4(accountType2, TechCircleAction.BusinessType.RESET_PASSWORD.getValue(), tvEmailInput.getText().toString()
+        RongYunServer.getInstance().getCaptchaV4(accountTypeChar, TechCircleAction.BusinessType.RESET_PASSWORD.getValue(), tvEmailInput.getText().toString()
                 , phoneNumberEt.getText().toString(), countryCode.substring(1), regionCode, new IRSHttpReqCallback() {
                     @Override
                     public void onResult(Object result) {

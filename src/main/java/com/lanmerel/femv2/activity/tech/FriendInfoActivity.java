@@ -206,11 +206,11 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
             JSONArray arrayAsService = SqliteHelper.getInstance().getUserServicesList(techInfo.getUserId());
             if(arrayAsService != null) {
                 int[] serviceIds = jsonArray2intArray(arrayAsService);
-                JSONArray arrayAsService2 = SqliteHelper.getInstance().getServicesList(serviceIds);
-                List<TechInfo.Service> services = new ArrayList<>(arrayAsService2.length());
-                for (int i = 0; i < arrayAsService2.length(); i++) {
+                JSONArray serviceDetails = SqliteHelper.getInstance().getServicesList(serviceIds);
+                List<TechInfo.Service> services = new ArrayList<>(serviceDetails.length());
+                for (int i = 0; i < serviceDetails.length(); i++) {
                     try {
-                        JSONObject jsonObject = (JSONObject) arrayAsService2.get(i);
+                        JSONObject jsonObject = (JSONObject) serviceDetails.get(i);
                         TechInfo.Service service = new TechInfo.Service(JsonUtil.getInt(jsonObject, "id"),
                                 JsonUtil.getString(jsonObject, "name"));
 
@@ -572,12 +572,12 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
             mServerTimeTv.setText(String.format("%s-%s", startTime, endTime));
         }
         if (serviceList != null && serviceList.size() > 0) {
-            List<String> serviceIconList = new ArrayList<>();
+            List<String> serviceNameList = new ArrayList<>();
             for (TechInfo.Service service : serviceList) {
-                serviceIconList.add(service.getName());
+                serviceNameList.add(service.getName());
             }
             ServerListAdapter serverAdapter = new ServerListAdapter(mContext, R.layout.server_name_list_item,
-                    serviceIconList);
+                    serviceNameList);
             mServerGv.setAdapter(serverAdapter);
         }
 

@@ -130,12 +130,12 @@ public class MyConversationActivity extends BaseFragmentActivity {
         // read the fields it fills from the intent.
         initAction();
         initView();
-        showConversationListFragment();
+        showConversationFragment();
         addMessageEventListener();
         RongCloudWrapper.getInstance().dealWithUnreadMessage(3, mConversationType, mTargetId);
     }
 
-    public void showConversationListFragment() {
+    public void showConversationFragment() {
         Bundle bundle = new Bundle();
         bundle.putString("targetId", mTargetId);
         bundle.putString("conversation", mConversationType.getName().toLowerCase());
@@ -527,8 +527,8 @@ public class MyConversationActivity extends BaseFragmentActivity {
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), uri);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
-                byte[] appicon = baos.toByteArray();// 转为byte数组
-                return Base64.encodeToString(appicon, Base64.DEFAULT);
+                byte[] jpegBytes = baos.toByteArray();// 转为byte数组
+                return Base64.encodeToString(jpegBytes, Base64.DEFAULT);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -42,7 +42,7 @@ public class SelectSupportServiceActivity extends BaseActivity implements Select
 
     private TextView mTvSelect,mTitle,mSave;
     private RecyclerView rlCustomerList;
-    private SelectSupportAdapter SelectSupportAdapter;
+    private SelectSupportAdapter selectSupportAdapter;
     private String changeCustomerReason, mSellServerId;
     private List<ChangeCustomerBean> changeCustomerList;
     private String[] menuItems;
@@ -70,11 +70,11 @@ public class SelectSupportServiceActivity extends BaseActivity implements Select
         changeCustomerList = new ArrayList<>();
         rlCustomerList = findViewById(R.id.rl_customer_list);
         // The adapter starts with an empty list. Rows arrive later through setData.
-        SelectSupportAdapter = new SelectSupportAdapter(this, changeCustomerList);
+        selectSupportAdapter = new SelectSupportAdapter(this, changeCustomerList);
         rlCustomerList.setLayoutManager(new LinearLayoutManager(this));
         rlCustomerList.addItemDecoration(new DividerItemDecoration(1, getResources().getColor(R.color.divider_color)));
-        rlCustomerList.setAdapter(SelectSupportAdapter);
-        SelectSupportAdapter.setOnClickListener(this);
+        rlCustomerList.setAdapter(selectSupportAdapter);
+        selectSupportAdapter.setOnClickListener(this);
 
     }
 
@@ -95,7 +95,7 @@ public class SelectSupportServiceActivity extends BaseActivity implements Select
             String currentCustomerId = userInfoManager.getSellServerId();
             // An empty stored ID leaves the adapter's current mark unchanged.
             if (!TextUtils.isEmpty(currentCustomerId)) {
-                SelectSupportAdapter.setCurrentCustomerId(currentCustomerId);
+                selectSupportAdapter.setCurrentCustomerId(currentCustomerId);
             }
         }
     }
@@ -124,8 +124,8 @@ public class SelectSupportServiceActivity extends BaseActivity implements Select
                                 userInfoManager.setSellServerId(mSellServerId);
 
 
-                                SelectSupportAdapter.setCurrentCustomerId(mSellServerId);
-                                SelectSupportAdapter.notifyDataSetChanged();
+                                selectSupportAdapter.setCurrentCustomerId(mSellServerId);
+                                selectSupportAdapter.notifyDataSetChanged();
                                 mSave.setVisibility(View.GONE);
 
 
@@ -227,7 +227,7 @@ public class SelectSupportServiceActivity extends BaseActivity implements Select
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            SelectSupportAdapter.setData(list);
+                            selectSupportAdapter.setData(list);
                         }
                     });
 

@@ -374,16 +374,16 @@ public class TechSettingActivity extends BaseActivity {
                     // The array index matches the response index. An entry that obtain rejects is
                     // marked -1, and one that throws keeps 0. The whole array, placeholders
                     // included, goes to synServices.
-                    int selectedIds[] = new int[jsonArray.length()];
+                    int allIds[] = new int[jsonArray.length()];
                     for (int i = 0;i<jsonArray.length();i++) {
                         try {
                             TechInfo.Service s = TechInfo.Service.obtain((JSONObject) jsonArray.get(i));
                             if (s==null) {
-                                selectedIds[i] = -1;
+                                allIds[i] = -1;
                             } else {
                                 allServices.add(s);
                                 //update local db
-                                selectedIds[i] = s.getId();
+                                allIds[i] = s.getId();
                                 // Each valid service is written to the DB as it is parsed, before
                                 // synServices runs with the full id set.
                                 SqliteHelper.getInstance().insertService(s.getId(),s.getName());
@@ -393,7 +393,7 @@ public class TechSettingActivity extends BaseActivity {
                         }
                     }
 
-                    SqliteHelper.getInstance().synServices(selectedIds);
+                    SqliteHelper.getInstance().synServices(allIds);
 
                 }
             }
@@ -429,14 +429,14 @@ public class TechSettingActivity extends BaseActivity {
                     allBrands.clear();
                     // Same layout as the services array: the index follows the response, -1 marks
                     // an entry that obtain rejects, and 0 is left where parsing threw.
-                    int[] selectedIds = new int[jsonArray.length()];
+                    int[] allIds = new int[jsonArray.length()];
                     for (int i = 0;i<jsonArray.length();i++) {
                         try {
                             TechInfo.Brand b = TechInfo.Brand.obtain((JSONObject) jsonArray.get(i));
                             if (b == null) {
-                                selectedIds[i] = -1;
+                                allIds[i] = -1;
                             } else {
-                                selectedIds[i] = b.getId();
+                                allIds[i] = b.getId();
                                 allBrands.add(b);
                                 //update local db
                                 SqliteHelper.getInstance().insertAdept(b.getId(),b.getName(),b.getLogo());
@@ -446,7 +446,7 @@ public class TechSettingActivity extends BaseActivity {
                         }
                     }
 
-                    SqliteHelper.getInstance().synAdepts(selectedIds);
+                    SqliteHelper.getInstance().synAdepts(allIds);
 
                 }
             }
@@ -471,10 +471,10 @@ public class TechSettingActivity extends BaseActivity {
         }
         if (!TextUtils.isEmpty(desc)) {
             byte[] base64data = desc.getBytes(Charset.forName("utf-8"));
-            byte[] descBase64 = Base64.decode(base64data, Base64.DEFAULT);
+            byte[] descBytes = Base64.decode(base64data, Base64.DEFAULT);
             // new String(bytes) uses the platform default charset, which on Android is UTF-8. That
             // matches the encoding used when the description was saved.
-            mDescTv.setText(new String(descBase64));
+            mDescTv.setText(new String(descBytes));
         }
         if(!TextUtils.isEmpty(info.getStartTime())&&!TextUtils.isEmpty(info.getEndTime())){
             mServerTimeTv.setText(String.format("%s-%s",info.getStartTime(),info.getEndTime()));

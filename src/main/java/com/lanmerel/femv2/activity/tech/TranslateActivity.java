@@ -54,12 +54,12 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
     Dialog imgDialog;
     TranslateAdapter adapter;
     ImageItemAdapter imgAdapter;
-    ImageMessage temp;
+    ImageMessage forwardImage;
     Context mContext;
     final int RADIO = 0;
     final int MULTISELECT = 1;
     final int SEND = 2;
-    int btnFunction = 0;
+    int btnFunction = RADIO;
     public Button functionBtn;
 
     public static final int RESEND_TYPE_TXT = 0;
@@ -101,7 +101,7 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
         functionBtn.setOnClickListener(this);
         mFriendList.setAdapter(adapter);
         mFriendList.setOnItemClickListener(this);
-        temp = getIntent().getParcelableExtra("CONTENT");
+        forwardImage = getIntent().getParcelableExtra("CONTENT");
         getFriendList();
     }
 
@@ -210,11 +210,11 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
             public void onClick(View v) {
                 multiDialog.cancel();
                 showLoadDialog();
-                ImageMessage reImg = ImageMessage.obtain(temp.getThumUri(), temp.getLocalUri(), true);
+                ImageMessage reImg = ImageMessage.obtain(forwardImage.getThumUri(), forwardImage.getLocalUri(), true);
                 for (TranslateInfo data : infos) {
-                    ImageMessage content2 = ImageMessage.obtain(Uri.parse("file://" + temp.getLocalUri()), true);
-                    Message message2 = Message.obtain(data.getUid(), Conversation.ConversationType.PRIVATE, content2);
-                    IRongCallback.ISendMediaMessageCallback callback2 = new IRongCallback.ISendMediaMessageCallback() {
+                    ImageMessage content = ImageMessage.obtain(Uri.parse("file://" + forwardImage.getLocalUri()), true);
+                    Message message = Message.obtain(data.getUid(), Conversation.ConversationType.PRIVATE, content);
+                    IRongCallback.ISendMediaMessageCallback callback = new IRongCallback.ISendMediaMessageCallback() {
                         @Override
                         public void onAttached(Message message) {
                         }
@@ -246,22 +246,22 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
                             }
                         }
                     };
-                    IMCenter.getInstance().sendMediaMessage(message2, null, null, callback2);
+                    IMCenter.getInstance().sendMediaMessage(message, null, null, callback);
                 }
             }
         });
         imgAdapter.setData(infos);
         iconGv.setAdapter(imgAdapter);
-        contentImg.setImageURI(temp.getThumUri());
+        contentImg.setImageURI(forwardImage.getThumUri());
         multiDialog.setContentView(api_view);
-        WindowManager.LayoutParams params2 = multiDialog.getWindow()
+        WindowManager.LayoutParams params = multiDialog.getWindow()
                 .getAttributes();
-        params2.width = (int) getResources().getDimension(
+        params.width = (int) getResources().getDimension(
                 R.dimen.x900);
-        params2.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         multiDialog.getWindow().setAttributes(
-                params2);
+                params);
         multiDialog.show();
     }
 
@@ -285,9 +285,9 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 imgDialog.cancel();
-                ImageMessage content2 = ImageMessage.obtain(Uri.parse("file://" + temp.getLocalUri()), true);
-                Message message2 = Message.obtain(info.getUid(), Conversation.ConversationType.PRIVATE, content2);
-                IRongCallback.ISendMediaMessageCallback callback2 = new IRongCallback.ISendMediaMessageCallback() {
+                ImageMessage content = ImageMessage.obtain(Uri.parse("file://" + forwardImage.getLocalUri()), true);
+                Message message = Message.obtain(info.getUid(), Conversation.ConversationType.PRIVATE, content);
+                IRongCallback.ISendMediaMessageCallback callback = new IRongCallback.ISendMediaMessageCallback() {
                     @Override
                     public void onAttached(Message message) {
                         FLog.testLog(TAG, "---sendMediaMessage-----》》onAttached");
@@ -315,7 +315,7 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
                         showTip();
                     }
                 };
-                IMCenter.getInstance().sendMediaMessage(message2, null, null, callback2);
+                IMCenter.getInstance().sendMediaMessage(message, null, null, callback);
             }
         });
         ImageView iconImg = (ImageView) api_view.findViewById(R.id.iconImg);
@@ -328,17 +328,17 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
         TextView nickNameTv = (TextView) api_view.findViewById(R.id.nickNameTv);
         nickNameTv.setText(info.getNickName());
         ImageView contentImg = (ImageView) api_view.findViewById(R.id.contentImg);
-        contentImg.setImageURI(temp.getThumUri());
+        contentImg.setImageURI(forwardImage.getThumUri());
         imgDialog.setCancelable(false);
         imgDialog.setContentView(api_view);
-        WindowManager.LayoutParams params2 = imgDialog.getWindow()
+        WindowManager.LayoutParams params = imgDialog.getWindow()
                 .getAttributes();
-        params2.width = (int) getResources().getDimension(
+        params.width = (int) getResources().getDimension(
                 R.dimen.x900);
-        params2.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         imgDialog.getWindow().setAttributes(
-                params2);
+                params);
         imgDialog.show();
     }
 
@@ -352,10 +352,10 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
         ImageView spinnerImage = (ImageView) view.findViewById(R.id.hex_process_img);
         textView.setText(getString(R.string.sending));
         loadDialog.setContentView(view);
-        WindowManager.LayoutParams params2 = loadDialog.getWindow().getAttributes();
-        params2.width = (int) mContext.getResources().getDimension(R.dimen.x750);
-        params2.height = (int) mContext.getResources().getDimension(R.dimen.y550);
-        loadDialog.getWindow().setAttributes(params2);
+        WindowManager.LayoutParams params = loadDialog.getWindow().getAttributes();
+        params.width = (int) mContext.getResources().getDimension(R.dimen.x750);
+        params.height = (int) mContext.getResources().getDimension(R.dimen.y550);
+        loadDialog.getWindow().setAttributes(params);
         AnimationDrawable spinner = (AnimationDrawable) spinnerImage.getBackground();
         spinner.start();
         loadDialog.show();
@@ -395,14 +395,14 @@ public class TranslateActivity extends BaseActivity implements View.OnClickListe
             }
         });
         tipDialog.setContentView(view);
-        WindowManager.LayoutParams params2 = tipDialog.getWindow()
+        WindowManager.LayoutParams params = tipDialog.getWindow()
                 .getAttributes();
-        params2.width = (int) getResources().getDimension(
+        params.width = (int) getResources().getDimension(
                 R.dimen.x750);
-        params2.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         tipDialog.getWindow().setAttributes(
-                params2);
+                params);
         tipDialog.setCancelable(false);
         tipDialog.show();
     }

@@ -45,17 +45,17 @@ public class UpdateBrandListActivity extends BaseActivity {
 		mBrandLV.setAdapter(mBrandAdapter);
 
 		Parcelable[] parcels = getIntent().getParcelableArrayExtra("selected_list");
-		Parcelable[] parcels1 = getIntent().getParcelableArrayExtra("all_list");
+		Parcelable[] allParcels = getIntent().getParcelableArrayExtra("all_list");
 		if (parcels != null) {
 			for (Parcelable parcel : parcels) {
 				selectedBrands.add((TechInfo.Brand) parcel);
 			}
 		}
 
-		if (parcels1 != null) {
+		if (allParcels != null) {
 			allBrands = new ArrayList<TechInfo.Brand>();
-			for (Parcelable parcel1 : parcels1) {
-				allBrands.add((TechInfo.Brand) parcel1);
+			for (Parcelable allParcel : allParcels) {
+				allBrands.add((TechInfo.Brand) allParcel);
 			}
 
 			mBrandAdapter.setData(allBrands, selectedBrands);

@@ -542,8 +542,8 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
             public void onResult(Object data) {
                 JSONObject object = (JSONObject) data;
                 Gson gson = new Gson();
-                UserPersonalInfoV2Bean power = gson.fromJson(object.toString(), UserPersonalInfoV2Bean.class);
-                initViewData(power);
+                UserPersonalInfoV2Bean personalInfo = gson.fromJson(object.toString(), UserPersonalInfoV2Bean.class);
+                initViewData(personalInfo);
                 // This must follow initViewData, which replaces detailInfo with the freshly parsed
                 // object.
                 updateDatabase(detailInfo);
@@ -650,12 +650,12 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
         setEditable(isMyInfo);
     }
 
-    private void initViewData(UserPersonalInfoV2Bean power) {
-        String avatarUrl = power.getIcon();
-        String nickName = power.getNickName();
+    private void initViewData(UserPersonalInfoV2Bean personalInfo) {
+        String avatarUrl = personalInfo.getIcon();
+        String nickName = personalInfo.getNickName();
         // The token response carries no real name or zone here, so both are taken from the cached
         // row when one exists.
-        JSONObject cached = SqliteHelper.getInstance().getUserInfo(power.getUserId());
+        JSONObject cached = SqliteHelper.getInstance().getUserInfo(personalInfo.getUserId());
         String realName = "";
         String zone = "";
         if (null != cached) {
@@ -665,15 +665,15 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
             }
             zone = JsonUtil.getString(cached, "zone");
         }
-        detailInfo = new DetailInfo(power.getUserId(),
+        detailInfo = new DetailInfo(personalInfo.getUserId(),
                 nickName,
                 avatarUrl,
-                power.getSex(),
-                power.getEmail(),
-                power.getAddress(),
-                power.getCompany(),
+                personalInfo.getSex(),
+                personalInfo.getEmail(),
+                personalInfo.getAddress(),
+                personalInfo.getCompany(),
                 realName,
-                power.getMobile(),
+                personalInfo.getMobile(),
                 zone);
         mNickTV.setText(detailInfo.getNickName());
         mSexTV.setText(DetailInfo.getSexStr(this, detailInfo.getSex()));
@@ -828,21 +828,21 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
         closeEditTextDialog();
         editTextDialog = new Dialog(mContext, R.style.CustomDialog);
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_nick_name, null);
-        TextView mNickTextView = view.findViewById(R.id.titleTv);
+        TextView titleTv = view.findViewById(R.id.titleTv);
         // Case values mirror the UPDATE_TYPE constants. An unknown type gets no title and no
         // submit action.
         switch (type) {
             case 10:
-                mNickTextView.setText(getString(R.string.mailbox));
+                titleTv.setText(getString(R.string.mailbox));
                 break;
             case 11:
-                mNickTextView.setText(getString(R.string.company));
+                titleTv.setText(getString(R.string.company));
                 break;
             case 12:
-                mNickTextView.setText(getString(R.string.realName));
+                titleTv.setText(getString(R.string.realName));
                 break;
             case 13:
-                mNickTextView.setText(getString(R.string.address));
+                titleTv.setText(getString(R.string.address));
                 break;
             default:
                 break;
