@@ -658,12 +658,12 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             }
         } else {
             vcodeType = TechCircleAction.AccountTypeChar.PHONE.getValue();
-            CharSequence phone = phoneNumberEt.getText().toString();
+            String phone = phoneNumberEt.getText().toString();
             if (TextUtils.isEmpty(phone)) {
                 ToastUtil.showTipMessage(this, getString(R.string.inputphoneNumber));
                 return;
             }
-            if (!phone.toString().matches("[A-Za-z0-9]+")) {
+            if (!phone.matches("[A-Za-z0-9]+")) {
                 ToastUtil.showTipMessage(this, getString(R.string.phoneMatch));
                 return;
             }
@@ -860,13 +860,13 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             if (isSysNeedRecheckAccount) {    //重新检查账号时一并提交验证码
                 vCode = etVerificationCode.getText().toString();
             }
-            CharSequence pwd;
+            String pwd;
             pwd = pswEt.getText().toString();
             if (TextUtils.isEmpty(pwd)) {
                 ToastUtil.showTipMessage(this, getString(R.string.loginInputPsw));
                 return;
             }
-            decodePwd = ToolsHexString.byteArrayToHexString(ToolsMD5.md5(pwd.toString().getBytes()));
+            decodePwd = ToolsHexString.byteArrayToHexString(ToolsMD5.md5(pwd.getBytes()));
         }
 
         showProcessState(getString(R.string.logining));

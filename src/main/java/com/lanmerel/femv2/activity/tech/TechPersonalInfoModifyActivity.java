@@ -512,7 +512,7 @@ public class TechPersonalInfoModifyActivity extends BaseActivity {
             tvMailEtInputTip.setText(getString(R.string.inputMailbox));
             return;
         }
-        if(!email.toString().contains("@")){
+        if(!email.contains("@")){
             ToastUtil.showTipMessage(this, getString(R.string.mailFormatError));
             return;
         }
@@ -535,7 +535,7 @@ public class TechPersonalInfoModifyActivity extends BaseActivity {
             tvPasswordInputTip.setText("");
             tvPasswordInputTip.setVisibility(View.GONE);
         }
-        RongYunServerHttp.getInstance().modifyEmail(mUnionId,ToolsHexString.byteArrayToHexString(ToolsMD5.md5(pwd.toString().getBytes())),email,veriCode, new IRSHttpReqCallback() {
+        RongYunServerHttp.getInstance().modifyEmail(mUnionId,ToolsHexString.byteArrayToHexString(ToolsMD5.md5(pwd.getBytes())),email,veriCode, new IRSHttpReqCallback() {
             @Override
             public void onResult(Object obj) {
                 if(obj instanceof String){
@@ -594,7 +594,7 @@ public class TechPersonalInfoModifyActivity extends BaseActivity {
         }
 
 
-        RongYunServerHttp.getInstance().modifyPhone(mUnionId,ToolsHexString.byteArrayToHexString(ToolsMD5.md5(pwd.toString().getBytes())),tvChildZone.getText().toString(),regionCode,phone,veriCode, new IRSHttpReqCallback() {
+        RongYunServerHttp.getInstance().modifyPhone(mUnionId,ToolsHexString.byteArrayToHexString(ToolsMD5.md5(pwd.getBytes())),tvChildZone.getText().toString(),regionCode,phone,veriCode, new IRSHttpReqCallback() {
             @Override
             public void onResult(Object obj) {
                 if(obj instanceof String){

@@ -97,8 +97,8 @@ public class UpdatePasswordActivity extends BaseActivity {
 
 		String unionid = UserLoginManager.getInstance().getLoginInfo().getUnionId();
 		RongYunServerHttp.getInstance().modifyPassword(unionid,
-				ToolsHexString.byteArrayToHexString(ToolsMD5.md5(oldPswStr.toString().getBytes())),
-				ToolsHexString.byteArrayToHexString(ToolsMD5.md5(newPswStr.toString().getBytes())), new IRSHttpReqCallback() {
+				ToolsHexString.byteArrayToHexString(ToolsMD5.md5(oldPswStr.getBytes())),
+				ToolsHexString.byteArrayToHexString(ToolsMD5.md5(newPswStr.getBytes())), new IRSHttpReqCallback() {
 				    @Override
 					public void onResult(Object result) {
 				    	try {
