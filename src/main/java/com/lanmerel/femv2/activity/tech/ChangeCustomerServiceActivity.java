@@ -122,9 +122,9 @@ public class ChangeCustomerServiceActivity extends BaseActivity implements
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        // Any button index other than 0 proceeds with the request; index 0 only
-                        // closes the dialog.
-                        if (which != 0) {
+                        // Any button index other than CANCEL_POSITION proceeds with the request;
+                        // CANCEL_POSITION only closes the dialog.
+                        if (which != InputDescriptionDlg.CANCEL_POSITION) {
                             InputDescriptionDlg inputDlg = (InputDescriptionDlg) dialog;
                             String content = inputDlg.getInputStr();
                             // unionId stays null when no user info is stored and is passed to the

@@ -149,7 +149,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 					inputDlg = new InputDescriptionDlg(this, getString(R.string.string_title_about_linked_devices), "", getString(R.string.string_enter_the_technicians_login_password), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
-							if (i == 0) {
+							if (i == InputDescriptionDlg.CANCEL_POSITION) {
 								dialogInterface.dismiss();
 							} else {
 								dialogInterface.dismiss();

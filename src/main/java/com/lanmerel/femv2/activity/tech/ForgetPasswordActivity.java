@@ -239,7 +239,7 @@ public class ForgetPasswordActivity extends BaseActivity implements TwoOptionSwi
                 if (null != data) {
                     CountryZoneInfo countryZoneInfo = data.getParcelableExtra("country_zone_ret_key");
                     if (null != countryZoneInfo) {
-                        zoneTextView.setText(getString(R.string.countryZoneValue, 1 == LanguageChange.getLanguageNO()
+                        zoneTextView.setText(getString(R.string.countryZoneValue, LanguageChange.LANGUAGE_NO_CHINA == LanguageChange.getLanguageNO()
                                 ? countryZoneInfo.getCountryCn() : countryZoneInfo.getCountryEn()));
                         countryCode = "+" + countryZoneInfo.getCountryNo();
                         regionCode = countryZoneInfo.getCountryCode();

@@ -19,6 +19,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -91,7 +92,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     //登录返回结果
     private String successCode = "SUCCESS";
     //登录类型，默认密码登录
-    int loginType = 3;
+    int loginType = LOGIN_TYPE_USER_PSW;
     //国家区域前缀文本框
     private TextView tvTitleChildZone;
     private AutoCompleteTextView tvEmailInput;
@@ -513,7 +514,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         if (options.size() > 0) {
             popupMenu.setMenuItems(options);
             //纵向排列
-            popupMenu.setOrientation(1);
+            popupMenu.setOrientation(LinearLayout.VERTICAL);
             popupMenu.show(findViewById(R.id.accountDropDownView));  //view为一个已经显示的view，由该view显示下拉列表
             popupMenu.setOnMenuClickListener(new OptionMenuView.OnOptionMenuClickListener() {
                 @Override
@@ -569,7 +570,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             CountryZoneInfo info = data.getParcelableExtra("country_zone_ret_key");
             if (null != info) {
                 zoneTextView.setText(getString(R.string.countryZoneValue,
-                        (1 == LanguageChange.getLanguageNO() ? info.getCountryCn() : info.getCountryEn())));
+                        (LanguageChange.LANGUAGE_NO_CHINA == LanguageChange.getLanguageNO() ? info.getCountryCn() : info.getCountryEn())));
 
                 countryCode = "+" + info.getCountryNo();
                 regionCode = info.getCountryCode(); // 设置区域码

@@ -385,7 +385,7 @@ public class RegisterActivity extends BaseActivity implements TwoOptionSwitch.On
                 if (data != null) {
                     CountryZoneInfo si = data.getParcelableExtra("country_zone_ret_key");
                     if (si != null) {
-                        zoneNumberTv.setText(getString(R.string.countryZoneValue, 1 == LanguageChange.getLanguageNO() ? si.getCountryCn() : si.getCountryEn()));
+                        zoneNumberTv.setText(getString(R.string.countryZoneValue, LanguageChange.LANGUAGE_NO_CHINA == LanguageChange.getLanguageNO() ? si.getCountryCn() : si.getCountryEn()));
                         countryCode = "+" + si.getCountryNo();
                         tvTitleChildZone.setText(countryCode);
                         regionCode = si.getCountryCode();

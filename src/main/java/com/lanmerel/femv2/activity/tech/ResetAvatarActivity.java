@@ -104,7 +104,7 @@ public class ResetAvatarActivity extends BaseActivity {
             // Lowers quality by 1% per step until the JPEG fits in 100 KB. After 10 steps the
             // factor is about 0.904, giving quality 90. The factor reaches the 0.01 floor after
             // about 459 steps, and the file is then written at quality 1.
-            while (baos.toByteArray().length > 100 * 1024) {
+            while (baos.toByteArray().length > MAX_SIZE) {
                 scaleFactor = scaleFactor * 0.99f;
                 if (0.01d > scaleFactor) {
                     scaleFactor = 0.01f;

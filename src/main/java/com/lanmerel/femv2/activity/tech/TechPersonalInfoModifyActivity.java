@@ -628,7 +628,7 @@ public class TechPersonalInfoModifyActivity extends BaseActivity {
         if (COUNTRY_ZONE_REQ_CODE == requestCode && RESULT_OK == resultCode && data != null) {
             CountryZoneInfo countryZoneInfo = data.getParcelableExtra("country_zone_ret_key");
             if (countryZoneInfo != null) {
-                tvZoneNumber.setText(getString(R.string.countryZoneValue, 1 == LanguageChange.getLanguageNO() ? countryZoneInfo.getCountryCn() : countryZoneInfo.getCountryEn()));
+                tvZoneNumber.setText(getString(R.string.countryZoneValue, LanguageChange.LANGUAGE_NO_CHINA == LanguageChange.getLanguageNO() ? countryZoneInfo.getCountryCn() : countryZoneInfo.getCountryEn()));
                 this.countryCode = "+" + countryZoneInfo.getCountryNo();
                 tvChildZone.setText(this.countryCode);
                 this.regionCode = countryZoneInfo.getCountryCode();
