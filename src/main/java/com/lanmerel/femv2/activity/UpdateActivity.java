@@ -297,19 +297,19 @@ public class UpdateActivity extends BaseFragmentActivity implements View.OnClick
     }
 
     /**
-     * Runs on the main thread, so dialogs can be touched directly. Update type 0 is an APK check
-     * result, 1 a resource check result, 16 APK download progress and 17 resource download
+     * Runs on the main thread, so dialogs can be touched directly. Update type APK_CHECK is an APK check
+     * result, RES_CHECK a resource check result, APK_LOAD APK download progress and RES_LOAD resource download
      * progress. The latest event is kept in updateInfo, which the dialog callbacks later cast back
      * to the matching subclass.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMainThread(final UpdateInfo updateInfo) {
         this.updateInfo = updateInfo;
-        if (updateInfo.getUpdateType() == 0) {
+        if (updateInfo.getUpdateType() == UpdateInfo.UPDATE_TYPE_APK_CHECK) {
             FLog.log(TAG, "当前版本:3.0.165");
             FLog.log(TAG, "apk-check请求服务器返回版本信息:" + updateInfo.toString());
             dismissProcessDlg();
-            if (updateInfo.getErrorNumber() == 0) {
+            if (updateInfo.getErrorNumber() == UpdateInfo.RESULT_OK) {
                 FLog.log(TAG, "apk-check:确认更新对话框");
                 UpdateCheckApkInfo apkInfo = (UpdateCheckApkInfo) updateInfo;
                 if (apkInfo.isHaveNewVersion()) {
@@ -343,9 +343,9 @@ public class UpdateActivity extends BaseFragmentActivity implements View.OnClick
                     showErrDlg(getString(R.string.updateFail), 0L, null);
             }
 
-        } else if (updateInfo.getUpdateType() == 1) {
+        } else if (updateInfo.getUpdateType() == UpdateInfo.UPDATE_TYPE_RES_CHECK) {
             dismissProcessDlg();
-            if (updateInfo.getErrorNumber() == 0) {
+            if (updateInfo.getErrorNumber() == UpdateInfo.RESULT_OK) {
                 UpdateCheckResInfo checkResInfo = (UpdateCheckResInfo) updateInfo;
                 if (checkResInfo.isHaveNewVersion()) {
 
@@ -360,7 +360,7 @@ public class UpdateActivity extends BaseFragmentActivity implements View.OnClick
                     showAckForUpdateDlg2(DLG_ID_RES_UPDATE, getString(R.string.resUpdateTitle), tipInfo,
                             checkResInfo.versions, checkResInfo.getUpdateSize(), null);
                 } else {
-                    if (-1 != updateInfo.getErrorNumber()) {
+                    if (UpdateInfo.RESULT_ERROR != updateInfo.getErrorNumber()) {
                         if (!mIsUpdateOnly)
                             ToastUtil.showTipMessage(this, getString(R.string.resourceVersionIsNewest));
                         onNoUpdateRes();
@@ -374,10 +374,10 @@ public class UpdateActivity extends BaseFragmentActivity implements View.OnClick
                 if (!mIsUpdateOnly)
                     showErrDlg(getString(R.string.updateFail), 0, null);
             }
-        } else if (updateInfo.getUpdateType() == 16) {
+        } else if (updateInfo.getUpdateType() == UpdateInfo.UPDATE_TYPE_APK_LOAD) {
             UpdateDownloadApkInfo downloadApkInfo = (UpdateDownloadApkInfo) updateInfo;
-            // An error number of -1 marks a failed APK download.
-            if (-1 == downloadApkInfo.getErrorNumber()) {
+            // An error number of RESULT_ERROR marks a failed APK download.
+            if (UpdateInfo.RESULT_ERROR == downloadApkInfo.getErrorNumber()) {
                 dismissDlg(mLoadingDlg);
                 showErrDlg(getString(R.string.updateFail), 0L, null);
             } else {
@@ -396,24 +396,24 @@ public class UpdateActivity extends BaseFragmentActivity implements View.OnClick
                     }
                 }
             }
-        } else if (updateInfo.getUpdateType() == 17) {
+        } else if (updateInfo.getUpdateType() == UpdateInfo.UPDATE_TYPE_RES_LOAD) {
             UpdateDownloadResInfo resInfo = (UpdateDownloadResInfo) updateInfo;
-            if (-1 != resInfo.getErrorNumber()) {
-                // Status 10 means a new file has started: the name is shown, then control falls
-                // through to refresh progress. Status 1 is progress only, 0 means waiting for the
-                // unzip, and 20 means done.
+            if (UpdateInfo.RESULT_ERROR != resInfo.getErrorNumber()) {
+                // Status SINGLE_START means a new file has started: the name is shown, then control falls
+                // through to refresh progress. LOADING is progress only, COMPLETED means waiting for the
+                // unzip, and UNZIP_OK means done.
                 switch (resInfo.getStatus()) {
-                    case 10:
+                    case UpdateDownloadResInfo.STATUS_SINGLE_START:
                         mLoadingDlg.setCurrentFile(getString(R.string.currentFile, FileUtils.getFileName(resInfo.getLoadingFile())));
                         // fall through: also refresh the progress
-                    case 1:
+                    case UpdateDownloadResInfo.STATUS_LOADING:
                         mLoadingDlg.setData(resInfo.getTotalPercent(), resInfo.getLoadingFileIndex(), resInfo.getTotalFileCount());
                         mLoadingDlg.setSubPercentage(resInfo.getLoadingPercent());
                         break;
-                    case 0:
+                    case UpdateDownloadResInfo.STATUS_COMPLETED:
                         ToastUtil.showTipMessage(this, getString(R.string.waiting_unzip));
                         break;
-                    case 20:
+                    case UpdateDownloadResInfo.STATUS_UNZIP_OK:
                         dismissDlg(mLoadingDlg);
                         ToastUtil.showTipMessage(this, getString(R.string.updateAccomplish));
                         if (AppBuildUtils.isResAliyun()) {
@@ -426,8 +426,8 @@ public class UpdateActivity extends BaseFragmentActivity implements View.OnClick
                 }
             } else {
                 dismissDlg(mLoadingDlg);
-                // A "needUpdateApp" message ends the resource update without the error dialog.
-                if (StringUtils.isEmpty(resInfo.getMessage()) || !"needUpdateApp".equals(resInfo.getMessage())) {
+                // A VERSION_ERR ("needUpdateApp") message ends the resource update without the error dialog.
+                if (StringUtils.isEmpty(resInfo.getMessage()) || !UpdateInfo.VERSION_ERR.equals(resInfo.getMessage())) {
                     showErrDlg(getString(R.string.updateFail), 0L, null);
                 }
             }
@@ -755,7 +755,7 @@ public class UpdateActivity extends BaseFragmentActivity implements View.OnClick
             Log.e(TAG, "准备安装");
             File file = new File(url);
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri contentUri = FileProvider.getUriForFile(this, "com.lanmerel.femv2.FileProvider", file);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//对目标应用临时授权该Uri所代表的文件
                 intent.setDataAndType(contentUri, "application/vnd.android.package-archive");

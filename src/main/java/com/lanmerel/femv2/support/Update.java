@@ -304,7 +304,7 @@ public class Update implements ZipFiles.ZipCallback {
 
 			@Override
 			public void onSuccess(int i, Header[] headers, File file) {
-				if (-1 == updateDownloadApkInfo.getErrorNumber()) {
+				if (UpdateInfo.RESULT_ERROR == updateDownloadApkInfo.getErrorNumber()) {
 					String errMsg = FileUtils.readFromFile(file.getAbsolutePath());
 					updateDownloadApkInfo.setErrorMessage(errMsg);
 				}
@@ -346,7 +346,7 @@ public class Update implements ZipFiles.ZipCallback {
 
 			@Override
 			public void onSuccess(int i, Header[] headers, File file) {
-				if (-1 == updateDownloadApkInfo.getErrorNumber()) {
+				if (UpdateInfo.RESULT_ERROR == updateDownloadApkInfo.getErrorNumber()) {
 					String errMsg = FileUtils.readFromFile(file.getAbsolutePath());
 					updateDownloadApkInfo.setErrorMessage(errMsg);
 				}
@@ -647,7 +647,7 @@ public class Update implements ZipFiles.ZipCallback {
 								e.printStackTrace();
 							}
 
-							if (-1 != updateDownloadResInfo.getErrorNumber() && 2 != updateDownloadResInfo.getStatus()) {
+							if (UpdateInfo.RESULT_ERROR != updateDownloadResInfo.getErrorNumber() && UpdateDownloadResInfo.STATUS_ERROR != updateDownloadResInfo.getStatus()) {
 								updateDownloadResInfo.setErrorNumber(UpdateInfo.RESULT_ERROR);
 								updateDownloadResInfo.setStatus(UpdateDownloadResInfo.STATUS_ERROR);
 								EventBus.getDefault().post(updateDownloadResInfo);
@@ -656,7 +656,7 @@ public class Update implements ZipFiles.ZipCallback {
 
 						@Override
 						public void onSuccess(int i, Header[] headers, File file) {
-							if (-1 != updateDownloadResInfo.getErrorNumber() && 2 != updateDownloadResInfo.getStatus()) {
+							if (UpdateInfo.RESULT_ERROR != updateDownloadResInfo.getErrorNumber() && UpdateDownloadResInfo.STATUS_ERROR != updateDownloadResInfo.getStatus()) {
 								try {
 									zipQueue.put(file.getName());
 								} catch (InterruptedException e) {
@@ -688,7 +688,7 @@ public class Update implements ZipFiles.ZipCallback {
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
-								if (-1 == updateDownloadResInfo.getErrorNumber()) {
+								if (UpdateInfo.RESULT_ERROR == updateDownloadResInfo.getErrorNumber()) {
 									return;
 								} else {
 									updateDownloadResInfo.setStatus(UpdateDownloadResInfo.STATUS_ERROR);
