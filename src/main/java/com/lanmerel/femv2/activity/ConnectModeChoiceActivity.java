@@ -40,6 +40,7 @@ import com.google.zxing.integration.android.IntentResult;
 import com.lanmerel.ble.Ble;
 import com.lanmerel.ble.BleScanCallback;
 import com.lanmerel.femv2.R;
+import com.lanmerel.femv2.acdp2tcp.ConstDefine;
 import com.lanmerel.femv2.common.AppContext;
 import com.lanmerel.femv2.ui.dlg.BusinessStateDlg;
 import com.lanmerel.femv2.ui.dlg.IDlgBtnSelCallback;
@@ -107,7 +108,7 @@ public class ConnectModeChoiceActivity extends BaseActivity implements BleScanCa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_connectmodechoice);
         mShare = SharedDataManager.crop().getSharedData(ConnectModeChoiceActivity.this);
-        // Defaults to -1 when the key is missing. Only the value 2 switches this screen to its
+        // Defaults to -1 when the key is missing. Only the ACDP_II value switches this screen to its
         // alternate texts, image and device list.
         currentVersion = mShare.get("current_version_number", -1);
 
@@ -120,12 +121,12 @@ public class ConnectModeChoiceActivity extends BaseActivity implements BleScanCa
         activity_conncetmodechoice_txt_lystate = (TextView) findViewById(R.id.activity_conncetmodechoice_txt_lystate);
         activity_conncetmodechoice_txt_wzstate = (TextView) findViewById(R.id.activity_conncetmodechoice_txt_wzstate);
         activity_conncetmodechoice_btn_old = (Button) findViewById(R.id.activity_conncetmodechoice_btn_old);
-        if(currentVersion == 2)
+        if(currentVersion == ConstDefine.DeviceActionType.ACDP_II.getValue())
             activity_conncetmodechoice_btn_old.setText(R.string.string_manually);
         else
             activity_conncetmodechoice_btn_old.setText(R.string.btn_no);
         iv_conncetDeviceMode = (ImageView) findViewById(R.id.activity_conncetmodechoice_img);
-        if(currentVersion == 2)
+        if(currentVersion == ConstDefine.DeviceActionType.ACDP_II.getValue())
             iv_conncetDeviceMode.setImageResource(R.mipmap.icon_connect_mode_choose_log);
         else
             iv_conncetDeviceMode.setImageResource(R.mipmap.bluetoothchioce);
@@ -137,9 +138,9 @@ public class ConnectModeChoiceActivity extends BaseActivity implements BleScanCa
                     ToastUtil.showTipMessage(ConnectModeChoiceActivity.this, getString(R.string.connectmode_text_opengps));
                 }
 
-                // Value 2 opens BluetoothListActivity, and any other value opens
+                // ACDP_II opens BluetoothListActivity, and any other value opens
                 // BluetoothActivity. FIRST_IN is passed on unchanged.
-                if(currentVersion == 2){
+                if(currentVersion == ConstDefine.DeviceActionType.ACDP_II.getValue()){
                     startActivity(new Intent(ConnectModeChoiceActivity.this, BluetoothListActivity.class).putExtra("FIRST_IN", isFirstIn));
                 }else {
                     startActivity(new Intent(ConnectModeChoiceActivity.this, BluetoothActivity.class).putExtra("FIRST_IN", isFirstIn));
@@ -147,7 +148,7 @@ public class ConnectModeChoiceActivity extends BaseActivity implements BleScanCa
             }
         });
         activity_conncetmodechoice_btn_new = (Button) findViewById(R.id.activity_conncetmodechoice_btn_new);
-        if(currentVersion == 2)
+        if(currentVersion == ConstDefine.DeviceActionType.ACDP_II.getValue())
             activity_conncetmodechoice_btn_new.setText(R.string.string_scanning);
         else
             activity_conncetmodechoice_btn_new.setText(R.string.btn_yes);
@@ -210,7 +211,7 @@ public class ConnectModeChoiceActivity extends BaseActivity implements BleScanCa
         }
 
         tv_confirmTip = findViewById(R.id.tv_confirm_tip);
-        if(currentVersion == 2)
+        if(currentVersion == ConstDefine.DeviceActionType.ACDP_II.getValue())
             tv_confirmTip.setVisibility(View.GONE);
         else
             tv_confirmTip.setVisibility(View.VISIBLE);
@@ -716,7 +717,7 @@ public class ConnectModeChoiceActivity extends BaseActivity implements BleScanCa
      */
     private String descString() {
         return mContent.getResources().getString(R.string.connectmode_text7) +
-                "<img src='2131689482'/>" +
+                "<img src='" + R.drawable.ic_ble_key + "'/>" +
                 mContent.getResources().getString(R.string.connectmode_text8);
 
     }

@@ -382,8 +382,8 @@ public class HexEditorActivity extends BaseFragmentActivity implements IDlgBtnSe
             showHostPotHintDlg(new Runnable() {
                 @Override
                 public void run() {
-                    // Version number 1 skips the device-load check entirely.
-                    if (ConstDefine.CURRENT_VERSION_NUMBER == 1) {
+                    // Version MINI_ACDP skips the device-load check entirely.
+                    if (ConstDefine.CURRENT_VERSION_NUMBER == ConstDefine.DeviceActionType.MINI_ACDP.getValue()) {
                         mPresenter.startBusiness();
                     } else {
                         checkDevLoadStatus();
@@ -391,7 +391,7 @@ public class HexEditorActivity extends BaseFragmentActivity implements IDlgBtnSe
                 }
             });
         } else {
-            if (ConstDefine.CURRENT_VERSION_NUMBER == 1) {
+            if (ConstDefine.CURRENT_VERSION_NUMBER == ConstDefine.DeviceActionType.MINI_ACDP.getValue()) {
                 mPresenter.startBusiness();
             } else {
                 checkDevLoadStatus();

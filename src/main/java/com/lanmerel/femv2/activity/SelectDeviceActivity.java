@@ -38,9 +38,9 @@ public class SelectDeviceActivity extends BaseActivity implements View.OnClickLi
         imageView2 = (ImageView) findViewById(R.id.imageView2);
         btSure=(TextView) findViewById(R.id.bt_sure);
         btSure.setOnClickListener(this);
-        // A stored 2 marks the second image. Any other value, including the default -1, marks the
+        // A stored ACDP_II value marks the second image. Any other value, including the default -1, marks the
         // first.
-        if (version == 2) {
+        if (version == ConstDefine.DeviceActionType.ACDP_II.getValue()) {
             imageView1.setVisibility(View.GONE);
             imageView2.setVisibility(View.VISIBLE);
         } else {

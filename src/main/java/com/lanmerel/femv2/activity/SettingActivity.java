@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.hoho.android.usbserial.util.ThreadCachePoolUtil;
 import com.lanmerel.femv2.R;
+import com.lanmerel.femv2.acdp2tcp.ConstDefine;
 import com.lanmerel.femv2.activity.tech.NotificationActivity;
 import com.lanmerel.femv2.common.AppContext;
 import com.lanmerel.femv2.common.AppFolderDef;
@@ -77,9 +78,9 @@ public class SettingActivity extends BaseActivity {
         String server_text = getResources().getString(R.string.server, ServerConf.getServerName(SettingActivity.this));
         langSettingView.setText(getString(R.string.currentLanguage, LanguageChange.getCurrentUserLanguageName(AppContext.getInstance().getApplicationContext())));
         version = mShare.get("current_version_number", -1);
-        // A stored version of 2 shows the USB Wi-Fi row. Both branches set the same Bluetooth
+        // A stored ACDP_II version shows the USB Wi-Fi row. Both branches set the same Bluetooth
         // title.
-        if (2 == version) {
+        if (ConstDefine.DeviceActionType.ACDP_II.getValue() == version) {
             ll_usb_wifi.setVisibility(View.VISIBLE);
             blutoothSetting.setText(getResources().getString(R.string.string_blutooth_profile_wifi_title));
         } else {

@@ -58,7 +58,7 @@ public class VersionChangeActivity extends BaseActivity implements View.OnClickL
         btSure=findViewById(R.id.bt_sure);
         btSure.setOnClickListener(this);
 
-        if (version == 2) {
+        if (version == ConstDefine.DeviceActionType.ACDP_II.getValue()) {
             imageView1.setVisibility(View.GONE);
             imageView2.setVisibility(View.VISIBLE);
 
@@ -100,7 +100,7 @@ public class VersionChangeActivity extends BaseActivity implements View.OnClickL
             if (DeviceManager.device().mConnected){
 
                 if (MiniACDP.equals(selectDeviceType)){
-                    if (version == 2) {
+                    if (version == ConstDefine.DeviceActionType.ACDP_II.getValue()) {
                         //弹框
                         YesNoDlg mdialog = new YesNoDlg(this);
                         mdialog.setTitle(getResources().getString(R.string.auth_add_prompt));
@@ -135,7 +135,7 @@ public class VersionChangeActivity extends BaseActivity implements View.OnClickL
                                                     public void run() {
 
                                                         //连接MiniACDP
-                                                        mShare.put("current_version_number",1);
+                                                        mShare.put("current_version_number",ConstDefine.DeviceActionType.MINI_ACDP.getValue());
                                                         // Mini-ACDP is stored as 1 and applied as mode 1.
                                                         Controller.getInstance().changeCurrentVersionMode(1);
                                                         finish();
@@ -160,7 +160,7 @@ public class VersionChangeActivity extends BaseActivity implements View.OnClickL
                         });
                     }
                 }else if (ACDP_II.equals(selectDeviceType)) {
-                    if (version == 1) {
+                    if (version == ConstDefine.DeviceActionType.MINI_ACDP.getValue()) {
                         YesNoDlg mdialog = new YesNoDlg(this);
                         mdialog.setTitle(getResources().getString(R.string.auth_add_prompt));
                         mdialog.show();
@@ -190,7 +190,7 @@ public class VersionChangeActivity extends BaseActivity implements View.OnClickL
                                                     @Override
                                                     public void run() {
                                                         //连接ACDP-II
-                                                        mShare.put("current_version_number",2);
+                                                        mShare.put("current_version_number",ConstDefine.DeviceActionType.ACDP_II.getValue());
                                                         // ACDP-II is stored as 2 but applied as mode 21.
                                                         Controller.getInstance().changeCurrentVersionMode(21);
                                                         finish();
