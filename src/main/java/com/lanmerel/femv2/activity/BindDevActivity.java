@@ -355,13 +355,13 @@ public class BindDevActivity extends BaseActivity implements AdapterView.OnItemC
                 return;
             } else if (action.equals("udp_dev_bind_event")) {
                 mRefreshImg.setVisibility(View.INVISIBLE);
-                // A bind event without extras is treated as unbound. When the network status is 0,
+                // A bind event without extras is treated as unbound. When the network status is NET_NONE,
                 // the map is cleared; handlerView then returns at once on the empty map.
                 if (bundle != null) {
                     isBinded = bundle.getBoolean("udp_dev_bind_state_key");
                 } else {
                     mDevNameTv.setText(getString(R.string.unBind));
-                    if (AppContext.getNetWorkStatus() == 0) {
+                    if (AppContext.getNetWorkStatus() == AppContext.NET_NONE) {
                         try {
                             mDeviceInfoMaps.clear();
                             handlerView(mDeviceInfoMaps);

@@ -37,9 +37,9 @@ public class BluetoothActivity extends BaseFragmentActivity {
             jumpTv.setVisibility(View.GONE);
         }
         AppContext.getInstance().put(this);
-        // When getLanguageNO() returns 2, the tip animation is replaced with the settingdev_en
+        // When getLanguageNO() returns LANGUAGE_NO_ENGLISH, the tip animation is replaced with the settingdev_en
         // image.
-        if(2==LanguageChange.getLanguageNO()){
+        if(LanguageChange.LANGUAGE_NO_ENGLISH==LanguageChange.getLanguageNO()){
             GifImageView tipsView = findViewById(R.id.settingdev);
             tipsView.setImageResource(R.mipmap.settingdev_en);
         }

@@ -250,7 +250,7 @@ public class ConnectBluetoothActivity extends BaseActivity implements BleTransCa
     private void regUdpReceiver() {
         IntentFilter mIntFilter = new IntentFilter();
         mIntFilter.addAction("udp_dev_discover_event");
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             registerReceiver(mReceiver, mIntFilter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(mReceiver, mIntFilter);

@@ -119,8 +119,8 @@ public class FAQActivity extends BaseActivity
             @Override
             public void onResult()
             {
-                // Language number 1 selects the "cn" array, and every other language selects "en".
-                index = (1 == LanguageChange.getLanguageNO()) ? 0 : 1;
+                // Language number LANGUAGE_NO_CHINA selects the "cn" array, and every other language selects "en".
+                index = (LanguageChange.LANGUAGE_NO_CHINA == LanguageChange.getLanguageNO()) ? 0 : 1;
                 ((SegmentControlView) findViewById(R.id.segment)).setSelectedIndex(index);
                 final String FAQ_FILE_PATH = FileUtils.combinePath(new String[]{AppFolderDef.getPath("CCDP_Web"),
                         LanguageUtil.getServerInitZipLang(LanguageChange.getLanguage()),

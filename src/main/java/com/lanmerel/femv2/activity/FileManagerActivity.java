@@ -284,9 +284,9 @@ public class FileManagerActivity extends BaseActivity implements DialogInterface
                 return;
             }
             dialog.cancel();
-            // which 1 confirms. The trailing separator makes the combined path name a directory
+            // which OK_POSITION confirms. The trailing separator makes the combined path name a directory
             // for makeDirs.
-            if (1 == which) {
+            if (InputDlg.OK_POSITION == which) {
                 String retStr = ((InputDlg) dialog).getInputStr();
                 if (!currentFile.isDirectory()) {
                     currentFile = currentFile.getParentFile();

@@ -34,6 +34,7 @@ import android.widget.TextView;
 import com.hoho.android.usbserial.util.ThreadCachePoolUtil;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.common.AppContext;
+import com.lanmerel.femv2.common.C;
 import com.lanmerel.femv2.common.INetStateInterface;
 import com.lanmerel.femv2.device.DeviceManager;
 import com.lanmerel.femv2.device.business.FlowStep;
@@ -533,12 +534,12 @@ public class FlowControl extends BaseActivity implements INetStateInterface {
                     //获取键盘的高度
                     int keyboardHeight = toolbarHeightHeight;
                     //发送键盘弹出消息
-                    mPresenter.rspAppDataToJS(8888,
+                    mPresenter.rspAppDataToJS(C.UI.inputHeight,
                             String.valueOf(keyboardHeight / 2), String.valueOf(keyboardHeight / 2));
 
                 } else {
                     //键盘收起
-                    mPresenter.rspAppDataToJS(8888,
+                    mPresenter.rspAppDataToJS(C.UI.inputHeight,
                             String.valueOf(0), null);
                 }
 
@@ -555,14 +556,14 @@ public class FlowControl extends BaseActivity implements INetStateInterface {
 
     @Override
     public void netConnected(String SSID, String password, String type) {
-        if (8 == mWebView.getVisibility()) {
+        if (View.GONE == mWebView.getVisibility()) {
             loadUrl();
         }
     }
 
     @Override
     public void netConnected() {
-        if (8 == mWebView.getVisibility()) {
+        if (View.GONE == mWebView.getVisibility()) {
             loadUrl();
         }
     }

@@ -122,14 +122,14 @@ public class FtpActivity extends BaseActivity implements INetStateInterface {
                 // this screen ignores its own post.
                 ftpServerMsg.setFromServer(false);
                 if (isNetOK) {
-                    // Control value 4 asks for the current status; the reply is handled in
+                    // The GET_STATUS control asks for the current status; the reply is handled in
                     // onMainThread.
-                    ftpServerMsg.setServerCtrl(4);
+                    ftpServerMsg.setServerCtrl(FtpServerMsg.FTP_SERVER_CTRL_GET_STATUS);
                     FLog.log(TAG
                             , "onResume"
                             , "请求FTP服务状态");
                 } else {
-                    ftpServerMsg.setServerCtrl(0);
+                    ftpServerMsg.setServerCtrl(FtpServerMsg.FTP_SERVER_CTRL_STOP);
                 }
                 EventBus.getDefault().post(ftpServerMsg);
             }
@@ -207,7 +207,7 @@ public class FtpActivity extends BaseActivity implements INetStateInterface {
                         , "onMainThread"
                         , "FTP服务状态回复:" + ftpServerMsg.getServerStatus());
                 switch (ftpServerMsg.getServerStatus()) {
-                    case 1: {
+                    case FtpServerMsg.FTP_SERVER_STATE_STARTED: {
                         tvFtpServerFuncDesc.setText(getString(R.string.ftp_server_address_hint));
                         tvFtpServerAddress.setText(String.format(Locale.ENGLISH
                                 , "ftp://%s:%d"
@@ -216,7 +216,7 @@ public class FtpActivity extends BaseActivity implements INetStateInterface {
                         tvFtpServerAddress.setVisibility(View.VISIBLE);
                         tvSwitchButton.setText(getString(R.string.ftp_server_close));
                     } break;
-                    case 0: {
+                    case FtpServerMsg.FTP_SERVER_STATE_STOPPED: {
                         tvFtpServerFuncDesc.setText(getString(R.string.ftp_server_func_desc));
                         tvFtpServerAddress.setText("");
                         tvFtpServerAddress.setVisibility(View.GONE);
@@ -293,15 +293,15 @@ public class FtpActivity extends BaseActivity implements INetStateInterface {
         // registers after the message is posted, so the start also carries the control.
         Intent intent = new Intent(FtpActivity.this, FtpService.class);
         intent.putExtra("root_path_key", AppFolderDef.getRootDir());
-        intent.putExtra(FtpService.SERVER_CTRL_KEY, isOpen ? 1 : 0);
+        intent.putExtra(FtpService.SERVER_CTRL_KEY, isOpen ? FtpServerMsg.FTP_SERVER_CTRL_START : FtpServerMsg.FTP_SERVER_CTRL_STOP);
         startService(intent);
 
         FtpServerMsg ftpServerMsg = new FtpServerMsg();
         ftpServerMsg.setFromServer(false);
-        // Control value 1 asks the service to start and 0 asks it to stop.
+        // The START control asks the service to start and STOP asks it to stop.
         ftpServerMsg.setServerCtrl(isOpen
-                ? 1
-                : 0);
+                ? FtpServerMsg.FTP_SERVER_CTRL_START
+                : FtpServerMsg.FTP_SERVER_CTRL_STOP);
         EventBus.getDefault().post(ftpServerMsg);
 
     }

@@ -603,8 +603,8 @@ public class MyFileManagerActivity extends BaseActivity implements DialogInterfa
         if (dialog == null) return;
         if (dialog instanceof InputDlg) {
             dialog.cancel();
-            // Index 1 is the confirm button. An empty name is rejected before any folder is made.
-            if (1 == which) {
+            // OK_POSITION is the confirm button. An empty name is rejected before any folder is made.
+            if (InputDlg.OK_POSITION == which) {
                 InputDlg inputDlg = (InputDlg) dialog;
                 String tempStr = inputDlg.getInputStr() + File.separator;
                 if (inputDlg.getInputStr().equals("")) {
@@ -929,7 +929,7 @@ public class MyFileManagerActivity extends BaseActivity implements DialogInterfa
                         final InputDlg dlg = new InputDlg(MyFileManagerActivity.this, getString(R.string.string_compressed_file), null, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                if (1 == which) {
+                                if (InputDlg.OK_POSITION == which) {
                                     final InputDlg inputDlg = (InputDlg) dialog;
                                     final String lastFileName = inputDlg.getInputStr();
                                     if (lastFileName.equals("")) {
@@ -1090,7 +1090,7 @@ public class MyFileManagerActivity extends BaseActivity implements DialogInterfa
                     InputDlg dlg = new InputDlg(MyFileManagerActivity.this, getString(R.string.string_modify_file_name), null, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (1 == which) {
+                            if (InputDlg.OK_POSITION == which) {
                                 final InputDlg inputDlg = (InputDlg) dialog;
                                 String lastFileName = inputDlg.getInputStr();
                                 if (lastFileName.equals("")) {
@@ -1195,7 +1195,7 @@ public class MyFileManagerActivity extends BaseActivity implements DialogInterfa
         InputDescriptionDlg dlg = new InputDescriptionDlg(MyFileManagerActivity.this, getString(R.string.saveFile), finalIsExist ? baseName : null, finalIsExist ? getResources().getString(R.string.string_file_already_exists) : getResources().getString(R.string.string_sync_save_file, getTargetPath(currentFile.getPath())), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
-                if (1 == which) {
+                if (InputDescriptionDlg.OK_POSITION == which) {
                     final InputDescriptionDlg inputDlg = (InputDescriptionDlg) di;
                     final String lastFileName = inputDlg.getInputStr();
                     if (finalIsExist && lastFileName.equals("")) {

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.DownloadListener;
@@ -40,6 +41,7 @@ import com.lanmerel.femv2.activity.tech.ConversationListForshopActivity;
 import com.lanmerel.femv2.activity.tech.FriendListActivity;
 import com.lanmerel.femv2.activity.tech.MyConversationActivity;
 import com.lanmerel.femv2.common.AppContext;
+import com.lanmerel.femv2.common.C;
 import com.lanmerel.femv2.javascript.JSReques2APP;
 import com.lanmerel.femv2.javascript.JavaScriptInterface;
 import com.lanmerel.femv2.model.tech.UserLoginManager;
@@ -177,7 +179,7 @@ public class ShopActivity extends BaseActivity implements IRongCloudListener {
         switch (action) {
 
             // share a web page to WeChat
-            case 3039:
+            case C.UI.JS_REQ_SHARE:
                 try {
                     final JSONObject jsonObject = new JSONObject(jsReques2APP.getReq());
                     String url = JsonUtil.getString(jsonObject, JS_ARG_URL);
@@ -317,7 +319,7 @@ public class ShopActivity extends BaseActivity implements IRongCloudListener {
                         int index = storgePath.indexOf(Environment.DIRECTORY_DOWNLOADS);
                         final YesNoDlg dlg = new YesNoDlg(ShopActivity.this);
                         String info = getResources().getString(R.string.string_whether_to_download_the_file, "/" + fileName, "/" + storgePath.substring(index));
-                        dlg.setMsg(info, 3);
+                        dlg.setMsg(info, Gravity.LEFT);
                         dlg.setCallback(new IDlgBtnSelCallback() {
                             @Override
                             public void dlgTapBtn(long handle, int reqSeq, int btnSelIndex, String... args) {
@@ -1051,7 +1053,7 @@ public class ShopActivity extends BaseActivity implements IRongCloudListener {
 
     @Override
     public void onSuccess(int msgType, Object obj, Object extra) {
-        if (msgType == 9) {
+        if (msgType == TYPE_UNREAD_MESSAGE) {
             if (obj instanceof ArrayList<?>) {
                 ArrayList<Object> objs = (ArrayList<Object>) obj;
                 Integer resultflag = (Integer) objs.get(0);
@@ -1060,8 +1062,8 @@ public class ShopActivity extends BaseActivity implements IRongCloudListener {
                 }
             }
 
-        } else if (msgType == 1) {
-            RongCloudWrapper.getInstance().dealWithUnreadMessage(1, null, null);
+        } else if (msgType == TYPE_CONNECT) {
+            RongCloudWrapper.getInstance().dealWithUnreadMessage(RongCloudWrapper.UNREAD_QUERY_TOTAL, null, null);
         }
     }
 

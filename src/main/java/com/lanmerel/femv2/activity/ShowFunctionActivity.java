@@ -239,11 +239,11 @@ public class ShowFunctionActivity extends BaseActivity {
 
     // 显示文件管理器
     private void showFileManager(String filePath) {
-        // The file manager opens with its bottom input hidden, type 0, and starting at filePath.
+        // The file manager opens with its bottom input hidden, type TYPE_SELECT, and starting at filePath.
         Intent intent = new Intent(this, FileManagerActivity.class);
         Bundle bundle = new Bundle();
         bundle.putBoolean("is_hide_btm_input_layout", true);
-        bundle.putInt("type", 0);
+        bundle.putInt("type", FileManagerActivity.TYPE_SELECT);
         bundle.putString("def_file_path", filePath);
         intent.putExtras(bundle);
         startActivityForResult(intent, ACTIVITY_REQ_FILE_MANAGER);

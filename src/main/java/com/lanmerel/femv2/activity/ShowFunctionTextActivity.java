@@ -232,7 +232,7 @@ public class ShowFunctionTextActivity extends BaseListActivity {
         Intent intent = new Intent(this, FileManagerActivity.class);
         Bundle bundle = new Bundle();
         bundle.putBoolean("is_hide_btm_input_layout", true);
-        bundle.putInt("type", 0);
+        bundle.putInt("type", FileManagerActivity.TYPE_SELECT);
         bundle.putString("def_file_path", filePath);
         intent.putExtras(bundle);
         startActivityForResult(intent, ACTIVITY_REQ_FILE_MANAGER);

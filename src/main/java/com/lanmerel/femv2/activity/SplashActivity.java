@@ -192,7 +192,7 @@ public class SplashActivity extends UpdateActivity implements IDlgBtnSelCallback
      * requestPermission
      */
     private void requstPermission() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             String[] PERMISSIONS = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_NETWORK_STATE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_SETTINGS, Manifest.permission.NEARBY_WIFI_DEVICES,
@@ -222,7 +222,7 @@ public class SplashActivity extends UpdateActivity implements IDlgBtnSelCallback
                 AppFolderDef.init();
                 startInMain();
             }
-        } else if (Build.VERSION.SDK_INT < 30) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             // 需要的权限
             String[] PERMISSIONS = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -299,7 +299,7 @@ public class SplashActivity extends UpdateActivity implements IDlgBtnSelCallback
                 startMainActivity();
             }
         });
-        if (AppContext.getNetWorkStatus() > 0) {
+        if (AppContext.getNetWorkStatus() != AppContext.NET_NONE) {
             downloadadimg2();
         }
     }
@@ -899,8 +899,8 @@ public class SplashActivity extends UpdateActivity implements IDlgBtnSelCallback
      * held. Lower API levels use runtime permissions instead.
      */
     private void checkpermissioninstall() {
-        if (Build.VERSION.SDK_INT >= 30) {
-            if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 boolean b = getPackageManager().canRequestPackageInstalls();
                 if (!b) {//安装应用的权限
                     Uri packageURI = Uri.parse("package:" + getPackageName());
@@ -950,7 +950,7 @@ public class SplashActivity extends UpdateActivity implements IDlgBtnSelCallback
         // Returning from the install-sources screen with OK continues to all-files access, or
         // to startInMain once it is held.
         if (resultCode == Activity.RESULT_OK && (requestCode == 10086)){
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (!Environment.isExternalStorageManager()) {
                     openAllFileAccessPermissions();
                 } else {
@@ -1235,7 +1235,7 @@ public class SplashActivity extends UpdateActivity implements IDlgBtnSelCallback
         // appears over the settings screens. On first run without acceptance, a focus change
         // shows the agreement dialog unless one is already showing or the splash is closing.
         final boolean isFirstIn = mShare.get(KEY_FIRST_IN, true);
-        if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) return;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) return;
         if (isFirstIn) {
             if (!amagreen) {
                 if ((authDlg == null || !authDlg.isShowing()) && !isFinishing()) {
@@ -1263,7 +1263,7 @@ public class SplashActivity extends UpdateActivity implements IDlgBtnSelCallback
         }
         // Without a connection nothing is cleared and the recorded date stays, so the check
         // repeats next time.
-        if (0 != NetworkUtil.getConnectionStatus(getApplicationContext())) {
+        if (NetworkUtil.NOT_CONNECTED != NetworkUtil.getConnectionStatus(getApplicationContext())) {
             try {
                 long the_clear_time_mills = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINESE).parse(the_clear_time).getTime();
                 // 7 × 24 × 60 × 60 × 1000 = 604,800,000 ms; the long suffix keeps the product in

@@ -178,10 +178,9 @@ public class TestActivity extends BaseActivity {
 	public void onCreateSocketWiFiOr4G(View view) {
 		log("手机网络,连接外网");
 		final ConnectivityManager cm = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
-		//0 对应的是mobile(蜂窝网络)
+		//TRANSPORT_CELLULAR 对应的是mobile(蜂窝网络)
 		NetworkRequest.Builder builder = new NetworkRequest.Builder();
-		int transName = 0;
-		builder.addTransportType(transName);
+		builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
 		NetworkRequest request = builder.build();
 
 		// This callback tries one connect and send, then unregisters itself at the end of

@@ -28,7 +28,7 @@ public class ThreeAppCallActivity extends BaseActivity {
 		Intent intent = new Intent(this, MyFileManagerActivity.class);
 		Bundle bd = new Bundle();
 		bd.putBoolean("is_hide_btm_input_layout", true);
-		bd.putInt("type", 0);
+		bd.putInt("type", MyFileManagerActivity.TYPE_SELECT);
 		bd.putString("def_file_path", AppFolderDef.getPath("UserData"));
 		bd.putBoolean("three_app_share_file", true);
 		intent.putExtras(bd);

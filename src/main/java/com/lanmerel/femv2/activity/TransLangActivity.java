@@ -69,21 +69,21 @@ public class TransLangActivity extends BaseActivity implements INetStateInterfac
         super.onCreate(savedInstanceState);
 
         isTransfing = false;
-        isNetAvailable = AppContext.getNetWorkStatus() > 0;
+        isNetAvailable = AppContext.getNetWorkStatus() != AppContext.NET_NONE;
         // Leaving by back or goback reports cancel. Only send() replaces this with RESULT_OK.
         setResult(RESULT_CANCELED);
 
         mLangCode = TranslateLanguage.getLanguageList();
-        lastBIndex = SharedDataManager.crop().getSharedData(this).get("trans_receive_last_des_index_key", -1);
+        lastBIndex = SharedDataManager.crop().getSharedData(this).get(LAST_DES_INDEX_KEY, -1);
 
         if (-1 == lastBIndex) {
-            lastBIndex = LanguageChange.getLanguageNO() == 1 ? 4 : 1;
+            lastBIndex = LanguageChange.getLanguageNO() == LanguageChange.LANGUAGE_NO_CHINA ? 4 : 1;
         }else {
             lastBIndex++;
         }
         // The stored index is moved one step on and wrapped to the list size. With six languages,
         // a stored 5 becomes 6 % 6 = 0. With no stored value, the default depends on the app
-        // language number (4 when it is 1, otherwise 1).
+        // language number (4 when it is LANGUAGE_NO_CHINA, otherwise 1).
         lastBIndex = lastBIndex % mLangCode.size();
         lastAIndex = 0;
 
@@ -91,7 +91,7 @@ public class TransLangActivity extends BaseActivity implements INetStateInterfac
         netStateText = findViewById(R.id.netStateView);
         // The banner matches the network status at start. Later changes come from the listener
         // registered below.
-        if (AppContext.getNetWorkStatus() > 0) {
+        if (AppContext.getNetWorkStatus() != AppContext.NET_NONE) {
             netStateText.setVisibility(View.GONE);
         } else {
             netStateText.setVisibility(View.VISIBLE);
@@ -498,7 +498,7 @@ public class TransLangActivity extends BaseActivity implements INetStateInterfac
     public void netDisconnected() {
         // Rechecks the actual status instead of trusting the event. The banner is shown only when
         // the network is really down.
-        isNetAvailable = AppContext.getNetWorkStatus() > 0 ? true : false;
+        isNetAvailable = AppContext.getNetWorkStatus() != AppContext.NET_NONE;
         if (!isNetAvailable) {
             runOnUiThread(new Runnable() {
                 @Override

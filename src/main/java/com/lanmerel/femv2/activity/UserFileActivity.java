@@ -323,7 +323,7 @@ public class UserFileActivity extends BaseActivity {
                 Intent it = new Intent(UserFileActivity.this, MyFileManagerActivity.class);
                 Bundle bun = new Bundle();
                 bun.putBoolean("is_hide_btm_input_layout", true);
-                bun.putInt("type", 0);
+                bun.putInt("type", MyFileManagerActivity.TYPE_SELECT);
                 bun.putString("def_file_path", filePath);
                 it.putExtras(bun);
                 // The chosen file comes back in onActivityResult under "ret_file_path".
