@@ -247,8 +247,7 @@ public class AdvertisementActivity extends BaseActivity {
 
                 JSONObject jsonobject = (JSONObject) jsonarray.get(i);
 
-                String Tempstring = JsonUtil.getString(jsonobject,"url");
-                String  stringurl = Tempstring;
+                String  stringurl = JsonUtil.getString(jsonobject,"url");
                 imgstatus.put("url",stringurl);
 
                 //重定向url获取最后的img
@@ -287,10 +286,9 @@ public class AdvertisementActivity extends BaseActivity {
 
                 if (msg.what == 0){
                     count -- ;
-                    int  temporaryvar =  count;
                     // Only non-negative values are shown in the title.
                     if (count>=0)
-                        AdvertisementActivity.this.title.setText(getResources().getString(R.string.advertisement_time) + temporaryvar + "s");
+                        AdvertisementActivity.this.title.setText(getResources().getString(R.string.advertisement_time) + count + "s");
                     if (count <= 0) {
                         Intent intent = new Intent(AdvertisementActivity.this, MainActivity.class); startActivity(intent);handler.removeCallbacksAndMessages(null);handlerforimg.removeCallbacksAndMessages(null);isactivity = false;finish();
 

@@ -196,10 +196,9 @@ public class AdvertisementActivity2 extends BaseActivity {
                 case 0:
 
                     count--;
-                    int aa =count;
 
                     if(count>=0){
-                        title.setText(getResources().getString(R.string.advertisement_time)+aa+"s");
+                        title.setText(getResources().getString(R.string.advertisement_time)+count+"s");
                     }
 
                     if(count<=0){

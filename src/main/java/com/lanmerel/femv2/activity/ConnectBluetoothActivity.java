@@ -537,7 +537,7 @@ public class ConnectBluetoothActivity extends BaseActivity implements BleTransCa
             for (int i = start; i < end; ++i) {
                 crc += (data[i] & 0xFF);
             }
-            return (byte) (0 - new Integer(crc).byteValue());
+            return (byte) (0 - (byte) crc);
         }
 
     }

@@ -266,7 +266,7 @@ public class ConnectModeChoiceActivity extends BaseActivity implements BleScanCa
                 if (isGPSOPen() == false) {
                     ToastUtil.showLongMessage(ConnectModeChoiceActivity.this, getString(R.string.connectmode_text_opengps));
                 }
-                Boolean isfind = false;
+                boolean isfind = false;
                 for (int i = 0; i < devices.size(); ++i) {
                     String recvstrname = devices.get(i).getName();
                     if (!TextUtils.isEmpty(recvstrname)) {

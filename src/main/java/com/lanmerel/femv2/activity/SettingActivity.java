@@ -206,8 +206,7 @@ public void onClickClearCache(View view){
     protected void attachBaseContext(Context newBase) {
         // Wraps the base context with the stored language so resources resolve in that language
         // from the start.
-        Context langChange = YhContextWrapper.wrap(newBase, LanguageChange.getLanguage());
-        super.attachBaseContext(langChange);
+        super.attachBaseContext(YhContextWrapper.wrap(newBase, LanguageChange.getLanguage()));
     }
 
         /**

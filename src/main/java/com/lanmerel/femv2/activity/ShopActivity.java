@@ -591,13 +591,12 @@ public class ShopActivity extends BaseActivity implements IRongCloudListener {
     private File createImageFile() throws IOException {
         // Create an image file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String imageFileName = timeStamp;
         File storageDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
                 + "/lanmerel-acdp/log/");
         if (!storageDir.exists()) {
             storageDir.mkdirs();
         }
-        File image = new File(storageDir + "/" + imageFileName + ".jpg");
+        File image = new File(storageDir + "/" + timeStamp + ".jpg");
 
         // Save a file: path for use with ACTION_VIEW intents
         mCurrentPhotoPath = image.getAbsolutePath();

@@ -1204,17 +1204,16 @@ public class SplashActivity extends UpdateActivity implements IDlgBtnSelCallback
 
     private void downloadadimgfiles(String urlpath) {
         try {
-            String img_url = urlpath;
             String adimgpath = AppFolderDef.getPath("data") + '/' + "adimg" + "/" + LanguageChange.getLanguage();
             // adimgpath has no trailing slash; the name taken from the URL supplies it.
-            String path = adimgpath + img_url.substring(img_url.lastIndexOf("/"));
+            String path = adimgpath + urlpath.substring(urlpath.lastIndexOf("/"));
             File file = new File(path);
             File fileParent = file.getParentFile();
             // Creates the language folder on first use so the file handler can write into it.
             if (!fileParent.exists()) {
                 fileParent.mkdirs();// 能创建多级目录
             }
-            HttpHelper.downloadFile(img_url, new FileAsyncHttpResponseHandler(file) {
+            HttpHelper.downloadFile(urlpath, new FileAsyncHttpResponseHandler(file) {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, File file) {
 

@@ -455,9 +455,7 @@ public class UsbSetWifiActivity extends BaseActivity implements View.OnClickList
         return m.find();
     }
 
-    private void showTipDialog(String content, int tipType) {
-        final String message = content;
-        final int type = tipType;
+    private void showTipDialog(final String content, final int tipType) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -470,7 +468,7 @@ public class UsbSetWifiActivity extends BaseActivity implements View.OnClickList
                     tipDialog = new Dialog(UsbSetWifiActivity.this, R.style.CustomProgressDialog);
                     View view = LayoutInflater.from(UsbSetWifiActivity.this).inflate(R.layout.tip_dialog, null);
                     TextView tipTv = (TextView) view.findViewById(R.id.tipTv);
-                    tipTv.setText(message);
+                    tipTv.setText(content);
                     Button enterBtn = (Button) view.findViewById(R.id.continueBtn);
                     enterBtn.setText(UsbSetWifiActivity.this.getResources().getString(R.string.sure));
                     View mCancelBtn = view.findViewById(R.id.cancelBtn);
@@ -483,7 +481,7 @@ public class UsbSetWifiActivity extends BaseActivity implements View.OnClickList
                             // Type -1 only closes the dialog. Every other type, including the 0
                             // and -2 used here, also resets the button, progress bar, busy flag
                             // and progress dialog.
-                            if (-1 != type) {
+                            if (-1 != tipType) {
                                 startBtn.setText(getString(R.string.smartConfigStart));
                                 cancelProgressBar();
                                 isPeiWanging = false;
@@ -571,7 +569,7 @@ public class UsbSetWifiActivity extends BaseActivity implements View.OnClickList
         // reply is handled only when it arrives in one call.
         mRecvBuffer.put(bytes, 0, bytes.length);
         if (Validator.valid(DevicePackageParser._split(mRecvBuffer))) {
-            byte[] data = ByteBuffer.wrap(DevicePackageParser.parse(bytes).buffer).array();
+            byte[] data = DevicePackageParser.parse(bytes).buffer;
             parseData(data);
         }
     }
@@ -763,22 +761,18 @@ public class UsbSetWifiActivity extends BaseActivity implements View.OnClickList
                             wifiSSidValue = strings[i].trim();
                             // Strips `ssid="` (6 chars) and the closing quote. Example:
                             // ssid="Home" becomes Home.
-                            String iString = wifiSSidValue.substring(6, wifiSSidValue.length() - 1);
-                            wifiSSid = iString;
+                            wifiSSid = wifiSSidValue.substring(6, wifiSSidValue.length() - 1);
                         } else if (strings[i].contains("psk")) {
                             wifiPskValue = strings[i].trim();
                             // Strips `psk="` (5 chars) and the closing quote.
-                            String iString = wifiPskValue.substring(5, wifiPskValue.length() - 1);
-                            wifiPsk = iString;
+                            wifiPsk = wifiPskValue.substring(5, wifiPskValue.length() - 1);
                         } else if (strings[i].contains("key_mgmt")) {
                             wifiKey_mgmtValue = strings[i].trim();
                             // "key_mgmt=" is 9 characters.
-                            String iString = wifiKey_mgmtValue.substring(9);
-                            wifiKey_mgmt = iString;
+                            wifiKey_mgmt = wifiKey_mgmtValue.substring(9);
                         } else if (strings[i].contains("wpa_state")) {
                             wifiWpaStateValue = strings[i].trim();
-                            String iString = wifiWpaStateValue.substring(10);
-                            wifiWpaState = iString;
+                            wifiWpaState = wifiWpaStateValue.substring(10);
                         }
                     }
 
@@ -884,12 +878,10 @@ public class UsbSetWifiActivity extends BaseActivity implements View.OnClickList
             // bytes written.
             ckecksum += msg[i] & 0xFF;
         }
-        Integer convert = new Integer(ckecksum);
-        Byte b_value = convert.byteValue();
         // Negates the low byte of the sum, so all frame bytes plus the checksum add up to 0 mod
         // 256. Example: a5 5a 00 00 c0 00 03 c0 07 00 sums to 0x289, the low byte is 0x89, the
         // checksum is 0x77, and 0x89 + 0x77 = 0x100.
-        return (byte) (0 - b_value);
+        return (byte) (0 - (byte) ckecksum);
     }
 
     public void openWifi_09() {
