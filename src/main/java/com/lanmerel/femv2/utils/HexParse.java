@@ -71,7 +71,7 @@ public class HexParse {
             System.arraycopy(data, offset, row, 0, size);
 
             HexMode mode = new HexMode();
-            mode.setAddressByte(offset);
+            mode.setAddressInt(offset);
             mode.setAddress(String.format("%06X", offset));
             mode.setDataByte(row);
             // setOriginBytes copies, so the original stays apart from the edited bytes.

@@ -124,7 +124,7 @@ public class HexMode implements Serializable {
         return addressInt;
     }
 
-    public void setAddressByte(int addressInt) {
+    public void setAddressInt(int addressInt) {
         this.addressInt = addressInt;
     }
 
