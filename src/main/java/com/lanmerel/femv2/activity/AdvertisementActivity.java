@@ -135,13 +135,13 @@ public class AdvertisementActivity extends BaseActivity {
                     public void onClick(View v){
                         // Uses the link of the image on screen; handlers are cleared first so the
                         // countdown cannot also open MainActivity.
-                        String isLink = (String) mapArrayList.get(indexforimg).get("link");
-                        if (isLink != null && !"".equals(isLink))
+                        String link = (String) mapArrayList.get(indexforimg).get("link");
+                        if (link != null && !"".equals(link))
                         {
                             handler.removeCallbacksAndMessages(null);handlerforimg.removeCallbacksAndMessages(null);
                             Intent intent = new Intent(AdvertisementActivity.this,ShopActivity.class);
                             intent.putExtra("isfromadvertisementactivity","1");
-                            intent.putExtra("load_url_key", isLink);
+                            intent.putExtra("load_url_key", link);
                             startActivity(intent);
                             isactivity = false;
                             finish();
@@ -171,12 +171,12 @@ public class AdvertisementActivity extends BaseActivity {
      * Any language code containing "en" reads the en folder; every other code reads zh. img.txt
      * holds a JSON list of entries.
      */
-    private void getimgtxtlist2(String date)
+    private void getimgtxtlist2(String language)
     {
         String filePath =  AppFolderDef.getPath("data")+"/adimg/zh/img.txt";//获取img存放目录加文件名
         String fileBasePath =  AppFolderDef.getPath("data")+"/adimg/zh/";
 
-        if (date.contains("en")) {//英文
+        if (language.contains("en")) {//英文
             filePath =  AppFolderDef.getPath("data")+"/adimg/en/img.txt";//获取img存放目录加文件名
             fileBasePath =  AppFolderDef.getPath("data")+"/adimg/en/";//获取img en存放目录
         }
@@ -226,12 +226,12 @@ public class AdvertisementActivity extends BaseActivity {
      * Reads the delay from the "yhdelay=" parameter of link, or of url when link has none, up to
      * the first "&". With neither, the previous yhdelay value is reused.
      */
-    private void getimgtxtlist(String date)
+    private void getimgtxtlist(String language)
     {
         String filePath =  AppFolderDef.getPath("data")+"/adimg/zh/img.txt";//获取img存放目录加文件名
         String fileBasePath =  AppFolderDef.getPath("data")+"/adimg/zh/";
 
-        if (date.contains("en")) {//英文
+        if (language.contains("en")) {//英文
             filePath =  AppFolderDef.getPath("data")+"/adimg/en/img.txt";//获取img存放目录加文件名
             fileBasePath =  AppFolderDef.getPath("data")+"/adimg/en/";//获取img en存放目录
         }

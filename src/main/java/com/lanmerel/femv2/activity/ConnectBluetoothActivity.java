@@ -148,8 +148,8 @@ public class ConnectBluetoothActivity extends BaseActivity implements BleTransCa
         if (!StringUtils.isEmpty(wifiName) && !StringUtils.isEmpty(wifiPwd)) {
             isNeedShowLoading = true;
         }
-        Intent intent1 = new Intent(this, Ble.class);
-        bindService(intent1, mBleServiceConnection, Context.BIND_AUTO_CREATE);
+        Intent bleIntent = new Intent(this, Ble.class);
+        bindService(bleIntent, mBleServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
 
@@ -550,12 +550,12 @@ public class ConnectBluetoothActivity extends BaseActivity implements BleTransCa
                 tipDialog = null;
             }
             tipDialog = new Dialog(mContext, R.style.CustomProgressDialog);
-            View v11 = LayoutInflater.from(mContext).inflate(R.layout.tip_dialog, null);// 加载布局
-            TextView tv = (TextView) v11.findViewById(R.id.tipTv);
+            View contentView = LayoutInflater.from(mContext).inflate(R.layout.tip_dialog, null);// 加载布局
+            TextView tv = (TextView) contentView.findViewById(R.id.tipTv);
             tv.setText(tip);
-            Button continueBtn = (Button) v11.findViewById(R.id.continueBtn);
+            Button continueBtn = (Button) contentView.findViewById(R.id.continueBtn);
             continueBtn.setText(mContext.getResources().getString(R.string.sure));
-            View cancelBtn = v11.findViewById(R.id.cancelBtn);
+            View cancelBtn = contentView.findViewById(R.id.cancelBtn);
             cancelBtn.setVisibility(View.GONE);
             if (-1 == type) {
                 isStopProgress = true;
@@ -580,7 +580,7 @@ public class ConnectBluetoothActivity extends BaseActivity implements BleTransCa
                     }
                 }
             });
-            tipDialog.setContentView(v11);
+            tipDialog.setContentView(contentView);
             WindowManager.LayoutParams params = tipDialog.getWindow().getAttributes();
             params.width = (int) this.getResources().getDimension(R.dimen.x750);
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;

@@ -285,13 +285,13 @@ public class ConnectModeChoiceActivity extends BaseActivity implements BleScanCa
                             ConnectBluetoothActivity.wifiname = "";
                             ConnectBluetoothActivity.wifipassword = "";
                             BluetoothDevice curtdev = devices.get(i);
-                            Intent intent2 = new Intent(ConnectModeChoiceActivity.this, ConnectBluetoothActivity.class);
-                            intent2.putExtra("FIRST_IN", isFirstIn);
-                            intent2.putExtra("DEVICE_NAME", curtdev.getName());
-                            intent2.putExtra("DEVICE_ADDRESS", curtdev.getAddress());
+                            Intent connectIntent = new Intent(ConnectModeChoiceActivity.this, ConnectBluetoothActivity.class);
+                            connectIntent.putExtra("FIRST_IN", isFirstIn);
+                            connectIntent.putExtra("DEVICE_NAME", curtdev.getName());
+                            connectIntent.putExtra("DEVICE_ADDRESS", curtdev.getAddress());
                             // Scanning was stopped just above so the scanner does not keep running
                             // while the connect screen is in use.
-                            startActivityForResult(intent2, REQUEST_CONNECT_BT);
+                            startActivityForResult(connectIntent, REQUEST_CONNECT_BT);
                             isfind = true;
                             srcScanResult = "";
                             devices.clear();
@@ -543,11 +543,11 @@ public class ConnectModeChoiceActivity extends BaseActivity implements BleScanCa
                 ConnectBluetoothActivity.wifiname = "";
                 ConnectBluetoothActivity.wifipassword = "";
                 BluetoothDevice curtdev = devices.get(i);
-                Intent intent2 = new Intent(ConnectModeChoiceActivity.this, ConnectBluetoothActivity.class);
-                intent2.putExtra("FIRST_IN", isFirstIn);
-                intent2.putExtra("DEVICE_NAME", curtdev.getName());
-                intent2.putExtra("DEVICE_ADDRESS", curtdev.getAddress());
-                startActivityForResult(intent2, REQUEST_CONNECT_BT);
+                Intent connectIntent = new Intent(ConnectModeChoiceActivity.this, ConnectBluetoothActivity.class);
+                connectIntent.putExtra("FIRST_IN", isFirstIn);
+                connectIntent.putExtra("DEVICE_NAME", curtdev.getName());
+                connectIntent.putExtra("DEVICE_ADDRESS", curtdev.getAddress());
+                startActivityForResult(connectIntent, REQUEST_CONNECT_BT);
                 srcScanResult = "";
                 devices.clear();
                 dismissProcessState();

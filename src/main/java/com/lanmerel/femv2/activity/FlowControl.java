@@ -526,13 +526,11 @@ public class FlowControl extends BaseActivity implements INetStateInterface {
 
 
                 //屏幕高度与可见区域高度的差值
-                int toolbarHeightHeight = screenHeight - (r.bottom - r.top);
+                int keyboardHeight = screenHeight - (r.bottom - r.top);
 
                 //差值超过屏幕高度的三分之一时视为键盘弹出
                 int diffValue = screenHeight / 3;
-                if (toolbarHeightHeight > diffValue) {
-                    //获取键盘的高度
-                    int keyboardHeight = toolbarHeightHeight;
+                if (keyboardHeight > diffValue) {
                     //发送键盘弹出消息
                     mPresenter.rspAppDataToJS(C.UI.inputHeight,
                             String.valueOf(keyboardHeight / 2), String.valueOf(keyboardHeight / 2));
@@ -555,7 +553,7 @@ public class FlowControl extends BaseActivity implements INetStateInterface {
 
 
     @Override
-    public void netConnected(String SSID, String password, String type) {
+    public void netConnected(String wifiName, String mac, String bssid) {
         if (View.GONE == mWebView.getVisibility()) {
             loadUrl();
         }

@@ -186,8 +186,8 @@ public class FtpActivity extends BaseActivity implements INetStateInterface {
     }
 
     @Override
-    public void netConnected(String WIFIName, String SSID, String BSSID) {
-        setNetStatus(true, WIFIName);
+    public void netConnected(String wifiName, String mac, String bssid) {
+        setNetStatus(true, wifiName);
     }
 
     @Override

@@ -365,10 +365,10 @@ public class HexEditorActivity extends BaseFragmentActivity implements IDlgBtnSe
     }
 
     /**
-     * result becomes the read/write tag that the pin-state handler switches on.
+     * readWriteTag becomes the read/write tag that the pin-state handler switches on.
      */
-    public void exeCheckPin(int result) {
-        mPresenter.setReadWriteTag(result);
+    public void exeCheckPin(int readWriteTag) {
+        mPresenter.setReadWriteTag(readWriteTag);
         checkPinInfo();
     }
 
@@ -510,9 +510,9 @@ public class HexEditorActivity extends BaseFragmentActivity implements IDlgBtnSe
         // The map is cleared before reloading so tips from an earlier car do not linger.
         tipModeMap.clear();
         final String[] tipPaths = new String[3];
-        final String[] pathSegs = new String[2];
-        final String[] pathSegs1 = new String[2];
-        final String[] pathSegs2 = new String[2];
+        final String[] pinSegs = new String[2];
+        final String[] pubTipSegs = new String[2];
+        final String[] businessTipSegs = new String[2];
         final String path = FileUtils.combinePath(new String[]{AppFolderDef.getPath("ICProg"), arg.getEcu().substring(arg.getEcu().indexOf("Eeprom"))});
         // The car XML's N attribute is a comma list. Entries 1, 2 and 3 name the business tip
         // file, the public tip file and the pin config file. Each is resolved next to the car
@@ -520,15 +520,15 @@ public class HexEditorActivity extends BaseFragmentActivity implements IDlgBtnSe
         // N "x, b.txt, p.txt, pin.xml", the pin path is ICProg/Eeprom/pin.xml.
         String[] attrPaths = mode.getN().replaceAll("\\s+", "").split(",");
         File carFile = new File(path);
-        pathSegs2[0] = carFile.getParent();
-        pathSegs2[1] = attrPaths[1].trim();
-        final String pathBusinessTip = FileUtils.combinePath(pathSegs2);
-        pathSegs1[0] = carFile.getParent();
-        pathSegs1[1] = attrPaths[2].trim();
-        final String pathPubTip = FileUtils.combinePath(pathSegs1);
-        pathSegs[0] = carFile.getParent();
-        pathSegs[1] = attrPaths[3].trim();
-        final String pinPath = FileUtils.combinePath(pathSegs);
+        businessTipSegs[0] = carFile.getParent();
+        businessTipSegs[1] = attrPaths[1].trim();
+        final String pathBusinessTip = FileUtils.combinePath(businessTipSegs);
+        pubTipSegs[0] = carFile.getParent();
+        pubTipSegs[1] = attrPaths[2].trim();
+        final String pathPubTip = FileUtils.combinePath(pubTipSegs);
+        pinSegs[0] = carFile.getParent();
+        pinSegs[1] = attrPaths[3].trim();
+        final String pinPath = FileUtils.combinePath(pinSegs);
         tipPaths[0] = LocalResManager.getRelationPath(pathBusinessTip);
         tipPaths[1] = LocalResManager.getRelationPath(pathPubTip);
         tipPaths[2] = LocalResManager.getRelationPath(pinPath);
@@ -543,9 +543,9 @@ public class HexEditorActivity extends BaseFragmentActivity implements IDlgBtnSe
             public void onResult() {
                 XmlManager.readTxt(pathBusinessTip, tipModeMap);
                 XmlManager.readTxt(pathPubTip, tipModeMap);
-                File tmp = new File(pinPath);
-                if (tmp.exists()) {
-                    pinConfig = XmlManager.parserXml(tmp);
+                File pinFile = new File(pinPath);
+                if (pinFile.exists()) {
+                    pinConfig = XmlManager.parserXml(pinFile);
                     if (pinConfig == null) {
                         showAlertDlg(0, getString(R.string.resFileErrorNeedUpdateRes));
                     } else {

@@ -706,23 +706,23 @@ public class MyFileManagerActivity extends BaseActivity implements DialogInterfa
             // Splitting on the separator gives an empty first element for an absolute path; empty
             // elements are skipped below.
             String[] result = path.split(File.separator);
-            StringBuilder tmp = new StringBuilder();
-            tmp.append(File.separator);
+            StringBuilder dirLink = new StringBuilder();
+            dirLink.append(File.separator);
             for (int i = 0; i < result.length; i++) {
                 if (!StringUtils.isEmpty(result[i])) {
-                    tmp.append(result[i]);
-                    tmp.append(File.separator);
+                    dirLink.append(result[i]);
+                    dirLink.append(File.separator);
                     // 创建单个路径文字view
                     TextView itemView = (TextView) getLayoutInflater().inflate(R.layout.z_dir_item, null);
                     // Crumbs are compared only by length: a cumulative path at least as long as
                     // rootPath becomes clickable, and shorter ones are disabled.
-                    if (!StringUtils.isEmpty(rootPath) && tmp.toString().length() >= rootPath.length()) {
+                    if (!StringUtils.isEmpty(rootPath) && dirLink.toString().length() >= rootPath.length()) {
                         itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                String title = v.getTag().toString();
-                                currentFile = new File(title);
-                                setDirLs(title);
+                                String dirPath = v.getTag().toString();
+                                currentFile = new File(dirPath);
+                                setDirLs(dirPath);
                                 reloadData();
                             }
                         });
@@ -733,11 +733,11 @@ public class MyFileManagerActivity extends BaseActivity implements DialogInterfa
                     // "/storage/emulated/0/app/UserData" the tags run "/storage/",
                     // "/storage/emulated/", and so on, ending at ".../app/UserData/". The click
                     // handler reopens the folder from this tag.
-                    itemView.setTag(tmp.toString());
+                    itemView.setTag(dirLink.toString());
                     itemView.setText(result[i]);
                     // Only crumbs at or below the app folder are shown. Parts above it stay in the
                     // list but are GONE.
-                    if (tmp.toString().contains("lanmerel_acdp/")) {
+                    if (dirLink.toString().contains("lanmerel_acdp/")) {
                         itemView.setVisibility(View.VISIBLE);
                     } else {
                         itemView.setVisibility(View.GONE);
@@ -1184,7 +1184,7 @@ public class MyFileManagerActivity extends BaseActivity implements DialogInterfa
     }
 
     public void saveFiles() {
-        final boolean finalIsExist = FileUtils.isFileExist(currentFile.getPath() + File.separator + tvFileName.getText().toString().trim());
+        final boolean targetExists = FileUtils.isFileExist(currentFile.getPath() + File.separator + tvFileName.getText().toString().trim());
         final String str_name = tvFileName.getText().toString().trim();
         final int dotIndex = str_name.lastIndexOf(".");
         final String baseName = dotIndex < 0 ? str_name : str_name.substring(0, dotIndex);
@@ -1192,13 +1192,13 @@ public class MyFileManagerActivity extends BaseActivity implements DialogInterfa
         // When the target already exists, both the prefilled text and the final name split at the
         // last dot; a name without a dot keeps no extension. For example, "report.bin" is prefilled as
         // "report", and typing "report2" saves "report2.bin".
-        InputDescriptionDlg dlg = new InputDescriptionDlg(MyFileManagerActivity.this, getString(R.string.saveFile), finalIsExist ? baseName : null, finalIsExist ? getResources().getString(R.string.string_file_already_exists) : getResources().getString(R.string.string_sync_save_file, getTargetPath(currentFile.getPath())), new DialogInterface.OnClickListener() {
+        InputDescriptionDlg dlg = new InputDescriptionDlg(MyFileManagerActivity.this, getString(R.string.saveFile), targetExists ? baseName : null, targetExists ? getResources().getString(R.string.string_file_already_exists) : getResources().getString(R.string.string_sync_save_file, getTargetPath(currentFile.getPath())), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
                 if (InputDescriptionDlg.OK_POSITION == which) {
                     final InputDescriptionDlg inputDlg = (InputDescriptionDlg) di;
                     final String lastFileName = inputDlg.getInputStr();
-                    if (finalIsExist && lastFileName.equals("")) {
+                    if (targetExists && lastFileName.equals("")) {
                         showToastTip(getApplicationContext().getResources().getString(R.string.string_new_folder_name_can_not_null));
                         return;
                     }
@@ -1213,7 +1213,7 @@ public class MyFileManagerActivity extends BaseActivity implements DialogInterfa
                                 // from the temporary copy made in onCreate, so this waits for
                                 // that copy to finish first.
                                 tmpCopyLatch.await();
-                                FileUtils.writeFile(finalIsExist ? (currentFile.getPath() + File.separator + lastFileName + extension) : (currentFile.getPath() + File.separator + tvFileName.getText().toString().trim()), new FileInputStream(saveFileTmpPath));
+                                FileUtils.writeFile(targetExists ? (currentFile.getPath() + File.separator + lastFileName + extension) : (currentFile.getPath() + File.separator + tvFileName.getText().toString().trim()), new FileInputStream(saveFileTmpPath));
                                 reloadData();
                                 FileUtils.deleteFile(saveFileTmpPath);
                                 runOnUiThread(new Runnable() {
@@ -1248,7 +1248,7 @@ public class MyFileManagerActivity extends BaseActivity implements DialogInterfa
                 }
             }
         });
-        dlg.setInputText(finalIsExist ? baseName : null);
+        dlg.setInputText(targetExists ? baseName : null);
         dlg.setHint(getString(R.string.inputFileName));
         dlg.show();
     }

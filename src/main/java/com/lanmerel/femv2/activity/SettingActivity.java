@@ -88,8 +88,8 @@ public class SettingActivity extends BaseActivity {
             blutoothSetting.setText(getResources().getString(R.string.string_blutooth_profile_wifi_title));
         }
         // "switch_server" defaults to true, which selects the aliyun label.
-        boolean bool = SharedDataManager.crop().getSharedData(SettingActivity.this).get("switch_server", true);
-        if (bool) {
+        boolean isAliyun = SharedDataManager.crop().getSharedData(SettingActivity.this).get("switch_server", true);
+        if (isAliyun) {
             mServerTv.setText(getResources().getString(R.string.string_switch_server_aliyun));
         } else {
             mServerTv.setText(getResources().getString(R.string.string_switch_server_lanmerel));

@@ -1079,7 +1079,7 @@ public class ShopActivity extends BaseActivity implements IRongCloudListener {
 
 
     @Override
-    public void onMessage(Message message, int i, boolean b) {
+    public void onMessage(Message message, int left, boolean offline) {
 
     }
 

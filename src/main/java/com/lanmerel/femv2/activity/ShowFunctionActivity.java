@@ -146,12 +146,12 @@ public class ShowFunctionActivity extends BaseActivity {
                                     case "image-text":
                                         // The business flag and both path extras are forwarded so
                                         // nested screens keep the same context.
-                                        Intent intentt = new Intent(ShowFunctionActivity.this, ShowFunctionActivity.class);
-                                        intentt.putExtra(ShowFunctionActivity.FUNCTION_ID_KEY, item.getId());
-                                        intentt.putExtra(ShowFunctionActivity.FUNCTION_BUSSNISS_KEY, isBussniss);
-                                        intentt.putExtra("RelationPath",RelationPath);
-                                        intentt.putExtra("isUserFile",isUserFile);
-                                        startActivity(intentt);
+                                        Intent gridIntent = new Intent(ShowFunctionActivity.this, ShowFunctionActivity.class);
+                                        gridIntent.putExtra(ShowFunctionActivity.FUNCTION_ID_KEY, item.getId());
+                                        gridIntent.putExtra(ShowFunctionActivity.FUNCTION_BUSSNISS_KEY, isBussniss);
+                                        gridIntent.putExtra("RelationPath",RelationPath);
+                                        gridIntent.putExtra("isUserFile",isUserFile);
+                                        startActivity(gridIntent);
                                         break;
                                     case "data":
                                         // Business mode loads a page for the item's relation url.
@@ -197,12 +197,12 @@ public class ShowFunctionActivity extends BaseActivity {
                                         }
                                         break;
                                     case "text":
-                                        Intent intent1 = new Intent(ShowFunctionActivity.this, ShowFunctionTextActivity.class);
-                                        intent1.putExtra(ShowFunctionActivity.FUNCTION_ID_KEY, item.getId());
-                                        intent1.putExtra(ShowFunctionActivity.FUNCTION_BUSSNISS_KEY, isBussniss);
-                                        intent1.putExtra("RelationPath",RelationPath);
-                                        intent1.putExtra("isUserFile",isUserFile);
-                                        startActivity(intent1);
+                                        Intent textListIntent = new Intent(ShowFunctionActivity.this, ShowFunctionTextActivity.class);
+                                        textListIntent.putExtra(ShowFunctionActivity.FUNCTION_ID_KEY, item.getId());
+                                        textListIntent.putExtra(ShowFunctionActivity.FUNCTION_BUSSNISS_KEY, isBussniss);
+                                        textListIntent.putExtra("RelationPath",RelationPath);
+                                        textListIntent.putExtra("isUserFile",isUserFile);
+                                        startActivity(textListIntent);
                                         break;
                                     default:
                                         break;
@@ -259,22 +259,22 @@ public class ShowFunctionActivity extends BaseActivity {
             return null;
         }
         List<FunctionItem> list = new ArrayList<>(menual.getItemArrayObj().length());
-        String temp = JsonUtil.getString(MenuManager.getInstance().getRootMenu().getAttrObj(), "dir");
-        if (temp == null) {
+        String rootDir = JsonUtil.getString(MenuManager.getInstance().getRootMenu().getAttrObj(), "dir");
+        if (rootDir == null) {
             return null;
         }
         // A trailing separator is stripped before listing, so "abc/" becomes "abc".
-        if (temp.endsWith(File.separator)) {
-            temp = temp.substring(0, temp.length() - 1);
+        if (rootDir.endsWith(File.separator)) {
+            rootDir = rootDir.substring(0, rootDir.length() - 1);
         }
-        List<String> siblings =  MenuManager.getInstance().getFileList(temp);
+        List<String> siblings =  MenuManager.getInstance().getFileList(rootDir);
         for (int i = 0; i < menual.getItemArrayObj().length(); i++) {
             try {
-                Object testObj = menual.getItemArrayObj().get(i);
-                if (testObj == null) {
+                Object itemObj = menual.getItemArrayObj().get(i);
+                if (itemObj == null) {
                     continue;
                 }
-                Menual sub = (Menual) testObj;
+                Menual sub = (Menual) itemObj;
 
                 String name = JsonUtil.getString(sub.getAttrObj(), "name");
                 // ecu and hdp come from the node object, while name, img and class come from the

@@ -160,12 +160,12 @@ public class ShowFunctionTextActivity extends BaseListActivity {
         String type = item.getType();
         switch (type) {
             case "image-text":
-                Intent intentt = new Intent(ShowFunctionTextActivity.this, ShowFunctionActivity.class);
-                intentt.putExtra(ShowFunctionActivity.FUNCTION_ID_KEY, item.getId());
-                intentt.putExtra(ShowFunctionActivity.FUNCTION_BUSSNISS_KEY, isBussniss);
-                intentt.putExtra("RelationPath",RelationPath);
-                intentt.putExtra("isUserFile",isUserFile);
-                startActivity(intentt);
+                Intent gridIntent = new Intent(ShowFunctionTextActivity.this, ShowFunctionActivity.class);
+                gridIntent.putExtra(ShowFunctionActivity.FUNCTION_ID_KEY, item.getId());
+                gridIntent.putExtra(ShowFunctionActivity.FUNCTION_BUSSNISS_KEY, isBussniss);
+                gridIntent.putExtra("RelationPath",RelationPath);
+                gridIntent.putExtra("isUserFile",isUserFile);
+                startActivity(gridIntent);
                 break;
             case "data":
                 // The whole data branch is inside a catch-all, so path or launch failures are
@@ -215,12 +215,12 @@ public class ShowFunctionTextActivity extends BaseListActivity {
                 break;
             case "text":
                 // "text" opens another instance of this list screen for the child id.
-                Intent intent1 = new Intent(ShowFunctionTextActivity.this, ShowFunctionTextActivity.class);
-                intent1.putExtra(ShowFunctionActivity.FUNCTION_ID_KEY, item.getId());
-                intent1.putExtra(ShowFunctionActivity.FUNCTION_BUSSNISS_KEY, isBussniss);
-                intent1.putExtra("RelationPath",RelationPath);
-                intent1.putExtra("isUserFile",isUserFile);
-                startActivity(intent1);
+                Intent textListIntent = new Intent(ShowFunctionTextActivity.this, ShowFunctionTextActivity.class);
+                textListIntent.putExtra(ShowFunctionActivity.FUNCTION_ID_KEY, item.getId());
+                textListIntent.putExtra(ShowFunctionActivity.FUNCTION_BUSSNISS_KEY, isBussniss);
+                textListIntent.putExtra("RelationPath",RelationPath);
+                textListIntent.putExtra("isUserFile",isUserFile);
+                startActivity(textListIntent);
                 break;
             default:
                 break;
@@ -250,11 +250,11 @@ public class ShowFunctionTextActivity extends BaseListActivity {
 
         for (int i = 0; i < menual.getItemArrayObj().length(); i++) {
             try {
-                Object testObj = menual.getItemArrayObj().get(i);
-                if (testObj == null) {
+                Object itemObj = menual.getItemArrayObj().get(i);
+                if (itemObj == null) {
                     continue;
                 }
-                Menual sub = (Menual) testObj;
+                Menual sub = (Menual) itemObj;
 
                 String name = JsonUtil.getString(sub.getAttrObj(), "name");
                 String ecu = JsonUtil.getString(sub.getNodeObj(), "ecu");

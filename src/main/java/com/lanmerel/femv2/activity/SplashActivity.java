@@ -344,7 +344,7 @@ public class SplashActivity extends UpdateActivity implements IDlgBtnSelCallback
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                // Same routing as startMMMActivity. First run goes
+                                                // Same routing as startNextActivity. First run goes
                                                 // to SelectDeviceActivity with KEY_FIRST_IN; later
                                                 // runs go to the ad screen only when this language's
                                                 // ad folder holds an image.
@@ -410,7 +410,7 @@ public class SplashActivity extends UpdateActivity implements IDlgBtnSelCallback
 
     }
 
-    private void startMMMActivity() {
+    private void startNextActivity() {
 
         // Posted to the UI thread because the caller runs on a Timer thread.
         runOnUiThread(new Runnable() {
@@ -506,15 +506,15 @@ public class SplashActivity extends UpdateActivity implements IDlgBtnSelCallback
         // Screen inches per axis, squared. For example, 1080 x 2400 px at 400 dpi gives 2.7 and
         // 6.0 inches, stored as x = 7 (from 7.29) and y = 36. The diagonal is sqrt(43.29) = 6.58,
         // stored as 6. The stored x and y are squared inches, not inches.
-        double dpiX = Math.pow((outPoint.x / dm2.xdpi), 2);
-        double dpiY = Math.pow((outPoint.y / dm2.ydpi), 2);
-        double diagonal = Math.sqrt(dpiX + dpiY);
+        double inchesXSquared = Math.pow((outPoint.x / dm2.xdpi), 2);
+        double inchesYSquared = Math.pow((outPoint.y / dm2.ydpi), 2);
+        double diagonal = Math.sqrt(inchesXSquared + inchesYSquared);
 
-        SharedPreferences mShare = getSharedPreferences("ScreenInfo", MODE_PRIVATE);
-        SharedPreferences.Editor editor = mShare.edit();
+        SharedPreferences screenInfo = getSharedPreferences("ScreenInfo", MODE_PRIVATE);
+        SharedPreferences.Editor editor = screenInfo.edit();
 
-        long x = (long) dpiX;
-        long y = (long) dpiY;
+        long x = (long) inchesXSquared;
+        long y = (long) inchesYSquared;
 
         // Each putLong commits on its own, so the three values are written as three separate disk
         // writes.
@@ -656,7 +656,7 @@ public class SplashActivity extends UpdateActivity implements IDlgBtnSelCallback
     }
 
     @Override
-    public void onCopyPercentage(final int curPercentage, final int start2) {
+    public void onCopyPercentage(final int curPercentage, final int copiedBytes) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -887,7 +887,7 @@ public class SplashActivity extends UpdateActivity implements IDlgBtnSelCallback
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    startMMMActivity();
+                    startNextActivity();
                 }
             }, adimgdownloadtime);
         }
@@ -964,7 +964,7 @@ public class SplashActivity extends UpdateActivity implements IDlgBtnSelCallback
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            startMMMActivity();
+                            startNextActivity();
                         }
                     }, adimgdownloadtime);
                 }
@@ -998,8 +998,8 @@ public class SplashActivity extends UpdateActivity implements IDlgBtnSelCallback
         String lang = LanguageUtil.getServerInitZipLang(LanguageChange.getLanguage());
         String resZipName = String.format("%s.zip", lang);
         String binZipName = String.format("%s.zip", "ATmatch");
-        String getResMd5File = FileUtils.combinePath(AppFolderDef.getPath("CCDP_Web"), lang, RES_MD5_FILE);
-        String getBinMd5File = FileUtils.combinePath(AppFolderDef.getPath("ATmatch"), BIN_MD5_FILE);
+        String resMd5File = FileUtils.combinePath(AppFolderDef.getPath("CCDP_Web"), lang, RES_MD5_FILE);
+        String binMd5File = FileUtils.combinePath(AppFolderDef.getPath("ATmatch"), BIN_MD5_FILE);
         String resZipPath = FileUtils.combinePath(AppFolderDef.getPath("temp"), "0.zip");
         String binZipPath = FileUtils.combinePath(AppFolderDef.getPath("temp"), binZipName);
         try {
@@ -1008,14 +1008,14 @@ public class SplashActivity extends UpdateActivity implements IDlgBtnSelCallback
                 showErrDlg(getString(R.string.splash_activity_get_file_md5_failed, resZipName), EXIT_DLG_ID,
                         SplashActivity.this);
             } else {
-                String getResMd5 = FileUtils.readTxtFile(getResMd5File);
-                boolean resFlag = resMd5.equals(getResMd5);
+                String storedResMd5 = FileUtils.readTxtFile(resMd5File);
+                boolean resFlag = resMd5.equals(storedResMd5);
                 binMd5 = ToolsMD5.getMd5(getAssets().open(String.format("res/%s", binZipName)));
                 if (binMd5 == null) {
                     showErrDlg(getString(R.string.splash_activity_get_file_md5_failed, binZipName), EXIT_DLG_ID, SplashActivity.this);
                 } else {
-                    String getBinMd5 = FileUtils.readTxtFile(getBinMd5File);
-                    boolean binFlag = binMd5.equals(getBinMd5);
+                    String storedBinMd5 = FileUtils.readTxtFile(binMd5File);
+                    boolean binFlag = binMd5.equals(storedBinMd5);
                     // The ATmatch zip is queued only when the resource zip also changed. An
                     // unchanged resource zip skips both zips, whatever the ATmatch MD5 is.
                     if (!resFlag) {

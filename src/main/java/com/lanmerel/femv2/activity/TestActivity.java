@@ -270,8 +270,8 @@ public class TestActivity extends BaseActivity {
 				Enumeration<InetAddress> inetAddressEnumeration = networkInterface.getInetAddresses();
 				while (inetAddressEnumeration.hasMoreElements()) {
 					InetAddress inetAddress = inetAddressEnumeration.nextElement();
-					boolean address = (inetAddress instanceof Inet6Address);
-					if (!address) {
+					boolean isIpv6 = (inetAddress instanceof Inet6Address);
+					if (!isIpv6) {
 						String currentIpAddress = inetAddress.getHostAddress();
 						Log.d(TAG, "getAllNetInterface,available interface:" + networkInterface.getName() + ",address:" + currentIpAddress);
 						if (!"127.0.0.1".equals(currentIpAddress)) {
@@ -319,11 +319,11 @@ public class TestActivity extends BaseActivity {
 		registerNetworkCallback();
 	}
 
-	private void send(byte[] buffer, boolean c) {
+	private void send(byte[] buffer, boolean repeat) {
 		try {
 			// Writes the buffer every 1000 ms until a write or sleep throws. Any failure tears the
 			// connection down through onDisconnect.
-			while (c) {
+			while (repeat) {
 				socket.getOutputStream().write(buffer);
 				socket.getOutputStream().flush();
 				log("发送以太网OK");

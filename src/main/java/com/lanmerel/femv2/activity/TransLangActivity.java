@@ -519,7 +519,7 @@ public class TransLangActivity extends BaseActivity implements INetStateInterfac
     }
 
     @Override
-    public void netConnected(String first, String second, String third) {
+    public void netConnected(String wifiName, String mac, String bssid) {
         isNetAvailable = true;
         runOnUiThread(new Runnable() {
             @Override

@@ -585,9 +585,9 @@ public class UsbSetWifiActivity extends BaseActivity implements View.OnClickList
             // Type 0x07 is the stored configuration as newline-separated key=value text.
             case 0x07:
                 try {
-                    byte[] serial = new byte[bytes.length - 2];
-                    System.arraycopy(bytes, 2, serial, 0, bytes.length - 2);
-                    String wifiInfo = new String(serial, "utf-8");
+                    byte[] payload = new byte[bytes.length - 2];
+                    System.arraycopy(bytes, 2, payload, 0, bytes.length - 2);
+                    String wifiInfo = new String(payload, "utf-8");
                     renovateUI(wifiInfo);
                 } catch (Exception e) {
                     throw new RuntimeException(e);
@@ -628,9 +628,9 @@ public class UsbSetWifiActivity extends BaseActivity implements View.OnClickList
                 break;
             case 0x08:
                 try {
-                    byte[] serial = new byte[bytes.length - 2];
-                    System.arraycopy(bytes, 2, serial, 0, bytes.length - 2);
-                    String wifiStatus = new String(serial, "utf-8");
+                    byte[] payload = new byte[bytes.length - 2];
+                    System.arraycopy(bytes, 2, payload, 0, bytes.length - 2);
+                    String wifiStatus = new String(payload, "utf-8");
                     String[] strings = wifiStatus.trim().split("\n");
 
                     String wifiStatusCodeValue = "";
@@ -815,9 +815,9 @@ public class UsbSetWifiActivity extends BaseActivity implements View.OnClickList
 
         // The entry text must be exactly "OPEN" or "WEP" to get 0 or 1. Any other text, including
         // an unselected label, is sent as 2.
-        String copyTo = entryType.getText().toString();
+        String encryptionType = entryType.getText().toString();
         int EncryptionTypeValue = 0; // 0: OPEN, 1: WEP, 2: WPA_WPA2
-        switch (copyTo) {
+        switch (encryptionType) {
             case "OPEN":
                 EncryptionTypeValue = 0;
                 break;
@@ -832,11 +832,11 @@ public class UsbSetWifiActivity extends BaseActivity implements View.OnClickList
 
         // The SSID and password fields are fixed at 32 bytes, zero-padded. Encoded input longer
         // than 32 bytes does not fit these buffers, which are not set to auto-expand.
-        IoBuffer iobuffer1 = IoBuffer.allocate(32);
+        IoBuffer ssidBuffer = IoBuffer.allocate(32);
 
-        IoBuffer iobuffer2 = IoBuffer.allocate(32);
+        IoBuffer pwdBuffer = IoBuffer.allocate(32);
 
-        iobuffer1.put(ssidByte);
+        ssidBuffer.put(ssidByte);
 
         // 77 = 7 header bytes + 69 (0x45) payload bytes + 1 checksum. Payload: c0 06, SSID length,
         // 32-byte SSID field, password length, 32-byte password field, encryption type. That is
@@ -850,14 +850,14 @@ public class UsbSetWifiActivity extends BaseActivity implements View.OnClickList
         sendBuffer.put((byte) 0xc0);
         sendBuffer.put((byte) 0x06);
         sendBuffer.put((byte) ssidByte.length);
-        sendBuffer.put(iobuffer1.array());
+        sendBuffer.put(ssidBuffer.array());
         if (pwdByte == null) {  //password is null
             sendBuffer.put((byte) 0x00);
-            sendBuffer.put(iobuffer2.array());
+            sendBuffer.put(pwdBuffer.array());
         } else {    //password is not null
-            iobuffer2.put(pwdByte);
+            pwdBuffer.put(pwdByte);
             sendBuffer.put((byte) pwdByte.length);
-            sendBuffer.put(iobuffer2.array());
+            sendBuffer.put(pwdBuffer.array());
         }
         sendBuffer.put((byte) EncryptionTypeValue);
         byte checkSum = checksum(sendBuffer.array(), 0, sendBuffer.position());

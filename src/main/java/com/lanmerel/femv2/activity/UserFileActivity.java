@@ -191,10 +191,10 @@ public class UserFileActivity extends BaseActivity {
                             }
                         }
                         //用户车辆档案IC展示
-                        JSONArray appIs = obj.getJSONArray("IC");
+                        JSONArray icFiles = obj.getJSONArray("IC");
                         // Any IC entry appends every main-page item without "Business" in its
                         // path, including items already added above.
-                        if(appIs.length() > 0 && pageItemList != null){
+                        if(icFiles.length() > 0 && pageItemList != null){
                             for(FunctionItem item : pageItemList){
                                 if(!item.getRelationPath().contains("Business")){
                                     pageItemListShow.add(item);
@@ -202,8 +202,8 @@ public class UserFileActivity extends BaseActivity {
                             }
                         }
                         //isn文件夹
-                        JSONArray appIsn = obj.getJSONArray("isn");
-                        if (appIsn.length() > 0) {
+                        JSONArray isnFiles = obj.getJSONArray("isn");
+                        if (isnFiles.length() > 0) {
                             // A synthetic entry for the ISN folder. Its key "isn" is handled by
                             // the click listener below.
                             FunctionItem appIsnItem = new FunctionItem("isn",AppFolderDef.getPath("ISN"),null,null, "data", 0);
