@@ -664,18 +664,18 @@ private String parseContent(String c) {
                 dlg.setMsg(AppContext.getInstance().currentActivity.get().getString(R.string.tipDeviceLangChangeToRestart));
                 dlg.setCallback(new IDlgBtnSelCallback() {
                     @Override
-                    public void dlgTapBtn(long timeId, int request, int dlgBtnTapped, String... param) {
+                    public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
                         if (dlg != null && dlg.isShowing()) {
                             dlg.dismiss();
                         }
                         // Button 0 stores the device ID and switches to Chinese. Button 1 stores
                         // an empty ID.
-                        if (0 == dlgBtnTapped) {
+                        if (0 == btnIndex) {
                             SharedDataManager.crop().getSharedData(AppContext.getInstance()).put("last_bind_dev_id", deviceInfo.getDeviceID());
 
                             // 切换为中文模式
                             AppContext.getInstance().setLanguage(LanguageChange.CHANGE_LANGUAGE_CHINA);
-                        } else if (1 == dlgBtnTapped) {
+                        } else if (1 == btnIndex) {
                             SharedDataManager.crop().getSharedData(AppContext.getInstance()).put("last_bind_dev_id", "");
                         }
                     }

@@ -215,7 +215,7 @@ public class BindDevActivity extends BaseActivity implements AdapterView.OnItemC
         dlg.setMsgSpannable(parseContent(str));
         dlg.setCallback(new IDlgBtnSelCallback() {
             @Override
-            public void dlgTapBtn(long index, int dlg_type, int selBtnTag, String... msgs) {
+            public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
                 dlg.dismiss();
             }
         });
@@ -483,15 +483,15 @@ public class BindDevActivity extends BaseActivity implements AdapterView.OnItemC
 
 
     @Override
-    public void dlgTapBtn(long index, int dlg_type, int selBtnTag, String... msgs) {
-        // Handles the callback from the language dialog built in startBindDevPro. When selBtnTag
+    public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
+        // Handles the callback from the language dialog built in startBindDevPro. When btnIndex
         // is 0, bindDevId is saved under "last_bind_dev_id" before the language is switched.
-        switch(dlg_type){
+        switch(dlgType){
             case 16:
                 if(mDialog!=null&&mDialog.isShowing()){
                     mDialog.dismiss();
                 }
-                if(selBtnTag==0){
+                if(btnIndex==0){
                     SharedDataManager.crop().getSharedData(AppContext.getInstance()).put("last_bind_dev_id", bindDevId);
                     AppContext.getInstance().setLanguage(LanguageChange.CHANGE_LANGUAGE_CHINA);
                 }

@@ -672,17 +672,17 @@ public class ConnectModeChoiceActivity extends BaseActivity implements BleScanCa
                             mdialog.setBtnTitles(getResources().getString(R.string.dialogmsg_go), getResources().getString(R.string.dialogmsg_cancel));
                             mdialog.setCallback(new IDlgBtnSelCallback() {
                                 @Override
-                                public void dlgTapBtn(long dialogId, int dialogType, int tapIndex, String... args) {
+                                public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
                                     // Button 0 opens this app's system settings page. Button 1
                                     // only closes the dialog.
-                                    if (tapIndex == 0) {// go
+                                    if (btnIndex == 0) {// go
                                         Intent intent = new Intent();
                                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                         Uri uri = Uri.fromParts("package", ConnectModeChoiceActivity.this.getPackageName(), null);
                                         intent.setData(uri);
                                         startActivity(intent);
                                         mdialog.dismiss();
-                                    } else if (tapIndex == 1) {// cancel
+                                    } else if (btnIndex == 1) {// cancel
                                         mdialog.dismiss();
                                     }
 

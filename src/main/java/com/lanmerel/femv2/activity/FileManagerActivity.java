@@ -215,11 +215,11 @@ public class FileManagerActivity extends BaseActivity implements DialogInterface
                     yesNoDlg.show();
                     yesNoDlg.setCallback(new IDlgBtnSelCallback() {
                         @Override
-                        public void dlgTapBtn(long chid, int retcode, int tapBtnIdx, String... extpos) {
+                        public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
                             yesNoDlg.cancel();
                             // Only button index 0 overwrites. The old file is deleted first, and
                             // if that fails nothing is written and the screen stays open.
-                            if (tapBtnIdx == 0) {
+                            if (btnIndex == 0) {
                                 if (fileCopy.delete()) {
                                     processWriteFile(fileCopy, fileDataPath);
                                 } else {

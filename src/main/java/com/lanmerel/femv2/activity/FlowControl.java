@@ -629,7 +629,7 @@ public class FlowControl extends BaseActivity implements INetStateInterface {
         dlg.setGravity(Gravity.START);
         dlg.setCallback(new IDlgBtnSelCallback() {
             @Override
-            public void dlgTapBtn(long tag, int result, int which, String... strPara) {
+            public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
                 dlg.dismiss();
                 runnable.run();
             }

@@ -199,7 +199,7 @@ public class HexEditorActivity extends BaseFragmentActivity implements IDlgBtnSe
         dlg.setMsg(getString(R.string.hostPotHint));
         dlg.setCallback(new IDlgBtnSelCallback() {
             @Override
-            public void dlgTapBtn(long id, int btnType, int btnIndex, String... msgs) {
+            public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
                 // Any button dismisses the hint and then continues with the given action.
                 dlg.dismiss();
                 runnable.run();
@@ -569,11 +569,11 @@ public class HexEditorActivity extends BaseFragmentActivity implements IDlgBtnSe
     }
 
     @Override
-    public void dlgTapBtn(long id, int btnType, int btnIndex, String... msgs) {
-        // For btnType 16, index 0 shuts the presenter down and closes the activity, and any other
+    public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
+        // For dlgType 16, index 0 shuts the presenter down and closes the activity, and any other
         // index only closes the dialog. Type 18 forwards the index from the more-button dialog,
         // and type 0 closes the alert.
-        switch (btnType) {
+        switch (dlgType) {
             case 16:
                 if (btnIndex == 0) {
                     mPresenter.shutDown();

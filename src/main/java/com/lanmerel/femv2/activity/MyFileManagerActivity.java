@@ -348,7 +348,7 @@ public class MyFileManagerActivity extends BaseActivity implements DialogInterfa
         mAllFileAccessDialog.setMsg(getResources().getString(R.string.string_all_file_access_permissions));
         mAllFileAccessDialog.setCallback(new IDlgBtnSelCallback() {
             @Override
-            public void dlgTapBtn(long lDlgTimerId, int dwTimerId, int nIndex, String... strContent) {
+            public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
                 // Any button of this dialog opens the Settings page; the button index is not
                 // checked.
                 Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
@@ -465,11 +465,11 @@ public class MyFileManagerActivity extends BaseActivity implements DialogInterfa
                         dlg.show();
                         dlg.setCallback(new IDlgBtnSelCallback() {
                             @Override
-                            public void dlgTapBtn(long lDlgTimerId, int dwTimerId, int nIndex, String... strContent) {
+                            public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
                                 dlg.cancel();
                                 // Index 0 is the confirm button. The old file is deleted first,
                                 // and writing is skipped if the delete fails.
-                                if (nIndex == 0) {
+                                if (btnIndex == 0) {
                                     if (!file.delete()) {
                                         ToastUtil.showTipMessage(MyFileManagerActivity.this, getString(R.string.deleteFileFailure));
                                     } else {
@@ -524,7 +524,7 @@ public class MyFileManagerActivity extends BaseActivity implements DialogInterfa
                         mdialog.setGravity(Gravity.LEFT);
                         mdialog.setCallback(new IDlgBtnSelCallback() {
                             @Override
-                            public void dlgTapBtn(long lDlgTimerId, int dwTimerId, int nIndex, String... strContent) {
+                            public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
                                 mdialog.dismiss();
                             }
                         });
@@ -984,8 +984,8 @@ public class MyFileManagerActivity extends BaseActivity implements DialogInterfa
                     mdialog.setBtnTitles(getResources().getString(R.string.yes), getResources().getString(R.string.no));
                     mdialog.setCallback(new IDlgBtnSelCallback() {
                         @Override
-                        public void dlgTapBtn(long lDlgTimerId, int dwTimerId, int nIndex, String... strContent) {
-                            if (nIndex == 0) {
+                        public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
+                            if (btnIndex == 0) {
                                 mdialog.dismiss();
                                 showProcessState(getResources().getString(R.string.string_delete_file_waiting), MyFileManagerActivity.this);
                                 ThreadCachePoolUtil.getInstance().execute(new Runnable() {
@@ -1015,7 +1015,7 @@ public class MyFileManagerActivity extends BaseActivity implements DialogInterfa
                                         }
                                     }
                                 });
-                            } else if (nIndex == 1) {
+                            } else if (btnIndex == 1) {
                                 mdialog.dismiss();
                             }
                         }
@@ -1028,8 +1028,8 @@ public class MyFileManagerActivity extends BaseActivity implements DialogInterfa
                     mdialog.setBtnTitles(getResources().getString(R.string.yes), getResources().getString(R.string.no));
                     mdialog.setCallback(new IDlgBtnSelCallback() {
                         @Override
-                        public void dlgTapBtn(long lDlgTimerId, int dwTimerId, int nIndex, String... strContent) {
-                            if (nIndex == 0) {
+                        public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
+                            if (btnIndex == 0) {
                                 mdialog.dismiss();
                                 showProcessState(getResources().getString(R.string.string_file_unzip_waiting), MyFileManagerActivity.this);
                                 ThreadCachePoolUtil.getInstance().execute(new Runnable() {
@@ -1080,7 +1080,7 @@ public class MyFileManagerActivity extends BaseActivity implements DialogInterfa
                                     }
                                 });
 
-                            } else if (nIndex == 1) {
+                            } else if (btnIndex == 1) {
                                 mdialog.dismiss();
                             }
                         }

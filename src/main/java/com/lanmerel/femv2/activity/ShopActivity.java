@@ -322,8 +322,8 @@ public class ShopActivity extends BaseActivity implements IRongCloudListener {
                         dlg.setMsg(info, Gravity.LEFT);
                         dlg.setCallback(new IDlgBtnSelCallback() {
                             @Override
-                            public void dlgTapBtn(long handle, int reqSeq, int btnSelIndex, String... args) {
-                                if (btnSelIndex == 0) {
+                            public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
+                                if (btnIndex == 0) {
                                     dlg.dismiss();
                                     mDownloadProgressBar.setVisibility(View.VISIBLE);
                                     HttpHelper.downloadFile(url, new FileAsyncHttpResponseHandler(storgeFile) {
@@ -612,14 +612,14 @@ public class ShopActivity extends BaseActivity implements IRongCloudListener {
         mdialog.setBtnTitles(mContext.getResources().getString(R.string.sure), mContext.getResources().getString(R.string.cancel));
         mdialog.setCallback(new IDlgBtnSelCallback() {
             @Override
-            public void dlgTapBtn(long args, int code, int btnIndx, String... arg) {
-                if (btnIndx == 0) {
+            public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
+                if (btnIndex == 0) {
                     mdialog.dismiss();
                     if ("1".equals(isfromadvertisementactivity)) {
                         UIHelper.showActivity(ShopActivity.this, MainActivity.class);
                     }
                     finish();
-                } else if (btnIndx == 1) {
+                } else if (btnIndex == 1) {
                     mdialog.dismiss();
                 }
             }
@@ -777,12 +777,12 @@ public class ShopActivity extends BaseActivity implements IRongCloudListener {
                                     mdialog.setBtnTitles(mContext.getResources().getString(R.string.sure), mContext.getResources().getString(R.string.cancel));
                                     mdialog.setCallback(new IDlgBtnSelCallback() {
                                         @Override
-                                        public void dlgTapBtn(long args, int code, int btnIndx, String... arg) {
-                                            if (btnIndx == 0) {
+                                        public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
+                                            if (btnIndex == 0) {
                                                 loadUrlStack.push(tmpurl);
                                                 loadHtmlIndex();
                                                 mdialog.dismiss();
-                                            } else if (btnIndx == 1) {
+                                            } else if (btnIndex == 1) {
                                                 mdialog.dismiss();
                                             }
                                         }

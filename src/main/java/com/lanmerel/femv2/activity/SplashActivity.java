@@ -747,29 +747,29 @@ public class SplashActivity extends UpdateActivity implements IDlgBtnSelCallback
     }
 
     @Override
-    public void dlgTapBtn(long key, int subKey, final int index, final String... param) {
+    public void dlgTapBtn(long dlgId, int dlgType, final int btnIndex, final String... args) {
         // An error dialog opened with EXIT_DLG_ID closes the splash on any button.
-        if (EXIT_DLG_ID == key) {
+        if (EXIT_DLG_ID == dlgId) {
             dismissErrDlg();
             finish();
         } else {
             // Subkey 16: button 0 closes. Subkey 17: button 0 closes, button 1 opens language
             // settings and leaves the dialog up, button 2 dismisses it and rebuilds resources.
-            switch (subKey) {
+            switch (dlgType) {
                 case 16:
                     dismissDlg();
-                    if (index == 0) {
+                    if (btnIndex == 0) {
                         finish();
                     }
                     break;
                 case 17:
-                    Log.e(TAG, "index:" + index);
-                    if (index == 0) {
+                    Log.e(TAG, "index:" + btnIndex);
+                    if (btnIndex == 0) {
                         dismissDlg();
                         finish();
-                    } else if (index == 1) {
+                    } else if (btnIndex == 1) {
                         startLanguageSetting();
-                    } else if (index == 2) {
+                    } else if (btnIndex == 2) {
                         dismissDlg();
                         initRes();
                     }
@@ -934,7 +934,7 @@ public class SplashActivity extends UpdateActivity implements IDlgBtnSelCallback
         mAllFileAccessDialog.setMsg(getResources().getString(R.string.string_all_file_access_permissions));
         mAllFileAccessDialog.setCallback(new IDlgBtnSelCallback() {
             @Override
-            public void dlgTapBtn(long key, int subKey, int index, String... param) {
+            public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                 intent.setData(Uri.parse("package:" + getPackageName()));
                 startActivityForResult(intent, 10000);

@@ -61,18 +61,18 @@ public class SwitchServerActivity extends BaseActivity {
         dlg.setMsg(getResources().getString(R.string.string_root_app_effective));
         dlg.setCallback(new IDlgBtnSelCallback() {
             @Override
-            public void dlgTapBtn(long dlgId, int dlgBut, int dlgSel, String... szEditInput) {
+            public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
                 if (dlg != null && dlg.isShowing()) {
                     dlg.dismiss();
                 }
 
                 // Selection 0 confirms. The flag is written before restartApp so the restarted app
                 // reads the new value. Selection 1 only closes the dialog.
-                if (dlgSel == 0) {
+                if (btnIndex == 0) {
                     dlg.dismiss();
                     SharedDataManager.crop().getSharedData(AppContext.getInstance().getApplicationContext()).put("switch_server", true);
                     AppContext.getInstance().restartApp();
-                } else if (1 == dlgSel) {
+                } else if (1 == btnIndex) {
                     dlg.dismiss();
                 }
             }

@@ -635,17 +635,17 @@ public class UpdateActivity extends BaseFragmentActivity implements View.OnClick
     }
 
     @Override
-    public void dlgTapBtn(long id, int dlgType, int btnId, String... ext) {
+    public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
         switch (dlgType) {
             case 0:
                 dismissProcessDlg();
                 break;
             case 16:
                 dismissProcessDlg();
-                // The id arrives as a long and is narrowed to int to match the int dialog ids,
+                // The dlgId arrives as a long and is narrowed to int to match the int dialog ids,
                 // including the negative DLG_RETRY_ID.
-                if (((int) id) == DLG_RETRY_ID) {
-                    if (btnId == 0) {
+                if (((int) dlgId) == DLG_RETRY_ID) {
+                    if (btnIndex == 0) {
                         //重试
                         initResRetry();
                     } else {
@@ -653,9 +653,9 @@ public class UpdateActivity extends BaseFragmentActivity implements View.OnClick
                         initResExit();
                     }
                 } else {
-                    switch ((int) id) {
+                    switch ((int) dlgId) {
                         case DLG_ID_RES_UPDATE:
-                            if (btnId == 0) {
+                            if (btnIndex == 0) {
                                 //更新资源
                                 updateRes((UpdateCheckResInfo) updateInfo);
                             } else {
@@ -664,7 +664,7 @@ public class UpdateActivity extends BaseFragmentActivity implements View.OnClick
                             }
                             break;
                         case DLG_ID_APP_UPDATE:
-                            if (btnId == 0) {
+                            if (btnIndex == 0) {
                                 //更新APP
                                 WebViewHelper.clearWebViewCache(this, null);
                                 // Online builds download from the own server right away. Other
@@ -680,7 +680,7 @@ public class UpdateActivity extends BaseFragmentActivity implements View.OnClick
                             }
                             break;
                         case DLG_ID_RES_FIX:
-                            if (btnId == 0) {
+                            if (btnIndex == 0) {
                                 //修复资源
                                 fixRes();
                             }
@@ -691,11 +691,11 @@ public class UpdateActivity extends BaseFragmentActivity implements View.OnClick
                 }
                 break;
             case 18:
-                if (DLG_ID_APP_DOWN_TYPE == id) {
+                if (DLG_ID_APP_DOWN_TYPE == dlgId) {
                     dismissProcessDlg();
-                    if (btnId == 1) {
+                    if (btnIndex == 1) {
                         updateApk((UpdateCheckApkInfo) updateInfo);
-                    } else if (btnId == 2) {
+                    } else if (btnIndex == 2) {
                         // Hands the download URL to whatever app handles ACTION_VIEW, normally a
                         // browser.
                         Uri uri = Uri.parse(((UpdateCheckApkInfo) updateInfo).getDownloadUrl());

@@ -111,9 +111,9 @@ public class VersionChangeActivity extends BaseActivity implements View.OnClickL
 
                         mdialog.setCallback(new IDlgBtnSelCallback() {
                             @Override
-                            public void dlgTapBtn(long id, int which, int buttonIndex, String... strs) {
+                            public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
                                 // Button 0 disconnects and switches. Button 1 cancels.
-                                if (buttonIndex == 0) {
+                                if (btnIndex == 0) {
                                     mdialog.dismiss();
 
                                     // Unbinds before the delayed switch, so the mode changes only
@@ -149,7 +149,7 @@ public class VersionChangeActivity extends BaseActivity implements View.OnClickL
                                             }
                                         }
                                     });
-                                }else if(buttonIndex == 1) {
+                                }else if(btnIndex == 1) {
                                     mdialog.dismiss();
                                     // Cancel marks the ACDP-II image as selected again.
                                     imageView2.setVisibility(View.VISIBLE);
@@ -171,8 +171,8 @@ public class VersionChangeActivity extends BaseActivity implements View.OnClickL
 
                         mdialog.setCallback(new IDlgBtnSelCallback() {
                             @Override
-                            public void dlgTapBtn(long id, int which, int buttonIndex, String... strs) {
-                                if (buttonIndex == 0) {
+                            public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
+                                if (btnIndex == 0) {
                                     mdialog.dismiss();
                                     DeviceManager.UDP().unBindDev();
 
@@ -201,7 +201,7 @@ public class VersionChangeActivity extends BaseActivity implements View.OnClickL
                                             }
                                         }
                                     });
-                                }else if(buttonIndex == 1) {
+                                }else if(btnIndex == 1) {
                                     mdialog.dismiss();
                                     imageView1.setVisibility(View.VISIBLE);
                                     imageView1.setImageResource(R.mipmap.icon_sure_select_device);

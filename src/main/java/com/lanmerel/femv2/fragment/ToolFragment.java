@@ -1260,16 +1260,16 @@ public class ToolFragment extends Fragment implements View.OnClickListener {
                                             mContext.getResources().getString(R.string.dialogmsg_cancel));  //去 取消
                                     mdialog.setCallback(new IDlgBtnSelCallback() {
                                         @Override
-                                        public void dlgTapBtn(long devUuid, int devType, int nSel, String... btninfos) {
+                                        public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
                                             // Both buttons set isLoadShopweb, so the prompt
                                             // appears at most once per process.
-                                            if (nSel == 0) {   // 0:确定按钮 1:取消按钮
+                                            if (btnIndex == 0) {   // 0:确定按钮 1:取消按钮
                                                 Intent intent = new Intent(mContext, ShopActivity.class);
                                                 intent.putExtra("load_url_key", result.trim());   //去购买的url
                                                 startActivity(intent);
                                                 mdialog.dismiss();
                                                 isLoadShopweb = true;   //跳转到商品界面
-                                            } else if (nSel == 1) {
+                                            } else if (btnIndex == 1) {
                                                 isLoadShopweb = true;
                                                 mdialog.dismiss();
                                             }

@@ -163,7 +163,7 @@ public class ChangeCustomerServiceActivity extends BaseActivity implements
                                                 mDialog.setBtnTitles(getResources().getString(R.string.OK), getResources().getString(R.string.close));
                                                 mDialog.setCallback(new IDlgBtnSelCallback() {
                                                     @Override
-                                                    public void dlgTapBtn(long l, int i, int i1, String... strings) {
+                                                    public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
                                                         mDialog.dismiss();
                                                         // Confirming the success dialog also closes this
                                                         // screen.
@@ -190,7 +190,7 @@ public class ChangeCustomerServiceActivity extends BaseActivity implements
                                         mDialog.setBtnTitles(getResources().getString(R.string.OK), getResources().getString(R.string.close));
                                         mDialog.setCallback(new IDlgBtnSelCallback() {
                                             @Override
-                                            public void dlgTapBtn(long l, int i, int i1, String... strings) {
+                                            public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
                                                 mDialog.dismiss();
                                             }
                                         });

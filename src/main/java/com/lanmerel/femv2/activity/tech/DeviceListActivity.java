@@ -125,7 +125,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 		dlg.setMsg(getString(R.string.device_acdp_device_verification));
 		dlg.setCallback(new IDlgBtnSelCallback() {
 			@Override
-			public void dlgTapBtn(long dialogId, int buttonId, int chkboxState, String... args) {
+			public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
 				dlg.dismiss();
 			}
 		});

@@ -366,9 +366,9 @@ public class ForgetPasswordActivity extends BaseActivity implements TwoOptionSwi
                                 mdialogs.setBtnTitles(getString(R.string.string_verify_by_email), getString(R.string.cancel));
                                 mdialogs.setCallback(new IDlgBtnSelCallback() {
                                     @Override
-                                    public void dlgTapBtn(long dlgFlag, int requestType, int whichBtn, String... extStr) {
+                                    public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
                                         mdialogs.dismiss();
-                                        if (whichBtn == 0) {
+                                        if (btnIndex == 0) {
                                             twoOptionSwitch.setOption(0,false);
                                             accountType = TechCircleAction.LoginAccountType.EMAIL;
                                             showItemAccountType();
@@ -399,7 +399,7 @@ public class ForgetPasswordActivity extends BaseActivity implements TwoOptionSwi
                                     yesNoDlg.setCallback(new IDlgBtnSelCallback() {
 
                                         @Override
-                                        public void dlgTapBtn(long dlgFlag, int requestType, int whichBtn, String... extStr) {
+                                        public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
                                             yesNoDlg.dismiss();
                                         }
                                     });
@@ -432,7 +432,7 @@ public class ForgetPasswordActivity extends BaseActivity implements TwoOptionSwi
                         dialog.setCallback(new IDlgBtnSelCallback() {
 
                             @Override
-                            public void dlgTapBtn(long dlgFlag, int requestType, int whichBtn, String... extStr) {
+                            public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
                                 dialog.dismiss();
                             }
                         });
@@ -571,7 +571,7 @@ public class ForgetPasswordActivity extends BaseActivity implements TwoOptionSwi
                         dialog.setCallback(new IDlgBtnSelCallback() {
 
                             @Override
-                            public void dlgTapBtn(long dlgFlag, int requestType, int whichBtn, String... extStr) {
+                            public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
                                 dialog.dismiss();
                             }
                         });

@@ -166,14 +166,14 @@ public class FriendListActivity extends BaseActivity implements ExpandableListVi
 		dialog.setBtnTitles("继续聊天", "返回");
 		dialog.setCallback(new IDlgBtnSelCallback() {
 			@Override
-			public void dlgTapBtn(long id, int typeId, int BtnIdx, String... param) {
+			public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
 				// Button 0 opens the chat with the chosen friend and button 1 only goes back. Both
 				// close the dialog and this screen.
-				if (BtnIdx == 0) {
+				if (btnIndex == 0) {
 					RongIM.getInstance().startConversation(FriendListActivity.this, Conversation.ConversationType.PRIVATE, targetUserId, nickName);
 					dialog.dismiss();
 					finish();
-				} else if (BtnIdx == 1) {
+				} else if (btnIndex == 1) {
 					dialog.dismiss();
 					finish();
 				}

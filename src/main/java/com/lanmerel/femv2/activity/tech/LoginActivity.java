@@ -704,7 +704,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                                         mdialog.setBtnTitles(getString(R.string.String_email_log_in), getString(R.string.String_password_log_in));
                                         mdialog.setCallback(new IDlgBtnSelCallback() {
                                             @Override
-                                            public void dlgTapBtn(long tapTime, int dlgTag, int btnIndex, String... textContent) {
+                                            public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
                                                 mdialog.dismiss();
                                                 if (btnIndex == 0) {
                                                     twoOptionSwitch.setOption(0, false);
@@ -759,7 +759,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                                 dialog.setNoBtn(View.GONE);
                                 dialog.setCallback(new IDlgBtnSelCallback() {
                                     @Override
-                                    public void dlgTapBtn(long tapTime, int dlgTag, int btnIndex, String... textContent) {
+                                    public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
                                         dialog.dismiss();
                                     }
                                 });
@@ -792,7 +792,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                         dialog.setOKBtn(View.GONE);
                         dialog.setCallback(new IDlgBtnSelCallback() {
                             @Override
-                            public void dlgTapBtn(long tapTime, int dlgTag, int btnIndex, String... textContent) {
+                            public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
                                 dialog.dismiss();
                             }
                         });
@@ -888,7 +888,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                                 mdialogs.setBtnTitles(getString(R.string.OK), getString(R.string.close));
                                 mdialogs.setCallback(new IDlgBtnSelCallback() {
                                     @Override
-                                    public void dlgTapBtn(long tapTime, int dlgTag, int btnIndex, String... textContent) {
+                                    public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
                                         mdialogs.dismiss();
                                         sysNeedRecheckAccount();    //系统需要显示重新检查账号的所有控件
                                     }
@@ -970,7 +970,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                                 mdialogs.setOKBtn(View.GONE);
                                 mdialogs.setCallback(new IDlgBtnSelCallback() {
                                     @Override
-                                    public void dlgTapBtn(long tapTime, int dlgTag, int btnIndex, String... textContent) {
+                                    public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
                                         mdialogs.dismiss();
                                     }
                                 });
@@ -1312,7 +1312,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                                         mdialog.setBtnTitles(mContext.getResources().getString(R.string.sure), mContext.getResources().getString(R.string.cancel));
                                         mdialog.setCallback(new IDlgBtnSelCallback() {
                                             @Override
-                                            public void dlgTapBtn(long tapTime, int dlgTag, int btnIndex, String... textContent) {
+                                            public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
                                                 if (btnIndex == 0) {
                                                     Intent i = new Intent();
                                                     i.setData(Uri.parse("appstore://store.example?action=web_open_action_auth_sucess&showConfirm=" + showConfirm + redirect_url + "&mode=" + mode));

@@ -277,7 +277,7 @@ public class RegisterActivity extends BaseActivity implements TwoOptionSwitch.On
                 mdialogs.setNoBtn(View.GONE);
                 mdialogs.setCallback(new IDlgBtnSelCallback() {
                     @Override
-                    public void dlgTapBtn(long p_user_id, int p_btn_num, int btn_index, String... strings) {
+                    public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
                         mdialogs.dismiss();
                     }
                 });
@@ -538,9 +538,9 @@ public class RegisterActivity extends BaseActivity implements TwoOptionSwitch.On
                                         getString(R.string.cancel));
                                 mdialogs.setCallback(new IDlgBtnSelCallback() {
                                     @Override
-                                    public void dlgTapBtn(long p_user_id, int p_btn_num, int btn_index, String... strings) {
+                                    public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
                                         mdialogs.dismiss();
-                                        if (btn_index == 0) {
+                                        if (btnIndex == 0) {
                                             selectEmailSignUp();
                                         }
                                     }
@@ -571,7 +571,7 @@ public class RegisterActivity extends BaseActivity implements TwoOptionSwitch.On
                                 dialog.setNoBtn(View.GONE);
                                 dialog.setCallback(new IDlgBtnSelCallback() {
                                     @Override
-                                    public void dlgTapBtn(long p_user_id, int p_btn_num, int btn_index, String... strings) {
+                                    public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
                                         dialog.dismiss();
                                     }
                                 });
@@ -605,7 +605,7 @@ public class RegisterActivity extends BaseActivity implements TwoOptionSwitch.On
                         mdialogs.setNoBtn(View.GONE);
                         mdialogs.setCallback(new IDlgBtnSelCallback() {
                             @Override
-                            public void dlgTapBtn(long p_user_id, int p_btn_num, int btn_index, String... strings) {
+                            public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
                                 mdialogs.dismiss();
                             }
                         });
@@ -799,7 +799,7 @@ public class RegisterActivity extends BaseActivity implements TwoOptionSwitch.On
                         mdialogs.setOKBtn(View.GONE);
                         mdialogs.setCallback(new IDlgBtnSelCallback() {
                             @Override
-                            public void dlgTapBtn(long p_user_id, int p_btn_num, int btn_index, String... strings) {
+                            public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
                                 mdialogs.dismiss();
                             }
                         });
@@ -1074,7 +1074,7 @@ public class RegisterActivity extends BaseActivity implements TwoOptionSwitch.On
                         mdialogs.setOKBtn(View.GONE);
                         mdialogs.setCallback(new IDlgBtnSelCallback() {
                             @Override
-                            public void dlgTapBtn(long p_user_id, int p_btn_num, int btn_index, String... strings) {
+                            public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
                                 mdialogs.dismiss();
                             }
                         });
@@ -1110,7 +1110,7 @@ public class RegisterActivity extends BaseActivity implements TwoOptionSwitch.On
                         mdialogs.setNoBtn(View.GONE);
                         mdialogs.setCallback(new IDlgBtnSelCallback() {
                             @Override
-                            public void dlgTapBtn(long p_user_id, int p_btn_num, int btn_index, String... strings) {
+                            public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
                                 mdialogs.dismiss();
                             }
                         });

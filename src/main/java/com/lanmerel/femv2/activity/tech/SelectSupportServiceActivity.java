@@ -140,7 +140,7 @@ public class SelectSupportServiceActivity extends BaseActivity implements Select
                                 // subscribers.
                                 mDialog.setCallback(new IDlgBtnSelCallback() {
                                     @Override
-                                    public void dlgTapBtn(long dlgUniID, int dlgID, int btn, String... resultStrings) {
+                                    public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
                                         mDialog.dismiss();
                                         handler.removeCallbacksAndMessages(null);
 
@@ -190,7 +190,7 @@ public class SelectSupportServiceActivity extends BaseActivity implements Select
                     mDialog.setBtnTitles(getResources().getString(R.string.OK), getResources().getString(R.string.close));
                     mDialog.setCallback(new IDlgBtnSelCallback() {
                         @Override
-                        public void dlgTapBtn(long dlgUniID, int dlgID, int btn, String... resultStrings) {
+                        public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
                             mDialog.dismiss();
                         }
                     });

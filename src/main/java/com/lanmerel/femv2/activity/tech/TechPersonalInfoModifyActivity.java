@@ -273,7 +273,7 @@ public class TechPersonalInfoModifyActivity extends BaseActivity {
                                 dialog.setBtnTitles(getString(R.string.OK), getString(R.string.cancel));
                                 dialog.setCallback(new IDlgBtnSelCallback() {
                                     @Override
-                                    public void dlgTapBtn(long titleBarId, int btnId, int idx, String... texts) {
+                                    public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
                                         dialog.dismiss();
                                     }
                                 });
@@ -309,7 +309,7 @@ public class TechPersonalInfoModifyActivity extends BaseActivity {
                         dialog.setNoBtn(View.GONE);
                         dialog.setCallback(new IDlgBtnSelCallback() {
                             @Override
-                            public void dlgTapBtn(long titleBarId, int btnId, int idx, String... texts) {
+                            public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
                                 dialog.dismiss();
                             }
                         });
@@ -345,7 +345,7 @@ public class TechPersonalInfoModifyActivity extends BaseActivity {
                 dialog.setNoBtn(View.GONE);
                 dialog.setCallback(new IDlgBtnSelCallback() {
                     @Override
-                    public void dlgTapBtn(long titleBarId, int btnId, int idx, String... texts) {
+                    public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
                         dialog.dismiss();
                     }
                 });
@@ -430,7 +430,7 @@ public class TechPersonalInfoModifyActivity extends BaseActivity {
                    dialog.setNoBtn(View.GONE);
                    dialog.setCallback(new IDlgBtnSelCallback() {
                        @Override
-                       public void dlgTapBtn(long titleBarId, int btnId, int idx, String... texts) {
+                       public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
                            dialog.dismiss();
                        }
                    });
@@ -465,7 +465,7 @@ public class TechPersonalInfoModifyActivity extends BaseActivity {
                 dialog.setNoBtn(View.GONE);
                 dialog.setCallback(new IDlgBtnSelCallback() {
                     @Override
-                    public void dlgTapBtn(long titleBarId, int btnId, int idx, String... texts) {
+                    public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
                         dialog.dismiss();
                     }
                 });

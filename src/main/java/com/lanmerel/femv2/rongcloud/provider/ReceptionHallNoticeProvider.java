@@ -199,7 +199,7 @@ public class ReceptionHallNoticeProvider extends BaseMessageItemProvider<Custome
                     dialog.setBtnTitles(holder.getContext().getString(R.string.OK), holder.getContext().getString(R.string.close));
                     dialog.setCallback(new IDlgBtnSelCallback() {
                         @Override
-                        public void dlgTapBtn(long msTag, int pos, int index, String... titles) {
+                        public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
                             dialog.dismiss();
                         }
                     });

@@ -1,8 +1,8 @@
 package com.lanmerel.femv2.ui.dlg;
 
 /**
- * Reports which button was tapped for request nAskID, with any reply strings in ars.
+ * Reports which button btnIndex was tapped on dialog dlgId of type dlgType, with any reply strings in args.
  */
 public interface IDlgBtnSelCallback {
-    void dlgTapBtn(long nAskID, int nBtnIdx, int nReplyLen, String... ars);
+    void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args);
 }
