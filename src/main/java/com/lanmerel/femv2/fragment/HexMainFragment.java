@@ -32,6 +32,7 @@ import com.lanmerel.femv2.common.AppContext;
 import com.lanmerel.femv2.common.AppFolderDef;
 import com.lanmerel.femv2.device.mode.HexMode;
 import com.lanmerel.femv2.model.hex.KeyPress;
+import com.lanmerel.femv2.model.hex.MenuDrawItem;
 import com.lanmerel.femv2.model.hex.MenuItemIdDef;
 import com.lanmerel.femv2.model.tech.LoginInfo;
 import com.lanmerel.femv2.model.tech.UserLoginManager;
@@ -505,10 +506,11 @@ public class HexMainFragment extends Fragment implements IDlgBtnSelCallback, Hex
 
     public void setEnableAccessDev(boolean enable) {
         // These are the device-related menu ids handled in onMenuItemTap: select device, read,
-        // write, verify and chip operation. States 0 and 2 are used for on and off.
-        List<Integer> menuIds = Arrays.asList(new Integer[]{0, 2, 257, 263, 258});
+        // write, verify and chip operation. STATE_NORMAL and STATE_INVALIDATE are used for on and off.
+        List<Integer> menuIds = Arrays.asList(new Integer[]{MenuItemIdDef.DEVICE_ID, MenuItemIdDef.READ_ID,
+                MenuItemIdDef.PROGRAM_ID, MenuItemIdDef.CHECK_PIN_ID, MenuItemIdDef.CHECK_ID});
         for (Integer id : menuIds) {
-            hexMenuView.setItemState(id, enable ? 0 : 2);
+            hexMenuView.setItemState(id, enable ? MenuDrawItem.STATE_NORMAL : MenuDrawItem.STATE_INVALIDATE);
         }
     }
 
@@ -1048,7 +1050,7 @@ public class HexMainFragment extends Fragment implements IDlgBtnSelCallback, Hex
                         mHexAdapter.replaceData(hexBytes, (fillType == HexFillDlg.LOOP_FILL_SGM_INDEX), mBlockSelStartAddr, mBlockSelEndAddr);
                         // Menu item 6 is the block select entry. Calling it with isClick false
                         // shows the filled range as the current selection.
-                        exeBlockSelectFun(6, false);
+                        exeBlockSelectFun(MenuItemIdDef.BLOCK_SELECT_ID, false);
                     }
                 } else {
                     // CANCEL_POSITION clears the remembered range. Any other button besides
@@ -1081,7 +1083,7 @@ public class HexMainFragment extends Fragment implements IDlgBtnSelCallback, Hex
                     return;
                 }
                 mBlockSelStartAddr = position;
-                exeBlockSelectFun(6, false);
+                exeBlockSelectFun(MenuItemIdDef.BLOCK_SELECT_ID, false);
             } else {
                 mBlockSelStartAddr = position;
                 mHexAdapter.setSelectPreState(position / 32, position % 32);
@@ -1112,7 +1114,7 @@ public class HexMainFragment extends Fragment implements IDlgBtnSelCallback, Hex
                     return;
                 }
                 mBlockSelEndAddr = position;
-                exeBlockSelectFun(6, false);
+                exeBlockSelectFun(MenuItemIdDef.BLOCK_SELECT_ID, false);
             } else {
                 mBlockSelEndAddr = position;
                 mHexAdapter.setSelectPreState(position / 32, position % 32);
