@@ -36,6 +36,7 @@ import com.lanmerel.femv2.device.udp.UDPProcessor;
 import com.lanmerel.femv2.net.HostPot;
 import com.lanmerel.femv2.support.LanguageChange;
 import com.lanmerel.femv2.support.YhContextWrapper;
+import com.lanmerel.femv2.ui.dlg.BasicDlg;
 import com.lanmerel.femv2.ui.dlg.IDlgBtnSelCallback;
 import com.lanmerel.femv2.ui.dlg.YesNoDlg;
 import com.lanmerel.femv2.utils.NetworkUtil;
@@ -487,7 +488,7 @@ public class BindDevActivity extends BaseActivity implements AdapterView.OnItemC
         // Handles the callback from the language dialog built in startBindDevPro. When btnIndex
         // is 0, bindDevId is saved under "last_bind_dev_id" before the language is switched.
         switch(dlgType){
-            case 16:
+            case BasicDlg.DLG_TYPE_YES_NO:
                 if(mDialog!=null&&mDialog.isShowing()){
                     mDialog.dismiss();
                 }

@@ -37,6 +37,7 @@ import com.lanmerel.femv2.support.LocalResManager;
 import com.lanmerel.femv2.support.Update;
 import com.lanmerel.femv2.support.YhContextWrapper;
 import com.lanmerel.femv2.ui.dlg.AlertDlg;
+import com.lanmerel.femv2.ui.dlg.BasicDlg;
 import com.lanmerel.femv2.ui.dlg.BusinessStateDlg;
 import com.lanmerel.femv2.ui.dlg.IDlgBtnSelCallback;
 import com.lanmerel.femv2.ui.dlg.MoreBtnDlg;
@@ -365,7 +366,7 @@ public class HexEditorActivity extends BaseFragmentActivity implements IDlgBtnSe
     }
 
     /**
-     * readWriteTag becomes the read/write tag that the pin-state handler switches on.
+     * Hands readWriteTag to the presenter; the pin-state handler switches on it.
      */
     public void exeCheckPin(int readWriteTag) {
         mPresenter.setReadWriteTag(readWriteTag);
@@ -570,11 +571,11 @@ public class HexEditorActivity extends BaseFragmentActivity implements IDlgBtnSe
 
     @Override
     public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
-        // For dlgType 16, index 0 shuts the presenter down and closes the activity, and any other
-        // index only closes the dialog. Type 18 forwards the index from the more-button dialog,
-        // and type 0 closes the alert.
+        // For DLG_TYPE_YES_NO, index 0 shuts the presenter down and closes the activity, and any
+        // other index only closes the dialog. DLG_TYPE_MORE forwards the index from the
+        // more-button dialog, and DLG_TYPE_ALERT closes the alert.
         switch (dlgType) {
-            case 16:
+            case BasicDlg.DLG_TYPE_YES_NO:
                 if (btnIndex == 0) {
                     mPresenter.shutDown();
                     dismissDlg(mDialog);
@@ -584,14 +585,14 @@ public class HexEditorActivity extends BaseFragmentActivity implements IDlgBtnSe
                     dismissDlg(mDialog);
                     return;
                 }
-            case 18:
+            case BasicDlg.DLG_TYPE_MORE:
                 dismissDlg(moreBtnDlg);
                 Log.e(TAG, "btnIndex:"+btnIndex);
                 if (null != mPresenter) {
                     mPresenter.onMoreDlgClick(btnIndex);
                 }
                 return;
-            case 0:
+            case BasicDlg.DLG_TYPE_ALERT:
                 dismissDlg(mDialog);
                 return;
             default:

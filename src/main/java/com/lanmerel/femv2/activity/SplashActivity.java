@@ -44,6 +44,7 @@ import com.lanmerel.femv2.support.LanguageChange;
 import com.lanmerel.femv2.support.Update;
 import com.lanmerel.femv2.support.YhContextWrapper;
 import com.lanmerel.femv2.ui.dlg.AlertDlg;
+import com.lanmerel.femv2.ui.dlg.BasicDlg;
 import com.lanmerel.femv2.ui.dlg.CommonAlertDlg;
 import com.lanmerel.femv2.ui.dlg.IDlgBtnSelCallback;
 import com.lanmerel.femv2.utils.AdvertisementLoadUtils;
@@ -753,16 +754,16 @@ public class SplashActivity extends UpdateActivity implements IDlgBtnSelCallback
             dismissErrDlg();
             finish();
         } else {
-            // Subkey 16: button 0 closes. Subkey 17: button 0 closes, button 1 opens language
-            // settings and leaves the dialog up, button 2 dismisses it and rebuilds resources.
+            // DLG_TYPE_YES_NO: button 0 closes. DLG_TYPE_THREE: button 0 closes, button 1 opens
+            // language settings and leaves the dialog up, button 2 dismisses it and rebuilds resources.
             switch (dlgType) {
-                case 16:
+                case BasicDlg.DLG_TYPE_YES_NO:
                     dismissDlg();
                     if (btnIndex == 0) {
                         finish();
                     }
                     break;
-                case 17:
+                case BasicDlg.DLG_TYPE_THREE:
                     Log.e(TAG, "index:" + btnIndex);
                     if (btnIndex == 0) {
                         dismissDlg();

@@ -38,6 +38,7 @@ import com.lanmerel.femv2.support.UpdateInfo;
 import com.lanmerel.femv2.support.WebViewHelper;
 import com.lanmerel.femv2.support.YhContextWrapper;
 import com.lanmerel.femv2.ui.dlg.AlertDlg;
+import com.lanmerel.femv2.ui.dlg.BasicDlg;
 import com.lanmerel.femv2.ui.dlg.IDlgBtnSelCallback;
 import com.lanmerel.femv2.ui.dlg.LoadDlg;
 import com.lanmerel.femv2.ui.dlg.MoreBtnDlg;
@@ -637,10 +638,10 @@ public class UpdateActivity extends BaseFragmentActivity implements View.OnClick
     @Override
     public void dlgTapBtn(long dlgId, int dlgType, int btnIndex, String... args) {
         switch (dlgType) {
-            case 0:
+            case BasicDlg.DLG_TYPE_ALERT:
                 dismissProcessDlg();
                 break;
-            case 16:
+            case BasicDlg.DLG_TYPE_YES_NO:
                 dismissProcessDlg();
                 // The dlgId arrives as a long and is narrowed to int to match the int dialog ids,
                 // including the negative DLG_RETRY_ID.
@@ -690,7 +691,7 @@ public class UpdateActivity extends BaseFragmentActivity implements View.OnClick
                     }
                 }
                 break;
-            case 18:
+            case BasicDlg.DLG_TYPE_MORE:
                 if (DLG_ID_APP_DOWN_TYPE == dlgId) {
                     dismissProcessDlg();
                     if (btnIndex == 1) {

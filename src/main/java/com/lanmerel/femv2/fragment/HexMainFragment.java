@@ -703,7 +703,7 @@ public class HexMainFragment extends Fragment implements IDlgBtnSelCallback, Hex
                 }
             }
             break;
-            case 0://其他退出
+            case BasicDlg.DLG_TYPE_ALERT://其他退出
                 dismissDlg();
                 break;
             case FILE_MANAGER_SAVE_AS_REQ_CODE: {
