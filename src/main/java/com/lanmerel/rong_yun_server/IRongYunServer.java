@@ -137,10 +137,9 @@ public interface IRongYunServer {
 
 
     /**
-     * Returns the batch result directly. The callback form is getBatchConversationInfo, whose
-     * second argument is named groupIds rather than groups.
+     * Returns the batch result directly. The callback form is getBatchConversationInfo.
      */
-    public Object getBatchConversationInfoSynReq(String unionIds, String groups, String currentUserId);
+    public Object getBatchConversationInfoSynReq(String unionIds, String groupIds, String currentUserId);
 
 
 }

@@ -294,10 +294,10 @@ public class RongYunServerHttp extends RongYunServer {
     }
 
     @Override
-    public Object getBatchConversationInfoSynReq(String unionIds, String groups, String currentUserId) {
+    public Object getBatchConversationInfoSynReq(String unionIds, String groupIds, String currentUserId) {
         RequestParams params = new RequestParams();
         params.add("unionIds", unionIds);
-        params.add("groupIds", groups);
+        params.add("groupIds", groupIds);
         params.add("currentUserId", currentUserId);
         params.add("lang", connectParams.getLanguage());
         return postSynReq("/ajax/user/rong-conversation-info-batch.get", params);

@@ -54,8 +54,8 @@ public class UpdateBrandListActivity extends BaseActivity {
 
 		if (allParcels != null) {
 			allBrands = new ArrayList<TechInfo.Brand>();
-			for (Parcelable allParcel : allParcels) {
-				allBrands.add((TechInfo.Brand) allParcel);
+			for (Parcelable parcel : allParcels) {
+				allBrands.add((TechInfo.Brand) parcel);
 			}
 
 			mBrandAdapter.setData(allBrands, selectedBrands);
