@@ -33,9 +33,12 @@ import com.lanmerel.femv2.activity.tech.MyConversationActivity;
 import com.lanmerel.femv2.activity.tech.SessionListActivity;
 import com.lanmerel.femv2.common.AppFolderDef;
 import com.lanmerel.femv2.device.DeviceManager;
+import com.lanmerel.femv2.device.business.FlowHexBuiness;
+import com.lanmerel.femv2.device.pkg.DevicePackageParser;
 import com.lanmerel.femv2.device.tcp.DeviceTcpHelper;
 import com.lanmerel.femv2.model.hex.MenuDrawItem;
 import com.lanmerel.femv2.model.hex.MenuItemIdDef;
+import com.lanmerel.femv2.presenter.HexPresenter;
 import com.lanmerel.femv2.ui.HexKeyboard;
 import com.lanmerel.femv2.ui.HexMenuView;
 import com.lanmerel.femv2.ui.dlg.AlertDlg;
@@ -269,6 +272,26 @@ public class HexEditorActivityTest {
             DeviceManager.UDP().unBindDev();
             device.stop();
         }
+    }
+
+    @Test
+    public void deviceTipsTheChipFilesLackAreShownByTheirIds() throws Exception {
+        HexEditorActivity editor = openEditorFromToolPage();
+        Field presenter = HexEditorActivity.class.getDeclaredField("mPresenter");
+        presenter.setAccessible(true);
+        Field flowField = HexPresenter.class.getDeclaredField("mBusinessFlow");
+        flowField.setAccessible(true);
+        FlowHexBuiness flow = (FlowHexBuiness) flowField.get(presenter.get(editor));
+
+        // 7109 60 01: the choice dialog, titled by tip 00001234, one button by tip 00005678.
+        byte[] choice = DevicePackageParser.pack((byte) 0xC0, new byte[]{0x71, 0x09, 0x60, 0, 0x01, 0, 9, 0, 0, 0x12, 0x34, 1, 0, 0, 0x56, 0x78});
+        flow.tcpReceive(choice, choice.length);
+        assertTrue(AppDriver.idleUntil(5000, () -> AppDriver.dialogShowing("00001234") != null));
+        AppDriver.dialogShowing("00001234").dismiss();
+        // 7109 60 0A: the state shows tip 00009ABC.
+        byte[] state = DevicePackageParser.pack((byte) 0xC0, new byte[]{0x71, 0x09, 0x60, 0, 0x0A, 0, 4, 0, 0, (byte) 0x9A, (byte) 0xBC});
+        flow.tcpReceive(state, state.length);
+        assertTrue(AppDriver.idleUntil(5000, () -> AppDriver.dialogShowing("00009ABC") != null));
     }
 
     static TextView find(View v, String text) {

@@ -230,11 +230,11 @@ public class FlowHexBuiness extends FlowFemBusiness implements DeviceTcpHelper.T
                 data.get(bu);
                 u[i] = HexUtils.encodeHexStr(bu, false);
                 TipMode tm = mHexPresenter.getTipModeMap().get(u[i]);
-                array.put(i, tm.getName());
+                array.put(i, tm != null ? tm.getName() : u[i]);
             }
 
             TipMode tm = mHexPresenter.getTipModeMap().get(userType);
-            mStub.sendAppDataToJavascript(-268435454, tm.getName(), array);
+            mStub.sendAppDataToJavascript(-268435454, tm != null ? tm.getName() : userType, array);
         }
     }
 
@@ -517,7 +517,7 @@ public class FlowHexBuiness extends FlowFemBusiness implements DeviceTcpHelper.T
                 data.get(bu);
                 u[i] = HexUtils.encodeHexStr(bu, false);
                 TipMode tm = mHexPresenter.getTipModeMap().get(u[i]);
-                String s = tm.getName();
+                String s = tm != null ? tm.getName() : u[i];
                 System.out.println(s);
             }
         }
@@ -613,7 +613,7 @@ public class FlowHexBuiness extends FlowFemBusiness implements DeviceTcpHelper.T
         data.get(bCountInfo);//用户类型
         String countInfo = HexUtils.encodeHexStr(bCountInfo, false);
         TipMode tm = mHexPresenter.getTipModeMap().get(countInfo);
-        mStub.sendAppDataToJavascript(1001, tm.getName(), null);
+        mStub.sendAppDataToJavascript(1001, tm != null ? tm.getName() : countInfo, null);
 
     }
 
@@ -703,7 +703,7 @@ public class FlowHexBuiness extends FlowFemBusiness implements DeviceTcpHelper.T
         String processID = HexUtils.encodeHexStr(processId, false);
         Map<String, TipMode> tipModeMap = mHexPresenter.getTipModeMap();
         TipMode tipModePro = tipModeMap.get(processID);
-        String proID = tipModePro.getName();
+        String proID = tipModePro != null ? tipModePro.getName() : processID;
         byte m = data.get();//m处理个数
         if (m > 0) {
             String[] u = new String[m];
@@ -712,7 +712,8 @@ public class FlowHexBuiness extends FlowFemBusiness implements DeviceTcpHelper.T
                 byte[] bu = new byte[4];
                 data.get(bu);
                 u[i] = HexUtils.encodeHexStr(bu, false);
-                userStr[i] = tipModeMap.get(u[i]).getName();
+                TipMode tm = tipModeMap.get(u[i]);
+                userStr[i] = tm != null ? tm.getName() : u[i];
                 Log.d("Supid", userStr[i]);
             }
         }
@@ -730,7 +731,7 @@ public class FlowHexBuiness extends FlowFemBusiness implements DeviceTcpHelper.T
                     data.get(bFileName);
                     String name = HexUtils.encodeHexStr(bFileName, false);
                     TipMode tipModeFileName = tipModeMap.get(name);
-                    fileName[i] = tipModeFileName.getName();
+                    fileName[i] = tipModeFileName != null ? tipModeFileName.getName() : name;
                     int dataLenght1 = data.get();
                     byte[] bFileContent = new byte[dataLenght1];
                     data.get(bFileContent);
@@ -782,6 +783,7 @@ public class FlowHexBuiness extends FlowFemBusiness implements DeviceTcpHelper.T
     }
 
     public void eraseHexData() {
+        isEraseHexData.set(true);
         IoBuffer requestBody = IoBuffer.allocate(15);
         requestBody.put(new byte[]{});
         requestBody.put((byte) 0x60);
