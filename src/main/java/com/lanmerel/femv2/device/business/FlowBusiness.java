@@ -1148,7 +1148,8 @@ public class FlowBusiness extends Flow{
                                 byte[] supid = new byte[4];
                                 wrapBuffer.get(supid);
                                 supIdArray[i] = HexUtils.encodeHexStr(supid, false);
-                                String name = mHexPresenter.getTipModeMap().get(supIdArray[i]).getName();
+                                TipMode tipMode = mHexPresenter.getTipModeMap().get(supIdArray[i]);
+                                String name = tipMode != null ? tipMode.getName() : supIdArray[i];
                                 System.out.println(name);
                             }
                         }
@@ -1245,7 +1246,8 @@ public class FlowBusiness extends Flow{
                         byte[] supId = new byte[4];
                         wrapBuffer.get(supId);
                         String supidHex = HexUtils.encodeHexStr(supId,false);
-                        final String content = mHexPresenter.getTipModeMap().get(supidHex).getName();
+                        TipMode tipMode = mHexPresenter.getTipModeMap().get(supidHex);
+                        final String content = tipMode != null ? tipMode.getName() : supidHex;
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1328,7 +1330,8 @@ public class FlowBusiness extends Flow{
                         wrapBuffer.get(supid);
                         String supidStr = HexUtils.encodeHexStr(supid, false);
                         Map<String, TipMode> tipModeMap = mHexPresenter.getTipModeMap();
-                        final String name = tipModeMap.get(supidStr).getName();
+                        TipMode tipMode = tipModeMap.get(supidStr);
+                        final String name = tipMode != null ? tipMode.getName() : supidStr;
                         byte dataCount3 = wrapBuffer.get();
                         String[] btnNames;
                         if (dataCount3 > 0) {
@@ -1338,7 +1341,8 @@ public class FlowBusiness extends Flow{
                                 byte[] btnsBuffer = new byte[4];
                                 wrapBuffer.get(btnsBuffer);
                                 btnSupids[i] = HexUtils.encodeHexStr(btnsBuffer, false);
-                                btnNames[i] = tipModeMap.get(btnSupids[i]).getName();
+                                TipMode btnTipMode = tipModeMap.get(btnSupids[i]);
+                                btnNames[i] = btnTipMode != null ? btnTipMode.getName() : btnSupids[i];
                                 Log.d("Supid", btnNames[i]);
                             }
                         } else {
@@ -1353,7 +1357,9 @@ public class FlowBusiness extends Flow{
                             while (wrapBuffer.position() < wrapBuffer.capacity()) {
                                 byte[] smalSupid = new byte[4];
                                 wrapBuffer.get(smalSupid);
-                                String nameS = tipModeMap.get(HexUtils.encodeHexStr(smalSupid, false)).getName();
+                                String smalSupidHex = HexUtils.encodeHexStr(smalSupid, false);
+                                TipMode smalTipMode = tipModeMap.get(smalSupidHex);
+                                String nameS = smalTipMode != null ? smalTipMode.getName() : smalSupidHex;
                                 byte[] smalValue = new byte[wrapBuffer.get()];
                                 wrapBuffer.get(smalValue);
                                 String smallValueStr = HexParse.convertHexToString(HexUtils.encodeHexStr(smalValue, false));
@@ -1648,7 +1654,7 @@ public class FlowBusiness extends Flow{
     private void failureResponse(byte[] cmd) {
         ByteBuffer buffer = ByteBuffer.allocate(6);
         buffer.put((byte) 0x7F);
-        buffer.put(cmd);
+        buffer.put(cmd, 0, 2);
         buffer.put((byte) 0x7F);
         buffer.put((byte) 0x1E);
         buffer.flip();
@@ -1659,7 +1665,7 @@ public class FlowBusiness extends Flow{
     private void failureResponse(byte[] cmd, byte failureCode) {
         ByteBuffer buffer = ByteBuffer.allocate(6);
         buffer.put((byte) 0x7F);
-        buffer.put(cmd);
+        buffer.put(cmd, 0, Math.min(cmd.length, 2));
         buffer.put((byte) 0x7F);
         buffer.put((byte) 0x1E);
         buffer.put(failureCode);
