@@ -95,8 +95,9 @@ public class DialogUtil implements View.OnClickListener {
         btn4   = (Button) dialogView.findViewById(R.id.btn4);
         btn5   = (Button) dialogView.findViewById(R.id.btn5);
         btn6   = (Button) dialogView.findViewById(R.id.btn6);
-        // There are six slots. data[i] goes to button i+1, so data must hold at most six keys,
-        // each present in tipModes. Buttons beyond data.length keep their layout visibility.
+        // There are six slots. data[i] goes to button i+1, so data must hold at most six keys; a key
+        // missing from tipModes is shown as itself. Buttons beyond data.length keep their layout
+        // visibility.
         buttons = new Button[]{btn1, btn2, btn3,  btn4, btn5, btn6};
 
         if(tipModes != null){
@@ -109,7 +110,7 @@ public class DialogUtil implements View.OnClickListener {
 
         for(int i = 0; i < data.length; i++){
             TipMode mode = tipModes.get(data[i]);
-            String name = mode.getName();
+            String name = mode != null ? mode.getName() : data[i];
             buttons[i].setOnClickListener(this);
             buttons[i].setText(name);
             buttons[i].setVisibility(View.VISIBLE);
