@@ -561,16 +561,21 @@ public class UsbSetWifiActivity extends BaseActivity implements View.OnClickList
             if (DeviceManager.device().mConnected) {
                 updateCurrentUsbNameTip();
             }
+        } else if (mRecvBuffer.position() > 0) {
+            // The rest of a reply whose start is kept in mRecvBuffer.
+            receive(bytes);
         }
     }
 
     public void receive(byte[] bytes) {
-        // Each chunk is appended to mRecvBuffer. Parsing then reads only the chunk passed in, so a
-        // reply is handled only when it arrives in one call.
+        // Each chunk is appended to mRecvBuffer, and each whole frame split off it is parsed, so a
+        // reply that arrives over several calls is handled once its last chunk is in.
         mRecvBuffer.put(bytes, 0, bytes.length);
-        if (Validator.valid(DevicePackageParser._split(mRecvBuffer))) {
-            byte[] data = DevicePackageParser.parse(bytes).buffer;
-            parseData(data);
+        List<byte[]> frames = DevicePackageParser._split(mRecvBuffer);
+        if (Validator.valid(frames)) {
+            for (byte[] frame : frames) {
+                parseData(DevicePackageParser.parse(frame).buffer);
+            }
         }
     }
 

@@ -17,6 +17,7 @@ import com.lanmerel.femv2.AppDriver;
 import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.acdp2serialport.SerialPortDataCilent;
+import com.lanmerel.femv2.device.pkg.DevicePackageParser;
 import com.lanmerel.stubs.DeviceServer;
 
 import java.time.Duration;
@@ -69,6 +70,26 @@ public class UsbSetWifiActivityTest {
         assertTrue(AppDriver.idleUntil(10000, () -> host.device.heard("serial", 0xC0, 0xC0, 0x0A) == 1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(driver.followTo(MainActivity.class, 3000) instanceof MainActivity);
+    }
+
+    @Test
+    public void aSettingsReplySplitAcrossTwoTransfersIsShown() throws Exception {
+        UsbSetWifiActivity screen = (UsbSetWifiActivity) driver.start(
+                new Intent(RuntimeEnvironment.getApplication(), UsbSetWifiActivity.class));
+        TextView configured = screen.findViewById(R.id.configured_wifi_name);
+        assertTrue(AppDriver.idleUntil(4000, () -> "Workshop".equals(configured.getText().toString())));
+        byte[] text = "\0\7ssid=\"Depot\"\npsk=\"pass1234\"\nkey_mgmt=WPA-PSK\n".getBytes("utf-8");
+        byte[] frame = new byte[8 + text.length];
+        frame[0] = (byte) 0xa5;
+        frame[1] = 0x5a;
+        frame[4] = (byte) 0xc0;
+        frame[6] = (byte) text.length;
+        System.arraycopy(text, 0, frame, 7, text.length);
+        frame[frame.length - 1] = DevicePackageParser.checksum(frame, 0, frame.length - 1);
+        // The reply comes in two USB transfers, as SerialInputOutputManager hands them on.
+        SerialPortDataCilent.instance.onNewData(Arrays.copyOfRange(frame, 0, 20));
+        SerialPortDataCilent.instance.onNewData(Arrays.copyOfRange(frame, 20, frame.length));
+        assertTrue(AppDriver.idleUntil(4000, () -> "Depot".equals(configured.getText().toString())));
     }
 
     @Test
