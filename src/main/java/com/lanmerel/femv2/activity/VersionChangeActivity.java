@@ -215,10 +215,10 @@ public class VersionChangeActivity extends BaseActivity implements View.OnClickL
             }else{ //断连接状态
 
                 // While disconnected, the switch applies at once with no prompt. With nothing
-                // picked, selectDeviceType is null, so mode 21 is applied and the loaded value is
-                // stored back.
+                // picked, the loaded value is stored back and its mode applied (-1, marked as
+                // Mini-ACDP, applies mode 1).
                 mShare.put("current_version_number",currentVersion);
-                if (MiniACDP.equals(selectDeviceType)) {
+                if (currentVersion != ConstDefine.DeviceActionType.ACDP_II.getValue()) {
                     Controller.getInstance().changeCurrentVersionMode(1);
                 }else{
                     Controller.getInstance().changeCurrentVersionMode(21);

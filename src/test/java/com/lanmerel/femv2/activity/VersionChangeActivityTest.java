@@ -59,6 +59,16 @@ public class VersionChangeActivityTest {
     }
 
     @Test
+    public void confirmingTheMarkedMiniWithoutTappingAppliesMiniMode() {
+        prefs().edit().putInt("current_version_number", 1).commit();
+        Activity screen = open();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.imageview1).getVisibility());
+        screen.findViewById(R.id.bt_sure).performClick();
+        assertEquals(1, prefs().getInt("current_version_number", -1));
+        assertEquals(1, Controller.getInstance().getCurrentConnectMode());
+    }
+
+    @Test
     public void whileAnAcdpIIIsBoundChangingToMiniAsksThenUnbindsIt() {
         DeviceManager.UDP().start();
         assertTrue(AppDriver.idleUntil(5000, () -> !DeviceManager.UDP().getScanDeviceList().isEmpty()));
