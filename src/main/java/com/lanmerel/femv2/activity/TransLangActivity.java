@@ -78,12 +78,10 @@ public class TransLangActivity extends BaseActivity implements INetStateInterfac
 
         if (-1 == lastBIndex) {
             lastBIndex = LanguageChange.getLanguageNO() == LanguageChange.LANGUAGE_NO_CHINA ? 4 : 1;
-        }else {
-            lastBIndex++;
         }
-        // The stored index is moved one step on and wrapped to the list size. With six languages,
-        // a stored 5 becomes 6 % 6 = 0. With no stored value, the default depends on the app
-        // language number (4 when it is LANGUAGE_NO_CHINA, otherwise 1).
+        // The stored index is the one picked last, wrapped to the list size. With no stored value,
+        // the default depends on the app language number (4 when it is LANGUAGE_NO_CHINA,
+        // otherwise 1).
         lastBIndex = lastBIndex % mLangCode.size();
         lastAIndex = 0;
 

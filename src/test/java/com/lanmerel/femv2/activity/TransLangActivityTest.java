@@ -86,8 +86,8 @@ public class TransLangActivityTest {
         assertEquals("hello", shadowOf(trans).getResultIntent().getStringExtra(TransLangActivity.TRANS_ARG_MSG));
         assertEquals("friend-7", shadowOf(trans).getResultIntent().getStringExtra(TransLangActivity.TRANS_ARG_TAG_ID));
 
-        // Opened again, the target is read back from the kept index, one step on.
+        // Opened again, the target is read back from the kept index.
         Activity again = openTranslation();
-        assertEquals(again.getString(R.string.langSelUp, "Korean"), ((TextView) again.findViewById(R.id.bLangTextView)).getText().toString());
+        assertEquals(again.getString(R.string.langSelUp, "Japanese"), ((TextView) again.findViewById(R.id.bLangTextView)).getText().toString());
     }
 }
