@@ -162,9 +162,10 @@ public class TechCircleFragment extends Fragment implements ExpandableListView.O
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // When not logged in but the IM client is still connecting, wait with a progress dialog.
-        // Otherwise open login and move the main screen to tab 0.
-        if(!UserLoginManager.getInstance().isLogin()){
+        // When shown while not logged in but the IM client is still connecting, wait with a progress
+        // dialog. Otherwise open login and move the main screen to tab 0, which hides this fragment
+        // again; being hidden takes the branch below, which opens nothing.
+        if(!hidden && !UserLoginManager.getInstance().isLogin()){
             if(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTING == RongIMClient.getInstance().getCurrentConnectionStatus()){
                 showProcessState(getString(R.string.logining));
             } else{
@@ -292,7 +293,7 @@ public class TechCircleFragment extends Fragment implements ExpandableListView.O
                         // The error dialog appears only when the flag asks for it; otherwise the
                         // failure is silent.
                         if(fromServer){
-                            showPromptErrDlg(getString(isSale? R.string.tech_get_salesmen_list_failed : R.string.tech_get_technician_list_failed));
+                            showPromptErrDlg(isSale? R.string.tech_get_salesmen_list_failed : R.string.tech_get_technician_list_failed);
                         }
                     }
                 });
@@ -395,6 +396,7 @@ public class TechCircleFragment extends Fragment implements ExpandableListView.O
                 JSONArray jsonArray = (JSONArray)result;
                 if(mTipTv != null){
                     mTipTv.setText(String.valueOf(jsonArray.length()));
+                    mTipTv.setVisibility(View.VISIBLE);
                 }
                 insertUserInfo(loginInfo.getUserId(), jsonArray);
             }
@@ -431,14 +433,14 @@ public class TechCircleFragment extends Fragment implements ExpandableListView.O
         }
     }
 
-    private void showPromptErrDlg(String message) {
+    private void showPromptErrDlg(int messageId) {
         Context context = getContext();
         // The fragment may be detached when the callback arrives; then no dialog is shown.
         if(context == null){
             return;
         }
         PromptDlg promptDlg = new PromptDlg(context);
-        promptDlg.setMessage(message);
+        promptDlg.setMessage(context.getString(messageId));
         promptDlg.show();
     }
 

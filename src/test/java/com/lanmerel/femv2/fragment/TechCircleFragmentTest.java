@@ -6,16 +6,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.lanmerel.femv2.AppDriver;
 import com.lanmerel.femv2.AppHost;
 import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.activity.MainActivity;
+import com.lanmerel.femv2.activity.tech.LoginActivity;
 import com.lanmerel.femv2.activity.tech.MyConversationActivity;
 import com.lanmerel.femv2.model.tech.UserLoginManager;
 import com.lanmerel.femv2.rongcloud.module.RongDirectCtrl;
 import com.lanmerel.femv2.sqlite.SqliteHelper;
+import com.lanmerel.rong_yun_server.RongYunServer;
 import com.lanmerel.stubs.AccountServer;
 
 import java.util.ArrayList;
@@ -76,5 +79,40 @@ public class TechCircleFragmentTest {
         });
         assertTrue(await(() -> members.size() == 3));
         assertTrue(members.contains(me));
+    }
+
+    @Test
+    public void loggedOutTheTabOpensTheLoginOnce() {
+        MainActivity main = startMain(driver);
+        click(main, R.id.tech_circle_layout);
+        AppDriver.idleUntil(10000, () -> main.findViewById(R.id.friend_list) != null);
+        click(main, R.id.tool_layout);
+        AppDriver.idleUntil(200, () -> false);
+        click(main, R.id.tech_circle_layout);
+        List<String> logins = new ArrayList<>();
+        AppDriver.idleUntil(2000, () -> {
+            Intent next = nextStarted();
+            if (next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
+                logins.add(next.getComponent().getClassName());
+            }
+            return false;
+        });
+        assertEquals(1, logins.size());
+        assertEquals(0, main.getCurrIndex());
+    }
+
+    @Test
+    public void newFriendBadgeShowsAgainForRequestsAfterItWasOpened() {
+        MainActivity main = openTechCircleAs(driver, AccountServer.TECH_EMAIL, AccountServer.TECH_PASSWORD);
+        assertTrue(await(() -> "2".equals(text(main, R.id.tip))));
+        click(main, R.id.new_friend);
+        int me = UserLoginManager.getInstance().getLoginInfo().getUserId();
+        int user = AccountServer.current().userIdOf(AccountServer.USER_EMAIL);
+        awaitAnswer(answer -> RongYunServer.getInstance().addFriend(String.valueOf(user), String.valueOf(me), answer));
+        click(main, R.id.tool_layout);
+        AppDriver.idleUntil(200, () -> false);
+        click(main, R.id.tech_circle_layout);
+        assertTrue(text(main, R.id.tip), await(() -> "3".equals(text(main, R.id.tip))));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tip).getVisibility());
     }
 }
