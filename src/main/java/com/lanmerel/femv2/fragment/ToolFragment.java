@@ -1039,7 +1039,9 @@ public class ToolFragment extends Fragment implements View.OnClickListener {
                                     try {
                                         if ("SELLER_RESIGNED".equals(((JSONObject) jsonObject).getString("status"))) {
                                             openShopWithDeviceName = deviceName;
-                                            mCustomWindowDialog.dismiss();
+                                            if (mCustomWindowDialog != null) {
+                                                mCustomWindowDialog.dismiss();
+                                            }
                                             callBack.accept(null, null);
                                             return;
                                         }
@@ -1081,7 +1083,9 @@ public class ToolFragment extends Fragment implements View.OnClickListener {
                                         String status = ((JSONObject) jsonObject).getString("status");
                                         if ("SELLER_RESIGNED".equals(status)) {
                                             openShopWithDeviceName = deviceName;
-                                            mCustomWindowDialog.dismiss();
+                                            if (mCustomWindowDialog != null) {
+                                                mCustomWindowDialog.dismiss();
+                                            }
                                             callBack.accept(null, null);
                                             return;
                                         }
@@ -1125,7 +1129,9 @@ public class ToolFragment extends Fragment implements View.OnClickListener {
                                     try {
                                         if ("SELLER_RESIGNED".equals(((JSONObject) jsonObject).getString("status"))) {
                                             openShopWithEmployeeId = employeeId;
-                                            mCustomWindowDialog.dismiss();
+                                            if (mCustomWindowDialog != null) {
+                                                mCustomWindowDialog.dismiss();
+                                            }
                                             callBack.accept(null, null);
                                             return;
                                         }
@@ -1165,7 +1171,9 @@ public class ToolFragment extends Fragment implements View.OnClickListener {
                                         String status = ((JSONObject) jsonObject).getString("status");
                                         if ("SELLER_RESIGNED".equals(status)) {
                                             openShopWithEmployeeId = employeeId;
-                                            mCustomWindowDialog.dismiss();
+                                            if (mCustomWindowDialog != null) {
+                                                mCustomWindowDialog.dismiss();
+                                            }
                                             callBack.accept(null, null);
                                             return;
                                         }
