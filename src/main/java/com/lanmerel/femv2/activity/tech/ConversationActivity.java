@@ -314,7 +314,8 @@ public class ConversationActivity extends BaseFragmentActivity {
             group_event_tv.setText(getString(R.string.more));
 
             // The welcome notice is inserted when the flag stored under the target id is false or
-            // absent. removeGroup stores false again after a successful removal.
+            // absent; inserting it stores true. removeGroup stores false again after a successful
+            // removal.
             if (!SharedDataManager.crop().getSharedData(this).get(mTargetId, false)) {
                 AppContext.getExecutorService().execute(new Runnable() {
                     @Override
@@ -337,6 +338,7 @@ public class ConversationActivity extends BaseFragmentActivity {
                             @Override
                             public void onSuccess(Message message1) {
                                 SharedDataManager.crop().getSharedData(ConversationActivity.this.getApplicationContext()).put(PRIVATE_INS_MSG, message1.getMessageId());
+                                SharedDataManager.crop().getSharedData(ConversationActivity.this.getApplicationContext()).put(mTargetId, true);
                             }
 
                             @Override
