@@ -515,7 +515,7 @@ public class Update implements ZipFiles.ZipCallback {
 			String urlName = String.format(Locale.ENGLISH,"%d.txt",targetVer);
 			String urlStr = ServerConf.getUpdateStmtPath(lang,urlName);
 			String verTxtDir = FileUtils.combinePath(updateRootDir,urlName);
-			while (!HttpHelper.downloadFile(urlStr,verTxtDir));
+			if (!HttpHelper.downloadFile(urlStr,verTxtDir)) break;
 			String verTxtStr = FileUtils.readTxtFile(verTxtDir).trim();
 			if (verTxtStr != null){
 				String[] downloadUnits = verTxtStr.split("\r\n");
@@ -530,7 +530,7 @@ public class Update implements ZipFiles.ZipCallback {
 								continue;
 							}
 							String resDir = FileUtils.combinePath(resBaseDir,unit);
-							while (!HttpHelper.downloadFile(resDir,writeDir));
+							if (!HttpHelper.downloadFile(resDir,writeDir)) return true;
 							if(unit.equals("firmware/update.txt")){
 								//下载文件内的内容
 								String s = FileUtils.readTxtFile(writeDir).trim();
@@ -545,7 +545,7 @@ public class Update implements ZipFiles.ZipCallback {
 										if (!isInsideDir(fw_bin_dir, new File(save_bin_path))){
 											continue;
 										}
-										while (!HttpHelper.downloadFile(download_bin_path,save_bin_path));
+										if (!HttpHelper.downloadFile(download_bin_path,save_bin_path)) return true;
 									}
 								}
 							}
