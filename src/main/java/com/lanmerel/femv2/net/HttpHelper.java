@@ -221,7 +221,7 @@ public class HttpHelper {
             if (fileByts != null) {
                 return FileUtils.write(fileByts, fileFullPath);
             } else
-                return true;
+                return false;
         } catch (Exception e) {
             e.printStackTrace();
             return false;

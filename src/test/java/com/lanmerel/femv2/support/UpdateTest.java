@@ -97,4 +97,15 @@ public class UpdateTest {
         }
         assertEquals(2, Util.getResVersionNumber(res + "version.txt"));
     }
+
+    /** Once the server is out of reach, a check ends without moving the local version on. */
+    @Test
+    public void aServerOutOfReachEndsTheCheckAndKeepsTheVersion() {
+        FileUtils.writeFile(res + "version.txt", "5");
+        assertTrue(Update.checkAndUpdateRes());
+        FileUtils.writeFile(res + "version.txt", "3");
+        host.servers.stop();
+        assertFalse(Update.checkAndUpdateRes());
+        assertEquals(3, Util.getResVersionNumber(res + "version.txt"));
+    }
 }
