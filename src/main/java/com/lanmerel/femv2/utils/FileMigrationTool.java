@@ -221,7 +221,13 @@ public class FileMigrationTool {
             String relativeFilePath = relativePath.isEmpty() ? file.getName() : relativePath + File.separator + file.getName();
 
             if (file.isFile()) {
-                fileEntries.add(new FileEntry(sourceDirPath, relativeFilePath));
+                // A relative path that an earlier source already lists stays in its own source:
+                // both would map onto the same target file.
+                boolean listed = false;
+                for (FileEntry entry : fileEntries) {
+                    listed |= entry.relativePath.equals(relativeFilePath);
+                }
+                if (!listed) fileEntries.add(new FileEntry(sourceDirPath, relativeFilePath));
             } else if (file.isDirectory()) {
                 scanDirectory(file, relativeFilePath, fileEntries, sourceDirPath);
             }
@@ -467,8 +473,8 @@ public class FileMigrationTool {
     private void migrateSingleFile(FileEntry fileEntry) {
         File sourceDir = new File(fileEntry.sourceDirPath);
         File sourceFile = new File(sourceDir, fileEntry.relativePath);
-        // The target path uses only the relative path. Sources that share a relative path map onto
-        // the same target file, and a later entry whose content differs replaces it.
+        // The target path uses only the relative path. The scan lists each relative path once,
+        // from the first source that holds it, so no two entries share a target file.
         File targetFile = new File(targetDir, fileEntry.relativePath);
 
         try {
