@@ -46,6 +46,7 @@ import com.lanmerel.femv2.javascript.JSReques2APP;
 import com.lanmerel.femv2.javascript.JavaScriptInterface;
 import com.lanmerel.femv2.model.tech.UserLoginManager;
 import com.lanmerel.femv2.net.HttpHelper;
+import com.lanmerel.femv2.net.ServerConf;
 import com.lanmerel.femv2.net.ShareSDKUtils;
 import com.lanmerel.femv2.rongcloud.IRongCloudListener;
 import com.lanmerel.femv2.rongcloud.RongCloudWrapper;
@@ -79,6 +80,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Stack;
 
 import org.greenrobot.eventbus.EventBus;
@@ -666,6 +668,23 @@ public class ShopActivity extends BaseActivity implements IRongCloudListener {
     String mode = "";
     String showConfirm = "";
 
+    /**
+     * True only for an http or https address on the shop's own hosts (store.example and its
+     * subdomains, main-shop.example, www.qr-shop.example) or, while it is set, the developer
+     * server's host; the log-in authorisation hands the user's token and data to no other address.
+     */
+    public static boolean isShopRedirectUrl(String url) {
+        Uri uri = Uri.parse(url.trim());
+        String scheme = uri.getScheme();
+        String host = uri.getHost();
+        if (host == null || !("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))) {
+            return false;
+        }
+        host = host.toLowerCase(Locale.ROOT);
+        return host.equals(ServerConf.getLocalHostSetting()) || host.equals("store.example") || host.endsWith(".store.example")
+                || host.equals("main-shop.example") || host.equals("www.qr-shop.example");
+    }
+
     private void dealwithurl(String url, final int currentuserid) {
         try {
             String[] parameters = url.split("&");
@@ -752,7 +771,7 @@ public class ShopActivity extends BaseActivity implements IRongCloudListener {
                             }
 
 
-                            if ("ok".equals(status)) {
+                            if ("ok".equals(status) && isShopRedirectUrl(redirect_url)) {
                                 String param = "&accessToken=" + URLEncoder.encode(accessToken, "UTF-8")
                                         + "&openId=" + URLEncoder.encode(openId, "UTF-8")
                                         + "&userName=" + URLEncoder.encode(userName, "UTF-8")
