@@ -28,6 +28,7 @@ import com.lanmerel.femv2.R;
 import com.lanmerel.femv2.acdp2tcp.ConstDefine;
 import com.lanmerel.femv2.activity.BaseFragmentActivity;
 import com.lanmerel.femv2.activity.MainActivity;
+import com.lanmerel.femv2.activity.ShopActivity;
 import com.lanmerel.femv2.common.AppContext;
 import com.lanmerel.femv2.model.tech.CountryZoneInfo;
 import com.lanmerel.femv2.model.tech.LoginInfo;
@@ -1299,7 +1300,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                                     realname = (String) json.get("realname");
                                 }
                                 //正常
-                                if ("ok".equals(status)) {
+                                if ("ok".equals(status) && ShopActivity.isShopRedirectUrl(redirect_url)) {
                                     String params = "&accessToken=" + accessToken + "&openId=" + openId + "&userName=" + userName + "&address=" + address + "&sex="
                                             + sex + "&mobile=" + mobile + "&email=" + email + "&realname=" + realname + "&zone=" + zone + "&nickName=" + nickName + "&icon=" + icon;
                                     String strUrlencode = URLEncoder.encode(redirect_url + params, "GBK");
