@@ -8,14 +8,18 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.util.Log;
 
+import com.lanmerel.femv2.common.AppContext;
+import com.lanmerel.femv2.utils.SharedDataManager;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.security.SecureRandom;
 
 public class HostPot {
     private static final String TAG = HostPot.class.getSimpleName();
     private final static String APName = "66666666"; // 账号
-    private final static String APPassword ="abcd1234"; // 密码
+    private final static String APPasswordKey = "hotspot_password"; // 密码: this phone's own, kept in the settings
     // wifi热点开启
     public static boolean CreatHotspot(WifiManager wifiManager) {
         if (wifiManager.isWifiEnabled()) {
@@ -23,7 +27,7 @@ public class HostPot {
         }
         WifiConfiguration config = new WifiConfiguration();
         config.SSID = APName;
-        config.preSharedKey =  APPassword;
+        config.preSharedKey =  getApPassword();
         config.hiddenSSID = false;
         config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
         config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
@@ -39,6 +43,17 @@ public class HostPot {
             e.printStackTrace();
             return false;
         }
+    }
+
+    // 热点密码: made at random on first use and kept, so a device that joined once can join again
+    private static String getApPassword() {
+        SharedDataManager.SharedData data = SharedDataManager.crop().getSharedData(AppContext.getInstance().getApplicationContext());
+        String password = data.get(APPasswordKey, null);
+        if (password == null) {
+            password = String.format("%016x", new SecureRandom().nextLong());
+            data.put(APPasswordKey, password);
+        }
+        return password;
     }
 
     public static void closeWifiHotspot(WifiManager wm) throws NoSuchMethodException,
