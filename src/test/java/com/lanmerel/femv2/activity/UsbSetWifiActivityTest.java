@@ -79,13 +79,7 @@ public class UsbSetWifiActivityTest {
         TextView configured = screen.findViewById(R.id.configured_wifi_name);
         assertTrue(AppDriver.idleUntil(4000, () -> "Workshop".equals(configured.getText().toString())));
         byte[] text = "\0\7ssid=\"Depot\"\npsk=\"pass1234\"\nkey_mgmt=WPA-PSK\n".getBytes("utf-8");
-        byte[] frame = new byte[8 + text.length];
-        frame[0] = (byte) 0xa5;
-        frame[1] = 0x5a;
-        frame[4] = (byte) 0xc0;
-        frame[6] = (byte) text.length;
-        System.arraycopy(text, 0, frame, 7, text.length);
-        frame[frame.length - 1] = DevicePackageParser.checksum(frame, 0, frame.length - 1);
+        byte[] frame = DevicePackageParser.pack((byte) 0xc0, text);
         // The reply comes in two USB transfers, as SerialInputOutputManager hands them on.
         SerialPortDataCilent.instance.onNewData(Arrays.copyOfRange(frame, 0, 20));
         SerialPortDataCilent.instance.onNewData(Arrays.copyOfRange(frame, 20, frame.length));
