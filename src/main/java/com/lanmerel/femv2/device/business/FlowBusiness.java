@@ -1105,12 +1105,12 @@ public class FlowBusiness extends Flow{
                         byte pInfoCount = wrapBuffer.get();
                         if (pVersionDataType == 0x01) {
                             if (pInfoCount > 0) {
-                                IoBuffer bInfoID = IoBuffer.allocate(pVersionDataCount * 4);
+                                IoBuffer bInfoID = IoBuffer.allocate(pInfoCount * 4);
                                 for (int i = 0; i < pInfoCount; i++) {
                                     bInfoID.putInt(wrapBuffer.getInt());
                                 }
                             }
-                            int remainingLength = length - 1 - pVersionDataCount * 4 - 2 - pVersionDataCount * 4;
+                            int remainingLength = length - 1 - pVersionDataCount * 4 - 2 - pInfoCount * 4;
                             if (remainingLength > 0) {
                                 byte[] additionalData = new byte[remainingLength];
                                 wrapBuffer.get(additionalData);
@@ -1346,7 +1346,7 @@ public class FlowBusiness extends Flow{
                                 Log.d("Supid", btnNames[i]);
                             }
                         } else {
-                            btnNames = null;
+                            btnNames = new String[0];
                         }
                         byte dataType = wrapBuffer.get();
                         byte itemCount = wrapBuffer.get();
@@ -1368,7 +1368,7 @@ public class FlowBusiness extends Flow{
                                 i++;
                             }
                         } else {
-                            names = null;
+                            names = new String[0];
                         }
                         showVersionDialog(name, names, btnNames);
                         break;
