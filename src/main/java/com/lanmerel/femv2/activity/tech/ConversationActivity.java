@@ -58,6 +58,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -90,9 +91,9 @@ public class ConversationActivity extends BaseFragmentActivity {
     public static final String TECHNICIAN_AVATAR_PNG = "technicianAvatar.png";
     private static final String TAG = ConversationActivity.class.getSimpleName();
     /**
-     * Static, so it is shared by every instance, and each onCreate overwrites it.
+     * Set by each instance's onCreate from its own intent.
      */
-    private static String mTargetId;
+    private String mTargetId;
     @BindView(R.id.group_event_tv)
     TextView group_event_tv;
     private boolean isPrivateGroup = false;
@@ -623,8 +624,10 @@ public class ConversationActivity extends BaseFragmentActivity {
             }
         }
         title = intent.getData().getQueryParameter("title");
-        // The fragment is added 100 ms later on a new scheduler thread, not the main thread.
-        Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+        // The fragment is added 100 ms later on a new scheduler thread, not the main thread. The
+        // scheduler is shut down at once, so its thread ends after that one task has run.
+        ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+        scheduler.schedule(new Runnable() {
             @Override
             public void run() {
                 //显示可用消息列表
@@ -634,6 +637,7 @@ public class ConversationActivity extends BaseFragmentActivity {
                 }
             }
         }, 100, TimeUnit.MILLISECONDS);
+        scheduler.shutdown();
     }
 
     /**
