@@ -417,8 +417,9 @@ public class UserInfoManager {
             // Inserted first so the row exists for the update; nick name and avatar are kept even
             // if the update throws.
             SqliteHelper.getInstance().insertUserInfo(detailInfo.getUserId(), detailInfo.getNickName(), detailInfo.getAvatar());
-            // Example: "+44 " becomes "44", stored as 44. An empty or non-numeric zone code makes
-            // parseInt throw, and the detailed fields are not written.
+            // Example: "+44 " becomes "44", stored as 44. An empty zone code is passed as -1, which
+            // keeps the stored zone; a non-numeric one makes parseInt throw, and the detailed
+            // fields are not written.
             zoneCode = zoneCode.replace("+", "").trim();
             try {
                 SqliteHelper.getInstance().updateUserInfo(detailInfo.getUserId(), detailInfo.getNickName(), detailInfo.getAvatar(),
@@ -428,8 +429,9 @@ public class UserInfoManager {
                         detailInfo.getEmail(),
                         detailInfo.getCompany(),
                         detailInfo.getAddress(),
-                        Integer.parseInt(zoneCode.replace("+", "").trim()));
+                        zoneCode.isEmpty() ? -1 : Integer.parseInt(zoneCode.replace("+", "").trim()));
             }catch (Exception e){
+                e.printStackTrace();
             }
             return true;
         }
