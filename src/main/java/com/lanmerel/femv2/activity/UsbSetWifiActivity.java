@@ -316,7 +316,7 @@ public class UsbSetWifiActivity extends BaseActivity implements View.OnClickList
                                 // The frame is sent before the busy flags are set. The device
                                 // replies then drive the 0x06 → 0x09 → 0x08 sequence in parseData.
                                 profileWifi();
-                                isTimeout = true;
+                                isTimeout = false;
                                 isPeiWanging = true;
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -632,6 +632,11 @@ public class UsbSetWifiActivity extends BaseActivity implements View.OnClickList
                 byte close_result = data0a[0];
                 break;
             case 0x08:
+                // Once the progress bar has timed out, a status reply is dropped: it neither polls
+                // again nor reports success after the failure dialog.
+                if (isTimeout) {
+                    break;
+                }
                 try {
                     byte[] payload = new byte[bytes.length - 2];
                     System.arraycopy(bytes, 2, payload, 0, bytes.length - 2);
@@ -674,7 +679,7 @@ public class UsbSetWifiActivity extends BaseActivity implements View.OnClickList
 
                     } else {
                         // Any other state polls again after 2 s. Polling repeats until COMPLETED
-                        // is seen.
+                        // is seen or the progress bar times out.
                         ThreadCachePoolUtil.getInstance().execute(new Runnable() {
                             @Override
                             public void run() {

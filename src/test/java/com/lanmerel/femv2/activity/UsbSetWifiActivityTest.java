@@ -73,6 +73,23 @@ public class UsbSetWifiActivityTest {
     }
 
     @Test
+    public void aNetworkNeverJoinedEndsThePollingWhenTheProgressTimesOut() {
+        UsbSetWifiActivity screen = (UsbSetWifiActivity) driver.start(
+                new Intent(RuntimeEnvironment.getApplication(), UsbSetWifiActivity.class));
+        ((EditText) screen.findViewById(R.id.smartconfig_network_name_field)).setText("Garage");
+        ((EditText) screen.findViewById(R.id.smartconfig_network_pass_field)).setText("secret123");
+        screen.findViewById(R.id.start_btn).performClick();
+        assertTrue(AppDriver.idleUntil(15000, () -> host.device.heard("serial", 0xC0, 0xC0, 0x08) == 1));
+        // The device leaves the setup before joining, so its status never reaches COMPLETED.
+        screen.closeWifi();
+        assertTrue(AppDriver.idleUntil(90000, () -> AppDriver.latestDialogShows(screen.getString(R.string.usbprofilewifiFail))));
+        AppDriver.idleUntil(3000, () -> false);
+        int polls = host.device.heard("serial", 0xC0, 0xC0, 0x08);
+        AppDriver.idleUntil(5000, () -> false);
+        assertEquals(polls, host.device.heard("serial", 0xC0, 0xC0, 0x08));
+    }
+
+    @Test
     public void aSettingsReplySplitAcrossTwoTransfersIsShown() throws Exception {
         UsbSetWifiActivity screen = (UsbSetWifiActivity) driver.start(
                 new Intent(RuntimeEnvironment.getApplication(), UsbSetWifiActivity.class));
