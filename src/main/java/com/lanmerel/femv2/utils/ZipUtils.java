@@ -383,19 +383,21 @@ public class ZipUtils {
 
     private static void zip_Inner2(List<String> srcFiles, String zipFilePath, Callback callback)
             throws Exception {
-        ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFilePath));
+        ZipOutputStream zos = null;
         try {
+            zos = new ZipOutputStream(new FileOutputStream(zipFilePath));
             for (int i = 0; i < srcFiles.size(); i++) {
                 File srcFile = new File(srcFiles.get(i));
                 // Entries use only the base name, so two sources with the same name collide in the
-                // archive. Errors propagate to the caller, and this method never calls the callback
-                // itself.
+                // archive. The callback gets "" once the archive is written, or "err" on a failure.
                 zip_Inner_file(zos, srcFile, srcFile.getName(), callback);
             }
             zos.close();
+            callback.onFinish("");
         } catch (Exception e) {
             closeQuietly(zos);
-            throw e;
+            e.printStackTrace();
+            callback.onFinish("err");
         }
     }
 

@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -53,6 +54,20 @@ public class ZipUtilsTest {
         ZipUtils.unZipSingleFile(singleZip, tmp.getRoot().getPath(), "log", results::add);
         assertEquals("log", new String(Files.readAllBytes(new File(tmp.getRoot(), "log").toPath())));
         assertEquals("[, , , ]", results.toString());
+    }
+
+    @Test
+    public void listOfFilesReportsItsArchive() throws Exception {
+        File a = tmp.newFile("a.txt");
+        Files.write(a.toPath(), "a".getBytes());
+        File b = tmp.newFile("b.txt");
+        Files.write(b.toPath(), "b".getBytes());
+        String zip = tmp.getRoot() + "/list.zip";
+        ZipUtils.zip(Arrays.asList(a.getPath(), b.getPath()), zip, results::add);
+        assertEquals(1, results.size());
+        assertEquals("", results.get(0));
+        ZipUtils.unzipAndReplaceFile(zip, tmp.getRoot() + "/list", results::add);
+        assertEquals("b", new String(Files.readAllBytes(new File(tmp.getRoot(), "list/b.txt").toPath())));
     }
 
     @Test
