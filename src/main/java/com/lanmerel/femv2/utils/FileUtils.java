@@ -29,7 +29,9 @@ import java.nio.file.SimpleFileVisitor;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Stack;
 
 import org.apache.commons.codec.binary.Base64;
@@ -41,6 +43,12 @@ public class FileUtils {
      * to be visited, and a directory's own path sits below its children's paths.
      */
     private static Stack<String> stack = new Stack<>();
+
+    /**
+     * The directories deleteDir has stacked below their children; when one comes back it is
+     * deleted without stacking its children again, so a child that cannot be deleted ends there.
+     */
+    private static Set<String> stackedDirs = new HashSet<>();
 
     public interface FileOperateCallback {
         void result(String re);
@@ -1171,15 +1179,17 @@ public class FileUtils {
                     // listFiles() is called again for each check. A child that disappears between
                     // the calls only changes which branch runs, not the stack order.
                     if (baseDir.listFiles() != null) {
-                        if (baseDir.listFiles().length > 0) {
+                        if (baseDir.listFiles().length > 0 && stackedDirs.add(baseDir.getAbsolutePath())) {
                             // The parent goes in first so it is popped only after every child
                             // above it has been handled. By then it is empty and the plain delete
-                            // succeeds.
+                            // succeeds, unless a child could not be deleted; then the delete fails
+                            // and the next stacked entry follows.
                             stack.push(baseDir.getAbsolutePath());
                             for (File File : baseDir.listFiles()) {
                                 stack.push(File.getAbsolutePath());
                             }
                         } else {
+                            stackedDirs.remove(baseDir.getAbsolutePath());
                             baseDir.delete();
                             if (stack.size() > 0) {
                                 deleteDir(stack.pop());
