@@ -49,6 +49,7 @@ import com.lanmerel.stubs.DeviceServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -276,12 +277,7 @@ public class HexEditorActivityTest {
 
     @Test
     public void deviceTipsTheChipFilesLackAreShownByTheirIds() throws Exception {
-        HexEditorActivity editor = openEditorFromToolPage();
-        Field presenter = HexEditorActivity.class.getDeclaredField("mPresenter");
-        presenter.setAccessible(true);
-        Field flowField = HexPresenter.class.getDeclaredField("mBusinessFlow");
-        flowField.setAccessible(true);
-        FlowHexBuiness flow = (FlowHexBuiness) flowField.get(presenter.get(editor));
+        FlowHexBuiness flow = hexFlow(openEditorFromToolPage());
 
         // 7109 60 01: the choice dialog, titled by tip 00001234, one button by tip 00005678.
         byte[] choice = DevicePackageParser.pack((byte) 0xC0, new byte[]{0x71, 0x09, 0x60, 0, 0x01, 0, 9, 0, 0, 0x12, 0x34, 1, 0, 0, 0x56, 0x78});
@@ -292,6 +288,30 @@ public class HexEditorActivityTest {
         byte[] state = DevicePackageParser.pack((byte) 0xC0, new byte[]{0x71, 0x09, 0x60, 0, 0x0A, 0, 4, 0, 0, (byte) 0x9A, (byte) 0xBC});
         flow.tcpReceive(state, state.length);
         assertTrue(AppDriver.idleUntil(5000, () -> AppDriver.dialogShowing("00009ABC") != null));
+    }
+
+    @Test
+    public void deviceDownloadRequestWithAPathOver71BytesAsksTheServerForTheFile() throws Exception {
+        FlowHexBuiness flow = hexFlow(openEditorFromToolPage());
+
+        // 7109 60 05 06: the length byte counts the path and the 56 bytes after it, here 77 + 56.
+        byte[] path = "ATmatch\\Immobiliser\\BMW\\CAS4_5M48H\\EEPROM_backups_from_the_customer_workshop\\".getBytes(StandardCharsets.US_ASCII);
+        ByteBuffer body = ByteBuffer.allocate(7 + 2 + path.length + 56);
+        body.put(new byte[]{0x71, 0x09, 0x60, 0, 0x05}).putShort((short) (2 + path.length + 56));
+        body.put((byte) 6).put((byte) (path.length + 56)).put(path).put(Arrays.copyOf("cas4.bin".getBytes(StandardCharsets.US_ASCII), 32));
+        byte[] request = DevicePackageParser.pack((byte) 0xC0, body.array());
+        flow.tcpReceive(request, request.length);
+        // The app asks the server for ATmatch/.../cas4.bin, which it does not have.
+        assertTrue(AppDriver.idleUntil(10000, () -> AppDriver.dialogShowing("no data for response.") != null));
+    }
+
+    /** The hex flow the editor's presenter runs, which the device's frames reach. */
+    private static FlowHexBuiness hexFlow(HexEditorActivity editor) throws Exception {
+        Field presenter = HexEditorActivity.class.getDeclaredField("mPresenter");
+        presenter.setAccessible(true);
+        Field flowField = HexPresenter.class.getDeclaredField("mBusinessFlow");
+        flowField.setAccessible(true);
+        return (FlowHexBuiness) flowField.get(presenter.get(editor));
     }
 
     static TextView find(View v, String text) {

@@ -350,7 +350,7 @@ public class FlowHexBuiness extends FlowFemBusiness implements DeviceTcpHelper.T
                 data.get(buffer);
 
                 int temp1 = (fileOffset + fileBufferSize) * 100;
-                int percent = temp1 / dataSize;
+                int percent = dataSize > 0 ? temp1 / dataSize : 100;
                 mStub.sendAppDataToJavascript(1002, mContext.getString(R.string.hexWorkRecvData, percent), null);
                 mDeviceFileReader.write(fileOffset, buffer, 0, fileBufferSize);
                 if (fileOffset + fileBufferSize < dataSize) {
@@ -386,7 +386,7 @@ public class FlowHexBuiness extends FlowFemBusiness implements DeviceTcpHelper.T
             case 6:
                 isDevApplyData.set(true);
                 // 路径长度 = 数据长度 - 56
-                byte[] bPath = new byte[data.get() - 56];
+                byte[] bPath = new byte[(data.get() & 0xFF) - 56];
                 data.get(bPath);
                 String path = new String(bPath, Charset.forName("US-ASCII")).trim().replace("\\", File.separator);
                 byte[] bDownFileName = new byte[32];
@@ -439,7 +439,7 @@ public class FlowHexBuiness extends FlowFemBusiness implements DeviceTcpHelper.T
                 String fileName1 = new String(bFileName, Charset.forName("US-ASCII")).trim();
                 mDeviceFileReader.mFileName = fileName1;
 
-                String filePath = FileUtils.combinePath(new String[]{AppFolderDef.getPath("upload"), VeDate.getToday()});
+                String filePath = FileUtils.combinePath(true, true, new String[]{AppFolderDef.getPath("upload"), VeDate.getToday()});
                 FileUtils.makeDirs(filePath);
                 mDeviceFileReader.mFilePath = filePath;
                 mDeviceFileReader.mFileSize = data.getInt();
