@@ -44,6 +44,7 @@ import com.lanmerel.femv2.ui.HexMenuView;
 import com.lanmerel.femv2.ui.dlg.AlertDlg;
 import com.lanmerel.femv2.ui.dlg.DevSelectDlg;
 import com.lanmerel.femv2.utils.FileUtils;
+import com.lanmerel.femv2.utils.VeDate;
 import com.lanmerel.stubs.AccountServer;
 import com.lanmerel.stubs.DeviceServer;
 
@@ -303,6 +304,46 @@ public class HexEditorActivityTest {
         flow.tcpReceive(request, request.length);
         // The app asks the server for ATmatch/.../cas4.bin, which it does not have.
         assertTrue(AppDriver.idleUntil(10000, () -> AppDriver.dialogShowing("no data for response.") != null));
+    }
+
+    @Test
+    public void anEmptyFileTheDeviceSendsIsSavedInTodaysUploadFolder() throws Exception {
+        DeviceServer device = DeviceServer.start();
+        try {
+            HexEditorActivity editor = openEditorFromToolPage();
+            assertTrue(AppDriver.bindDeviceOverWifi(5000));
+            // A chip read opens the connection that the flow answers the device through.
+            tapMenu(editor, MenuItemIdDef.DEVICE_ID);
+            assertTrue(AppDriver.idleUntil(10000, () -> ShadowDialog.getLatestDialog() instanceof DevSelectDlg));
+            GridView chips = ShadowDialog.getLatestDialog().findViewById(R.id.hex_dev_list);
+            chips.performItemClick(null, 1, 0);
+            chips.performItemClick(null, 0, 0);
+            assertTrue(AppDriver.idleUntil(10000, () -> editor.findViewById(R.id.next_tv) != null
+                    && editor.findViewById(R.id.next_tv).isShown()));
+            click(editor.findViewById(R.id.next_tv));
+            String ask = editor.getString(R.string.string_try_load_dev_title);
+            assertTrue(AppDriver.idleUntil(10000, () -> AppDriver.dialogShowing(ask) != null));
+            click(AppDriver.dialogShowing(ask).findViewById(R.id.rightBtn));
+            assertTrue(AppDriver.idleUntil(30000, () -> AppDriver.dialogShowing(editor.getString(R.string.devNoLicense, "LIC24C", "")) != null));
+            FlowHexBuiness flow = hexFlow(editor);
+
+            // 7109 60 05 05: the file empty.log of 0 bytes; then 05 01: its data, 0 bytes at offset 0.
+            ByteBuffer info = ByteBuffer.allocate(7 + 57);
+            info.put(new byte[]{0x71, 0x09, 0x60, 0, 0x05}).putShort((short) 57).put((byte) 5)
+                    .put(Arrays.copyOf("empty.log".getBytes(StandardCharsets.US_ASCII), 32)).putInt(0).put(new byte[16 + 4]);
+            byte[] infoFrame = DevicePackageParser.pack((byte) 0xC0, info.array());
+            flow.tcpReceive(infoFrame, infoFrame.length);
+            byte[] dataFrame = DevicePackageParser.pack((byte) 0xC0, new byte[]{0x71, 0x09, 0x60, 0, 0x05, 0, 13, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+            flow.tcpReceive(dataFrame, dataFrame.length);
+
+            assertTrue(AppDriver.idleUntil(5000, () -> AppDriver.dialogShowing(editor.getString(R.string.fileUploadOver)) != null));
+            File received = new File(new File(AppFolderDef.getPath("upload"), VeDate.getToday()), "empty.log");
+            assertTrue(received.isFile());
+            assertEquals(0, received.length());
+        } finally {
+            DeviceManager.UDP().unBindDev();
+            device.stop();
+        }
     }
 
     /** The hex flow the editor's presenter runs, which the device's frames reach. */

@@ -99,10 +99,9 @@ public class DeviceFileReader {
 
                 fileWriter.seek(offset);
                 fileWriter.write(bytes, off, len);
-                // This uses integer arithmetic: offset 1024, len 512, off 0 and mFileSize 4096
-                // give 1536*100/4096 = 37. An mFileSize of 0 throws ArithmeticException, which the
-                // IOException catch does not handle.
-                percent = (offset + len - off) * 100 / mFileSize;
+                // This uses integer arithmetic: offset 1024, len 512 and mFileSize 4096 give
+                // 1536*100/4096 = 37. An empty file (mFileSize 0) counts as complete.
+                percent = mFileSize > 0 ? (offset + len) * 100 / mFileSize : 100;
                 return true;
             }
         } catch (IOException e) {
