@@ -117,10 +117,10 @@ public class FileInfoStruct {
         try {
 
             //文件目录长度 1byte
-            byte[] fileDirBuf = new byte[byteBuffer.get() - (FILE_NAME_LEN + 4 + MD5_LEN + ENC_TYPE_LEN + FILE_TYPE_LEN + 2)];
+            byte[] fileDirBuf = new byte[(byteBuffer.get() & 0xFF) - (FILE_NAME_LEN + 4 + MD5_LEN + ENC_TYPE_LEN + FILE_TYPE_LEN + 2)];
             // The length byte covers the directory plus the 58 fixed bytes after it
-            // (32+4+16+2+2+2). For example, 70 leaves a 12-byte directory. The byte is signed, so
-            // any value under 58 or over 127 gives a negative size and parsing stops.
+            // (32+4+16+2+2+2). For example, 70 leaves a 12-byte directory. The byte is read
+            // unsigned, so up to 255; a value under 58 gives a negative size and parsing stops.
             byteBuffer.get(fileDirBuf);
             // The directory is trimmed, and its backslashes become the platform separator.
             relativePath = new String(fileDirBuf, Charset.forName("US-ASCII")).trim().replace("\\",File.separator);
