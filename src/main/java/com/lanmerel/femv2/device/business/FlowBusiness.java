@@ -1464,7 +1464,7 @@ public class FlowBusiness extends Flow{
                                 rspFor7109(businessId, processId);
                                 break;
                             case 7:
-                                int nameLen = wrapBuffer.get();
+                                int nameLen = wrapBuffer.get() & 0xFF;
                                 byte[] dirBuffer = new byte[nameLen - 56];
                                 wrapBuffer.get(dirBuffer);
                                 String dirName = (new String(dirBuffer));
@@ -1474,7 +1474,7 @@ public class FlowBusiness extends Flow{
                                 byte[] fileNameBuffer1 = new byte[32];
                                 wrapBuffer.get(fileNameBuffer1);
                                 String fileName1 = new String(fileNameBuffer1, Charset.forName("US-ASCII")).trim();
-                                String dirPath = FileUtils.combinePath(new String[]{AppFolderDef.getPath("upload"), dirName});
+                                String dirPath = FileUtils.combinePath(true, true, new String[]{AppFolderDef.getPath("upload"), dirName});
                                 if (!isInsideFolder(AppFolderDef.getPath("upload"), new File(dirPath))
                                         || !isInsideFolder(AppFolderDef.getPath("upload"), new File(dirPath, fileName1))) {
                                     sendAppDataToJavascript(1007, mContext.getString(R.string.createFileFail), null);
